@@ -1,0 +1,19 @@
+package com.velvotia.serveturelibrary.jobsearch.screen
+
+import android.location.Location
+
+import com.velvotia.serveturelibrary.jobsearch.model.BaseJobSearchItem
+
+interface MainSearchScreen {
+    fun startPlacesActivity()
+    fun startJobSearchDetailsActivity(item: BaseJobSearchItem)
+    /**
+     * Must return a non-null Location; an implementation cannot report an unknown position.
+     */
+    fun getMyCurrentLocation() : Location
+    fun showSearchBar()
+    fun hideSearchBar()
+    fun hideKeyBoard() {}
+    fun setSkillList(skills: List<String>)
+    fun closeSearchMode()
+}

@@ -1,0 +1,215 @@
+package paystub.com.velvotia.paystublibrary.network.model.bold
+
+import android.os.Parcel
+import android.os.Parcelable
+import java.text.DecimalFormat
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.TimeZone
+
+class BoldPaycheck : Parcelable {
+
+    var checkDate: String? = null
+    /**
+     * Example: 1234.5 becomes "1,234.50". Zero would become ".00", which is why the amount getters
+     * return "$0.00" for it themselves.
+     */
+    private val moneyFormatter = DecimalFormat("#,###.00")
+    private val dateDisplayFormat = SimpleDateFormat("MM/dd/yyyy")
+    var talentPayCheckTransaction = ArrayList<TalentPayCheckTransaction>() as List<TalentPayCheckTransaction>
+    var talentPayCheckTax = ArrayList<TalentPayCheckTax>() as List<TalentPayCheckTax>
+    var talentPayCheckDeduction = ArrayList<TalentPayCheckDeduction>() as List<TalentPayCheckDeduction>
+    var talentPayCheckAccural = ArrayList<TalentPayCheckAccural>() as List<TalentPayCheckAccural>
+    var talentPayCheckBenefit = ArrayList<TalentPayCheckBenefit>() as List<TalentPayCheckBenefit>
+    var talentPayCheckBank = ArrayList<TalentPayCheckBank>() as List<TalentPayCheckBank>
+    var paymentCheckGuid: String?=null
+    var checkNumber: String?=null
+    var grossAmount: Double?=null
+    var netAmount: Double?=null
+    var totalTaxes: Double?=null
+    var totalDeductions: Double?=null
+    var isDirectDeposit: Boolean=false
+    var ytdGross: Double?=null
+    var totalHours: Double?=null
+
+    val grossAmount_2: String
+        get() {
+            // Only exactly 0.0 takes this branch. Other values go through moneyFormatter.
+            if (grossAmount==0.0){
+                return "$0.00"
+            }else {
+
+                return "$" + moneyFormatter.format(grossAmount)
+            }
+        }
+
+    val netAmount_2: String
+        get() {
+            if (netAmount==0.0){
+                return "$0.00"
+            }else {
+                return "$" + moneyFormatter.format(netAmount)
+            }
+        }
+
+    val totalTaxes_2: String
+        get() {
+            if (totalTaxes==0.0){
+                return "$0.00"
+            }else {
+                return "$" + moneyFormatter.format(totalTaxes)
+            }
+        }
+
+    val totalDeductions_2: String
+        get() {
+            if (totalDeductions==0.0){
+                return "$0.00"
+            }else {
+                return "$" + moneyFormatter.format(totalDeductions)
+            }
+        }
+
+    /**
+     * Turns checkDate into MM/dd/yyyy for display.
+     */
+    val dateFormatted: String
+        get() {
+            var str = checkDate
+            val convertInputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+            // Both formats use UTC, so the calendar day is not shifted by the device's time zone.
+            convertInputFormat.timeZone = TimeZone.getTimeZone("UTC")
+            dateDisplayFormat.timeZone = TimeZone.getTimeZone("UTC")
+            // If checkDate cannot be parsed, the raw string is returned unchanged.
+            try {
+                str = dateDisplayFormat.format(convertInputFormat.parse(checkDate))
+            } catch (e: ParseException) {
+                e.printStackTrace()
+            }
+
+            return str.toString()
+        }
+
+    constructor() {}
+
+    /**
+     * Fields must be read in exactly the order writeToParcel writes them. checkDate and the lists
+     * are not part of the parcel and keep their defaults here.
+     */
+    constructor(`in`: Parcel) : this() {
+        this.paymentCheckGuid = `in`.readString()
+        this.checkNumber = `in`.readString()
+        // readValue gives back null for amounts that were null when written.
+        this.grossAmount = `in`.readValue(Double::class.java!!.getClassLoader()) as? Double
+        this.netAmount = `in`.readValue(Double::class.java!!.getClassLoader()) as? Double
+        this.totalTaxes = `in`.readValue(Double::class.java!!.getClassLoader()) as? Double
+        this.totalDeductions = `in`.readValue(Double::class.java!!.getClassLoader()) as? Double
+        // The Boolean travels as a single byte: 1 for true, 0 for false.
+        this.isDirectDeposit = `in`.readByte() != 0.toByte()
+        this.ytdGross = `in`.readValue(Double::class.java!!.getClassLoader()) as? Double
+        this.totalHours = `in`.readValue(Double::class.java!!.getClassLoader()) as? Double
+    }
+
+    /**
+     * Any change to this order has to be mirrored in the Parcel constructor.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(paymentCheckGuid)
+        dest.writeString(checkNumber)
+        dest.writeValue(grossAmount)
+        dest.writeValue(netAmount)
+        dest.writeValue(totalTaxes)
+        dest.writeValue(totalDeductions)
+        dest.writeByte((if (isDirectDeposit) 1 else 0).toByte())
+        dest.writeValue(ytdGross)
+        dest.writeValue(totalHours)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    class TalentPayCheckTransaction {
+
+        var pay: Double? = null
+
+        var hours: Double? = null
+
+        var transactionType: String? = null
+    }
+
+    class TalentPayCheckTax {
+
+        var taxId: Int? = null
+
+        var taxName: String? = null
+
+        var taxableGross: Double? = null
+
+        var taxAmount: Double? = null
+
+        var taxableGrossYTD: Double? = null
+
+        var taxAmountYTD: Double? = null
+    }
+
+    class TalentPayCheckDeduction {
+
+        var deductionName: String? = null
+
+        var deductionAmount: Double? = null
+
+        var isPermanent: Boolean = false
+
+        var deductionAmountYTD: Double? = null
+
+        var deductionAmountLTD: Double? = null
+    }
+
+    class TalentPayCheckAccural {
+
+        var planName: String? = null
+
+        var accruedUnit: Double? = null
+
+        var depleteUnit: Double? = null
+
+        var remainingBalance: Double? = null
+    }
+
+    class TalentPayCheckBenefit {
+
+        var benefitName: String? = null
+
+        var benefitAmount: Double? = null
+
+        var benefitAmountYTD: Double? = null
+
+        var benefitAmountLTD: Double? = null
+    }
+
+    class TalentPayCheckBank {
+
+        var last4AccountNumber: String? = null
+
+        var accountType: String? = null
+
+        var amount: Double? = null
+
+        var amountYTD: Double? = null
+    }
+
+    companion object {
+
+        @JvmField
+        val CREATOR: Parcelable.Creator<BoldPaycheck> = object : Parcelable.Creator<BoldPaycheck> {
+            override fun createFromParcel(`in`: Parcel): BoldPaycheck {
+                return BoldPaycheck(`in`)
+            }
+
+            override fun newArray(size: Int): kotlin.Array<BoldPaycheck?> {
+                return arrayOfNulls<BoldPaycheck>(size)
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package paystub.com.serveture.paystublibrary.ui.widget
+
+import android.view.View
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import paystub.com.serveture.paystublibrary.R
+import paystub.com.serveture.paystublibrary.network.model.TextItem
+
+class TextItemView (view: View) : RecyclerView.ViewHolder(view) {
+    /**
+     * Shown as plain text; unlike the message row, no HTML is parsed.
+     */
+    fun bind(item: TextItem) {
+        itemView.findViewById<TextView>(R.id.tv_title).text = item.text
+    }
+
+}
