@@ -68,7 +68,7 @@ public class UserResponse extends BaseResponse implements Parcelable {
         // The class loader lets the Parcel find Marketplace.CREATOR. A null marketplace written
         // earlier comes back as null.
         market_place_info = in.readParcelable(Marketplace.class.getClassLoader());
-        linked_users_info = in.readParcelable(LinkedUsersInfo.class.getClassLoader());
+        linked_users_info = in.createTypedArrayList(LinkedUsersInfoData.CREATOR);
         userType = in.readInt();
         status = in.readInt();
         loginStatus = in.readInt();
@@ -199,7 +199,7 @@ public class UserResponse extends BaseResponse implements Parcelable {
         dest.writeString(userId);
         dest.writeString(token);
         dest.writeParcelable(market_place_info, flags);
-        dest.writeParcelable((Parcelable) linked_users_info, flags);
+        dest.writeTypedList(linked_users_info);
         dest.writeInt(userType);
         dest.writeInt(status);
         dest.writeInt(loginStatus);

@@ -1,0 +1,43 @@
+package com.velvotia.serveturelibrary.model;
+
+import android.os.Parcel;
+
+import com.velvotia.serveturelibrary.model.targetLocation.TargetLocation;
+
+/**
+ * One of the requester's saved locations.
+ */
+public class StratusLocation extends TargetLocation {
+
+    private int id;
+
+    public StratusLocation() {
+    }
+
+    protected StratusLocation(Parcel in) {
+        super(in);
+        id = in.readInt();
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeInt(id);
+    }
+
+    public static final Creator<StratusLocation> CREATOR = new Creator<StratusLocation>() {
+        @Override
+        public StratusLocation createFromParcel(Parcel in) {
+            return new StratusLocation(in);
+        }
+
+        @Override
+        public StratusLocation[] newArray(int size) {
+            return new StratusLocation[size];
+        }
+    };
+}
