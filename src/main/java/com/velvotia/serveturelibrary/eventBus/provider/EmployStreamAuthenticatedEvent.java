@@ -1,0 +1,7 @@
+package com.velvotia.serveturelibrary.eventBus.provider;
+
+/**
+ * EmployStream sign-in finished.
+ */
+public class EmployStreamAuthenticatedEvent {
+}
