@@ -46,8 +46,8 @@ class ApplyQuestionsFragment : Fragment(R.layout.fragment_apply_questions),
         questionContent ?: return
         questionContent.screeners.forEach { content ->
             ApplyQuestionView(requireContext()).apply view@{
-                setContent(content)
-                setListener(this@ApplyQuestionsFragment)
+                this.content = content
+                listener = this@ApplyQuestionsFragment
                 questionContainer.addView(this@view)
                 setUpView()
             }

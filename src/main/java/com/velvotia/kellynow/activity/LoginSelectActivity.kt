@@ -188,7 +188,7 @@ class LoginSelectActivity : BaseActivity(), MainSearchScreen, View.OnClickListen
             if ((appSettingsContent != null) && (appSettingsContent.isNotEmpty())) applyButtonVisible = (map?.get("apply_button") as Boolean)
                 else applyButtonVisible = true
 
-            btn_apply.visibility = asVisibility(applyButtonVisible)
+            btn_apply.visibility = applyButtonVisible.asVisibility()
 
         }
         catch (e: Exception){
@@ -371,7 +371,7 @@ class LoginSelectActivity : BaseActivity(), MainSearchScreen, View.OnClickListen
         if(presenter!=null && presenter?.getSearchList()!=null) {
             btn_login.visibility = View.VISIBLE
 
-            btn_apply.visibility = asVisibility(applyButtonVisible)
+            btn_apply.visibility = applyButtonVisible.asVisibility()
 
             container_content.visibility = View.VISIBLE
         }
@@ -493,7 +493,7 @@ class LoginSelectActivity : BaseActivity(), MainSearchScreen, View.OnClickListen
 
     override fun onRequestPermissionsResult(requestCode: Int,
                                             permissions: Array<out String>, grantResults: IntArray) {
-        if (requestCode == LOCATION_PERSMISSION) {
+        if (requestCode == PERMISSION_REQUESTS) {
             // Only the first result is checked, which corresponds to the first permission in the
             // request.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -510,12 +510,12 @@ class LoginSelectActivity : BaseActivity(), MainSearchScreen, View.OnClickListen
     }
 
     fun searchForHistoryItem(searchHistory: ExternalJobSearchHistory) {
-        et_search?.setText(searchHistory.getSearchText(), TextView.BufferType.EDITABLE)
+        et_search?.setText(searchHistory.searchText, TextView.BufferType.EDITABLE)
         // A saved "All Jobs" entry is searched with an empty query rather than its literal text.
-        if(searchHistory.getSearchText() == "All Jobs")
+        if(searchHistory.searchText == "All Jobs")
             jobSearchFragment?.search("")
         else
-            jobSearchFragment?.search(searchHistory.getSearchText())
+            jobSearchFragment?.search(searchHistory.searchText)
         closeHistory()
     }
 
@@ -529,7 +529,7 @@ class LoginSelectActivity : BaseActivity(), MainSearchScreen, View.OnClickListen
                     // Any other result from registration is ignored.
                     if(data.hasExtra("username") && data.hasExtra("password")){
                         if(data.hasExtra("orderId"))
-                            orderIdToPass = data.getLongExtra("orderExtra", 0)
+                            orderIdToPass = data.getLongExtra("orderId", 0)
 
                         FirebaseEventLogger.logEvent(this, mLoginBaseEvent + "submit_press", null)
                         presenter?.submitLogin(data.getStringExtra("username").toString(),
@@ -607,7 +607,7 @@ class LoginSelectActivity : BaseActivity(), MainSearchScreen, View.OnClickListen
     override fun setupDynamicFilters(dynamicList: List<DynamicField>) {
     }
 
-    override fun setSkillList(skills: MutableList<String>) {
+    override fun setSkillList(skills: List<String>) {
         val adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, skills).apply {
             et_search?.setAdapter(this)
         }

@@ -42,7 +42,7 @@ class UserValidationActivity : BaseActivity(), UserValidationScreen {
         if ( extras != null){
             userId = extras.getInt("userId")
             deepLink = extras.getString("deepLink")
-            requestId = extras.getString("requestId")
+            requestId = extras.getInt("requestId").toString()
             userResponse = extras.getParcelable("userResponse")
             if ( userId != null && userResponse != null){
                 presenter?.loginUser(this,userResponse!!,false)

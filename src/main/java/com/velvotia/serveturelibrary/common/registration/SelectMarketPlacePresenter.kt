@@ -42,7 +42,7 @@ class SelectMarketPlacePresenter(screen: ISelectMarketPlaceScreen?) :
         screen?.showLoadingBar()
 
         val params = HashMap<String, String>()
-        params["market_place_id"] = "" + Config.getInstance().selectedMarketplace.id
+        params["market_place_id"] = "" + Config.getInstance().selectedMarketplace.getID()
         params["app_token"] = Config.getInstance().apiToken
 
         val requests = ArrayList<Observable<*>>()

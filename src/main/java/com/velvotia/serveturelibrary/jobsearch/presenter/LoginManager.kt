@@ -34,7 +34,7 @@ class LoginManager(val screen: LoginManagerScreen?) {
         val loginBody = HashMap<String, String>()
         loginBody["username"] = user
         loginBody["password"] = pw
-        loginBody["app_id"] = Config.getInstance().appId
+        loginBody["app_id"] = Config.getInstance().appId.toString()
 
         Server.getInstance().rxLogin(loginBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe( {  response ->
                 if (response.isSuccessful) {

@@ -8,9 +8,9 @@ interface MainSearchScreen {
     fun startPlacesActivity()
     fun startJobSearchDetailsActivity(item: BaseJobSearchItem)
     /**
-     * Must return a non-null Location; an implementation cannot report an unknown position.
+     * Null while the position is unknown.
      */
-    fun getMyCurrentLocation() : Location
+    fun getMyCurrentLocation() : Location?
     fun showSearchBar()
     fun hideSearchBar()
     fun hideKeyBoard() {}

@@ -59,7 +59,7 @@ class UserValidationPresenter(screen: UserValidationScreen) : Presenter<UserVali
             // marketplace id is non-zero. For example, default 3 and selected 0 sends "3"; default
             // 3 and selected 7 sends "7".
             paramsMap["market_place_id"] =
-                "" + Config.getInstance().defaultMarketplace.id
+                "" + Config.getInstance().defaultMarketplace.getID()
             if (Config.getInstance().selectedMarketplace.market_place_id != 0) {
                 paramsMap["market_place_id"] =
                     "" + Config.getInstance().selectedMarketplace.market_place_id
@@ -170,7 +170,7 @@ class UserValidationPresenter(screen: UserValidationScreen) : Presenter<UserVali
         })
     }
 
-    fun disableUser(userId: Int, token: String) {
+    fun disableUser(userId: Int, token: String?) {
         val placeHolder = HashMap<String, Int>()
         placeHolder.put("user_id", userId)
 
