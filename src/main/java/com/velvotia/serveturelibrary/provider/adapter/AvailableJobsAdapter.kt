@@ -309,7 +309,7 @@ class AvailableJobsAdapter(
                 job.startEndDateString
             }
             holder.dateLabel.text = LanguageManager.getInstance().getString(if (request.isShiftless) R.string.start_date_title else R.string.date_title)
-            holder.timeContainer.visibility = asVisibility(!request.isShiftless)
+            holder.timeContainer.visibility = (!request.isShiftless).asVisibility()
 
             // This replaces the visibility set just above, adding the config check.
             if (!ConfigInfo.shouldShowTime() || request.isShiftless) {

@@ -29,6 +29,7 @@ import com.velvotia.serveturelibrary.jobsearch.model.Workflow;
 import com.velvotia.serveturelibrary.jobsearch.model.bullhorn.BHBody;
 import com.velvotia.serveturelibrary.jobsearch.server.bullhorn.BullhornServer;
 import com.velvotia.serveturelibrary.jobsearch.server.dynamicJS.DynamicJSApplyForJobRequest;
+import com.velvotia.serveturelibrary.jobsearch.server.dynamicJS.DynamicJSFilter;
 import com.velvotia.serveturelibrary.jobsearch.server.dynamicJS.DynamicJSServer;
 import com.velvotia.serveturelibrary.jobsearch.server.rgs.RGSServer;
 import com.velvotia.serveturelibrary.jobsearch.server.tempworks.TempWorksServer;
@@ -52,6 +53,7 @@ import com.velvotia.serveturelibrary.provider.model.MoreMenuItem;
 import com.velvotia.serveturelibrary.provider.model.ProviderStatus;
 import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.util.AppConfig;
+import com.velvotia.serveturelibrary.util.AppName;
 import com.velvotia.serveturelibrary.util.Config;
 import com.velvotia.serveturelibrary.util.DataManager;
 import com.velvotia.serveturelibrary.util.FirebaseEventLogger;
@@ -830,13 +832,13 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
                 .subscribe();
     }
 
-    public void applyForJob(Long positionId, String jobTitle, String candidateId, String rgsToken) {
+    public void applyForJob(Long positionId, String jobTitle, String candidateId, String brandCode) {
         // Each app name goes to its job source. The default branch applies only when dynamic job
         // search is enabled.
-        AppConfig.Companion.APP_NAME appName = AppConfig.Companion.getAppName(Config.getInstance().getAppId());
+        AppName appName = AppConfig.Companion.getAppName(Config.getInstance().getAppId());
         switch (appName) {
             case staffmark:
-                applyForRGSJob(positionId, candidateId, rgsToken);
+                applyForRGSJob(positionId, candidateId, brandCode);
                 break;
             case hiredynamics:
                 applyForTWHJob(positionId, candidateId);
@@ -897,13 +899,13 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
     }
 
     @SuppressLint("CheckResult")
-    private void applyForRGSJob(Long orderId, String candidateId, String rgsToken) {
+    private void applyForRGSJob(Long orderId, String candidateId, String brandCode) {
         HashMap map = new HashMap();
         // candidateId must be numeric here. Integer.valueOf throws on anything else before the
         // request is made.
         map.put("candidateERecruitId", Integer.valueOf(candidateId));
         map.put("positionERecruitId", orderId);
-        Disposable subscription = RGSServer.Companion.getRGSNetworkInterface().apply(DataManager.stringValueWithKey("RGSToken"), map, rgsToken)
+        Disposable subscription = RGSServer.Companion.getRGSNetworkInterface().apply(DataManager.stringValueWithKey("RGSToken"), map, brandCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
@@ -1157,7 +1159,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
                 MoreMenuItem menuItem = new MoreMenuItem();
                 menuItem.setTitle(map.get("name").toString());
                 menuItem.setLink(((LinkedTreeMap) map.get("params")).get("target").toString());
-                menuItem.setType(MoreMenuItem.MoreMenuType.EmployeePortal);
+                menuItem.setMenuType(MoreMenuItem.MoreMenuType.EmployeePortal);
                 menuItems.add(menuItem);
             }
         }
@@ -1243,7 +1245,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
         // Without default initial data, the app is restarted instead of posting refresh events.
         if (Config.getInstance().getDefaultInitialDataResponse() != null) {
             RefreshDataEvent refreshDataEvent = new RefreshDataEvent();
-            AppConfig.Companion.APP_NAME appName = AppConfig.Companion.getAppName(Config.getInstance().getAppId());
+            AppName appName = AppConfig.Companion.getAppName(Config.getInstance().getAppId());
             // App names that are not listed post no refresh event.
             switch (appName) {
                 case hiredynamics:
@@ -1607,7 +1609,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
     }
 
     public boolean isJobsearchEnabled(){
-        AppConfig.Companion.APP_NAME appName = AppConfig.Companion.getAppName(Config.getInstance().getAppId());
+        AppName appName = AppConfig.Companion.getAppName(Config.getInstance().getAppId());
         // Every app name reaches the default branch, so this always returns false.
         switch (appName) {
             default:
@@ -1773,7 +1775,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
             DataManager.putStringValueWithKey("dyanmic_js_base_url", (String) jsMobilePartner.getPartnerInfo().get("base_url"));
             DataManager.putStringValueWithKey("dynamic_js_auth", (String) jsMobilePartner.getPartnerInfo().get("authorization"));
             if(jsMobilePartner.getPartnerInfo().get("filters") !=  null){
-                ConfigInfo.dynamicJSFilters = (List) jsMobilePartner.getPartnerInfo().get("filters");
+                ConfigInfo.dynamicJSFilters = gson.fromJson(gson.toJson(jsMobilePartner.getPartnerInfo().get("filters")), new TypeToken<List<DynamicJSFilter>>() {}.getType());
             }
 
         }catch (Exception e){
