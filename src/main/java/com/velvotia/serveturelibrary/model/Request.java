@@ -37,7 +37,7 @@ public class Request implements Parcelable, AvailableListItem {
 
     private int requestId;
     private int jobId;
-    private int jobInstanceId;
+    private int jobInstance;
     private int jobOrderId;
     private String externalJobOrderId;
     private int providerId;
@@ -51,14 +51,14 @@ public class Request implements Parcelable, AvailableListItem {
     private boolean isServiceComplete;
     private boolean isRequesterComplete;
     private boolean forceCancelled;
-    private String jobPosition;
-    private String requestDatetime;
+    private String jobTitle;
+    private String requestDate;
     private int duration;
     private String expirationDatetime;
     private String providerArrivalDatetime;
     private String maxEtaDatetime;
     private int requestWait;
-    private String checkinDatetime;
+    private String checkInDate;
     private String lastBreakStartDatetime;
     private String onBreak;
     private String location;
@@ -82,8 +82,8 @@ public class Request implements Parcelable, AvailableListItem {
     private InterpreterReview interpreterReview;
     private ActionAttributes actionAttributes;
     private List<SubmitBreakRequest> breaks;
-    private Date checkinDate;
-    private Date checkoutDate;
+    private Date submittedCheckinDate;
+    private Date submittedCheckoutDate;
     private int breakTime;
     private boolean overrideBreaks;
 
@@ -124,13 +124,13 @@ public class Request implements Parcelable, AvailableListItem {
 
     public int getRequestId() { return requestId; }
     @Override public int getJobId() { return jobId; }
-    @Override public int getJobInstanceId() { return jobInstanceId; }
+    @Override public int getJobInstanceId() { return jobInstance; }
     public int getJobOrderId() { return jobOrderId; }
     public void setJobOrderId(int jobOrderId) { this.jobOrderId = jobOrderId; }
     public String getExternalJobOrderId() { return externalJobOrderId; }
     public int getProviderId() { return providerId; }
     @Override public int getWhenType() { return whenType; }
-    public String getJobPosition() { return jobPosition; }
+    public String getJobPosition() { return jobTitle; }
     public int getDuration() { return duration; }
     public int getRequestWait() { return requestWait; }
     public String getLocation() { return location; }
@@ -163,10 +163,10 @@ public class Request implements Parcelable, AvailableListItem {
     public boolean wasForceCancelled() { return forceCancelled; }
     public List<SubmitBreakRequest> getBreaks() { return breaks; }
     public void setBreaks(List<SubmitBreakRequest> breaks) { this.breaks = breaks; }
-    public Date getCheckinDate() { return checkinDate; }
-    public void setCheckinDate(Date checkinDate) { this.checkinDate = checkinDate; }
-    public Date getCheckoutDate() { return checkoutDate; }
-    public void setCheckoutDate(Date checkoutDate) { this.checkoutDate = checkoutDate; }
+    public Date getCheckinDate() { return submittedCheckinDate; }
+    public void setCheckinDate(Date checkinDate) { this.submittedCheckinDate = checkinDate; }
+    public Date getCheckoutDate() { return submittedCheckoutDate; }
+    public void setCheckoutDate(Date checkoutDate) { this.submittedCheckoutDate = checkoutDate; }
     public int getBreakTime() { return breakTime; }
     public void setBreakTime(int breakTime) { this.breakTime = breakTime; }
     public boolean isOverrideBreaks() { return overrideBreaks; }
@@ -236,7 +236,7 @@ public class Request implements Parcelable, AvailableListItem {
     }
 
     public DateTime getRequestDateTime() {
-        return parseUtc(requestDatetime);
+        return parseUtc(requestDate);
     }
 
     public DateTime getLocalRequestDateTime() {
@@ -250,7 +250,7 @@ public class Request implements Parcelable, AvailableListItem {
     }
 
     public DateTime getLocalCheckInDateTime() {
-        return toLocal(parseUtc(checkinDatetime));
+        return toLocal(parseUtc(checkInDate));
     }
 
     public LocalDateTime getCheckInDateTime() {
@@ -351,7 +351,7 @@ public class Request implements Parcelable, AvailableListItem {
             ContentResolver resolver = context.getContentResolver();
             resolver.delete(CalendarContract.Events.CONTENT_URI,
                     CalendarContract.Events.TITLE + " = ? AND " + CalendarContract.Events.DTSTART + " = ?",
-                    new String[]{String.valueOf(jobPosition), String.valueOf(start.getMillis())});
+                    new String[]{String.valueOf(jobTitle), String.valueOf(start.getMillis())});
         } catch (SecurityException | IllegalArgumentException e) {
             Log.w("Request", "Calendar not updated: " + e.getMessage());
         }
