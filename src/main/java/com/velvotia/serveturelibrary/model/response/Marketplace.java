@@ -66,6 +66,7 @@ public class Marketplace extends BaseResponse implements Parcelable {
 
     public Marketplace(int marketPlaceId) {
         this.market_place_id = marketPlaceId;
+        this.id = marketPlaceId;
     }
 
     @Override
