@@ -1,5 +1,7 @@
 package com.velvotia.serveturelibrary.model.response;
 
+import com.velvotia.serveturelibrary.provider.model.HomeMenuItem;
+
 import java.util.HashMap;
 
 /**
@@ -9,6 +11,7 @@ public class MobilePartner {
 
     private int partnerId;
     private HashMap<String, Object> partnerInfo;
+    private HomeMenuItem.MobilePartnerType partnerType;
 
     public int getPartnerId() {
         return partnerId;
@@ -16,5 +19,9 @@ public class MobilePartner {
 
     public HashMap<String, Object> getPartnerInfo() {
         return partnerInfo;
+    }
+
+    public HomeMenuItem.MobilePartnerType getPartnerType() {
+        return partnerType;
     }
 }
