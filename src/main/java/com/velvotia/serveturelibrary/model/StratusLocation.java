@@ -9,24 +9,24 @@ import com.velvotia.serveturelibrary.model.targetLocation.TargetLocation;
  */
 public class StratusLocation extends TargetLocation {
 
-    private int id;
+    private int locationId;
 
     public StratusLocation() {
     }
 
     protected StratusLocation(Parcel in) {
         super(in);
-        id = in.readInt();
+        locationId = in.readInt();
     }
 
     public int getId() {
-        return id;
+        return locationId;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeInt(id);
+        dest.writeInt(locationId);
     }
 
     public static final Creator<StratusLocation> CREATOR = new Creator<StratusLocation>() {
