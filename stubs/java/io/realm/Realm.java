@@ -1,6 +1,7 @@
 // Stand-in for Realm (io.realm:realm-android), NOT the library (which is native and Android-only):
-// an in-memory object store for the process. Objects are kept per class, keyed by their
-// @PrimaryKey field; queries return what was stored; nothing is written to disk.
+// an in-memory object store. Objects are kept per class, keyed by their @PrimaryKey field;
+// queries return what was stored; nothing is written to disk. The store belongs to the files dir
+// of the context given to init (where the real database file lives): a new dir, a new store.
 package io.realm;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.Context;
 import io.realm.annotations.PrimaryKey;
 
 import java.io.Closeable;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -18,6 +20,7 @@ import java.util.Objects;
 public class Realm implements Closeable {
     private static final Map<Class<?>, List<Object>> STORE = new LinkedHashMap<>();
     private static Context applicationContext;
+    private static File storeDir;
     private static RealmConfiguration defaultConfiguration;
 
     private final RealmConfiguration configuration;
@@ -34,6 +37,11 @@ public class Realm implements Closeable {
     public static synchronized void init(Context context) {
         if (context == null) throw new IllegalArgumentException("Non-null context required.");
         applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        File dir = applicationContext.getFilesDir();
+        synchronized (STORE) {
+            if (storeDir == null || !storeDir.equals(dir)) STORE.clear();
+        }
+        storeDir = dir;
         if (defaultConfiguration == null) defaultConfiguration = new RealmConfiguration.Builder().build();
     }
 

@@ -7,23 +7,24 @@ import android.content.Context;
 import com.google.android.libraries.places.api.net.PlacesClient;
 
 public final class Places {
-    private static String apiKey;
+    private static String apiKey; // kept only; nothing is queried with it
+    private static boolean initialized;
 
     private Places() {
     }
 
     public static synchronized void initialize(Context context, String key) {
         if (context == null) throw new NullPointerException("Context must not be null.");
-        if (key == null || key.isEmpty()) throw new IllegalArgumentException("API Key must not be null or empty.");
         apiKey = key;
+        initialized = true;
     }
 
     public static synchronized boolean isInitialized() {
-        return apiKey != null;
+        return initialized;
     }
 
     public static synchronized PlacesClient createClient(Context context) {
-        if (apiKey == null) throw new IllegalStateException("Places must be initialized first.");
+        if (!initialized) throw new IllegalStateException("Places must be initialized first.");
         return new PlacesClient() {
         };
     }
