@@ -25,7 +25,6 @@ public class FirebaseCrashlytics {
     }
 
     public void recordException(Throwable throwable) {
-        if (throwable == null) throw new NullPointerException("throwable");
-        if (collectionEnabled) Log.w(TAG, "non-fatal", throwable);
+        if (collectionEnabled && throwable != null) Log.w(TAG, "non-fatal", throwable);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Intercom Android SDK (io.intercom.android:intercom-sdk-base), NOT the library:
 // the hosted chat is not rebuilt. It keeps the keys, the registered user and the attributes the
-// app hands over; displayMessenger only records that the messenger was asked for.
+// app hands over; displayMessenger only logs that the messenger was asked for.
 package io.intercom.android.sdk;
 
 import android.app.Application;
@@ -21,7 +21,6 @@ public class Intercom {
     private Registration registration;
     private boolean unidentifiedUser;
     private final Map<String, Object> attributes = new LinkedHashMap<>();
-    private int messengerDisplays;
 
     private Intercom() {
     }
@@ -61,7 +60,6 @@ public class Intercom {
             Log.w(TAG, "displayMessenger called before Intercom.initialize");
             return;
         }
-        messengerDisplays++;
         Log.i(TAG, "messenger requested for " + (registration != null ? registration.getEmail() : "unidentified user"));
     }
 }
