@@ -18,7 +18,7 @@ class AuthenticationInterceptor(
         var response = chain.proceed(chain.request())
         val originalRequest = chain.request()
 
-        if (response.code() == 401 || response.code() == 403) {
+        if (response.code == 401 || response.code == 403) {
             // execute() is synchronous, so the calling OkHttp thread blocks until the token
             // endpoint answers.
             val tokenResponse = authService.getAuthToken(
@@ -40,11 +40,11 @@ class AuthenticationInterceptor(
                     val builder = chain.request()
                         .newBuilder()
                         .header("Authorization", "$access_token_type $accessToken")
-                        .method(originalRequest.method(), originalRequest.body())
+                        .method(originalRequest.method, originalRequest.body)
                     val newRequest = builder.build()
 
                     DataManager.putStringValueWithKey("ESApiTokenKey", "Bearer $accessToken")
-                    DataManager.putLongValueWithKey("ESApiTokenExpirationKey", access_expires_in)
+                    DataManager.putLongValueWithKey("ESApiTokenExpirationKey", System.currentTimeMillis() + access_expires_in * 1000)
 
                     // The rejected response must be closed before proceeding again, or its
                     // connection stays held.

@@ -6,6 +6,7 @@ import com.itkacher.okhttpprofiler.OkHttpProfilerInterceptor
 import com.velvotia.serveturelibrary.eventBus.EventBus
 import com.velvotia.serveturelibrary.eventBus.provider.EmployStreamAuthenticatedEvent
 import com.velvotia.serveturelibrary.model.response.MobilePartner
+import com.velvotia.serveturelibrary.server.Server
 import com.velvotia.serveturelibrary.util.DataManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -23,7 +24,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class EmployStreamServer {
 
     companion object {
-        private val AUTH_BASEURL = "https://auth.example"
+        private val AUTH_BASEURL = Server.localHost("https://auth.example")
         private var REST_BASEURL = ""
 
         private val ES_MOBILE_PARTNER_ID = 1
@@ -188,7 +189,7 @@ class EmployStreamServer {
                                     )
                                     DataManager.putLongValueWithKey(
                                         "ESApiTokenExpirationKey",
-                                        access_expires_in
+                                        System.currentTimeMillis() + access_expires_in * 1000
                                     )
 
                                     EventBus.getInstance().putESAuthenticationFinishedEvent(EmployStreamAuthenticatedEvent())

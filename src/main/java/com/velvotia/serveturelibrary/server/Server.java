@@ -24,10 +24,20 @@ public class Server {
 
 	private static OkHttpClient okHttpClient;
 
-	public static String RESOURCE_BASE = "https://prod1.backend.example";
+	public static String RESOURCE_BASE = localHost("https://prod1.backend.example");
 
 	private static String SERVER_BASE = "https://prod1.backend.example/api/";
 	private static String POEDITOR_SERVER_BASE = "https://api.poeditor.com/";
+
+	/**
+	 * The one setting for local runs and tests: when the system property "backend.url" (such as
+	 * http://127.0.0.1:8080) is set, the scheme and host of every fixed backend URL are replaced by
+	 * it, the path kept. Unset, the URL stays as written.
+	 */
+	public static String localHost(String url) {
+		String local = System.getProperty("backend.url");
+		return local == null || local.isEmpty() ? url : url.replaceFirst("^https?://[^/]+", local);
+	}
 
 	private static ServerInterface serverInstance;
 	public static Gson serverGsonVelvotia;
@@ -45,10 +55,10 @@ public class Server {
 		serverInstance = null;
 		if (useTestMode) {
 			SERVER_BASE = "https://dev.backend.example/api/";
-			RESOURCE_BASE = "https://dev.backend.example";
+			RESOURCE_BASE = localHost("https://dev.backend.example");
 		} else {
 			SERVER_BASE = "https://prod1.backend.example/api/";
-			RESOURCE_BASE = "https://prod1.backend.example";
+			RESOURCE_BASE = localHost("https://prod1.backend.example");
 
 		}
 	}
@@ -109,7 +119,7 @@ public class Server {
 					.client(client)
 					.addConverterFactory(GsonConverterFactory.create(serverGsonVelvotia))
 					.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-					.baseUrl(SERVER_BASE)
+					.baseUrl(localHost(SERVER_BASE))
 					.build()
 					.create(ServerInterface.class);
 		}
@@ -138,7 +148,7 @@ public class Server {
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(serverGsonPOEditor))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl(POEDITOR_SERVER_BASE)
+                .baseUrl(localHost(POEDITOR_SERVER_BASE))
                 .build()
                 .create(PoEditorInterface.class);
 

@@ -104,45 +104,45 @@ open class ExternalJob : BaseJobSearchItem() {
     override val jobDescription: String?
         get() = TWjobDescription
 
-    override val jobTitle: String?
+    override var jobTitle: String?
         get() = TWjobTitle
-
-    override fun setJobTitle(title: String?) {
+        set(title) {
         TWjobTitle = title
     }
 
     /**
      * Never returns null; a missing payRate reads as 0.0.
      */
-    override fun getPayRate(): Double? {
+    override var payRate: Double?
+        get() {
         return TWpayRate
     }
 
     /**
      * A null argument leaves the current rate unchanged.
      */
-    override fun setPayRate(payRate: Double?) {
+        set(payRate) {
         if (payRate != null) {
             TWpayRate = payRate
         }
     }
 
-    override fun getStartDate(): String? {
+    override var startDate: String?
+        get() {
         return TWstartDate
     }
-
-    override fun setStartDate(date: String?) {
+        set(date) {
         TWstartDate = date
     }
 
     /**
      * Never null; defaults to 0 when distance is absent.
      */
-    override fun getDistance(): Int? {
+    override var distance: Int?
+        get() {
         return TWdistance
     }
-
-    override fun setDistance(distance: Int?) {
+        set(distance) {
         if (distance != null) {
             TWdistance = distance
         }

@@ -70,12 +70,12 @@ class RGSPresenter(val context: Context) {
     }
 
     fun initRGSJobSearch() {
-        val params = HashMap<String, String>()
+        val params = HashMap<String, String?>()
         params["username"] = RGSServer.RGSUsername
         params["password"] = RGSServer.RGSPassword
-        if (RGSServer.RGSNetworkInterface != null) {
+        if (RGSServer.getRGSNetworkInterface() != null) {
             // Errors are only printed; nothing is stored and no caller is notified.
-            RGSServer.RGSNetworkInterface?.authenticate(params)?.subscribeOn(Schedulers.io())
+            RGSServer.getRGSNetworkInterface()?.authenticate(params)?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe(Consumer { response: Response<RGSLoginResponse> ->
                     if (response.isSuccessful) {

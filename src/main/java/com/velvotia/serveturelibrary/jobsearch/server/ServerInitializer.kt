@@ -100,13 +100,13 @@ class ServerInitializer {
          * Returns null until RGSServer's network interface has been initialized.
          */
         private fun authenticateRGS() : Observable<Response<RGSLoginResponse>>? {
-            val request = HashMap<String, String>()
+            val request = HashMap<String, String?>()
             request["username"] = RGSServer.RGSUsername
             request["password"] = RGSServer.RGSPassword
-            if (RGSServer.RGSNetworkInterface == null) {
+            if (RGSServer.getRGSNetworkInterface() == null) {
                 return null
             }
-            return RGSServer.RGSNetworkInterface?.authenticate(request)
+            return RGSServer.getRGSNetworkInterface()?.authenticate(request)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
 
@@ -161,7 +161,7 @@ class ServerInitializer {
                                     }
                                 }
                         }  else {
-                            return@flatMap null
+                            throw Throwable(tempResponse.message())
                         }
                     }
             } else {

@@ -1492,7 +1492,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
 
     private void startSAMLWorkflow(MobilePartner mobilePartner){
         // The base address depends on test mode. The partner's configured path is appended to it.
-        String base = UserAuth.isTestMode(screen.getContext()) ? "https://dev.backend.example/api/" : "https://prod1.backend.example/api/";
+        String base = Server.localHost(UserAuth.isTestMode(screen.getContext()) ? "https://dev.backend.example/api/" : "https://prod1.backend.example/api/");
         String mobilePartnerInfo = (String) mobilePartner.getPartnerInfo().get("workn_saml_idp_url");
         String url = base + mobilePartnerInfo;
         if(StringUtils.isNotEmpty(url)){

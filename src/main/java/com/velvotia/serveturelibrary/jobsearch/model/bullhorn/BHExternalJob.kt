@@ -35,71 +35,87 @@ class BHExternalJob : BaseJobSearchItem() {
 
     var dateEnd: Long? = null
 
-    // Renamed JVM getter avoids clashing with getCategories() below
-    @get:JvmName("getCategories_2")
-    var categories: BHCategories? = null
+    @SerializedName("categories")
+    var bhCategories: BHCategories? = null
 
     var isDeleted: Boolean = false
 
-    override fun getOrderId(): Long? {
+    override val orderId: Long?
+        get() {
         return id?.toLong()
     }
 
-    override fun getJobOrderId(): Long? {
+    override val jobOrderId: Long?
+        get() {
         return id?.toLong()
     }
 
-    override fun getMunicipality(): String? {
+    override val municipality: String?
+        get() {
         return BHaddress?.city
     }
 
-    override fun getPostalCode(): String? {
+    override val postalCode: String?
+        get() {
         return BHaddress?.zip
     }
 
-    override fun getRegion(): String? {
+    override val region: String?
+        get() {
         return BHaddress?.state
     }
 
-    override fun getCategory(): String? {
+    override val category: String?
+        get() {
         // first() throws on an empty list, so an empty category list returns null here. A missing
         // list also gives null through the safe calls.
-        return if (categories?.data?.isEmpty() == true) null else categories?.data?.first()?.name
+        return if (bhCategories?.data?.isEmpty() == true) null else bhCategories?.data?.first()?.name
     }
 
-    override fun getDateOrTake(): String? {
+    override val dateOrTake: String?
+        get() {
         // The raw dateAdded number is returned as text, not formatted as a date.
         return dateAdded?.toString()
     }
 
-    override fun getJobDescription(): String? {
+    override val jobDescription: String?
+        get() {
         return publicDescription
     }
 
-    override fun getJobTitle(): String? {
+    override var jobTitle: String?
+        get() {
         return title
     }
+        set(value) { title = value }
 
-    override fun getPayRate(): Double? {
+    override var payRate: Double?
+        get() {
         // Never null, because BHpayRate defaults to 0.0. A job with no payRate reads as 0.0.
         return BHpayRate
     }
+        set(value) { value?.let { BHpayRate = it } }
 
-    override fun getStartDate(): String? {
+    override var startDate: String?
+        get() {
         return BHstartDate?.toString()
     }
+        set(value) { BHstartDate = value?.toLong() }
 
-    override fun getCategories(): ArrayList<BHCategory>? {
-        return categories?.data
+    override val categories: ArrayList<BHCategory>?
+        get() {
+        return bhCategories?.data
     }
 
-    override fun getLocationString(): String? {
+    override val locationString: String?
+        get() {
         // Null parts print as the text "null". For example, city "Austin", no state and zip
         // "78701" give "Austin ,null , 78701".
-        return "${getMunicipality()} ,${getRegion()} , ${getPostalCode()}"
+        return "${municipality} ,${region} , ${postalCode}"
     }
 
-    override fun getLatLong(): LatLng? {
-        return super.getBaseLatLng()
+    override val latLong: LatLng?
+        get() {
+        return baseLatLng
     }
 }

@@ -31,11 +31,14 @@ class RGSApplication: BaseJobSearchItem() {
 
 
 
-    override fun getJobTitle(): String? {
+    override var jobTitle: String?
+        get() {
         return rgsApplicationJobTitle
     }
+        set(value) { rgsApplicationJobTitle = value }
 
-    override fun getLocationString(): String? {
+    override val locationString: String?
+        get() {
         // The super-hide check comes first, so it wins when both flags are set. "== true" makes a
         // null flag count as false, which shows the full address. Null fields print as "null".
         return if (DataManager.configInfo.isSuperHideAddress() == true) {
@@ -48,7 +51,8 @@ class RGSApplication: BaseJobSearchItem() {
     /**
      * The order id is the position's id, not the application's own id.
      */
-    override fun getOrderId(): Long? {
+    override val orderId: Long?
+        get() {
         return positionERecruitId?.toLong()
     }
 }

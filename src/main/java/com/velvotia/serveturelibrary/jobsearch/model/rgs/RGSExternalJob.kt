@@ -53,39 +53,50 @@ class RGSExternalJob : BaseJobSearchItem() {
     /**
      * The order id and job order id both come from eRecruitId, so they are always equal.
      */
-    override fun getOrderId(): Long? {
+    override val orderId: Long?
+        get() {
         return eRecruitId?.toLong()
     }
 
-    override fun getJobOrderId(): Long? {
+    override val jobOrderId: Long?
+        get() {
         return eRecruitId?.toLong()
     }
 
-    override fun getMunicipality(): String? {
+    override val municipality: String?
+        get() {
         return city
     }
 
-    override fun getPostalCode(): String? {
+    override val postalCode: String?
+        get() {
         return RGSpostalCode
     }
 
-    override fun getJobDescription(): String? {
+    override val jobDescription: String?
+        get() {
         return RGSdescription
     }
 
-    override fun getRegion(): String? {
+    override val region: String?
+        get() {
         return stateProvince?.name
     }
 
-    override fun getPayRate(): Double? {
+    override var payRate: Double?
+        get() {
         return RGSpayRate
     }
+        set(value) { RGSpayRate = value }
 
-    override fun getJobTitle(): String? {
+    override var jobTitle: String?
+        get() {
         return title
     }
+        set(value) { title = value }
 
-    override fun getLatLong(): LatLng? {
+    override val latLong: LatLng?
+        get() {
         // Both coordinates are required. If either is missing the result is null rather than a
         // partial point. Mutable properties can't be smart-cast, so the !! below repeats this
         // check.
@@ -96,19 +107,23 @@ class RGSExternalJob : BaseJobSearchItem() {
         }
     }
 
-    override fun getLocationString(): String? {
+    override val locationString: String?
+        get() {
         // Null parts print as "null". For example, city "Reno", no state and postal code "89501"
         // give "Reno ,null ,89501".
-        return "${getMunicipality()} ,${getRegion()} ,${getPostalCode()}"
+        return "${municipality} ,${region} ,${postalCode}"
     }
 
-    override fun getBrandCode(): String? {
+    override val brandCode: String?
+        get() {
         return RGSbrandCode
     }
 
-    override fun getPrimaryOwnerId(): Int? {
+    override var primaryOwnerId: Int?
+        get() {
         return RGSprimaryOwnerId
     }
+        set(value) { RGSprimaryOwnerId = value }
 
     override fun getRGSDepartment(): RGSDepartment? {
         return department

@@ -42,58 +42,73 @@ class DynamicJSExternalJob: BaseJobSearchItem(), Serializable {
     var statusId : Int? = null
 
 
-    override fun getOrderId(): Long? {
+    override val orderId: Long?
+        get() {
         return dynamicJSorderId
     }
 
-    override fun getJobOrderId(): Long? {
+    override val jobOrderId: Long?
+        get() {
         return dynamicJSorderId
     }
 
-    override fun getMunicipality(): String? {
+    override val municipality: String?
+        get() {
         return location?.city
     }
 
-    override fun getPostalCode(): String? {
+    override val postalCode: String?
+        get() {
         return location?.postalCode
     }
 
-    override fun getRegion(): String? {
+    override val region: String?
+        get() {
         return location?.state
     }
 
-    override fun getDateOrTake(): String? {
+    override val dateOrTake: String?
+        get() {
         return postedDate
     }
 
-    override fun getJobDescription(): String? {
+    override val jobDescription: String?
+        get() {
        return dynamicJSdescription
     }
 
-    override fun getJobTitle(): String? {
+    override var jobTitle: String?
+        get() {
         return title
     }
+        set(value) { title = value }
 
     /**
      * Reports the hourly minimum only; the annual figures are not used here.
      */
-    override fun getPayRate(): Double? {
+    override var payRate: Double?
+        get() {
         return hourlyMinimum
     }
+        set(value) { hourlyMinimum = value }
 
-    override fun getStartDate(): String? {
+    override var startDate: String?
+        get() {
         // Parses an ISO string and returns epoch millis as a string. withZone does not change the
         // instant, and Joda treats a null input as the current time.
         val date = DateTime(dynamicJSstartDate).withZone(DateTimeZone.forID("UTC"))
         return date.millis.toString()
     }
+        set(value) { dynamicJSstartDate = value }
 
-    override fun getLocationString(): String? {
+    override val locationString: String
+        get() {
         // Missing parts show as "null", e.g. "city, null, code".
-        return   getMunicipality() + ", " + getRegion() + ", " + getPostalCode()
+        return   municipality + ", " + region + ", " + postalCode
     }
 
-    override fun getLatLong(): LatLng? {
+    override val latLong: LatLng?
+        get() {
         var latLong: LatLng? = null
         if(location != null && location?.latitude != null && location!!.latitude!!.isNotEmpty()){
             if(location != null){

@@ -69,8 +69,7 @@ class RGSServer {
                 return field
             }
 
-        val RGSNetworkInterface: RGSNetworkInterface?
-            get() = rgsNetworkInterface
+        fun getRGSNetworkInterface(): RGSNetworkInterface? = rgsNetworkInterface
 
         fun initializeRGSService(apis: List<ApiInfo>?){
             // Clearing the cache makes the next read rebuild against whatever base URL is set
