@@ -1,0 +1,8 @@
+#!/usr/bin/env bash
+# Starts the local stand-in backend (stubs/server, LocalBackend) on 127.0.0.1, port $1 (default 8080).
+# Point the app at it with the system property -Dbackend.url=http://127.0.0.1:PORT.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mvn -B -q test-compile
+cp=$(mvn -B -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=/dev/stdout)
+exec java -cp "target/test-classes:target/classes:$cp" com.velvotia.stubserver.LocalBackend "${1:-8080}"
