@@ -47,7 +47,7 @@ interface ApiService {
             val okClient = OkHttpClient.Builder()
                 .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
                 .addInterceptor {
-                    chain -> chain.proceed(chain.request()?.newBuilder()?.addHeader("accept:", "application/json")?.addHeader("x-tw-token", DataManager.instance.authToken!!)?.build())
+                    chain -> chain.proceed(chain.request().newBuilder().addHeader("accept:", "application/json").addHeader("x-tw-token", DataManager.instance.authToken!!).build())
                 }
                 .build()
 

@@ -32,8 +32,8 @@ interface BoldApiService {
     @FormUrlEncoded
     @POST(".")
     fun getBoldAuthToken(
-        @HeaderMap headerMap: MutableMap<String, Any>,
-        @FieldMap(encoded = true) fields: MutableMap<String, String>
+        @HeaderMap headerMap: Map<String, String?>,
+        @FieldMap(encoded = true) fields: Map<String, String?>
     ): Observable<BoldTokenResponse>
 
     /**

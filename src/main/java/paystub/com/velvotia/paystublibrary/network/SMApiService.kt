@@ -30,9 +30,9 @@ interface SMApiService {
                 .addInterceptor {
                         // Unlike the other services, the token is sent as given, with no scheme
                         // prefix. A null token sends an empty Authorization header.
-                        chain -> chain?.proceed(chain.request()?.newBuilder()
-                    ?.addHeader(AUTHORIZATION_HEADER,"${DataManager.instance.authToken?:""}")
-                    ?.build())?:null
+                        chain -> chain.proceed(chain.request().newBuilder()
+                    .addHeader(AUTHORIZATION_HEADER,"${DataManager.instance.authToken?:""}")
+                    .build())
                 }
                 .build()
 

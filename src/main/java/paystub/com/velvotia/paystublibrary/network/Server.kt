@@ -32,7 +32,8 @@ class Server
     {
         // This is built on first access to the companion, but the three services stay unset until
         // the create methods are called.
-        val instance: Server = Server()
+        @get:JvmName("instance") val instance: Server = Server()
+        fun getInstance() = instance
     }
 
     // Calling this again replaces the service, and later calls go through the new one.
@@ -82,7 +83,7 @@ class Server
         return smApiService.getSMPayAnyHours(SMPayAndHoursParams(eRecruitId, numberOfWeeks))
     }
 
-    fun getBoldAuthToken(headerMap: Map<String, Any>, body: Map<String, String>): Observable<BoldTokenResponse>
+    fun getBoldAuthToken(headerMap: Map<String, String?>, body: Map<String, String?>): Observable<BoldTokenResponse>
     {
         // Header and body maps are handed on unchanged, so callers must supply every header and
         // form field the token request needs.
@@ -94,27 +95,27 @@ class Server
         return boldApiService.getBoldPayAnyHours(applicantId)
     }
 
-    fun getBoldPayAnyHours1095C(applicantId : String): Observable<MutableList<BoldTax1095c>>
+    fun getBoldPayAnyHours1095C(applicantId : String): Observable<List<BoldTax1095c>>
     {
         return boldApiService.getBoldPayAnyHours1095C(applicantId)
     }
 
-    fun getBoldPayAnyHours1099(applicantId : String): Observable<MutableList<BoldTax1099>>
+    fun getBoldPayAnyHours1099(applicantId : String): Observable<List<BoldTax1099>>
     {
         return boldApiService.getBoldPayAnyHours1099(applicantId)
     }
 
-    fun getBoldPayAnyHoursT4A(applicantId : String): Observable<MutableList<BoldTaxT4As>>
+    fun getBoldPayAnyHoursT4A(applicantId : String): Observable<List<BoldTaxT4As>>
     {
         return boldApiService.getBoldPayAnyHoursT4A(applicantId)
     }
 
-    fun getBoldPayAnyHoursT4s(applicantId : String): Observable<MutableList<BoldTaxT4s>>
+    fun getBoldPayAnyHoursT4s(applicantId : String): Observable<List<BoldTaxT4s>>
     {
         return boldApiService.getBoldPayAnyHoursT4s(applicantId)
     }
 
-    fun getBoldPayAnyHoursW2(applicantId : String): Observable<MutableList<BoldTaxW2s>>
+    fun getBoldPayAnyHoursW2(applicantId : String): Observable<List<BoldTaxW2s>>
     {
         return boldApiService.getBoldPayAnyHoursW2(applicantId)
     }

@@ -1,4 +1,4 @@
-package paystub.com.velvotia.paystublibrary.util
+package paystub.com.serveture.paystublibrary.util
 
 class DataManager {
 
@@ -18,7 +18,8 @@ class DataManager {
          * One instance shared by all callers.
          */
         private val sharedInstance = DataManager()
-        val instance: DataManager get() = sharedInstance
+        @get:JvmName("instance") val instance: DataManager get() = sharedInstance
+        fun getInstance() = sharedInstance
     }
 
 }

@@ -1,4 +1,4 @@
-package paystub.com.velvotia.paystublibrary.network.model
+package paystub.com.serveture.paystublibrary.network.model
 
 import android.os.Parcel
 import android.os.Parcelable
@@ -14,7 +14,7 @@ class TaxResponse : Item, Parcelable {
 
     constructor() : super() {}
 
-    constructor(data: List<Tax>) : super() {
+    constructor(data: List<Tax>?) : super() {
         this.data = data
     }
 

@@ -167,7 +167,7 @@ class PayDetailsAdapter(val context: Context, val callback: OnItemClicked) : Rec
         payCheck.deductions?.let {
             // Deductions are shown only when totalCount is above zero. Taxes and adjustments are
             // shown whenever they are non-null.
-            if(it.totalCount != null && it.totalCount > 0) list.add(it)
+            if((it.totalCount ?: 0) > 0) list.add(it)
         }
         payCheck.adjustments?.let {
             list.add(it)

@@ -61,7 +61,7 @@ class PayDetailsPresenter{
                 // Loading is cleared first so the error text is not shown under a spinner.
                 screen?.hideLoading()
                 screen?.showError()
-                it.printStackTrace()
+                (it as java.lang.Throwable).printStackTrace()
             })
     }
 

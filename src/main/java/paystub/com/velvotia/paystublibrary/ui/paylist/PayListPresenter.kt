@@ -211,7 +211,7 @@ class PayListPresenter {
                         it.showError(reason)
                     }
                 }
-                error.printStackTrace()
+                (error as java.lang.Throwable).printStackTrace()
             })
     }
 

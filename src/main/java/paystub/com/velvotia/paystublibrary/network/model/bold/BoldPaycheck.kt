@@ -1,4 +1,4 @@
-package paystub.com.velvotia.paystublibrary.network.model.bold
+package paystub.com.serveture.paystublibrary.network.model.bold
 
 import android.os.Parcel
 import android.os.Parcelable

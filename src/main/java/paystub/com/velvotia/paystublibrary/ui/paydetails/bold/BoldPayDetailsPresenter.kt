@@ -182,6 +182,6 @@ class BoldPayDetailsPresenter {
                     it.hideLoading()
                     it.showError()
                 }
-                t.printStackTrace() })
+                (t as java.lang.Throwable).printStackTrace() })
     }
 }

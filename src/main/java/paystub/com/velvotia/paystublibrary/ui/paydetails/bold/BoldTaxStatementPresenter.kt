@@ -20,7 +20,7 @@ class BoldTaxStatementPresenter {
     fun attachScreen(screen: BoldTaxStatementActivity) {this.screen=screen}
 
     fun getTaxStatements() {
-        val requests = mutableListOf<Observable<ArrayList<BoldTax>>>()
+        val requests = mutableListOf<Observable<out List<BoldTax>>>()
         requests.add(Server.getInstance().getBoldPayAnyHours1095C(DataManager.getInstance().employeeId.toString()))
         requests.add(Server.getInstance().getBoldPayAnyHours1099(DataManager.getInstance().employeeId.toString()))
         requests.add(Server.getInstance().getBoldPayAnyHoursT4A(DataManager.getInstance().employeeId.toString()))
@@ -127,7 +127,7 @@ class BoldTaxStatementPresenter {
                     hideLoading()
                     showError()
                 }
-                it.printStackTrace()
+                (it as java.lang.Throwable).printStackTrace()
             })
     }
 }

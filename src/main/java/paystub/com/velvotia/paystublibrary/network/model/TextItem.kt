@@ -1,0 +1,3 @@
+package paystub.com.serveture.paystublibrary.network.model
+
+class TextItem(val text: String) : Item()
