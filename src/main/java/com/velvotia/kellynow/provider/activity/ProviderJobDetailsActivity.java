@@ -635,7 +635,7 @@ public class ProviderJobDetailsActivity extends BaseActivity implements Provider
         if (declineReasonEnabled) {
             // Show confirmation screen
             Intent declineReasonIntent = new Intent(this, DeclineReasonActivity.class);
-            declineReasonIntent.putExtra("decline_list", declineReasonArrayList);
+            declineReasonIntent.putParcelableArrayListExtra("decline_list", declineReasonArrayList);
             declineReasonIntent.putExtra("required", declineReasonRequired);
             startActivityForResult(declineReasonIntent, DECLINE_WITH_REASON);
         } else {
@@ -1188,14 +1188,12 @@ public class ProviderJobDetailsActivity extends BaseActivity implements Provider
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Range-confirmation result. On OK the geo check-in proceeds. The case then falls into
-            // the decline handling below, which acts only if the returned data carries "choice_id"
-            // or "declined".
+            // Range-confirmation result. On OK the geo check-in proceeds.
             case 1711:
                 if (resultCode == RESULT_OK) {
                     presenter.checkInGEOAlert();
                 }
-                // fall through
+                break;
             case DECLINE_WITH_REASON:
                 if (resultCode == RESULT_OK) {
                     if (data != null && data.hasExtra("choice_id")) {

@@ -226,7 +226,7 @@ public class ProviderMainActivity extends BaseActivity implements ProviderMoreMe
        // setCustomColors needs et_search.
        super.onCreate(savedInstanceState);
         setContentView(R.layout.provider_main_activity);
-        presenter = new ProviderMainPresenter(this, null);
+        presenter = new ProviderMainPresenter(this, this);
         presenter.checkNotificationsAvailability(SipApplication.getSharedPreferences(), this);
         presenter.setUpdateNotificationTimer();
         presenter.checkForDynamicJS();

@@ -88,6 +88,8 @@ public class ProviderReviewActivity extends BaseActivity implements IProviderRev
         totalTimeTitle = findViewById(R.id.provider_review_activity_total_time_tv);
         textColor = totalTimeTitle.getCurrentTextColor();
         endButton = findViewById(R.id.provider_review_end_button);
+        ratingBar = findViewById(R.id.provider_review_rating);
+        commentsText = findViewById(R.id.provider_review_comments);
         tvTimeLeft = findViewById(R.id.time_left);
         btnCancelAutoCheckout = findViewById(R.id.cancel_checkout);
 

@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
@@ -198,6 +200,18 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
 
     public void toggleFilterSortMenuItem() {
         screen.showSortFilterScreen();
+    }
+
+    /**
+     * Tells the worker once when the system blocks this app's notifications (offers arrive as
+     * notifications); that it was told is kept in the preferences.
+     */
+    public void checkNotificationsAvailability(SharedPreferences preferences, Context context) {
+        if (!NotificationManagerCompat.from(context).areNotificationsEnabled()
+                && !preferences.getBoolean("notifications_disabled_told", false)) {
+            preferences.edit().putBoolean("notifications_disabled_told", true).apply();
+            screen.showMessage(LanguageManager.getInstance().getString(R.string.notifications_disabled_message));
+        }
     }
 
     public void setUpdateNotificationTimer() {
