@@ -14,14 +14,14 @@ import java.util.List;
 
 /**
  * For a List field (@JsonAdapter): reads a single JSON object as a list of one element, and an
- * array as usual.
+ * array as usual. Only for @JsonAdapter on a field: registered on a Gson it would call itself.
  */
 public class AlwaysListTypeAdapterFactory implements TypeAdapterFactory {
 
     @Override
     public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
         if (!List.class.isAssignableFrom(type.getRawType())) return null;
-        final TypeAdapter<T> listAdapter = gson.getDelegateAdapter(this, type);
+        final TypeAdapter<T> listAdapter = gson.getAdapter(type);
         final TypeAdapter<JsonElement> elementAdapter = gson.getAdapter(JsonElement.class);
         return new TypeAdapter<T>() {
             @Override
