@@ -85,7 +85,7 @@ public class SplashActivity extends BaseActivity implements ISplashScreen {
         Intent mainIntent = new Intent(this, MainActivity.class);
         // Forwards the launching intent's data URI, such as a deep link, to the main screen.
         mainIntent.setData(getIntent().getData());
-        mainIntent.putParcelableArrayListExtra("user_locations", new ArrayList<>(locations));
+        mainIntent.putParcelableArrayListExtra("user_locations", locations != null ? new ArrayList<>(locations) : new ArrayList<>());
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(mainIntent);
     }

@@ -142,7 +142,7 @@ class FlyoverWebViewActivity : AppCompatActivity() {
                 openFileChooserImpl(uploadMsg)
             }
 
-            fun openFileChooser(
+            override fun openFileChooser(
                 uploadMsg: ValueCallback<Uri?>,
                 acceptType: String?,
                 capture: String?
@@ -353,7 +353,7 @@ class FlyoverWebViewActivity : AppCompatActivity() {
                                     url.contains(STAFFMARK_BASE_KEY_WORD_1) ||
                                             url.contains(STAFFMARK_BASE_KEY_WORD_2) ||
                                             url.contains(STAFFMARK_BASE_KEY_WORD_3) ||
-                                            isHtml(url))){
+                                            url.isHtml())){
                             // Returning false means that you are going to load this url in the webView itself
                             return false
                         }
