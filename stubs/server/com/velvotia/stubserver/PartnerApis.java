@@ -481,7 +481,7 @@ final class PartnerApis {
         }
         for (JsonElement paycheck : paychecks) {
             JsonObject tw = paycheck.getAsJsonObject().getAsJsonObject("tw");
-            if (tw.get("checkId").getAsString().equals(parts[3])) {
+            if (tw.get("paycheckId").getAsString().equals(parts[3])) {
                 return Reply.ok(tw.deepCopy());
             }
         }
