@@ -60,7 +60,7 @@ final class MainBackendApi {
         }
         switch (name) {
             case "logout":
-                state.sessions.values().remove(user.get("user_id").getAsInt());
+                state.sessions.remove(call.header("Authorization").replaceFirst("^Token\\s+", "").trim());
                 return ok();
             case "set_push_notification":
                 user.add("push_token", body.get("push_token"));
@@ -270,7 +270,7 @@ final class MainBackendApi {
             return Reply.json(403, LocalBackend.error("Only the logged-in account can be disabled"));
         }
         target.addProperty("disabled", true);
-        state.sessions.values().remove(target.get("user_id").getAsInt());
+        state.sessions.values().removeIf(id -> id == target.get("user_id").getAsInt());
         return ok();
     }
 
