@@ -356,11 +356,17 @@ final class MainBackendApi {
     }
 
     /**
-     * A requester's submission becomes one open request, or for a job (schedule_job) one request
-     * per worker wanted ("number_of_workers", default 1), all sharing a job id and instance.
+     * A requester's submission ({when_type, attrib_list: [{attrib_id, name, value_...}]}) becomes
+     * one open request, or for a job (schedule_job) one request per worker wanted (attribute
+     * "number_of_workers", default 1), all sharing a job id and instance.
      */
     private Reply createRequests(JsonObject user, JsonObject body, boolean job) {
-        int count = job ? Math.max(1, intOr(body, "number_of_workers", 1)) : 1;
+        String workers = attributeValue(body, "number_of_workers");
+        int count = job && workers != null ? Math.max(1, (int) Double.parseDouble(workers)) : 1;
+        String startDate = attributeValue(body, "start_date");
+        if (startDate != null) {
+            body.addProperty("request_date", startDate.length() > 10 ? startDate.substring(0, 10) : startDate);
+        }
         int jobId = job ? state.newId() : 0;
         int firstId = 0;
         for (int i = 0; i < count; i++) {
@@ -381,6 +387,24 @@ final class MainBackendApi {
         json.addProperty("message", job ? count + " shift(s) scheduled" : "Request created");
         json.addProperty("request_id", firstId);
         return Reply.ok(json);
+    }
+
+    /** The first value_... of the submitted attribute with that name, as text. */
+    private static String attributeValue(JsonObject body, String name) {
+        if (!body.has("attrib_list")) {
+            return null;
+        }
+        for (JsonElement element : body.getAsJsonArray("attrib_list")) {
+            JsonObject attribute = element.getAsJsonObject();
+            if (name.equals(str(attribute, "name"))) {
+                for (Map.Entry<String, JsonElement> field : attribute.entrySet()) {
+                    if (field.getKey().startsWith("value") && field.getValue().isJsonPrimitive()) {
+                        return field.getValue().getAsString();
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private static JsonObject status(int type) {
