@@ -14,8 +14,8 @@ class BoldPaycheck : Parcelable {
      * Example: 1234.5 becomes "1,234.50". Zero would become ".00", which is why the amount getters
      * return "$0.00" for it themselves.
      */
-    private val moneyFormatter = DecimalFormat("#,###.00")
-    private val dateDisplayFormat = SimpleDateFormat("MM/dd/yyyy")
+    @Transient private val moneyFormatter = DecimalFormat("#,###.00")
+    @Transient private val dateDisplayFormat = SimpleDateFormat("MM/dd/yyyy")
     var talentPayCheckTransaction = ArrayList<TalentPayCheckTransaction>() as List<TalentPayCheckTransaction>
     var talentPayCheckTax = ArrayList<TalentPayCheckTax>() as List<TalentPayCheckTax>
     var talentPayCheckDeduction = ArrayList<TalentPayCheckDeduction>() as List<TalentPayCheckDeduction>
