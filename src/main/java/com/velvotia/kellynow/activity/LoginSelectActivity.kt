@@ -240,16 +240,16 @@ class LoginSelectActivity : BaseActivity(), MainSearchScreen, View.OnClickListen
     private fun createRGSBaseJobSearchItem(baseJobSearchItem: BaseJobSearchItem): BaseJobSearchItem {
 
         return baseJobSearchItem.apply {
-            this.setPayRate(baseJobSearchItem.getPayRate())
-            this.setMunicipality(baseJobSearchItem.getMunicipality())
-            this.setPostalCode(baseJobSearchItem.getPostalCode())
-            this.setJobTitle(baseJobSearchItem.getJobTitle())
-            this.setDescription(baseJobSearchItem.getJobDescription())
-            this.setStartDate(baseJobSearchItem.getStartDate())
-            this.setOrderId(baseJobSearchItem.getOrderId())
-            this.setBrandCode(baseJobSearchItem.getBrandCode())
-            this.setLatLong(baseJobSearchItem.getLatLong())
-            this.setPrimaryOwnerId(baseJobSearchItem.getPrimaryOwnerId())
+            this.payRate = baseJobSearchItem.payRate
+            this.setMunicipality(baseJobSearchItem.municipality)
+            this.setPostalCode(baseJobSearchItem.postalCode)
+            this.jobTitle = baseJobSearchItem.jobTitle
+            this.setDescription(baseJobSearchItem.jobDescription)
+            this.startDate = baseJobSearchItem.startDate
+            this.setOrderId(baseJobSearchItem.orderId)
+            this.setBrandCode(baseJobSearchItem.brandCode)
+            this.setLatLong(baseJobSearchItem.latLong)
+            this.primaryOwnerId = baseJobSearchItem.primaryOwnerId
             this.setRGSDepartment(baseJobSearchItem.getRGSDepartment())
         }
     }
@@ -654,7 +654,7 @@ class LoginSelectActivity : BaseActivity(), MainSearchScreen, View.OnClickListen
             intent.putExtra("rgsJob", rgsJobSearchItem as Parcelable)
         }
         else {
-            val orderId = item.getOrderId()
+            val orderId = item.orderId
 
             if (orderId != null) intent.putExtra("externalJobId", orderId.toLong())
         }
