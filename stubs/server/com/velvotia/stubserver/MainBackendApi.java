@@ -48,6 +48,10 @@ final class MainBackendApi {
                 return login(body);
             case "rx_auto_login":
                 return autoLogin(body);
+            case "forgot_password":
+                return remind(body, "email", null, "password_reset_sent");
+            case "forgot_username":
+                return remind(body, "email_or_phone", str(body, "market_place_id"), "username_reminder_sent");
             default:
                 break;
         }
@@ -242,6 +246,23 @@ final class MainBackendApi {
             return Reply.json(401, LocalBackend.error("Unknown user"));
         }
         return Reply.ok(session(user));
+    }
+
+    /**
+     * Forgotten password or username: the account whose email (or phone) matches, in the given
+     * marketplace if one is named, is marked as sent a reminder.
+     */
+    private Reply remind(JsonObject body, String key, String marketplaceId, String mark) {
+        String contact = str(body, key);
+        for (JsonObject user : state.users) {
+            boolean matches = contact != null && (contact.equalsIgnoreCase(str(user, "email_address"))
+                    || contact.equals(str(user, "mobile_phone")));
+            if (matches && (marketplaceId == null || marketplaceId.equals(str(user, "market_place_id")))) {
+                user.addProperty(mark, true);
+                return ok();
+            }
+        }
+        return Reply.json(404, LocalBackend.error("No account was found for " + contact));
     }
 
     /** A new session token for the user, answered as the user response the app stores. */
