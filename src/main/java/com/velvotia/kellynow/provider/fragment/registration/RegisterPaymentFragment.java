@@ -156,7 +156,7 @@ public class RegisterPaymentFragment extends RegisterValidationFragment implemen
         // Only the checking or savings ids are resolved. With no selection (-1), dd_acct_type is
         // left unset.
         if (checkedRadioButtonId == R.id.register_checking_account || checkedRadioButtonId == R.id.register_savings_account) {
-            registrationManager.resolveRadioButton(checkedRadioButtonId, "dd_acct_type");
+            registrationManager.resolveRadioButton(activity.isAccountSelected(checkedRadioButtonId) ? 1 : 0, "dd_acct_type");
         }
 
         // Values are trimmed, so a field holding only spaces counts as empty.
