@@ -109,7 +109,7 @@ public class RequesterJobDetailsActivity extends BaseActivity implements
         public void onClick(View v) {
             Intent intent = new Intent(RequesterJobDetailsActivity.this, ProfileActivity.class);
             intent.putExtra("request_id", requestManager.getRequest().getRequestId());
-            intent.putExtra("request", requestManager.getAcceptedInterpreter());
+            intent.putExtra("interpreter", requestManager.getAcceptedInterpreter());
             RequesterJobDetailsActivity.this.startActivity(intent);
         }
     };

@@ -94,6 +94,7 @@ public class MainActivity extends BaseActivity implements IMainScreen, Requester
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
 
+        stratusLocations = getIntent().getParcelableArrayListExtra("user_locations");
         presenter = new MainPresenter(this);
         presenter.checkNotificationsAvailability(SipApplication.getSharedPreferences(), this);
 
@@ -519,12 +520,12 @@ public class MainActivity extends BaseActivity implements IMainScreen, Requester
     }
 
     /**
-     * Moves the pager to the tab at index 1 and optionally resets the session filter
+     * Moves the pager to the sessions tab and optionally resets the session filter
      * @param resetFilter reset filter flag
      */
     @Override
     public void moveToSessions(boolean resetFilter) {
-        viewPager.setCurrentItem(1);
+        viewPager.setCurrentItem(SHIFT_TAB);
 
         if (resetFilter) {
             // Null is passed as the reset value for the session status filter.

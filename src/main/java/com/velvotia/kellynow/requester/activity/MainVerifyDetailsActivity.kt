@@ -39,7 +39,6 @@ import org.joda.time.Hours
 import org.joda.time.Minutes
 import org.joda.time.format.DateTimeFormat
 
-import paystub.com.serveture.paystublibrary.R as paystubR
 
 /**
  * Shows one timesheet request so the requester can adjust check-in, check-out and break before
@@ -69,7 +68,7 @@ class MainVerifyDetailsActivity : BaseActivity(), View.OnClickListener, MainVeri
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            paystubR.id.btn_cancel -> {
+            R.id.btn_cancel -> {
                 onBackPressed()
             }
             R.id.container_break -> {
@@ -81,10 +80,10 @@ class MainVerifyDetailsActivity : BaseActivity(), View.OnClickListener, MainVeri
             R.id.container_check_out -> {
                 openDateAndTimePicker(false)
             }
-            paystubR.id.iv_profile -> {
+            R.id.iv_profile -> {
                 startProfileActivity()
             }
-            paystubR.id.btn_verify -> {
+            R.id.btn_verify -> {
                 // Verification takes a list, so the single request is wrapped in a one-element
                 // list.
                 timeSheetRequest?.let {

@@ -76,7 +76,7 @@ class MainRequestFragment : Fragment(), IMainRequestScreen {
 
     override fun getAttributeCollectionController(): AttributeCollectionController {
         // Throws if called before onAttach has created the presenter.
-        return presenter!!.getAttributeCollectionController()
+        return presenter!!.attributeCollectionController
     }
 
     override fun onAttach(context: Context) {
@@ -107,7 +107,7 @@ class MainRequestFragment : Fragment(), IMainRequestScreen {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        presenter?.getAttributeCollectionController()?.onActivityResult(requestCode, resultCode, data)
+        presenter?.attributeCollectionController?.onActivityResult(requestCode, resultCode, data)
     }
 
     companion object {
