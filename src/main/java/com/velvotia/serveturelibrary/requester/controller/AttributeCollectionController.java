@@ -270,6 +270,8 @@ public class AttributeCollectionController {
                 if (choice instanceof ListChoice) ids.add(((ListChoice) choice).getId());
             }
             item.add("value", ids);
+        } else if (data instanceof ListChoice) {
+            item.addProperty("value", ((ListChoice) data).getId());
         } else if (data instanceof StratusLocation) {
             item.addProperty("value", ((StratusLocation) data).getId());
         } else if (data instanceof SingleChoiceItem) {
