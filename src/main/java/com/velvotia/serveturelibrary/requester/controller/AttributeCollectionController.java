@@ -15,6 +15,7 @@ import com.velvotia.serveturelibrary.model.requester.job.JobTemplate;
 import com.velvotia.serveturelibrary.model.requester.resolvedAttributes.CountResolvedAttribute;
 import com.velvotia.serveturelibrary.model.requester.resolvedAttributes.ResolvedAttribute;
 import com.velvotia.serveturelibrary.model.requester.resolvedAttributes.TextResolvedAttribute;
+import com.velvotia.serveturelibrary.model.serverRequest.ServiceRequestSubmission;
 import com.velvotia.serveturelibrary.util.Constants;
 
 import java.text.SimpleDateFormat;
@@ -232,18 +233,13 @@ public class AttributeCollectionController {
     }
 
     /**
-     * The body of a new request or job: the "when" type, the job template and every resolved
-     * attribute of the current "when" type as {attrib_id, name, value}. Dates are "yyyy-MM-dd",
-     * times "HH:mm", date-times "yyyy-MM-dd'T'HH:mm:ss", lists the selected choice ids.
+     * The body of a new request or job: the "when" type and every resolved attribute shown for it
+     * as {attrib_id, name, value_...}. Dates are "yyyy-MM-dd", times "HH:mm", date-times
+     * "yyyy-MM-dd'T'HH:mm:ss" (value_text); counts value_count; list choices value_list (their ids);
+     * locations value_location (its id). A chosen job template goes in as "job_template".
      */
-    public JsonObject createServiceRequestSubmission() {
-        JsonObject submission = new JsonObject();
-        submission.addProperty("when_type", whenAttribute);
-        if (selectedJobTemplate != null && selectedJobTemplate.getName() != null
-                && (jobTemplates == null || jobTemplates.indexOf(selectedJobTemplate) != 0)) {
-            submission.addProperty("job_template", selectedJobTemplate.getName());
-        }
-        JsonArray attribList = new JsonArray();
+    public ServiceRequestSubmission createServiceRequestSubmission() {
+        List<JsonObject> attribList = new ArrayList<>();
         for (ResolvedAttribute resolved : resolvedAttributes.values()) {
             Attribute attribute = resolved.getAttribute();
             if (attribute == null || resolved.getResolvedData() == null || !attribute.isShown(whenAttribute)) continue;
@@ -253,31 +249,39 @@ public class AttributeCollectionController {
             addValue(item, attribute, resolved.getResolvedData());
             attribList.add(item);
         }
-        submission.add("attrib_list", attribList);
-        return submission;
+        if (selectedJobTemplate != null && selectedJobTemplate.getName() != null
+                && jobTemplates != null && jobTemplates.indexOf(selectedJobTemplate) > 0) {
+            JsonObject item = new JsonObject();
+            item.addProperty("name", "job_template");
+            item.addProperty("value_text", selectedJobTemplate.getName());
+            attribList.add(item);
+        }
+        return new ServiceRequestSubmission(whenAttribute, attribList);
     }
 
     private static void addValue(JsonObject item, Attribute attribute, Object data) {
         if (data instanceof Calendar) {
             String pattern = "time".equals(attribute.getType()) ? "HH:mm"
                     : "date_time".equals(attribute.getType()) ? "yyyy-MM-dd'T'HH:mm:ss" : "yyyy-MM-dd";
-            item.addProperty("value", new SimpleDateFormat(pattern, Locale.US).format(((Calendar) data).getTime()));
+            item.addProperty("value_text", new SimpleDateFormat(pattern, Locale.US).format(((Calendar) data).getTime()));
         } else if (data instanceof Number) {
-            item.addProperty("value", (Number) data);
+            item.addProperty("value_count", (Number) data);
         } else if (data instanceof List) {
             JsonArray ids = new JsonArray();
             for (Object choice : (List<?>) data) {
                 if (choice instanceof ListChoice) ids.add(((ListChoice) choice).getId());
             }
-            item.add("value", ids);
+            item.add("value_list", ids);
         } else if (data instanceof ListChoice) {
-            item.addProperty("value", ((ListChoice) data).getId());
+            JsonArray ids = new JsonArray();
+            ids.add(((ListChoice) data).getId());
+            item.add("value_list", ids);
         } else if (data instanceof StratusLocation) {
-            item.addProperty("value", ((StratusLocation) data).getId());
+            item.addProperty("value_location", ((StratusLocation) data).getId());
         } else if (data instanceof SingleChoiceItem) {
-            item.addProperty("value", ((SingleChoiceItem) data).getName());
+            item.addProperty("value_text", ((SingleChoiceItem) data).getName());
         } else {
-            item.addProperty("value", data.toString());
+            item.addProperty("value_text", data.toString());
         }
     }
 
