@@ -95,6 +95,10 @@ final class MainBackendApi {
                 return requestDetails(body);
             case "get_requests":
                 return requestsOf(user);
+            case "get_requester_sessions":
+                return RequesterApi.sessions(state, user, body);
+            case "get_job_order_reports":
+                return RequesterApi.jobOrderReports(state, user, body);
             case "complete_service_request":
                 return setStatus(user, body, COMPLETE, true);
             case "cancel_bundled_and_unbundled_jobs":
@@ -360,6 +364,7 @@ final class MainBackendApi {
      * per worker wanted ("number_of_workers", default 1), all sharing a job id and instance.
      */
     private Reply createRequests(JsonObject user, JsonObject body, boolean job) {
+        RequesterApi.fillFromForm(state, body);
         int count = job ? Math.max(1, intOr(body, "number_of_workers", 1)) : 1;
         int jobId = job ? state.newId() : 0;
         int firstId = 0;
