@@ -15,8 +15,8 @@ import com.velvotia.stubserver.LocalBackend.Reply;
 
 /**
  * Stand-in backend answers for the requester side: pages of the requester's sessions, its job-order
- * reports, and the request fields a submitted request form fills in (job title, date, place,
- * number of workers).
+ * reports, and the request fields a submitted request form fills in (job title, date and time,
+ * place).
  */
 final class RequesterApi {
 
@@ -99,8 +99,8 @@ final class RequesterApi {
     }
 
     /**
-     * Reads a submitted form's attrib_list into the request fields: the start date (or date and
-     * time), start and end time, the place, the job template as title and the number of workers.
+     * Reads a submitted form's attrib_list into the request fields: the date and time, the start
+     * time, the place and the job template as title.
      */
     static void fillFromForm(BackendState state, JsonObject body) {
         if (!body.has("attrib_list")) {
@@ -111,14 +111,12 @@ final class RequesterApi {
             JsonObject attribute = element.getAsJsonObject();
             String name = text(attribute, "name");
             String value = text(attribute, "value_text");
-            if ((name.equals("start_date") || name.equals("date_time")) && value.length() >= 10) {
+            if (name.equals("date_time") && value.length() >= 10) {
                 body.addProperty("request_date", value.substring(0, 10));
             } else if (name.equals("start_time") && !value.isEmpty()) {
                 body.addProperty("start_time", value);
             } else if (name.equals("job_template") || name.equals("job_title")) {
                 body.addProperty("job_title", value);
-            } else if (name.equals("number_of_workers") && attribute.has("value_count")) {
-                body.addProperty("number_of_workers", attribute.get("value_count").getAsInt());
             } else if (attribute.has("value_location")) {
                 int locationId = attribute.get("value_location").getAsInt();
                 for (JsonElement place : state.seed.getAsJsonArray("places")) {
