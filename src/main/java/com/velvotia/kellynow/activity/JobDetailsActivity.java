@@ -232,7 +232,7 @@ public class JobDetailsActivity extends BaseActivity {
             // Only the first provider in the list is used.
             Provider provider = (Provider) request.getProviderList().get(0);
             interpreter.setName(provider.getName());
-            interpreter.setPhoneNumber(provider.getProfilePicture());
+            interpreter.setPhoneNumber(provider.getPhone());
         }
 
         // Statuses 1 and 2 get the hired state and a cancel action. For status 1, setStatusActive

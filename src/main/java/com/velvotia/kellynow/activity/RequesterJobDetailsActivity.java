@@ -265,13 +265,14 @@ public class RequesterJobDetailsActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 0x109 is the request code the review button uses. The review is attached and the screen
-        // closes only for result code 0x89.
+        // 0x109 is the request code the review button uses. The review is attached, its receipt
+        // shown, and the screen closes only for result code 0x89.
         if (requestCode == 0x109) {
             if (resultCode == 0x89) {
                 InterpreterReview interpreterReview =
                         data.getParcelableExtra("interpreter_review");
                 requestManager.getRequest().setInterpreterReview(interpreterReview);
+                startActivity(new Intent(this, RequesterReceiptActivity.class).putExtra("request", requestManager.getRequest()));
                 finish();
             }
         }

@@ -113,7 +113,7 @@ public class RequesterReceiptActivity extends AppCompatActivity {
 
         profileImage.setOnClickListener(v -> {
             Intent intent1 = new Intent(RequesterReceiptActivity.this, ProfileActivity.class);
-            // The profile screen receives the interpreter under the key "request".
+            // The profile screen receives the interpreter under the key "interpreter".
             intent1.putExtra("interpreter", acceptedInterpreter);
             startActivity(intent1);
         });

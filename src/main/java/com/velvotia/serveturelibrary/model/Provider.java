@@ -8,6 +8,7 @@ public class Provider {
     private int providerId;
     private String name;
     private String profilePicture;
+    private String phone;
 
     public int getProviderId() {
         return providerId;
@@ -19,5 +20,9 @@ public class Provider {
 
     public String getProfilePicture() {
         return profilePicture;
+    }
+
+    public String getPhone() {
+        return phone;
     }
 }
