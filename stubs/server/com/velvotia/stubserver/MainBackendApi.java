@@ -99,6 +99,10 @@ final class MainBackendApi {
                 return requestDetails(body);
             case "get_requests":
                 return requestsOf(user);
+            case "get_requester_sessions":
+                return RequesterApi.sessions(state, user, body);
+            case "get_job_order_reports":
+                return RequesterApi.jobOrderReports(state, user, body);
             case "complete_service_request":
                 return setStatus(user, body, COMPLETE, true);
             case "cancel_bundled_and_unbundled_jobs":
@@ -382,6 +386,7 @@ final class MainBackendApi {
      * "number_of_workers", default 1), all sharing a job id and instance.
      */
     private Reply createRequests(JsonObject user, JsonObject body, boolean job) {
+        RequesterApi.fillFromForm(state, body);
         String workers = attributeValue(body, "number_of_workers");
         int count = job && workers != null ? Math.max(1, (int) Double.parseDouble(workers)) : 1;
         String startDate = attributeValue(body, "start_date");
