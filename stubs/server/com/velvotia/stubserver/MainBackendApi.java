@@ -23,7 +23,7 @@ import com.velvotia.stubserver.LocalBackend.Reply;
 final class MainBackendApi {
 
     // Request status types as the app reads them
-    static final int ACTIVE = 1, HIRED = 2, OPEN = 4, COMPLETE = 5, DENIED = 6, CANCELLED = 7;
+    static final int ACTIVE = 1, HIRED = 2, OPEN = 4, COMPLETE = 5, DENIED = 6, CANCELLED = 7, INTEREST = 8;
 
     private final BackendState state;
 
@@ -105,6 +105,9 @@ final class MainBackendApi {
                 return setStatus(user, body, DENIED, false);
             case "check_in":
                 return checkIn(user, body);
+            case "apply_request":
+            case "remove_interest":
+                return interest(user, body, name.equals("apply_request"));
             case "start_break":
             case "end_break":
                 return breakTime(user, body, name.equals("start_break"));
@@ -410,12 +413,31 @@ final class MainBackendApi {
         JsonArray list = new JsonArray();
         for (JsonObject request : state.requests) {
             boolean mine = request.get("requester_id").getAsInt() == userId || request.get("provider_id").getAsInt() == userId;
-            boolean offered = isWorker(user) && statusOf(request) == OPEN && !declinedBy(request, userId);
+            boolean offered = isWorker(user) && (statusOf(request) == OPEN || statusOf(request) == INTEREST) && !declinedBy(request, userId);
             if (mine || offered) {
-                list.add(request.deepCopy());
+                JsonObject copy = request.deepCopy();
+                if (statusOf(request) == INTEREST) copy.addProperty("is_applied", applicants(request).contains(new JsonPrimitive(userId)));
+                list.add(copy);
             }
         }
         return listOf("request_list", list);
+    }
+
+    private static JsonArray applicants(JsonObject request) {
+        if (!request.has("applicants")) request.add("applicants", new JsonArray());
+        return request.getAsJsonArray("applicants");
+    }
+
+    /** A worker applies for an interest request (status 8) or withdraws the application. */
+    private Reply interest(JsonObject user, JsonObject body, boolean apply) {
+        JsonObject request = state.request(intOr(body, "request_id", -1));
+        if (request == null || statusOf(request) != INTEREST || !isWorker(user)) {
+            return Reply.json(409, LocalBackend.error("Not an open interest"));
+        }
+        JsonPrimitive userId = new JsonPrimitive(user.get("user_id").getAsInt());
+        applicants(request).remove(userId);
+        if (apply) applicants(request).add(userId);
+        return ok();
     }
 
     private static boolean isWorker(JsonObject user) {
