@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ManualTimeInputTest {
 
     private static Request activeShift() {
-        String json = "{\"request_id\":7,\"status\":{\"type\":1},\"checkin_datetime\":\"2026-12-17T08:00:00Z\","
+        String json = "{\"request_id\":7,\"status\":{\"type\":1},\"check_in_date\":\"2026-12-17T08:00:00Z\","
                 + "\"breaks\":[{\"request_id\":7,\"break_action\":1,\"break_datetime\":\"12172026 1200\"},"
                 + "{\"request_id\":7,\"break_action\":2,\"break_datetime\":\"12172026 1230\"}]}";
         return new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create().fromJson(json, Request.class);
