@@ -23,7 +23,7 @@ import com.velvotia.stubserver.LocalBackend.Reply;
 final class MainBackendApi {
 
     // Request status types as the app reads them
-    static final int ACTIVE = 1, HIRED = 2, OPEN = 4, COMPLETE = 5, DENIED = 6, CANCELLED = 7;
+    static final int ACTIVE = 1, HIRED = 2, OPEN = 4, COMPLETE = 5, DENIED = 6, CANCELLED = 7, INTEREST = 8;
 
     private final BackendState state;
 
@@ -95,6 +95,10 @@ final class MainBackendApi {
                 return requestDetails(body);
             case "get_requests":
                 return requestsOf(user);
+            case "get_requester_sessions":
+                return RequesterApi.sessions(state, user, body);
+            case "get_job_order_reports":
+                return RequesterApi.jobOrderReports(state, user, body);
             case "complete_service_request":
                 return setStatus(user, body, COMPLETE, true);
             case "cancel_bundled_and_unbundled_jobs":
@@ -105,6 +109,9 @@ final class MainBackendApi {
                 return setStatus(user, body, DENIED, false);
             case "check_in":
                 return checkIn(user, body);
+            case "apply_request":
+            case "remove_interest":
+                return interest(user, body, name.equals("apply_request"));
             case "start_break":
             case "end_break":
                 return breakTime(user, body, name.equals("start_break"));
@@ -356,11 +363,18 @@ final class MainBackendApi {
     }
 
     /**
-     * A requester's submission becomes one open request, or for a job (schedule_job) one request
-     * per worker wanted ("number_of_workers", default 1), all sharing a job id and instance.
+     * A requester's submission ({when_type, attrib_list: [{attrib_id, name, value_...}]}) becomes
+     * one open request, or for a job (schedule_job) one request per worker wanted (attribute
+     * "number_of_workers", default 1), all sharing a job id and instance.
      */
     private Reply createRequests(JsonObject user, JsonObject body, boolean job) {
-        int count = job ? Math.max(1, intOr(body, "number_of_workers", 1)) : 1;
+        RequesterApi.fillFromForm(state, body);
+        String workers = attributeValue(body, "number_of_workers");
+        int count = job && workers != null ? Math.max(1, (int) Double.parseDouble(workers)) : 1;
+        String startDate = attributeValue(body, "start_date");
+        if (startDate != null) {
+            body.addProperty("request_date", startDate.length() > 10 ? startDate.substring(0, 10) : startDate);
+        }
         int jobId = job ? state.newId() : 0;
         int firstId = 0;
         for (int i = 0; i < count; i++) {
@@ -381,6 +395,24 @@ final class MainBackendApi {
         json.addProperty("message", job ? count + " shift(s) scheduled" : "Request created");
         json.addProperty("request_id", firstId);
         return Reply.ok(json);
+    }
+
+    /** The first value_... of the submitted attribute with that name, as text. */
+    private static String attributeValue(JsonObject body, String name) {
+        if (!body.has("attrib_list")) {
+            return null;
+        }
+        for (JsonElement element : body.getAsJsonArray("attrib_list")) {
+            JsonObject attribute = element.getAsJsonObject();
+            if (name.equals(str(attribute, "name"))) {
+                for (Map.Entry<String, JsonElement> field : attribute.entrySet()) {
+                    if (field.getKey().startsWith("value") && field.getValue().isJsonPrimitive()) {
+                        return field.getValue().getAsString();
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private static JsonObject status(int type) {
@@ -410,12 +442,31 @@ final class MainBackendApi {
         JsonArray list = new JsonArray();
         for (JsonObject request : state.requests) {
             boolean mine = request.get("requester_id").getAsInt() == userId || request.get("provider_id").getAsInt() == userId;
-            boolean offered = isWorker(user) && statusOf(request) == OPEN && !declinedBy(request, userId);
+            boolean offered = isWorker(user) && (statusOf(request) == OPEN || statusOf(request) == INTEREST) && !declinedBy(request, userId);
             if (mine || offered) {
-                list.add(request.deepCopy());
+                JsonObject copy = request.deepCopy();
+                if (statusOf(request) == INTEREST) copy.addProperty("is_applied", applicants(request).contains(new JsonPrimitive(userId)));
+                list.add(copy);
             }
         }
         return listOf("request_list", list);
+    }
+
+    private static JsonArray applicants(JsonObject request) {
+        if (!request.has("applicants")) request.add("applicants", new JsonArray());
+        return request.getAsJsonArray("applicants");
+    }
+
+    /** A worker applies for an interest request (status 8) or withdraws the application. */
+    private Reply interest(JsonObject user, JsonObject body, boolean apply) {
+        JsonObject request = state.request(intOr(body, "request_id", -1));
+        if (request == null || statusOf(request) != INTEREST || !isWorker(user)) {
+            return Reply.json(409, LocalBackend.error("Not an open interest"));
+        }
+        JsonPrimitive userId = new JsonPrimitive(user.get("user_id").getAsInt());
+        applicants(request).remove(userId);
+        if (apply) applicants(request).add(userId);
+        return ok();
     }
 
     private static boolean isWorker(JsonObject user) {
