@@ -105,6 +105,10 @@ public class Request implements Parcelable, AvailableListItem {
         for (Request request : requests) storedRequests.put(request.requestId, request);
     }
 
+    public static List<Request> getStoredRequests() {
+        return new java.util.ArrayList<>(storedRequests.values());
+    }
+
     public static void deleteStoredRequests() {
         storedRequests.clear();
     }
