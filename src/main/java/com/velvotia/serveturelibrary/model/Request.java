@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.velvotia.serveturelibrary.R;
 import com.velvotia.serveturelibrary.model.serverRequest.SubmitBreakRequest;
 import com.velvotia.serveturelibrary.model.targetLocation.TargetLocation;
+import com.velvotia.serveturelibrary.util.DataManager;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -22,8 +23,6 @@ import org.joda.time.format.DateTimeFormat;
 
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A shift (service request) as the backend sends it. Times are UTC ISO-8601 texts; the getters
@@ -32,8 +31,6 @@ import java.util.concurrent.ConcurrentHashMap;
  * 7 cancelled, 8/9 interest. When types: 1 scheduled, 2 now.
  */
 public class Request implements Parcelable, AvailableListItem {
-
-    private static final Map<Integer, Request> storedRequests = new ConcurrentHashMap<>();
 
     private int requestId;
     private int jobId;
@@ -91,26 +88,20 @@ public class Request implements Parcelable, AvailableListItem {
     }
 
     /**
-     * A request stored with storeRequests, or null.
+     * One of the worker's latest sessions (kept by DataManager), or null.
      */
     public static Request getRequestById(int requestId) {
-        return storedRequests.get(requestId);
+        for (Request request : DataManager.getSessions()) {
+            if (request.requestId == requestId) return request;
+        }
+        return null;
     }
 
     /**
-     * Keeps the given requests for getRequestById; a request already kept under the same id is
-     * replaced.
+     * The worker's latest sessions (kept by DataManager).
      */
-    public static void storeRequests(List<Request> requests) {
-        for (Request request : requests) storedRequests.put(request.requestId, request);
-    }
-
     public static List<Request> getStoredRequests() {
-        return new java.util.ArrayList<>(storedRequests.values());
-    }
-
-    public static void deleteStoredRequests() {
-        storedRequests.clear();
+        return new java.util.ArrayList<>(DataManager.getSessions());
     }
 
     private static DateTime parseUtc(String text) {

@@ -167,6 +167,13 @@ public class DataManager {
     }
 
     /**
+     * The worker's latest sessions (Request.getRequestById looks in them).
+     */
+    public static List<Request> getSessions() {
+        return sessions;
+    }
+
+    /**
      * Forgets the sessions kept for the signed-out user.
      */
     public static void deleteAllRealmRequests() {
