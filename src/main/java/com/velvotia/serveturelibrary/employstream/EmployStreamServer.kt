@@ -197,7 +197,7 @@ class EmployStreamServer {
                             }
                         },
                         { error ->
-                            error.printStackTrace()
+                            (error as java.lang.Throwable).printStackTrace()
                         }
                     )
             } else {
