@@ -113,7 +113,7 @@ class SplashPresenter(screen: ISplashScreen) :
                             }
                             val gson = Gson()
                             gson.fromJson(
-                                tResponse.body()!!.charStream(),
+                                tResponse.body!!.charStream(),
                                 Array<Word>::class.java
                             )
                         }
