@@ -113,8 +113,8 @@ public class RequesterReceiptActivity extends AppCompatActivity {
 
         profileImage.setOnClickListener(v -> {
             Intent intent1 = new Intent(RequesterReceiptActivity.this, ProfileActivity.class);
-            // The profile screen receives the interpreter under the key "request".
-            intent1.putExtra("request", acceptedInterpreter);
+            // The profile screen receives the interpreter under the key "interpreter".
+            intent1.putExtra("interpreter", acceptedInterpreter);
             startActivity(intent1);
         });
 
