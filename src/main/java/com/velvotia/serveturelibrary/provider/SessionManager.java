@@ -30,6 +30,8 @@ public class SessionManager {
     private UserProfile currentUser;
     private ProfileInfoResponse currentUserResponse;
     private LatLng userLatLng;
+    private List<ListChoice> filterSkills;
+    private boolean sortByDistance = true;
 
     public static SessionManager getInstance() {
         if (instance == null) {
@@ -50,6 +52,7 @@ public class SessionManager {
         currentUser = null;
         currentUserResponse = null;
         userLatLng = null;
+        filterSkills = null;
     }
 
     public UserProfile getCurrentUser() {
@@ -73,13 +76,34 @@ public class SessionManager {
      * while unknown (work is then sorted by date).
      */
     public LatLng getLocationBySortOption() {
-        return userLatLng;
+        return sortByDistance ? userLatLng : null;
+    }
+
+    /**
+     * Set on the sort and filter screen: the skills the offered work is filtered by, and whether
+     * it is sorted by distance (else by date).
+     */
+    public void setSortFilterOptions(List<ListChoice> skills, boolean byDistance) {
+        filterSkills = skills;
+        sortByDistance = byDistance;
+    }
+
+    public boolean isSortByDistance() {
+        return sortByDistance;
+    }
+
+    /**
+     * The skills offered work is filtered by: those picked on the sort and filter screen, else
+     * the worker's profile skills.
+     */
+    public List<ListChoice> getSelectedSkills() {
+        return filterSkills != null ? filterSkills : getProfileSkills();
     }
 
     /**
      * The skills the worker chose in the profile; null before the profile is loaded.
      */
-    public List<ListChoice> getSelectedSkills() {
+    public List<ListChoice> getProfileSkills() {
         if (currentUserResponse == null || currentUserResponse.getProfileInfo() == null) return null;
         List<ListChoice> skills = new ArrayList<>();
         for (ProfileInfo info : currentUserResponse.getProfileInfo()) {
