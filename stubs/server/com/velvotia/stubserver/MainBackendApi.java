@@ -18,7 +18,9 @@ import com.velvotia.stubserver.LocalBackend.Reply;
  * Stand-in for the main backend (ServerInterface): POST /api/{snake_case method name} with a JSON
  * body. Accounts log in and out by token; profiles, marketplaces, requests (created by a
  * requester, offered to, accepted, declined, checked in and out of by a worker, with breaks),
- * timesheets and reviews are read and changed in {@link BackendState}.
+ * timesheets and reviews are read and changed in {@link BackendState}. A call whose token holds
+ * no session is answered 403, which the app's ForbiddenInterceptor takes as "log in again"; other
+ * refusals use other codes.
  */
 final class MainBackendApi {
 
@@ -60,7 +62,7 @@ final class MainBackendApi {
         }
         JsonObject user = state.userOfToken(call.header("Authorization"));
         if (user == null) {
-            return Reply.json(401, LocalBackend.error("Not logged in"));
+            return Reply.json(403, LocalBackend.error("Not logged in"));
         }
         switch (name) {
             case "logout":
@@ -168,7 +170,7 @@ final class MainBackendApi {
 
     private Reply initialData(JsonObject body) {
         if (!knownApp(body)) {
-            return Reply.json(403, LocalBackend.error("Unknown app token"));
+            return Reply.json(401, LocalBackend.error("Unknown app token"));
         }
         JsonObject marketplace = state.marketplace(str(body, "market_place_id"));
         if (marketplace == null) {
@@ -197,7 +199,7 @@ final class MainBackendApi {
 
     private Reply initialAttributes(JsonObject body) {
         if (!knownApp(body)) {
-            return Reply.json(403, LocalBackend.error("Unknown app token"));
+            return Reply.json(401, LocalBackend.error("Unknown app token"));
         }
         return listOf("attrib_list", state.seed.get("attributes"));
     }
@@ -242,7 +244,7 @@ final class MainBackendApi {
             return Reply.json(401, LocalBackend.error("Wrong username or password"));
         }
         if (user.has("disabled") && user.get("disabled").getAsBoolean()) {
-            return Reply.json(403, LocalBackend.error("This account is disabled"));
+            return Reply.json(401, LocalBackend.error("This account is disabled"));
         }
         return Reply.ok(session(user));
     }
@@ -295,7 +297,7 @@ final class MainBackendApi {
     private Reply disable(JsonObject user, JsonObject body) {
         JsonObject target = body.has("user_id") ? state.user(body.get("user_id").getAsInt()) : null;
         if (target == null || target != user) {
-            return Reply.json(403, LocalBackend.error("Only the logged-in account can be disabled"));
+            return Reply.json(400, LocalBackend.error("Only the logged-in account can be disabled"));
         }
         target.addProperty("disabled", true);
         state.sessions.values().removeIf(id -> id == target.get("user_id").getAsInt());
@@ -529,7 +531,7 @@ final class MainBackendApi {
         }
         if (requesterOnly) {
             if (request.get("requester_id").getAsInt() != userId) {
-                return Reply.json(403, LocalBackend.error("Not your request"));
+                return Reply.json(404, LocalBackend.error("Not your request"));
             }
             request.add("status", status(type));
             request.add("completion", body.deepCopy());
@@ -751,7 +753,7 @@ final class MainBackendApi {
     private Reply html(Call call, String name) {
         JsonObject user = state.userOfToken(call.header("Authorization"));
         if (user == null) {
-            return Reply.json(401, LocalBackend.error("Not logged in"));
+            return Reply.json(403, LocalBackend.error("Not logged in"));
         }
         String partner = str(call.json(), "mobile_partner_id");
         String page = "<html><body><form method=\"post\" action=\"" + state.baseUrl + "/portal/sso\">"
