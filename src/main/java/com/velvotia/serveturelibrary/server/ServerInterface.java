@@ -47,7 +47,8 @@ import retrofit2.http.Url;
 
 /**
  * Main backend. Every call is a POST to the snake_case form of the method's name under the API
- * base, with a JSON body; authenticated calls carry the "Token ..." value in Authorization.
+ * base, with a JSON body; authenticated calls carry the "Token ..." value in Authorization. The
+ * local stand-in (stubs/server, MainBackendApi) answers the same paths.
  */
 public interface ServerInterface {
 
