@@ -9,6 +9,7 @@ import com.velvotia.serveturelibrary.model.response.ProfileInfo;
 import com.velvotia.serveturelibrary.model.response.ProfileInfoResponse;
 import com.velvotia.serveturelibrary.model.response.UserResponse;
 import com.velvotia.serveturelibrary.provider.model.ProviderProfileAttribute;
+import com.velvotia.serveturelibrary.server.Server;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +109,7 @@ public class UserProfile implements Parcelable {
     public String getRoutingNumber() { return text("dd_route_number"); }
     /** The picture's path on the backend (relative to Server.RESOURCE_BASE). */
     public String getProfilePhoto() { return text("profile_picture"); }
+    public String getProfilePhotoUrl() { return Server.RESOURCE_BASE + getProfilePhoto(); }
     /** Vetting status: 100 waiting, 101 denied; 0 when absent. */
     public int getStatus() { return (int) number("status"); }
     public double getLatitude() { return number("latitude"); }
