@@ -6,6 +6,11 @@ package com.velvotia.serveturelibrary.model;
 public class RegistrationInfo {
 
     private String name;
+    private java.util.List<ListChoice> choiceList;
+
+    public java.util.List<ListChoice> getChoiceList() {
+        return choiceList;
+    }
 
     public String getName() {
         return name;

@@ -17,6 +17,7 @@ public class RegistrationForm {
     private String username;
     private String password;
     private List<JsonObject> profileInfo;
+    public int user_type, market_place_id;
     public transient boolean hasFileUpload;
     public transient List<Pair<String, Uri>> fileUriList = new ArrayList<>();
 
