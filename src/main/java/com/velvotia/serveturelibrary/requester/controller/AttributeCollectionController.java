@@ -74,7 +74,8 @@ public class AttributeCollectionController {
 
     /**
      * Takes the form's attributes in their display order and fills in the defaults they carry:
-     * counts start at their default count, lists at their pre-selected choices.
+     * counts start at their default count, lists at their pre-selected choices (a list with none
+     * selected has no value).
      */
     public void buildAttributeData(List<Attribute> attributeList) {
         attributes.clear();
@@ -83,7 +84,8 @@ public class AttributeCollectionController {
         for (Attribute attribute : attributes) {
             if ("count".equals(attribute.getType())) {
                 resolvedAttributes.put(attribute.getAttributeId(), new CountResolvedAttribute(attribute, attribute.getDefaultCount()));
-            } else if ("multi_list".equals(attribute.getType()) && attribute.getChoiceList() != null && !attribute.getChoiceList().isEmpty()) {
+            } else if ("multi_list".equals(attribute.getType()) && attribute.getChoiceList() != null
+                    && !selectedChoices(attribute.getChoiceList()).isEmpty()) {
                 resolvedAttributes.put(attribute.getAttributeId(), new ListResolvedAttribute(attribute, selectedChoices(attribute.getChoiceList())));
             }
         }
@@ -227,7 +229,8 @@ public class AttributeCollectionController {
                     if (choice instanceof ListChoice) selected.add((ListChoice) choice);
                 }
                 attribute.setChoiceList(selected);
-                putResolvedAttribute(attribute.getAttributeId(), new ListResolvedAttribute(attribute, selectedChoices(selected)));
+                ArrayList<ListChoice> chosen = selectedChoices(selected);
+                putResolvedAttribute(attribute.getAttributeId(), new ListResolvedAttribute(attribute, chosen.isEmpty() ? null : chosen));
             }
         }
     }
