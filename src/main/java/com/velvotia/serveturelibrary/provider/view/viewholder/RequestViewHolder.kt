@@ -15,7 +15,7 @@ import com.velvotia.serveturelibrary.provider.adapter.SubmissionTrackerAdapter
  */
 class RequestViewHolder(itemView: View) : AvailableItemViewHolder(itemView) {
     val date: TextView = itemView.findViewById(R.id.session_date)
-    val dateTitle: TextView? = itemView.findViewById(R.id.tv_date)
+    val dateTitle: TextView = itemView.findViewById(R.id.tv_date)
     val itemType: TextView = itemView.findViewById(R.id.tv_item_type)
     val jobPosition: TextView = itemView.findViewById(R.id.session_language)
     val time: TextView = itemView.findViewById(R.id.session_time)
