@@ -48,6 +48,10 @@ final class MainBackendApi {
                 return login(body);
             case "rx_auto_login":
                 return autoLogin(body);
+            case "forgot_password":
+                return remind(body, "email", null, "password_reset_sent");
+            case "forgot_username":
+                return remind(body, "email_or_phone", str(body, "market_place_id"), "username_reminder_sent");
             default:
                 break;
         }
@@ -95,6 +99,10 @@ final class MainBackendApi {
                 return requestDetails(body);
             case "get_requests":
                 return requestsOf(user);
+            case "get_requester_sessions":
+                return RequesterApi.sessions(state, user, body);
+            case "get_job_order_reports":
+                return RequesterApi.jobOrderReports(state, user, body);
             case "complete_service_request":
                 return setStatus(user, body, COMPLETE, true);
             case "cancel_bundled_and_unbundled_jobs":
@@ -247,6 +255,23 @@ final class MainBackendApi {
         return Reply.ok(session(user));
     }
 
+    /**
+     * Forgotten password or username: the account whose email (or phone) matches, in the given
+     * marketplace if one is named, is marked as sent a reminder.
+     */
+    private Reply remind(JsonObject body, String key, String marketplaceId, String mark) {
+        String contact = str(body, key);
+        for (JsonObject user : state.users) {
+            boolean matches = contact != null && (contact.equalsIgnoreCase(str(user, "email_address"))
+                    || contact.equals(str(user, "mobile_phone")));
+            if (matches && (marketplaceId == null || marketplaceId.equals(str(user, "market_place_id")))) {
+                user.addProperty(mark, true);
+                return ok();
+            }
+        }
+        return Reply.json(404, LocalBackend.error("No account was found for " + contact));
+    }
+
     /** A new session token for the user, answered as the user response the app stores. */
     private JsonObject session(JsonObject user) {
         String token = UUID.randomUUID().toString().replace("-", "");
@@ -364,6 +389,7 @@ final class MainBackendApi {
      * "number_of_workers", default 1), all sharing a job id and instance.
      */
     private Reply createRequests(JsonObject user, JsonObject body, boolean job) {
+        RequesterApi.fillFromForm(state, body);
         String workers = attributeValue(body, "number_of_workers");
         int count = job && workers != null ? Math.max(1, (int) Double.parseDouble(workers)) : 1;
         String startDate = attributeValue(body, "start_date");
