@@ -30,6 +30,7 @@ import com.velvotia.serveturelibrary.eventBus.requester.RequestUpdateEvent;
 import com.velvotia.serveturelibrary.model.Request;
 import com.velvotia.serveturelibrary.provider.SessionManager;
 import com.velvotia.serveturelibrary.provider.model.EditProfileController;
+import com.velvotia.serveturelibrary.provider.view.calendar.RequestCalendarController;
 import com.velvotia.serveturelibrary.util.ApplicationLifeCycleHandler;
 import com.velvotia.serveturelibrary.util.ColorUtil;
 import com.velvotia.serveturelibrary.util.DataManager;
@@ -115,6 +116,7 @@ public class SipApplication extends MultiDexApplication implements BaseCallbacks
         subscribeDeletePreShiftRemindersEvent();
         subscribeOnRequestDetails();
         subscribeOnJobOrderCancelledProviderEvent();
+        subscribeOnReminderAndCalendarEvents();
         DeepLinkHandler.getInstance().init(this);
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         FirebaseApp.initializeApp(this);
@@ -326,6 +328,25 @@ public class SipApplication extends MultiDexApplication implements BaseCallbacks
                 }
             }
         });
+    }
+
+    /**
+     * Pre-shift reminders follow their setting; a changed job order takes this provider's
+     * calendar entries at the old times out.
+     */
+    private void subscribeOnReminderAndCalendarEvents() {
+        EventBus.Companion.getInstance().getAddReminderEvent()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
+                    for (Request request : Request.getStoredRequests()) {
+                        if (event.isEnabled()) ReminderHelper.createOrUpdatePreShiftReminder(request, this);
+                        else ReminderHelper.deletePreShiftReminder(request, this);
+                    }
+                }, Throwable::printStackTrace);
+        EventBus.Companion.getInstance().getUpdateRequestToCalendarEvent()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> RequestCalendarController.getInstance().removeJobFromCalendar(
+                        event.getJobOrderId(), event.getProviderId(), this), Throwable::printStackTrace);
     }
 
     private void subscribeOnJobOrderCancelledProviderEvent() {

@@ -13,6 +13,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.velvotia.kellynow.R;
 import com.velvotia.kellynow.SipApplication;
+import com.velvotia.serveturelibrary.common.login.LoginPresenter;
 import com.velvotia.serveturelibrary.eventBus.EventBus;
 import com.velvotia.serveturelibrary.eventBus.RefreshDataEvent;
 import com.velvotia.serveturelibrary.eventBus.RefreshRequestEvent;
@@ -48,8 +49,10 @@ public class FirebaseMessagingListenerService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String s) {
-        // Gives Intercom the new token so it can keep delivering its own pushes.
+        // Gives Intercom the new token so it can keep delivering its own pushes, and the app
+        // server too: only this service receives the messaging events.
         intercomPushClient.sendTokenToIntercom(getApplication(), s);
+        LoginPresenter.Companion.sendRegistrationToServer(s);
         super.onNewToken(s);
     }
 
