@@ -42,10 +42,10 @@ class RGSPresenter(val context: Context) {
                 }
                 // metres to miles
                 item.distance = (itemLocation.distanceTo(from) * 0.000621371).toInt()
-                item.region = currentRegion
+                item.setRegion(currentRegion)
                 if (item is RGSExternalJob) {
                     // External jobs take their state province name instead, which may be null.
-                    item.region = item.stateProvince?.name
+                    item.setRegion(item.stateProvince?.name)
                 }
                 localSearchList.add(item)
             }
@@ -90,7 +90,7 @@ class RGSPresenter(val context: Context) {
                         }
                     }
                 }, Consumer { t: Throwable? ->
-                    t?.printStackTrace()
+                    (t as java.lang.Throwable?)?.printStackTrace()
                 })
         }
     }

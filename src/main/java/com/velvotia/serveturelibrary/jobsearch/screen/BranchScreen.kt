@@ -1,0 +1,16 @@
+package com.velvotia.serveturelibrary.jobsearch.screen
+
+import com.velvotia.serveturelibrary.jobsearch.model.BranchLocation
+import com.velvotia.serveturelibrary.jobsearch.model.rgs.RGSBranch
+
+/**
+ * What [com.velvotia.serveturelibrary.jobsearch.presenter.BranchPresenter] reports back to the
+ * branch finder.
+ */
+interface BranchScreen {
+    fun showLoading()
+    fun hideLoading()
+    fun showMessage(message: String)
+    fun showZipCodeDialog()
+    fun loadBranchList(branchList: ArrayList<RGSBranch>, branchLocationList: ArrayList<BranchLocation>)
+}
