@@ -12,13 +12,13 @@ public class ListChoice implements Parcelable, Serializable {
 
     private int id;
     private String name;
-    private boolean isSelected;
+    private boolean selected;
     public String ext_code;
 
     public ListChoice(int id, String name, boolean selected) {
         this.id = id;
         this.name = name;
-        this.isSelected = selected;
+        this.selected = selected;
     }
 
     public ListChoice(int id, String name) {
@@ -28,7 +28,7 @@ public class ListChoice implements Parcelable, Serializable {
     protected ListChoice(Parcel in) {
         id = in.readInt();
         name = in.readString();
-        isSelected = in.readByte() != 0;
+        selected = in.readByte() != 0;
         ext_code = in.readString();
     }
 
@@ -41,11 +41,11 @@ public class ListChoice implements Parcelable, Serializable {
     }
 
     public boolean isSelected() {
-        return isSelected;
+        return selected;
     }
 
     public void setSelected(boolean selected) {
-        this.isSelected = selected;
+        this.selected = selected;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ListChoice implements Parcelable, Serializable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
         dest.writeString(name);
-        dest.writeByte((byte) (isSelected ? 1 : 0));
+        dest.writeByte((byte) (selected ? 1 : 0));
         dest.writeString(ext_code);
     }
 }
