@@ -1,7 +1,8 @@
 package com.velvotia.serveturelibrary.model.response;
 
 /**
- * How often a requester is billed, and the day its billing week starts.
+ * How often a requester is billed, and the day its billing week starts (daily from Sunday when
+ * the answer leaves them out).
  */
 public class TimeSheetBillingInfo {
 
@@ -9,8 +10,8 @@ public class TimeSheetBillingInfo {
 
     public enum WeekDay { SUNDAY, MONDAY, TUESDAY, WEDNESDAY, THURSDAY, FRIDAY, SATURDAY }
 
-    private BillingFrequency billingFrequency;
-    private WeekDay startOfWeek_2;
+    private BillingFrequency billingFrequency = BillingFrequency.DAILY;
+    private WeekDay startOfWeek_2 = WeekDay.SUNDAY;
 
     public BillingFrequency getBillingFrequency() {
         return billingFrequency;
