@@ -63,10 +63,16 @@ public interface ServerInterface {
     Call<InitialDataResponse> getInitialData(@Body Map<String, String> body);
 
     @POST("rx_login")
-    Observable<Response<UserResponse>> rxLogin(@Body Map<String, Object> body);
+    Observable<Response<UserResponse>> rxLogin(@Body Map body);
 
     @POST("rx_auto_login")
     Observable<Response<UserResponse>> rxAutoLogin(@Body Map<String, Object> body);
+
+    @POST("forgot_password")
+    Call<BaseResponse> forgotPassword(@Body Map<String, String> body);
+
+    @POST("forgot_username")
+    Call<BaseResponse> forgotUsername(@Body Map<String, String> body);
 
     @POST("logout")
     Call<BaseResponse> logout(@Header("Authorization") String token, @Body String body);
