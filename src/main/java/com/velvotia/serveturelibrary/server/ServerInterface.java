@@ -30,6 +30,7 @@ import com.velvotia.serveturelibrary.model.serverRequest.ServiceRequestSubmissio
 import com.velvotia.serveturelibrary.model.serverRequest.TimeSheetShiftsRequest;
 import com.velvotia.serveturelibrary.model.serverRequest.TimesheetChoicesRequest;
 import com.velvotia.serveturelibrary.model.serverRequest.UnVerifyShiftRequest;
+import com.velvotia.serveturelibrary.model.serverRequest.UserProfileDiff;
 import com.velvotia.serveturelibrary.model.serverRequest.VerifyShiftsRequest;
 
 import java.util.Map;
@@ -99,9 +100,8 @@ public interface ServerInterface {
     @POST("get_profile_info")
     Observable<Response<ProfileInfoResponse>> getProfileInfoRx(@Header("Authorization") String token, @Body Map<String, Integer> body);
 
-    /** The body is the profile screens' UserProfileDiff; Gson writes its runtime type. */
     @POST("set_profile_info")
-    Call<BaseResponse> setProfileInfo(@Header("Authorization") String token, @Body Object diff);
+    Call<BaseResponse> setProfileInfo(@Header("Authorization") String token, @Body UserProfileDiff diff);
 
     @POST("set_availability_status")
     Call<BaseResponse> setAvailabilityStatus(@Header("Authorization") String token, @Body Map<String, Integer> body);
