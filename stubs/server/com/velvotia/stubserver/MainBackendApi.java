@@ -338,32 +338,51 @@ final class MainBackendApi {
         return listOf("profile_info", target.get("profile_info"));
     }
 
-    /** Each named entry sent replaces the data of the profile entry of that name, or is added. */
+    /**
+     * A profile change ({profile_info: [{name, attrib_id, value_...}], new_username, new_password})
+     * is saved so the next read shows it: a value_text/number/date becomes the entry's data, a
+     * single or multi list value marks those choice ids selected.
+     */
     private Reply setProfile(JsonObject user, JsonObject body) {
         JsonArray profile = user.getAsJsonArray("profile_info");
-        for (Map.Entry<String, JsonElement> entry : body.entrySet()) {
-            if (!entry.getValue().isJsonArray()) {
-                continue;
+        JsonArray changes = body.has("profile_info") ? body.getAsJsonArray("profile_info") : new JsonArray();
+        for (JsonElement element : changes) {
+            JsonObject change = element.getAsJsonObject();
+            JsonObject entry = null;
+            for (JsonElement item : profile) {
+                if (item.getAsJsonObject().get("name").getAsString().equalsIgnoreCase(str(change, "name"))) {
+                    entry = item.getAsJsonObject();
+                }
             }
-            for (JsonElement element : entry.getValue().getAsJsonArray()) {
-                if (!element.isJsonObject() || !element.getAsJsonObject().has("name")) {
+            if (entry == null) {
+                entry = new JsonObject();
+                entry.add("name", change.get("name"));
+                entry.add("attrib_id", change.get("attrib_id"));
+                profile.add(entry);
+            }
+            for (Map.Entry<String, JsonElement> field : change.entrySet()) {
+                if (!field.getKey().startsWith("value_")) {
                     continue;
                 }
-                JsonObject change = element.getAsJsonObject();
-                JsonObject existing = null;
-                for (JsonElement item : profile) {
-                    if (item.getAsJsonObject().get("name").getAsString().equals(change.get("name").getAsString())) {
-                        existing = item.getAsJsonObject();
+                JsonElement value = field.getValue();
+                if (field.getKey().contains("list") && entry.has("choice_list")) {
+                    JsonArray chosen = value.isJsonArray() ? value.getAsJsonArray() : new JsonArray();
+                    if (value.isJsonPrimitive()) {
+                        chosen.add(value);
                     }
-                }
-                if (existing == null) {
-                    profile.add(change.deepCopy());
+                    for (JsonElement choice : entry.getAsJsonArray("choice_list")) {
+                        choice.getAsJsonObject().addProperty("selected", chosen.contains(choice.getAsJsonObject().get("id")));
+                    }
                 } else {
-                    for (Map.Entry<String, JsonElement> field : change.entrySet()) {
-                        existing.add(field.getKey(), field.getValue().deepCopy());
-                    }
+                    entry.add("data", value.deepCopy());
                 }
             }
+        }
+        if (str(body, "new_username") != null && !str(body, "new_username").isEmpty()) {
+            user.addProperty("username", str(body, "new_username"));
+        }
+        if (str(body, "new_password") != null && !str(body, "new_password").isEmpty()) {
+            user.addProperty("password", str(body, "new_password"));
         }
         return ok();
     }
