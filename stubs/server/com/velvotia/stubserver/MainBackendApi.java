@@ -106,7 +106,7 @@ final class MainBackendApi {
             case "get_job_order_reports":
                 return RequesterApi.jobOrderReports(state, user, body);
             case "complete_service_request":
-                return setStatus(user, body, COMPLETE, true);
+                return setStatus(user, body, "cancel".equals(str(body, "action")) ? CANCELLED : COMPLETE, true);
             case "cancel_bundled_and_unbundled_jobs":
                 return cancelJobs(user, body);
             case "accept_request":
@@ -692,7 +692,10 @@ final class MainBackendApi {
         return Reply.ok(json);
     }
 
-    /** Every request id found in the body (any key naming request ids) is (un)verified. */
+    /**
+     * Every request id found in the body (any key naming request ids) is (un)verified; the
+     * requester's corrections sent with a verification ("changes") are kept on the request.
+     */
     private Reply verify(JsonObject user, JsonObject body, boolean verified) {
         List<Integer> ids = new ArrayList<>();
         collectIds(body, ids);
@@ -702,6 +705,16 @@ final class MainBackendApi {
             if (request != null && request.get("requester_id").getAsInt() == user.get("user_id").getAsInt()) {
                 request.addProperty("verified", verified);
                 changed++;
+            }
+        }
+        if (verified && body.has("request_list")) {
+            for (JsonElement item : body.getAsJsonArray("request_list")) {
+                JsonObject request = state.request(intOr(item.getAsJsonObject(), "request_id", -1));
+                if (request != null && item.getAsJsonObject().has("changes")) {
+                    for (Map.Entry<String, JsonElement> change : item.getAsJsonObject().getAsJsonObject("changes").entrySet()) {
+                        request.add(change.getKey(), change.getValue().deepCopy());
+                    }
+                }
             }
         }
         return changed == 0 ? Reply.json(404, LocalBackend.error("No shift to change")) : ok();
