@@ -39,6 +39,9 @@ import okhttp3.MultipartBody;
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.http.Body;
+import com.velvotia.serveturelibrary.model.response.JobOrderReportsResponse;
+import com.velvotia.serveturelibrary.model.response.RequesterSessionsResponse;
+
 import retrofit2.http.Header;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -165,4 +168,11 @@ public interface ServerInterface {
 
     @POST("get_mapped_e_recruit_list")
     Observable<Response<MappedERecruitResponse>> getMappedERecruitList(@Header("Authorization") String token, @Body GetMappedERecruitParam param);
+
+    // Requester side (E): the sessions list a page at a time, the job-order reports.
+    @POST("get_requester_sessions")
+    Observable<RequesterSessionsResponse> getRequesterSessions(@Header("Authorization") String token, @Body JsonObject body);
+
+    @POST("get_job_order_reports")
+    Observable<JobOrderReportsResponse> getJobOrderReports(@Header("Authorization") String token, @Body JsonObject body);
 }

@@ -26,6 +26,10 @@ public class ServiceRequestCompletion {
         action = "complete";
     }
 
+    public int getRequestId() {
+        return requestId;
+    }
+
     public void setRequestId(int requestId) {
         this.requestId = requestId;
     }

@@ -392,7 +392,7 @@ class RequestFormFragment : Fragment(), ViewUtil.DialogChoiceListener, Attribute
                         }
                     }, {
                         screen?.hideLoadingBar()
-                        it.printStackTrace()
+                        (it as java.lang.Throwable).printStackTrace()
                     })
             )
         }

@@ -137,7 +137,7 @@ class MainRequestPresenter(screen: IMainRequestScreen) : Presenter<IMainRequestS
                     // On failure no tabs are set and onAttributeCollectionReady is not called;
                     // only the loading bar is hidden.
                     screen?.hideLoadingBar()
-                    it.printStackTrace()
+                    (it as Any as java.lang.Throwable).printStackTrace()
                     Log.d(TAG, it.localizedMessage)
                 })
 

@@ -61,7 +61,7 @@ class MainVerifyPresenter(screen: MainVerifyScreen, val context: Context) : Pres
                 }, { error ->
                     screen?.hideLoading()
                     // Network errors only hide the loader. No message reaches the screen.
-                    error.printStackTrace()
+                    (error as java.lang.Throwable).printStackTrace()
                 })
 
         disposable?.let { subscriptions.add(it) }
@@ -99,7 +99,7 @@ class MainVerifyPresenter(screen: MainVerifyScreen, val context: Context) : Pres
                     screen?.hideLoading()
                 }, { error ->
                     screen?.hideLoading()
-                    error.printStackTrace()
+                    (error as java.lang.Throwable).printStackTrace()
                 })
         disposable?.let { subscriptions.add(it) }
     }
@@ -119,7 +119,7 @@ class MainVerifyPresenter(screen: MainVerifyScreen, val context: Context) : Pres
                             screen?.hideLoading()
                         }, { error ->
                             screen?.hideLoading()
-                            error.printStackTrace()
+                            (error as java.lang.Throwable).printStackTrace()
                         }))
 
     }
@@ -139,7 +139,7 @@ class MainVerifyPresenter(screen: MainVerifyScreen, val context: Context) : Pres
                     screen?.hideLoading()
                 }, { error ->
                     screen?.hideLoading()
-                    error.printStackTrace()
+                    (error as java.lang.Throwable).printStackTrace()
                 })
         subscriptions.add(disposable)
     }
