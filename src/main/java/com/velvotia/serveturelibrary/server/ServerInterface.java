@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import com.velvotia.serveturelibrary.jobsearch.model.GetMappedERecruitParam;
 import com.velvotia.serveturelibrary.model.LinkUser;
 import com.velvotia.serveturelibrary.model.RealmAttributeList;
+import com.velvotia.serveturelibrary.model.Request;
 import com.velvotia.serveturelibrary.model.ServerModelRequest;
 import com.velvotia.serveturelibrary.model.prism.PrismParams;
 import com.velvotia.serveturelibrary.model.prism.PrismResponse;
@@ -27,11 +28,13 @@ import com.velvotia.serveturelibrary.model.serverRequest.PushTokenUpdate;
 import com.velvotia.serveturelibrary.model.serverRequest.RegistrationForm;
 import com.velvotia.serveturelibrary.model.serverRequest.ServiceRequestCompletion;
 import com.velvotia.serveturelibrary.model.serverRequest.ServiceRequestSubmission;
+import com.velvotia.serveturelibrary.model.serverRequest.SubmitBreakRequest;
 import com.velvotia.serveturelibrary.model.serverRequest.TimeSheetShiftsRequest;
 import com.velvotia.serveturelibrary.model.serverRequest.TimesheetChoicesRequest;
 import com.velvotia.serveturelibrary.model.serverRequest.UnVerifyShiftRequest;
 import com.velvotia.serveturelibrary.model.serverRequest.VerifyShiftsRequest;
 
+import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Observable;
@@ -165,4 +168,37 @@ public interface ServerInterface {
 
     @POST("get_mapped_e_recruit_list")
     Observable<Response<MappedERecruitResponse>> getMappedERecruitList(@Header("Authorization") String token, @Body GetMappedERecruitParam param);
+
+    // Worker side (F): the worker's requests and its shift actions
+
+    @POST("get_requests")
+    Call<RequestListResponse> getRequests(@Header("Authorization") String token, @Body Map<String, Integer> body);
+
+    @POST("accept_request")
+    Call<BaseResponse> acceptRequest(@Header("Authorization") String token, @Body Map<String, Integer> body);
+
+    @POST("decline_request")
+    Call<BaseResponse> declineRequest(@Header("Authorization") String token, @Body Map<String, Integer> body);
+
+    @POST("apply_request")
+    Call<BaseResponse> applyRequest(@Header("Authorization") String token, @Body Map<String, Integer> body);
+
+    @POST("remove_interest")
+    Call<BaseResponse> removeInterest(@Header("Authorization") String token, @Body Map<String, Integer> body);
+
+    @POST("check_in")
+    Call<BaseResponse> checkIn(@Header("Authorization") String token, @Body Map<String, Object> body);
+
+    @POST("start_break")
+    Call<BaseResponse> startBreak(@Header("Authorization") String token, @Body SubmitBreakRequest body);
+
+    @POST("end_break")
+    Call<BaseResponse> endBreak(@Header("Authorization") String token, @Body SubmitBreakRequest body);
+
+    @POST("check_out")
+    Call<BaseResponse> checkOut(@Header("Authorization") String token, @Body Map<String, Object> body);
+
+    class RequestListResponse extends BaseResponse {
+        public List<Request> requestList;
+    }
 }

@@ -19,6 +19,7 @@ public enum AppName {
     pridestaffFinancialEdge,
     rphOnTheGo,
     rxReliefEdge,
+    shcweconnect,
     staffmark,
     workn,
     /** An app id that matches none of the above. */
