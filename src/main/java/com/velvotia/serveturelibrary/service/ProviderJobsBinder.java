@@ -3,6 +3,8 @@ package com.velvotia.serveturelibrary.service;
 import android.content.Context;
 import android.location.Location;
 import android.os.Binder;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.velvotia.serveturelibrary.eventBus.EventBus;
@@ -49,6 +51,8 @@ public class ProviderJobsBinder extends Binder {
     public static final int LIST_MY_INTERESTS = 4;
 
     private final Context context;
+    /** Callbacks reach the screens on the main thread. */
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     public ProviderJobsBinder(Context context) {
         this.context = context.getApplicationContext();
@@ -93,19 +97,19 @@ public class ProviderJobsBinder extends Binder {
             @Override
             public void onResponse(Call<ServerInterface.RequestListResponse> call, Response<ServerInterface.RequestListResponse> response) {
                 if (!response.isSuccessful() || response.body() == null || response.body().requestList == null) {
-                    callback.onLoaded(null);
+                    main.post(() -> callback.onLoaded(null));
                     return;
                 }
                 List<Request> requests = new ArrayList<>();
                 for (Request request : response.body().requestList) {
                     if (inList(request, listType)) requests.add(request);
                 }
-                callback.onLoaded(requests);
+                main.post(() -> callback.onLoaded(requests));
             }
 
             @Override
             public void onFailure(Call<ServerInterface.RequestListResponse> call, Throwable t) {
-                callback.onLoaded(null);
+                main.post(() -> callback.onLoaded(null));
             }
         });
     }
@@ -278,18 +282,19 @@ public class ProviderJobsBinder extends Binder {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 if (!response.isSuccessful()) {
-                    callback.onError(errorMessage(response));
+                    String message = errorMessage(response);
+                    main.post(() -> callback.onError(message));
                     return;
                 }
                 refreshSessions(accepted ? requestId : 0);
                 refreshAvailableRequests();
                 if (requestId > 0) refreshRequestDetails(requestId);
-                callback.onSuccess();
+                main.post(callback::onSuccess);
             }
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
-                callback.onError(t.getMessage());
+                main.post(() -> callback.onError(t.getMessage()));
             }
         };
     }

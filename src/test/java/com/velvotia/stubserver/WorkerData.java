@@ -1,0 +1,28 @@
+package com.velvotia.stubserver;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+/**
+ * Test access to the stand-in backend's requests and users (the worker's tests put their shifts
+ * there and read back what the app changed).
+ */
+public final class WorkerData {
+
+    private WorkerData() {
+    }
+
+    public static JsonObject addRequest(String json) {
+        JsonObject request = JsonParser.parseString(json).getAsJsonObject();
+        LocalBackend.ensureStarted().state.requests.add(request);
+        return request;
+    }
+
+    public static JsonObject request(int requestId) {
+        return LocalBackend.ensureStarted().state.request(requestId);
+    }
+
+    public static JsonObject user(int userId) {
+        return LocalBackend.ensureStarted().state.user(userId);
+    }
+}
