@@ -70,7 +70,7 @@ class BranchPresenter(var context: Context): BasePresenter<BranchScreen> {
                     screen?.hideLoading()
                 },{ t: Throwable ->
                     screen?.hideLoading()
-                    t.printStackTrace()
+                    (t as java.lang.Throwable).printStackTrace()
                 })
 
             // Tracking the request lets removeView cancel it, so no callback reaches a detached
@@ -106,7 +106,7 @@ class BranchPresenter(var context: Context): BasePresenter<BranchScreen> {
                 screen?.hideLoading()
             },{ t: Throwable ->
                 screen?.hideLoading()
-                t.printStackTrace()
+                (t as java.lang.Throwable).printStackTrace()
             })
 
         disposable?.let { subscription?.add(it) }

@@ -109,7 +109,7 @@ class JobSearchDetailsPresenter(private var context: Context)
             val params = HashMap<String, Int>()
             Server.getInstance().getProfileInfo(UserAuth.getAuthToken(context), params).enqueue(object : retrofit2.Callback<ProfileInfoResponse> {
                 override fun onFailure(call: Call<ProfileInfoResponse>, t: Throwable) {
-                    t.printStackTrace()
+                    (t as java.lang.Throwable).printStackTrace()
                 }
 
                 override fun onResponse(call: Call<ProfileInfoResponse>, response: Response<ProfileInfoResponse>) {
@@ -192,7 +192,7 @@ class JobSearchDetailsPresenter(private var context: Context)
 
         }, { error ->
             screen?.hideLoading()
-            error.printStackTrace()
+            (error as java.lang.Throwable).printStackTrace()
         })
         subscription?.add(subscription1)
 
@@ -221,7 +221,7 @@ class JobSearchDetailsPresenter(private var context: Context)
                     screen?.hideLoading()
                 }, { error ->
                     screen?.hideLoading()
-                    error.printStackTrace()
+                    (error as java.lang.Throwable).printStackTrace()
                 })
         // The local val named subscription shadows the field, so this.subscription is needed to
         // reach the CompositeDisposable.
@@ -260,7 +260,7 @@ class JobSearchDetailsPresenter(private var context: Context)
                     }
                     screen?.hideLoading()
                 }, { error ->
-                    error.printStackTrace()
+                    (error as java.lang.Throwable).printStackTrace()
                     screen?.hideLoading()
                 })
         subscription?.let { this.subscription?.add(it) }
@@ -310,7 +310,7 @@ class JobSearchDetailsPresenter(private var context: Context)
                             screen?.hideLoading()
                         },{ error ->
                             screen?.hideLoading()
-                            error.printStackTrace()
+                            (error as java.lang.Throwable).printStackTrace()
                         })
                 subscription?.let { this.subscription?.add(it) }
             }
@@ -333,7 +333,7 @@ class JobSearchDetailsPresenter(private var context: Context)
                     screen?.hideLoading()
                 }, { error ->
                     screen?.hideLoading()
-                    error.printStackTrace()
+                    (error as java.lang.Throwable).printStackTrace()
                 })
         result?.let { this.subscription?.add(it) }
     }
@@ -361,7 +361,7 @@ class JobSearchDetailsPresenter(private var context: Context)
                     screen?.hideLoading()
                 }, { error ->
                     screen?.hideLoading()
-                    error.printStackTrace()
+                    (error as java.lang.Throwable).printStackTrace()
                 })?.let { subscription?.add(it) }
     }
 
@@ -416,7 +416,7 @@ class JobSearchDetailsPresenter(private var context: Context)
                             }
                             screen?.hideLoading()
                         }, { error ->
-                            error.printStackTrace()
+                            (error as java.lang.Throwable).printStackTrace()
                             screen?.hideLoading()
                         })
                 result?.let { this.subscription?.add(it) }
@@ -453,7 +453,7 @@ class JobSearchDetailsPresenter(private var context: Context)
                             screen?.hideLoading()
                         },{ error ->
                             screen?.hideLoading()
-                            error.printStackTrace()
+                            (error as java.lang.Throwable).printStackTrace()
                         })
                 subscription?.let { this.subscription?.add(it) }
             }
@@ -495,7 +495,7 @@ class JobSearchDetailsPresenter(private var context: Context)
                             screen?.hideLoading()
                         }, { error ->
                             screen?.hideLoading()
-                            error.printStackTrace()
+                            (error as java.lang.Throwable).printStackTrace()
                         })?.let { subscription?.add(it) }
             }
         } ?: screen?.showMessage("We are validating your profile. Please try again later.")
@@ -518,7 +518,7 @@ class JobSearchDetailsPresenter(private var context: Context)
                     screen?.navigateBack()
                 }, { error ->
                     screen?.navigateBack()
-                    error.printStackTrace()
+                    (error as java.lang.Throwable).printStackTrace()
                 })?.let { subscription?.add(it) }
     }
 
@@ -534,7 +534,7 @@ class JobSearchDetailsPresenter(private var context: Context)
         )
 
         val subscription = RGSServer.getRGSNetworkInterface()?.apply(DataManager.stringValueWithKey("RGSToken"),
-                map, externalJob.rgsDepartment?.brandCode)
+                map, externalJob.getRGSDepartment()?.brandCode)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ response ->
@@ -552,7 +552,7 @@ class JobSearchDetailsPresenter(private var context: Context)
                     screen?.hideLoading()
                 }, { error ->
                     screen?.hideLoading()
-                    error.printStackTrace()
+                    (error as java.lang.Throwable).printStackTrace()
                 })
         subscription?.let { this.subscription?.add(it) }
 
@@ -563,7 +563,7 @@ class JobSearchDetailsPresenter(private var context: Context)
     }
 
     fun submitLogin(user: String, pw: String, context: Context) {
-        val params = hashMapOf(
+        val params = hashMapOf<String, Any>(
                 "username" to user,
                 "password" to pw,
                 "app_id" to Config.getInstance().appId

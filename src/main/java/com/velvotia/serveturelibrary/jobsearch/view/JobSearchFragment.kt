@@ -13,6 +13,7 @@ import android.widget.CompoundButton
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.google.android.gms.maps.model.LatLng
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velvotia.serveturelibrary.R
@@ -161,8 +162,11 @@ class JobSearchFragment : Fragment(), JobSearchScreen, FilterScreen,
                         val jobs = response.body()?.orders
                         if (response.isSuccessful && jobs != null) {
                             // The partner has no keyword field: the text is matched against titles here.
+                            // Distances are measured here, in miles from the searched point.
+                            val from = location?.let { LatLng(it.latitude, it.longitude) }
                             loadJobs(ArrayList(jobs.filter { job ->
-                                keywords.isEmpty() || job.jobTitle?.contains(keywords, true) == true }))
+                                keywords.isEmpty() || job.jobTitle?.contains(keywords, true) == true }
+                                .onEach { job -> from?.let { job.distance = filterPresenter?.countDistance(job.latLong, it) } }))
                         } else showMessage(response.message())
                         hideLoading()
                     }, { error -> hideLoading(); showMessage(error.message ?: "") }))
