@@ -12,7 +12,13 @@ import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
+
+import org.threeten.bp.zone.TzdbZoneRulesProvider;
+import org.threeten.bp.zone.ZoneRulesProvider;
 
 /**
  * Signs the seeded requester in against the local backend, and runs Rx work on the calling thread
@@ -23,6 +29,7 @@ public final class RequesterSession {
     }
 
     public static void signIn(Context context) {
+        registerTimeZones();
         LocalBackend.ensureStarted();
         Server.setTestMode(false);
         DataManager.Initialize(context);
@@ -35,5 +42,18 @@ public final class RequesterSession {
         UserResponse user = Server.getInstance().rxLogin(body).blockingFirst().body();
         UserAuth.login(context, user);
         UserAuth.saveUserResponse(context, user);
+    }
+
+    /**
+     * What AndroidThreeTen.init does in the app, from the time-zone file of the library's assets
+     * (assets of libraries are not merged into the test run).
+     */
+    private static synchronized void registerTimeZones() {
+        if (!ZoneRulesProvider.getAvailableZoneIds().isEmpty()) return;
+        try (InputStream in = new FileInputStream("target/aar/threetenabp-1.4.7/assets/org/threeten/bp/TZDB.dat")) {
+            ZoneRulesProvider.registerProvider(new TzdbZoneRulesProvider(in));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
