@@ -37,31 +37,43 @@ public final class LocalBackend {
     private static LocalBackend instance;
 
     private final HttpServer server;
-    final BackendState state;
-    private final MainBackendApi mainApi;
-    private final PartnerApis partnerApis;
+    BackendState state;
+    private MainBackendApi mainApi;
+    private PartnerApis partnerApis;
 
     private LocalBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        reset();
+    }
+
+    /** Forgets every change: the memory is seeded again from backend-data.json. */
+    private synchronized void reset() throws IOException {
         state = new BackendState(loadSeed());
         mainApi = new MainBackendApi(state);
         partnerApis = new PartnerApis(state);
-        server.createContext("/", this::handle);
-        server.start();
         state.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Starts the server on a free port the first time and points the app's setting at it. */
+    /**
+     * Starts the server on a free port the first time, else seeds its memory again (each test starts
+     * from the same data), and points the app's setting at it.
+     */
     public static synchronized LocalBackend ensureStarted() {
-        if (instance == null) {
-            try {
-                instance = new LocalBackend(0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+        try {
+            if (instance == null) instance = new LocalBackend(0);
+            else instance.reset();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
         System.setProperty(URL_PROPERTY, instance.url());
         return instance;
+    }
+
+    /** The running server as it is now (started if it isn't), without seeding it again. */
+    public static synchronized LocalBackend current() {
+        return instance != null ? instance : ensureStarted();
     }
 
     public String url() {

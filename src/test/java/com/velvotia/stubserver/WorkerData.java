@@ -14,15 +14,15 @@ public final class WorkerData {
 
     public static JsonObject addRequest(String json) {
         JsonObject request = JsonParser.parseString(json).getAsJsonObject();
-        LocalBackend.ensureStarted().state.requests.add(request);
+        LocalBackend.current().state.requests.add(request);
         return request;
     }
 
     public static JsonObject request(int requestId) {
-        return LocalBackend.ensureStarted().state.request(requestId);
+        return LocalBackend.current().state.request(requestId);
     }
 
     public static JsonObject user(int userId) {
-        return LocalBackend.ensureStarted().state.user(userId);
+        return LocalBackend.current().state.user(userId);
     }
 }
