@@ -179,6 +179,13 @@ public interface ServerInterface {
     @POST("get_mapped_e_recruit_list")
     Observable<Response<MappedERecruitResponse>> getMappedERecruitList(@Header("Authorization") String token, @Body GetMappedERecruitParam param);
 
+    // Requester side (E): the sessions list a page at a time, the job-order reports.
+    @POST("get_requester_sessions")
+    Observable<RequesterSessionsResponse> getRequesterSessions(@Header("Authorization") String token, @Body JsonObject body);
+
+    @POST("get_job_order_reports")
+    Observable<JobOrderReportsResponse> getJobOrderReports(@Header("Authorization") String token, @Body JsonObject body);
+
     // Worker side (F): the worker's requests and its shift actions
 
     @POST("get_requests")
@@ -211,11 +218,4 @@ public interface ServerInterface {
     class RequestListResponse extends BaseResponse {
         public List<Request> requestList;
     }
-
-    // Requester side (E): the sessions list a page at a time, the job-order reports.
-    @POST("get_requester_sessions")
-    Observable<RequesterSessionsResponse> getRequesterSessions(@Header("Authorization") String token, @Body JsonObject body);
-
-    @POST("get_job_order_reports")
-    Observable<JobOrderReportsResponse> getJobOrderReports(@Header("Authorization") String token, @Body JsonObject body);
 }
