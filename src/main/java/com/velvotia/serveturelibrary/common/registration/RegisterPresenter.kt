@@ -110,7 +110,7 @@ class RegisterPresenter(screen: IRegisterScreen?) :
 
                 override fun onFailure(call: Call<RegistrationInfoResponse?>, t: Throwable) {
                     val cause = t.cause
-                    cause?.printStackTrace()
+                    (cause as java.lang.Throwable?)?.printStackTrace()
                 }
             })
         }
@@ -250,7 +250,7 @@ class RegisterPresenter(screen: IRegisterScreen?) :
             }
 
             override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
-                t.printStackTrace()
+                (t as java.lang.Throwable).printStackTrace()
                 FirebaseCrashlytics.getInstance().recordException(t)
                 screen!!.hideLoadingBar()
             }
@@ -347,7 +347,7 @@ class RegisterPresenter(screen: IRegisterScreen?) :
                     },
                     { throwable ->
                         screen!!.setNextButton(false, "")
-                        throwable.printStackTrace()
+                        (throwable as java.lang.Throwable).printStackTrace()
                     }
                 ))
     }
@@ -443,6 +443,9 @@ class RegisterPresenter(screen: IRegisterScreen?) :
     }
 
     private val TAG: String = "RegisterPresenter"
+
+    /** The screen, for the LinkedIn functions beside this class. */
+    val registerScreen: IRegisterScreen? get() = screen
 
     fun linkedInRequestForAccessToken(linkedinCode: String) {
         // GlobalScope work is not tied to this presenter and keeps running after detachScreen.
@@ -572,7 +575,7 @@ class RegisterPresenter(screen: IRegisterScreen?) :
                 }
             }, Consumer { e ->
                 if (screen != null) screen!!.hideLoadingBar()
-                e.printStackTrace()
+                (e as java.lang.Throwable).printStackTrace()
             })
 
         compositeDisposable.add(disposable)

@@ -41,4 +41,25 @@ public class DynamicField {
     public void setDefaultTypeValue(Object defaultTypeValue) {
         this.defaultTypeValue = defaultTypeValue;
     }
+
+    public boolean isFilled() {
+        return defaultTypeValue != null;
+    }
+
+    /** The field as the backend takes it: attribute id, name and value. */
+    public com.google.gson.JsonObject getResolvedValue() {
+        com.google.gson.JsonObject value = new com.google.gson.JsonObject();
+        value.addProperty("attrib_id", attributeId);
+        value.addProperty("name", name);
+        value.add("value", new com.google.gson.Gson().toJsonTree(defaultTypeValue));
+        return value;
+    }
+
+    public boolean hasChildAttribs() {
+        return false;
+    }
+
+    public java.util.List<DynamicField> getChildAttribs() {
+        return null;
+    }
 }
