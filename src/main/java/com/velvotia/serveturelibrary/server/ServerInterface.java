@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import com.velvotia.serveturelibrary.jobsearch.model.GetMappedERecruitParam;
 import com.velvotia.serveturelibrary.model.LinkUser;
 import com.velvotia.serveturelibrary.model.RealmAttributeList;
+import com.velvotia.serveturelibrary.model.Request;
 import com.velvotia.serveturelibrary.model.ServerModelRequest;
 import com.velvotia.serveturelibrary.model.prism.PrismParams;
 import com.velvotia.serveturelibrary.model.prism.PrismResponse;
@@ -27,11 +28,14 @@ import com.velvotia.serveturelibrary.model.serverRequest.PushTokenUpdate;
 import com.velvotia.serveturelibrary.model.serverRequest.RegistrationForm;
 import com.velvotia.serveturelibrary.model.serverRequest.ServiceRequestCompletion;
 import com.velvotia.serveturelibrary.model.serverRequest.ServiceRequestSubmission;
+import com.velvotia.serveturelibrary.model.serverRequest.SubmitBreakRequest;
 import com.velvotia.serveturelibrary.model.serverRequest.TimeSheetShiftsRequest;
 import com.velvotia.serveturelibrary.model.serverRequest.TimesheetChoicesRequest;
 import com.velvotia.serveturelibrary.model.serverRequest.UnVerifyShiftRequest;
+import com.velvotia.serveturelibrary.model.serverRequest.UserProfileDiff;
 import com.velvotia.serveturelibrary.model.serverRequest.VerifyShiftsRequest;
 
+import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Observable;
@@ -39,6 +43,9 @@ import okhttp3.MultipartBody;
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.http.Body;
+import com.velvotia.serveturelibrary.model.response.JobOrderReportsResponse;
+import com.velvotia.serveturelibrary.model.response.RequesterSessionsResponse;
+
 import retrofit2.http.Header;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -105,9 +112,8 @@ public interface ServerInterface {
     @POST("get_profile_info")
     Observable<Response<ProfileInfoResponse>> getProfileInfoRx(@Header("Authorization") String token, @Body Map<String, Integer> body);
 
-    /** The body is the profile screens' UserProfileDiff; Gson writes its runtime type. */
     @POST("set_profile_info")
-    Call<BaseResponse> setProfileInfo(@Header("Authorization") String token, @Body Object diff);
+    Call<BaseResponse> setProfileInfo(@Header("Authorization") String token, @Body UserProfileDiff diff);
 
     @POST("set_availability_status")
     Call<BaseResponse> setAvailabilityStatus(@Header("Authorization") String token, @Body Map<String, Integer> body);
@@ -172,4 +178,44 @@ public interface ServerInterface {
 
     @POST("get_mapped_e_recruit_list")
     Observable<Response<MappedERecruitResponse>> getMappedERecruitList(@Header("Authorization") String token, @Body GetMappedERecruitParam param);
+
+    // Requester side (E): the sessions list a page at a time, the job-order reports.
+    @POST("get_requester_sessions")
+    Observable<RequesterSessionsResponse> getRequesterSessions(@Header("Authorization") String token, @Body JsonObject body);
+
+    @POST("get_job_order_reports")
+    Observable<JobOrderReportsResponse> getJobOrderReports(@Header("Authorization") String token, @Body JsonObject body);
+
+    // Worker side (F): the worker's requests and its shift actions
+
+    @POST("get_requests")
+    Call<RequestListResponse> getRequests(@Header("Authorization") String token, @Body Map<String, Integer> body);
+
+    @POST("accept_request")
+    Call<BaseResponse> acceptRequest(@Header("Authorization") String token, @Body Map<String, Integer> body);
+
+    @POST("decline_request")
+    Call<BaseResponse> declineRequest(@Header("Authorization") String token, @Body Map<String, Integer> body);
+
+    @POST("apply_request")
+    Call<BaseResponse> applyRequest(@Header("Authorization") String token, @Body Map<String, Integer> body);
+
+    @POST("remove_interest")
+    Call<BaseResponse> removeInterest(@Header("Authorization") String token, @Body Map<String, Integer> body);
+
+    @POST("check_in")
+    Call<BaseResponse> checkIn(@Header("Authorization") String token, @Body Map<String, Object> body);
+
+    @POST("start_break")
+    Call<BaseResponse> startBreak(@Header("Authorization") String token, @Body SubmitBreakRequest body);
+
+    @POST("end_break")
+    Call<BaseResponse> endBreak(@Header("Authorization") String token, @Body SubmitBreakRequest body);
+
+    @POST("check_out")
+    Call<BaseResponse> checkOut(@Header("Authorization") String token, @Body Map<String, Object> body);
+
+    class RequestListResponse extends BaseResponse {
+        public List<Request> requestList;
+    }
 }
