@@ -95,14 +95,24 @@ public class MainSessionsPresenterTest {
         List<ListChoice> filter = new ArrayList<>(MainSessionsPresenter.Companion.defaultStatusFilter());
         for (ListChoice choice : filter) choice.setSelected(choice.getId() == 5);
         presenter.setSessionStatusFilter(filter);
-        // The two completed shifts of the seeded job order, on two days.
-        assertEquals(2, screen.requests());
-        assertEquals(4, screen.rows.size());
+        // Only completed shifts remain, among them the two of the seeded job order, each day
+        // under its own header.
+        List<Integer> ids = new ArrayList<>();
+        List<String> days = new ArrayList<>();
+        for (IFlexible<?> row : screen.rows) {
+            if (row instanceof ItemHolder) {
+                assertEquals(5, ((ItemHolder) row).getRequest().getStatusType());
+                ids.add(((ItemHolder) row).getRequest().getRequestId());
+                if (!days.contains(((ItemHolder) row).getRequest().getRequestDateString())) days.add(((ItemHolder) row).getRequest().getRequestDateString());
+            }
+        }
+        assertTrue(ids.containsAll(java.util.Arrays.asList(1002, 1003)));
+        assertEquals(ids.size() + days.size(), screen.rows.size());
         assertEquals(2, screen.replaced);
         assertTrue(presenter.isLastPage());
 
         presenter.setSessionStatusFilter(null);
         assertEquals(7, presenter.getSessionStatusFilter().size());
-        assertTrue(screen.requests() > 2);
+        assertTrue(screen.requests() > ids.size());
     }
 }
