@@ -18,7 +18,9 @@ import com.velvotia.stubserver.LocalBackend.Reply;
  * Stand-in for the main backend (ServerInterface): POST /api/{snake_case method name} with a JSON
  * body. Accounts log in and out by token; profiles, marketplaces, requests (created by a
  * requester, offered to, accepted, declined, checked in and out of by a worker, with breaks),
- * timesheets and reviews are read and changed in {@link BackendState}.
+ * timesheets and reviews are read and changed in {@link BackendState}. A call whose token holds
+ * no session is answered 403, which the app's ForbiddenInterceptor takes as "log in again"; other
+ * refusals use other codes.
  */
 final class MainBackendApi {
 
@@ -60,7 +62,7 @@ final class MainBackendApi {
         }
         JsonObject user = state.userOfToken(call.header("Authorization"));
         if (user == null) {
-            return Reply.json(401, LocalBackend.error("Not logged in"));
+            return Reply.json(403, LocalBackend.error("Not logged in"));
         }
         switch (name) {
             case "logout":
@@ -104,7 +106,7 @@ final class MainBackendApi {
             case "get_job_order_reports":
                 return RequesterApi.jobOrderReports(state, user, body);
             case "complete_service_request":
-                return setStatus(user, body, COMPLETE, true);
+                return setStatus(user, body, "cancel".equals(str(body, "action")) ? CANCELLED : COMPLETE, true);
             case "cancel_bundled_and_unbundled_jobs":
                 return cancelJobs(user, body);
             case "accept_request":
@@ -168,7 +170,7 @@ final class MainBackendApi {
 
     private Reply initialData(JsonObject body) {
         if (!knownApp(body)) {
-            return Reply.json(403, LocalBackend.error("Unknown app token"));
+            return Reply.json(401, LocalBackend.error("Unknown app token"));
         }
         JsonObject marketplace = state.marketplace(str(body, "market_place_id"));
         if (marketplace == null) {
@@ -197,7 +199,7 @@ final class MainBackendApi {
 
     private Reply initialAttributes(JsonObject body) {
         if (!knownApp(body)) {
-            return Reply.json(403, LocalBackend.error("Unknown app token"));
+            return Reply.json(401, LocalBackend.error("Unknown app token"));
         }
         return listOf("attrib_list", state.seed.get("attributes"));
     }
@@ -242,7 +244,7 @@ final class MainBackendApi {
             return Reply.json(401, LocalBackend.error("Wrong username or password"));
         }
         if (user.has("disabled") && user.get("disabled").getAsBoolean()) {
-            return Reply.json(403, LocalBackend.error("This account is disabled"));
+            return Reply.json(401, LocalBackend.error("This account is disabled"));
         }
         return Reply.ok(session(user));
     }
@@ -295,7 +297,7 @@ final class MainBackendApi {
     private Reply disable(JsonObject user, JsonObject body) {
         JsonObject target = body.has("user_id") ? state.user(body.get("user_id").getAsInt()) : null;
         if (target == null || target != user) {
-            return Reply.json(403, LocalBackend.error("Only the logged-in account can be disabled"));
+            return Reply.json(400, LocalBackend.error("Only the logged-in account can be disabled"));
         }
         target.addProperty("disabled", true);
         state.sessions.values().removeIf(id -> id == target.get("user_id").getAsInt());
@@ -336,32 +338,51 @@ final class MainBackendApi {
         return listOf("profile_info", target.get("profile_info"));
     }
 
-    /** Each named entry sent replaces the data of the profile entry of that name, or is added. */
+    /**
+     * A profile change ({profile_info: [{name, attrib_id, value_...}], new_username, new_password})
+     * is saved so the next read shows it: a value_text/number/date becomes the entry's data, a
+     * single or multi list value marks those choice ids selected.
+     */
     private Reply setProfile(JsonObject user, JsonObject body) {
         JsonArray profile = user.getAsJsonArray("profile_info");
-        for (Map.Entry<String, JsonElement> entry : body.entrySet()) {
-            if (!entry.getValue().isJsonArray()) {
-                continue;
+        JsonArray changes = body.has("profile_info") ? body.getAsJsonArray("profile_info") : new JsonArray();
+        for (JsonElement element : changes) {
+            JsonObject change = element.getAsJsonObject();
+            JsonObject entry = null;
+            for (JsonElement item : profile) {
+                if (item.getAsJsonObject().get("name").getAsString().equalsIgnoreCase(str(change, "name"))) {
+                    entry = item.getAsJsonObject();
+                }
             }
-            for (JsonElement element : entry.getValue().getAsJsonArray()) {
-                if (!element.isJsonObject() || !element.getAsJsonObject().has("name")) {
+            if (entry == null) {
+                entry = new JsonObject();
+                entry.add("name", change.get("name"));
+                entry.add("attrib_id", change.get("attrib_id"));
+                profile.add(entry);
+            }
+            for (Map.Entry<String, JsonElement> field : change.entrySet()) {
+                if (!field.getKey().startsWith("value_")) {
                     continue;
                 }
-                JsonObject change = element.getAsJsonObject();
-                JsonObject existing = null;
-                for (JsonElement item : profile) {
-                    if (item.getAsJsonObject().get("name").getAsString().equals(change.get("name").getAsString())) {
-                        existing = item.getAsJsonObject();
+                JsonElement value = field.getValue();
+                if (field.getKey().contains("list") && entry.has("choice_list")) {
+                    JsonArray chosen = value.isJsonArray() ? value.getAsJsonArray() : new JsonArray();
+                    if (value.isJsonPrimitive()) {
+                        chosen.add(value);
                     }
-                }
-                if (existing == null) {
-                    profile.add(change.deepCopy());
+                    for (JsonElement choice : entry.getAsJsonArray("choice_list")) {
+                        choice.getAsJsonObject().addProperty("selected", chosen.contains(choice.getAsJsonObject().get("id")));
+                    }
                 } else {
-                    for (Map.Entry<String, JsonElement> field : change.entrySet()) {
-                        existing.add(field.getKey(), field.getValue().deepCopy());
-                    }
+                    entry.add("data", value.deepCopy());
                 }
             }
+        }
+        if (str(body, "new_username") != null && !str(body, "new_username").isEmpty()) {
+            user.addProperty("username", str(body, "new_username"));
+        }
+        if (str(body, "new_password") != null && !str(body, "new_password").isEmpty()) {
+            user.addProperty("password", str(body, "new_password"));
         }
         return ok();
     }
@@ -529,7 +550,7 @@ final class MainBackendApi {
         }
         if (requesterOnly) {
             if (request.get("requester_id").getAsInt() != userId) {
-                return Reply.json(403, LocalBackend.error("Not your request"));
+                return Reply.json(404, LocalBackend.error("Not your request"));
             }
             request.add("status", status(type));
             request.add("completion", body.deepCopy());
@@ -671,7 +692,10 @@ final class MainBackendApi {
         return Reply.ok(json);
     }
 
-    /** Every request id found in the body (any key naming request ids) is (un)verified. */
+    /**
+     * Every request id found in the body (any key naming request ids) is (un)verified; the
+     * requester's corrections sent with a verification ("changes") are kept on the request.
+     */
     private Reply verify(JsonObject user, JsonObject body, boolean verified) {
         List<Integer> ids = new ArrayList<>();
         collectIds(body, ids);
@@ -681,6 +705,16 @@ final class MainBackendApi {
             if (request != null && request.get("requester_id").getAsInt() == user.get("user_id").getAsInt()) {
                 request.addProperty("verified", verified);
                 changed++;
+            }
+        }
+        if (verified && body.has("request_list")) {
+            for (JsonElement item : body.getAsJsonArray("request_list")) {
+                JsonObject request = state.request(intOr(item.getAsJsonObject(), "request_id", -1));
+                if (request != null && item.getAsJsonObject().has("changes")) {
+                    for (Map.Entry<String, JsonElement> change : item.getAsJsonObject().getAsJsonObject("changes").entrySet()) {
+                        request.add(change.getKey(), change.getValue().deepCopy());
+                    }
+                }
             }
         }
         return changed == 0 ? Reply.json(404, LocalBackend.error("No shift to change")) : ok();
@@ -751,7 +785,7 @@ final class MainBackendApi {
     private Reply html(Call call, String name) {
         JsonObject user = state.userOfToken(call.header("Authorization"));
         if (user == null) {
-            return Reply.json(401, LocalBackend.error("Not logged in"));
+            return Reply.json(403, LocalBackend.error("Not logged in"));
         }
         String partner = str(call.json(), "mobile_partner_id");
         String page = "<html><body><form method=\"post\" action=\"" + state.baseUrl + "/portal/sso\">"

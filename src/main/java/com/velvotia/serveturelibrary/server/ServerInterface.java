@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import com.velvotia.serveturelibrary.jobsearch.model.GetMappedERecruitParam;
 import com.velvotia.serveturelibrary.model.LinkUser;
 import com.velvotia.serveturelibrary.model.RealmAttributeList;
+import com.velvotia.serveturelibrary.model.Request;
 import com.velvotia.serveturelibrary.model.ServerModelRequest;
 import com.velvotia.serveturelibrary.model.prism.PrismParams;
 import com.velvotia.serveturelibrary.model.prism.PrismResponse;
@@ -27,11 +28,14 @@ import com.velvotia.serveturelibrary.model.serverRequest.PushTokenUpdate;
 import com.velvotia.serveturelibrary.model.serverRequest.RegistrationForm;
 import com.velvotia.serveturelibrary.model.serverRequest.ServiceRequestCompletion;
 import com.velvotia.serveturelibrary.model.serverRequest.ServiceRequestSubmission;
+import com.velvotia.serveturelibrary.model.serverRequest.SubmitBreakRequest;
 import com.velvotia.serveturelibrary.model.serverRequest.TimeSheetShiftsRequest;
 import com.velvotia.serveturelibrary.model.serverRequest.TimesheetChoicesRequest;
 import com.velvotia.serveturelibrary.model.serverRequest.UnVerifyShiftRequest;
+import com.velvotia.serveturelibrary.model.serverRequest.UserProfileDiff;
 import com.velvotia.serveturelibrary.model.serverRequest.VerifyShiftsRequest;
 
+import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Observable;
@@ -50,7 +54,8 @@ import retrofit2.http.Url;
 
 /**
  * Main backend. Every call is a POST to the snake_case form of the method's name under the API
- * base, with a JSON body; authenticated calls carry the "Token ..." value in Authorization.
+ * base, with a JSON body; authenticated calls carry the "Token ..." value in Authorization. The
+ * local stand-in (stubs/server, MainBackendApi) answers the same paths.
  */
 public interface ServerInterface {
 
@@ -66,10 +71,16 @@ public interface ServerInterface {
     Call<InitialDataResponse> getInitialData(@Body Map<String, String> body);
 
     @POST("rx_login")
-    Observable<Response<UserResponse>> rxLogin(@Body Map<String, Object> body);
+    Observable<Response<UserResponse>> rxLogin(@Body Map body);
 
     @POST("rx_auto_login")
     Observable<Response<UserResponse>> rxAutoLogin(@Body Map<String, Object> body);
+
+    @POST("forgot_password")
+    Call<BaseResponse> forgotPassword(@Body Map<String, String> body);
+
+    @POST("forgot_username")
+    Call<BaseResponse> forgotUsername(@Body Map<String, String> body);
 
     @POST("logout")
     Call<BaseResponse> logout(@Header("Authorization") String token, @Body String body);
@@ -101,9 +112,8 @@ public interface ServerInterface {
     @POST("get_profile_info")
     Observable<Response<ProfileInfoResponse>> getProfileInfoRx(@Header("Authorization") String token, @Body Map<String, Integer> body);
 
-    /** The body is the profile screens' UserProfileDiff; Gson writes its runtime type. */
     @POST("set_profile_info")
-    Call<BaseResponse> setProfileInfo(@Header("Authorization") String token, @Body Object diff);
+    Call<BaseResponse> setProfileInfo(@Header("Authorization") String token, @Body UserProfileDiff diff);
 
     @POST("set_availability_status")
     Call<BaseResponse> setAvailabilityStatus(@Header("Authorization") String token, @Body Map<String, Integer> body);
@@ -175,4 +185,37 @@ public interface ServerInterface {
 
     @POST("get_job_order_reports")
     Observable<JobOrderReportsResponse> getJobOrderReports(@Header("Authorization") String token, @Body JsonObject body);
+
+    // Worker side (F): the worker's requests and its shift actions
+
+    @POST("get_requests")
+    Call<RequestListResponse> getRequests(@Header("Authorization") String token, @Body Map<String, Integer> body);
+
+    @POST("accept_request")
+    Call<BaseResponse> acceptRequest(@Header("Authorization") String token, @Body Map<String, Integer> body);
+
+    @POST("decline_request")
+    Call<BaseResponse> declineRequest(@Header("Authorization") String token, @Body Map<String, Integer> body);
+
+    @POST("apply_request")
+    Call<BaseResponse> applyRequest(@Header("Authorization") String token, @Body Map<String, Integer> body);
+
+    @POST("remove_interest")
+    Call<BaseResponse> removeInterest(@Header("Authorization") String token, @Body Map<String, Integer> body);
+
+    @POST("check_in")
+    Call<BaseResponse> checkIn(@Header("Authorization") String token, @Body Map<String, Object> body);
+
+    @POST("start_break")
+    Call<BaseResponse> startBreak(@Header("Authorization") String token, @Body SubmitBreakRequest body);
+
+    @POST("end_break")
+    Call<BaseResponse> endBreak(@Header("Authorization") String token, @Body SubmitBreakRequest body);
+
+    @POST("check_out")
+    Call<BaseResponse> checkOut(@Header("Authorization") String token, @Body Map<String, Object> body);
+
+    class RequestListResponse extends BaseResponse {
+        public List<Request> requestList;
+    }
 }
