@@ -12,8 +12,10 @@ public final class WorkerData {
     private WorkerData() {
     }
 
+    /** Puts the request in place of one with the same id. */
     public static JsonObject addRequest(String json) {
         JsonObject request = JsonParser.parseString(json).getAsJsonObject();
+        LocalBackend.ensureStarted().state.requests.remove(request(request.get("request_id").getAsInt()));
         LocalBackend.ensureStarted().state.requests.add(request);
         return request;
     }
