@@ -117,8 +117,6 @@ public class Server {
 			OkHttpClient client = getOkHttpClient();
 			serverInstance = new Retrofit.Builder()
 					.client(client)
-					// Callbacks on the main thread, as Retrofit chooses on a device, on any runtime.
-					.callbackExecutor(command -> new android.os.Handler(android.os.Looper.getMainLooper()).post(command))
 					.addConverterFactory(GsonConverterFactory.create(serverGsonVelvotia))
 					.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 					.baseUrl(localHost(SERVER_BASE))

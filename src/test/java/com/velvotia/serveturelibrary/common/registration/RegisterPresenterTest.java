@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -21,10 +23,12 @@ import com.velvotia.serveturelibrary.model.registration.RegistrationManager;
 import com.velvotia.serveturelibrary.model.response.Marketplace;
 import com.velvotia.serveturelibrary.model.serverRequest.RegistrationForm;
 import com.velvotia.serveturelibrary.server.Server;
+import com.velvotia.serveturelibrary.server.ServerInterface;
 import com.velvotia.serveturelibrary.util.Config;
 import com.velvotia.serveturelibrary.util.DataManager;
 import com.velvotia.stubserver.LocalBackend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -60,11 +69,17 @@ public class RegisterPresenterTest {
         Config.getInstance().setDefaultInitialDataResponse(Server.getInstance().getInitialData(body).execute().body());
     }
 
+    @After
+    public void tearDown() {
+        Server.setTestMode(false);
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void aWorkerRegistersAndIsLoggedIn() throws Exception {
         ScreenRecorder recorder = new ScreenRecorder();
         IRegisterScreen screen = recorder.screen(IRegisterScreen.class, activity);
+        deliverCallbacksOnTheMainThread();
         RegisterPresenter presenter = new RegisterPresenter(screen);
         RegistrationManager manager = new RegistrationManager(presenter);
         recorder.answers.put("getRegistrationManager", manager);
@@ -97,6 +112,25 @@ public class RegisterPresenterTest {
         new LoginPresenter(login.screen(ILoginScreen.class, activity)).submitLogin(signedIn.getUsername(), signedIn.getPassword());
         assertEquals(1, Config.getInstance().getSelectedMarketplace().getID());
         assertTrue(login.await("startProviderMainActivity").length == 3);
+    }
+
+    /**
+     * On a device Retrofit hands Call callbacks to the main thread (the registration answer opens a
+     * dialog there); on the JVM it keeps them on OkHttp's threads, so the test's client does it.
+     */
+    private static void deliverCallbacksOnTheMainThread() throws Exception {
+        Server.getInstance();
+        ServerInterface api = new Retrofit.Builder()
+                .client(Server.getOkHttpClient())
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                .addConverterFactory(GsonConverterFactory.create(Server.serverGsonVelvotia))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .baseUrl(System.getProperty(LocalBackend.URL_PROPERTY) + "/api/")
+                .build()
+                .create(ServerInterface.class);
+        Field instance = Server.class.getDeclaredField("serverInstance");
+        instance.setAccessible(true);
+        instance.set(null, api);
     }
 
     @Test
