@@ -43,6 +43,9 @@ import okhttp3.MultipartBody;
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.http.Body;
+import com.velvotia.serveturelibrary.model.response.JobOrderReportsResponse;
+import com.velvotia.serveturelibrary.model.response.RequesterSessionsResponse;
+
 import retrofit2.http.Header;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -68,10 +71,16 @@ public interface ServerInterface {
     Call<InitialDataResponse> getInitialData(@Body Map<String, String> body);
 
     @POST("rx_login")
-    Observable<Response<UserResponse>> rxLogin(@Body Map<String, Object> body);
+    Observable<Response<UserResponse>> rxLogin(@Body Map body);
 
     @POST("rx_auto_login")
     Observable<Response<UserResponse>> rxAutoLogin(@Body Map<String, Object> body);
+
+    @POST("forgot_password")
+    Call<BaseResponse> forgotPassword(@Body Map<String, String> body);
+
+    @POST("forgot_username")
+    Call<BaseResponse> forgotUsername(@Body Map<String, String> body);
 
     @POST("logout")
     Call<BaseResponse> logout(@Header("Authorization") String token, @Body String body);
@@ -169,6 +178,13 @@ public interface ServerInterface {
 
     @POST("get_mapped_e_recruit_list")
     Observable<Response<MappedERecruitResponse>> getMappedERecruitList(@Header("Authorization") String token, @Body GetMappedERecruitParam param);
+
+    // Requester side (E): the sessions list a page at a time, the job-order reports.
+    @POST("get_requester_sessions")
+    Observable<RequesterSessionsResponse> getRequesterSessions(@Header("Authorization") String token, @Body JsonObject body);
+
+    @POST("get_job_order_reports")
+    Observable<JobOrderReportsResponse> getJobOrderReports(@Header("Authorization") String token, @Body JsonObject body);
 
     // Worker side (F): the worker's requests and its shift actions
 
