@@ -84,7 +84,7 @@ class JobSearchDetailsActivity : AppCompatActivity(), ProviderJobDetailsBottomBu
             // is rendered at once.
             if (extras.containsKey("externalJobId")){
                 val id = extras.getLong("externalJobId")
-                presenter?.getDetails(id = id)
+                presenter?.getDetails(orderId = id)
             }
             if (extras.containsKey("apply")){
                 apply = extras.getBoolean("apply")
@@ -99,7 +99,12 @@ class JobSearchDetailsActivity : AppCompatActivity(), ProviderJobDetailsBottomBu
                 // Set before the details request so that loadDetails, which reads this flag, shows
                 // the cancel button instead of apply.
                 alreadyApplied = true
-                presenter?.getDetails(id = orderId)
+                presenter?.getDetails(orderId = orderId)
+            }
+            if (extras.containsKey("dynamic_js_item")){
+                alreadyApplied = extras.getBoolean("applied")
+                externalJob = extras.get("dynamic_js_item") as BaseJobSearchItem
+                (externalJob?.let { loadDetails(it) })
             }
             if (extras.containsKey("rgsJob")){
                 externalJob = extras.get("rgsJob") as BaseJobSearchItem
@@ -172,7 +177,7 @@ class JobSearchDetailsActivity : AppCompatActivity(), ProviderJobDetailsBottomBu
                 // This uses the orderId of the rendered job rather than the "externalAppliedJob"
                 // extra. externalJob is assigned at the end of loadDetails, before any tap can
                 // reach this listener.
-                externalJob?.orderId?.let { id -> presenter?.cancelJob(orderId = id, candidateId = candidateId) }
+                externalJob?.orderId?.let { id -> presenter?.cancelJob(orderId = id, jobOrderCandidateId = candidateId) }
             }
         }
 
@@ -326,7 +331,7 @@ class JobSearchDetailsActivity : AppCompatActivity(), ProviderJobDetailsBottomBu
             }
             startActivityForResult(intent, 35209)
         } else {
-            externalJob?.let { presenter?.applyForJob(job = it) }
+            externalJob?.let { presenter?.applyForJob(externalJob = it) }
         }
     }
 

@@ -25,13 +25,13 @@ class JobSearchDetailsTest : JobSearchTestBase() {
         var details: BaseJobSearchItem? = null
         override fun loadDetails(job: BaseJobSearchItem) { details = job; events.add("details") }
         override fun startProviderMainActivity(status: Int, isStaffWorker: Boolean, isFirstLogin: Boolean) {}
-        override fun startRequesterMainActivity(parameter: String?, list: List<StratusLocation>?) {}
+        override fun startRequesterMainActivity(parameter: String, list: List<StratusLocation>) {}
         override fun showLoading() {}
         override fun hideLoading() {}
         override fun showMessage(message: String) { events.add("message: $message") }
         override fun navigateToMainScreen() {}
         override fun navigateBack() { events.add("back") }
-        override fun startNavigation(latLng: LatLng?) {}
+        override fun startNavigation(latLng: LatLng) {}
         override fun jobCanceled() { events.add("canceled") }
     }
 

@@ -1647,6 +1647,7 @@ public class ProviderMainActivity extends BaseActivity implements ProviderMoreMe
                 jobSearchIntent.putExtra("externalAppliedJob", ((BaseJobSearchItem) item).getOrderId());
             jobSearchIntent.putExtra("externalAppliedJob", ((BaseJobSearchItem) item).getOrderId());
             jobSearchIntent.putExtra("jobSubmissionId", ((BaseJobSearchItem) item).getJobSubmissionId());
+            jobSearchIntent.putExtra("candidateId", ((BaseJobSearchItem) item).getCandidateId());
             startActivityForResult(jobSearchIntent, JOB_SEARCH_BACK);
         } else if (item.isJob()) {
             // A job item that is not a Job instance starts this activity with no extras.

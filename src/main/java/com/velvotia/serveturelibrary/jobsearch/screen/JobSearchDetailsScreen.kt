@@ -15,12 +15,9 @@ interface JobSearchDetailsScreen {
         isStaffWorker: Boolean,
         isFirstLogin: Boolean
     )
-    /**
-     * Both arguments may be null here.
-     */
     fun startRequesterMainActivity(
-        parameter: String?,
-        list: List<StratusLocation>?
+        parameter: String,
+        list: List<StratusLocation>
     )
 
     fun showLoading()
@@ -28,6 +25,6 @@ interface JobSearchDetailsScreen {
     fun showMessage(message: String)
     fun navigateToMainScreen()
     fun navigateBack()
-    fun startNavigation(latLng: LatLng?)
+    fun startNavigation(latLng: LatLng)
     fun jobCanceled()
 }

@@ -21,9 +21,6 @@ interface JobSearchScreen {
         isStaffWorker: Boolean,
         isFirstLogin: Boolean
     ) {}
-    /**
-     * Arguments are non-null here, unlike JobSearchDetailsScreen's nullable version.
-     */
     fun startRequesterMainActivity(
         parameter: String,
         list: List<StratusLocation>
