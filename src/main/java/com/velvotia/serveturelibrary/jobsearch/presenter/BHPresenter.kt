@@ -255,7 +255,7 @@ class BHPresenter {
                         getToken(Uri.parse(it.raw().header("Location")).getQueryParameter("code"))
                         Log.d("Bullhorn oauth header", headers)
                     },{e->
-                        e.printStackTrace()
+                        (e as java.lang.Throwable).printStackTrace()
                     })
         }
     }
@@ -274,7 +274,7 @@ class BHPresenter {
 
                     }
 
-                },{e-> e.printStackTrace()})
+                },{e-> (e as java.lang.Throwable).printStackTrace()})
     }
 
     private fun bullHornLogin(accessToken: String?){
@@ -296,7 +296,7 @@ class BHPresenter {
                     Log.d("Bullhorn BhRestToken: ", (bhRestToken != null).toString())
                 }
             }, {
-                it.printStackTrace()
+                (it as java.lang.Throwable).printStackTrace()
             })
     }
 
