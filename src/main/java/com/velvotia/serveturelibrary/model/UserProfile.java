@@ -21,8 +21,15 @@ import java.util.List;
 public class UserProfile implements Parcelable {
 
     private List<ProfileInfo> profileInfo = new ArrayList<>();
+    private List<com.velvotia.serveturelibrary.dynamic.model.dynamicFields.DynamicField> professionalDynamicFields;
 
     public UserProfile() {
+    }
+
+    /** The profile's typed fields as dynamic fields, built once so edits to them are kept. */
+    public List<com.velvotia.serveturelibrary.dynamic.model.dynamicFields.DynamicField> getProfessionalDynamicFields() {
+        if (professionalDynamicFields == null) professionalDynamicFields = com.velvotia.serveturelibrary.dynamic.DynamicFieldsFactory.createFromProfileInfo(profileInfo);
+        return professionalDynamicFields;
     }
 
     public static UserProfile createFromProfileInfoResponse(ProfileInfoResponse response) {
