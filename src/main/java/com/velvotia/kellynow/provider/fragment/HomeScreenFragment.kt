@@ -55,7 +55,7 @@ class HomeScreenFragment : Fragment(), IHomeScreen {
 		presenter.getHomeMenuItems()
 	}
 
-	override fun showError(message: String) {
+	override fun showError(message: String?) {
 		Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
 	}
 
