@@ -102,25 +102,4 @@ public abstract class DynamicField implements Parcelable {
     public interface ShowChildrenCallback {
         void showChildren(int attributeId, boolean isFilled);
     }
-
-    public boolean isFilled() {
-        return defaultTypeValue != null;
-    }
-
-    /** The field as the backend takes it: attribute id, name and value. */
-    public com.google.gson.JsonObject getResolvedValue() {
-        com.google.gson.JsonObject value = new com.google.gson.JsonObject();
-        value.addProperty("attrib_id", attributeId);
-        value.addProperty("name", name);
-        value.add("value", new com.google.gson.Gson().toJsonTree(defaultTypeValue));
-        return value;
-    }
-
-    public boolean hasChildAttribs() {
-        return false;
-    }
-
-    public java.util.List<DynamicField> getChildAttribs() {
-        return null;
-    }
 }
