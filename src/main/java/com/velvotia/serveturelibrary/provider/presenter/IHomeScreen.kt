@@ -19,5 +19,5 @@ interface IHomeScreen {
      */
     fun showMenu(menu: List<HomeMenuItem>)
     fun startPayAndHours(prismResponse: PrismResponse)
-    fun setESWorkFlows(accessToken: String, signingUrl: String)
+    fun setESWorkFlows(accessToken: String?, signingUrl: String)
 }
