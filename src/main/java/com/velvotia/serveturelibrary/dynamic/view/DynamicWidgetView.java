@@ -67,7 +67,7 @@ public abstract class DynamicWidgetView<T extends DynamicField> extends FrameLay
      * fragment launches the activity when there is one.
      */
     @Override
-    protected void startActivityForResult(Intent intent, int requestCode) {
+    public void startActivityForResult(Intent intent, int requestCode) {
         if(dynamicFieldFragment.getParentFragment() != null)
             dynamicFieldFragment.getParentFragment().startActivityForResult(intent, requestCode);
         else

@@ -85,6 +85,7 @@ public abstract class DynamicField implements Parcelable {
     /** Takes a resolved value back (the form getResolvedValue writes). */
     public void update(JsonObject jsonObject) {
         if (jsonObject.has("attrib_id")) attributeId = jsonObject.get("attrib_id").getAsInt();
+        if (jsonObject.has("name") && !jsonObject.get("name").isJsonNull()) name = jsonObject.get("name").getAsString();
     }
 
     @Override
