@@ -10,6 +10,7 @@ import com.velvotia.serveturelibrary.dynamic.model.dynamicFields.DynamicField;
 import com.velvotia.serveturelibrary.dynamic.model.dynamicFields.SingleListDynamicField;
 import com.velvotia.serveturelibrary.dynamic.model.dynamicFields.TextDynamicField;
 import com.velvotia.serveturelibrary.model.ListChoice;
+import com.velvotia.serveturelibrary.provider.model.EditProfileDynamicFieldController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +69,20 @@ public class DynamicFieldRulesTest {
         assertEquals(2, copy.getDefaultTypeValue());
         copy.clear();
         assertFalse(copy.isFilled());
+    }
+
+    @Test
+    public void onlyFieldsChangedSinceEditingBeganCountAsChanged() {
+        TextDynamicField bio = new TextDynamicField();
+        bio.setName("biography");
+        bio.setText("Forklift driver");
+        TextDynamicField phone = new TextDynamicField();
+        phone.setName("work_phone");
+        EditProfileDynamicFieldController controller = new EditProfileDynamicFieldController();
+        controller.saveInitialFields(Arrays.asList(bio, phone));
+
+        phone.setText("555-0100");
+        assertFalse(controller.fieldChanged(bio));
+        assertTrue(controller.fieldChanged(phone));
     }
 }
