@@ -914,7 +914,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
 
     @SuppressLint("CheckResult")
     private void applyForRGSJob(Long orderId, String candidateId, String brandCode) {
-        HashMap map = new HashMap();
+        HashMap<String, Object> map = new HashMap<>();
         // candidateId must be numeric here. Integer.valueOf throws on anything else before the
         // request is made.
         map.put("candidateERecruitId", Integer.valueOf(candidateId));
@@ -955,7 +955,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
     private void applyForTWHJob(Long orderId, String candidateId) {
         screen.showLoadingBar();
 
-        HashMap map = new HashMap();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("employeeId", candidateId);
 
         TempWorksServer.Companion.getInterface().applyForJob(orderId, map)
@@ -984,7 +984,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
     private void applyForBHJob(Long jobOrderId, String jobTitle, String candidateId) {
         screen.showLoadingBar();
 
-        HashMap map = new HashMap();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("jobOrder", new BHBody(jobOrderId));
         // The candidate id must parse as a long for the candidate body.
         map.put("candidate", new BHBody(Long.parseLong(candidateId)));
@@ -1012,7 +1012,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
 
     @SuppressLint("CheckResult")
     public void sendSixcelApplication(Long positionId, String candidateId) {
-        HashMap map = new HashMap();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("mkt_id", Config.getInstance().getSelectedMarketplace().getID());
         map.put("candidate_id", candidateId);
         map.put("position_id", positionId);
@@ -1032,7 +1032,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
 
     @SuppressLint("CheckResult")
     private void createJobOrderNote(Long jobOrderId, String jobTitle) {
-        HashMap map = new HashMap();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("joborder_id", jobOrderId);
         map.put("joborder_title", jobTitle);
         Server.getInstance().createJobOrderNote(UserAuth.getAuthToken(screen.getContext()), map)
@@ -1215,7 +1215,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
 
         externalScreen.showLoadingBar();
 
-        HashMap map = new HashMap();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("availabilityStatusId", 1);
         DateTime today = DateTime.now();
         // Joda formats today as four-digit year, two-digit month and two-digit day, joined by
@@ -1430,7 +1430,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
         int mobilePartnerId = partner.getPartnerId();
         String url = partner.getPartnerInfo().get("workn_saml_idp_url").toString();
 
-        HashMap map = new HashMap();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("mobile_partner_id", mobilePartnerId);
         Server.getInstance().getBullhornTimeAndExpenseHtml(url, UserAuth.getAuthToken(screen.getContext()), map)
                 .subscribeOn(Schedulers.io())
