@@ -24,9 +24,9 @@ class JobSearchUtils {
         }
 
         @JvmStatic
-        fun hideKeyboard(view: View, context: Context) {
+        fun hideKeyboard(view: View?, context: Context) {
             val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.hideSoftInputFromWindow(view.windowToken, 0)
+            imm.hideSoftInputFromWindow(view?.windowToken, 0)
         }
     }
 }
