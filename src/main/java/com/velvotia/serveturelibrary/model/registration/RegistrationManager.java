@@ -52,6 +52,10 @@ public class RegistrationManager {
         choiceLists.clear();
     }
 
+    public List<RegistrationInfo> getRegistrationInfo() {
+        return registrationInfo;
+    }
+
     private RegistrationInfo findInfo(String name) {
         for (RegistrationInfo info : registrationInfo) {
             if (name != null && name.equals(info.getName())) return info;
