@@ -550,13 +550,13 @@ class BranchSearchActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks
             return Color.parseColor("#03A5D6")
         }
 
-        override fun shouldRenderAsCluster(cluster: Cluster<BranchLocation>?): Boolean {
+        override fun shouldRenderAsCluster(cluster: Cluster<BranchLocation>): Boolean {
             // Any group of two or more branches is drawn as a cluster; a lone branch is drawn as
             // its own marker.
             return cluster!!.size > 1
         }
 
-        override fun onClusterItemRendered(clusterItem: BranchLocation?, marker: Marker?) {
+        override fun onClusterItemRendered(clusterItem: BranchLocation, marker: Marker) {
             if (clusterItem != null) {
                if (clusterItem.isClicked) {
                    setCustomMarkerIcon(R.drawable.poi_chekced, context, marker)
@@ -567,7 +567,7 @@ class BranchSearchActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks
             super.onClusterItemRendered(clusterItem, marker)
         }
 
-        override fun onBeforeClusterItemRendered(item: BranchLocation?, markerOptions: MarkerOptions?) {
+        override fun onBeforeClusterItemRendered(item: BranchLocation, markerOptions: MarkerOptions) {
             if (item != null && markerOptions != null) {
                 // Sets the initial icon at the resource's own size; onClusterItemRendered then
                 // swaps in the scaled 40x50 bitmap.
