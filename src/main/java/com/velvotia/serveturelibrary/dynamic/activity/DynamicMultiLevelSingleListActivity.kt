@@ -17,7 +17,7 @@ import com.velvotia.serveturelibrary.model.ListChoice
 import com.velvotia.serveturelibrary.util.ColorUtil
 import com.velvotia.serveturelibrary.util.multilevelrecyclerview.MultiLevelRecyclerView
 
-class DynamicMultiLevelSingleListActivity : AppCompatActivity(),
+open class DynamicMultiLevelSingleListActivity : AppCompatActivity(),
     MultiLevelChoiceAdapter.OnItemClickListener {
     private var singleListDynamicField: SingleListDynamicField? = null
     private var listChoices: List<ListChoice>? = null

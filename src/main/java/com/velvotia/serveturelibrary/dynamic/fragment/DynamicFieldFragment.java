@@ -19,6 +19,7 @@ import com.velvotia.serveturelibrary.dynamic.model.dynamicFields.CurrencyDynamic
 import com.velvotia.serveturelibrary.dynamic.model.dynamicFields.DecimalDynamicField;
 import com.velvotia.serveturelibrary.dynamic.model.dynamicFields.DynamicField;
 import com.velvotia.serveturelibrary.dynamic.model.dynamicFields.FileUploadDynamicField;
+import com.velvotia.serveturelibrary.dynamic.model.dynamicFields.SingleListDynamicField;
 import com.velvotia.serveturelibrary.dynamic.model.dynamicFields.TextDynamicField;
 import com.velvotia.serveturelibrary.dynamic.view.DynamicTextWidget;
 import com.velvotia.serveturelibrary.dynamic.view.DynamicWidgetView;
@@ -26,7 +27,10 @@ import com.velvotia.serveturelibrary.dynamic.view.editable.DynamicCurrencyWidget
 import com.velvotia.serveturelibrary.dynamic.view.editable.DynamicDecimalEditWidget;
 import com.velvotia.serveturelibrary.dynamic.view.editable.DynamicEditableTextWidget;
 import com.velvotia.serveturelibrary.dynamic.view.editable.DynamicFileUploadWidget;
+import com.velvotia.serveturelibrary.dynamic.view.editable.DynamicLocationListWidget;
+import com.velvotia.serveturelibrary.dynamic.view.editable.DynamicSingleListWidget;
 import com.velvotia.serveturelibrary.dynamic.view.editable.DynamicSliderWidget;
+import com.velvotia.serveturelibrary.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +92,10 @@ public class DynamicFieldFragment extends Fragment implements DynamicFileUploadW
         if (field instanceof FileUploadDynamicField)
             return new DynamicFileUploadWidget(getContext(), (FileUploadDynamicField) field, editable, R.layout.dynamic_file_upload, this);
         if (editable) {
+            if (field instanceof SingleListDynamicField)
+                return new DynamicSingleListWidget(getContext(), (SingleListDynamicField) field, true, R.layout.dynamic_field_list);
+            if (field instanceof TextDynamicField && Constants.LOCATION_ATTRIBUTE_NAME.equals(field.getName()))
+                return new DynamicLocationListWidget(getContext(), (TextDynamicField) field, true, R.layout.dynamic_field_list);
             if (field instanceof TextDynamicField && !((TextDynamicField) field).isReadOnly())
                 return new DynamicEditableTextWidget(getContext(), (TextDynamicField) field, true, R.layout.dynamic_edit_text);
             if (field instanceof CountDynamicField)
