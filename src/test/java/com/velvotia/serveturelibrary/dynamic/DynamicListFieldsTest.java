@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -71,6 +72,16 @@ public class DynamicListFieldsTest {
         return shadowOf(host).getNextStartedActivityForResult();
     }
 
+    /** The picker's intent as a device hands it over: through a Parcel. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
     private static void tapRow(Activity picker, String text) {
         RecyclerView list = picker.findViewById(R.id.rv_multi_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -102,7 +113,7 @@ public class DynamicListFieldsTest {
 
         ShadowActivity.IntentForResult request = tapField(host, 0);
         assertEquals(DynamicSingleListActivity.class.getName(), request.intent.getComponent().getClassName());
-        Activity picker = Robolectric.buildActivity(DynamicSingleListActivity.class, request.intent).setup().get();
+        Activity picker = Robolectric.buildActivity(DynamicSingleListActivity.class, parcelled(request.intent)).setup().get();
         RecyclerView rows = picker.findViewById(R.id.rv_multi_list);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 1920);
@@ -114,7 +125,7 @@ public class DynamicListFieldsTest {
 
         request = tapField(host, 1);
         assertEquals(DynamicMultiLevelSingleListActivity.class.getName(), request.intent.getComponent().getClassName());
-        picker = Robolectric.buildActivity(DynamicMultiLevelSingleListActivity.class, request.intent).setup().get();
+        picker = Robolectric.buildActivity(DynamicMultiLevelSingleListActivity.class, parcelled(request.intent)).setup().get();
         tapRow(picker, "Finance");
         assertFalse(picker.isFinishing());
         tapRow(picker, "Manager");
@@ -130,7 +141,7 @@ public class DynamicListFieldsTest {
         skills.setChoiceList(Arrays.asList(new ListChoice(31, "Finance|Accountant", true),
                 new ListChoice(32, "Finance|Manager"), new ListChoice(33, "Health|Nurse", true)));
         Intent intent = new Intent().putExtra("field", skills);
-        Activity picker = Robolectric.buildActivity(DynamicMultiLevelMultiListActivity.class, intent).setup().get();
+        Activity picker = Robolectric.buildActivity(DynamicMultiLevelMultiListActivity.class, parcelled(intent)).setup().get();
 
         tapRow(picker, "Finance");
         tapRow(picker, "Accountant");
@@ -149,12 +160,12 @@ public class DynamicListFieldsTest {
         location.setAttributeId(1);
         location.setName("location");
         location.setDisplayName("Location");
-        location.setText("62701,IL,167|WI");
+        location.setText("62701,IL,167,39.78,-89.65|WI");
         DynamicFormHostActivity host = form(location);
 
         ShadowActivity.IntentForResult request = tapField(host, 0);
         assertEquals(ProfileLocationActivity.class.getName(), request.intent.getComponent().getClassName());
-        Activity picker = Robolectric.buildActivity(ProfileLocationActivity.class, request.intent).setup().get();
+        Activity picker = Robolectric.buildActivity(ProfileLocationActivity.class, parcelled(request.intent)).setup().get();
         LinearLayout rows = picker.findViewById(R.id.ll_profile_locations);
         assertEquals(2, rows.getChildCount());
         assertEquals("Wisconsin", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_profile_location)).getText().toString());
@@ -174,6 +185,6 @@ public class DynamicListFieldsTest {
         picker.findViewById(R.id.submit).performClick();
 
         answer(host, request, picker);
-        assertEquals("62701,IL,167|10001,NY,61|TX", location.getText());
+        assertEquals("62701,IL,167,39.78,-89.65|10001,NY,61|TX", location.getText());
     }
 }
