@@ -21,7 +21,7 @@ import java.util.List;
 public class UserProfile implements Parcelable {
 
     private List<ProfileInfo> profileInfo = new ArrayList<>();
-    private List<com.velvotia.serveturelibrary.dynamic.model.dynamicFields.DynamicField> professionalDynamicFields;
+    private transient List<com.velvotia.serveturelibrary.dynamic.model.dynamicFields.DynamicField> professionalDynamicFields;
 
     public UserProfile() {
     }

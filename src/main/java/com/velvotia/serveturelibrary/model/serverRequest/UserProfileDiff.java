@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.velvotia.serveturelibrary.model.ListChoice;
 import com.velvotia.serveturelibrary.model.response.ProfileInfo;
+import com.velvotia.serveturelibrary.provider.presenter.ProviderEditProfilePresenter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,6 +40,14 @@ public class UserProfileDiff implements Parcelable {
 
     public UserProfileDiff(List<ProfileInfo> currentProfileInfo) {
         this.currentProfileInfo = currentProfileInfo != null ? currentProfileInfo : new ArrayList<>();
+    }
+
+    /** The edit screen's presenter, which tells which radio button a checked view id is. */
+    public void setPresenter(ProviderEditProfilePresenter presenter) {
+        textSelected = presenter::textSelected;
+        emailSelected = presenter::emailSelected;
+        bothSelected = presenter::bothSelected;
+        accountSelected = presenter::accountSelected;
     }
 
     public List<JsonObject> getProfileInfo() {

@@ -222,7 +222,7 @@ public class ProviderEditProfilePresenter extends Presenter<IProviderEditProfile
             String mime = userProfileDiff.file.first;
 
             ContentUriRequestBody contentUriRequestBody = new ContentUriRequestBody(screen.getContext().getContentResolver(), uri);
-            MultipartBody.Part body = MultipartBody.Part.Companion_2.createFormData("file", mime, contentUriRequestBody);
+            MultipartBody.Part body = MultipartBody.Part.createFormData("file", mime, contentUriRequestBody);
 
             // The network work runs on the io scheduler. Results come back on the main thread
             // because callUpdateProfile touches the screen.
