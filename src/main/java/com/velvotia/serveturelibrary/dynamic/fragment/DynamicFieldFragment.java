@@ -43,6 +43,7 @@ public class DynamicFieldFragment extends Fragment implements DynamicFileUploadW
     private LinearLayout container;
     private final List<DynamicWidgetView<?>> widgets = new ArrayList<>();
     private DynamicFileUploadWidget pendingFileWidget;
+    private int marginHorizontal, marginVertical;
 
     public interface DynamicFragmentListener {
         void setUriItem(Uri uri, String mime, int loadingId);
@@ -63,6 +64,13 @@ public class DynamicFieldFragment extends Fragment implements DynamicFileUploadW
         showFields();
     }
 
+    /** Margins in dp around each field's widget, left/right and top/bottom. */
+    public void setMargins(int horizontal, int vertical) {
+        marginHorizontal = horizontal;
+        marginVertical = vertical;
+        showFields();
+    }
+
     public DynamicFieldManager getDynamicFieldManager() {
         return dynamicFieldManager;
     }
@@ -80,7 +88,10 @@ public class DynamicFieldFragment extends Fragment implements DynamicFileUploadW
             DynamicWidgetView<?> widget = createWidget(field, dynamicFieldManager.isEditable());
             widget.setDynamicFieldFragment(this);
             widgets.add(widget);
-            container.addView(widget);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            float density = getResources().getDisplayMetrics().density;
+            params.setMargins((int) (marginHorizontal * density), (int) (marginVertical * density), (int) (marginHorizontal * density), (int) (marginVertical * density));
+            container.addView(widget, params);
         }
     }
 

@@ -87,7 +87,7 @@ class WorkerProfileActivity : FrameworkBaseActivity(), WorkerProfileScreen {
             findViewById<MaterialRatingBar>(R.id.rating_verify).rating = it
         }
         // The bar is made read-only even when no average rating was set.
-        findViewById<MaterialRatingBar>(R.id.rating_verify).isIndicator = true
+        findViewById<MaterialRatingBar>(R.id.rating_verify).setIsIndicator(true)
 
         findViewById<ImageView>(R.id.iv_close).setOnClickListener { finish() }
 
