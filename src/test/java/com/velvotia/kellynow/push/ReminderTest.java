@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,7 +19,11 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.GsonBuilder;
 import com.velvotia.kellynow.receiver.TimeLocationBasedCheckInAndOutReminderReceiver;
 import com.velvotia.kellynow.util.ReminderHelper;
+import com.velvotia.serveturelibrary.eventBus.EventBus;
+import com.velvotia.serveturelibrary.eventBus.provider.AddReminderEvent;
+import com.velvotia.serveturelibrary.eventBus.provider.SessionsUpdatedEvent;
 import com.velvotia.serveturelibrary.model.Request;
+import com.velvotia.serveturelibrary.model.response.ConfigInfo;
 import com.velvotia.serveturelibrary.util.DataManager;
 
 import org.joda.time.DateTime;
@@ -29,17 +32,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.nio.ByteBuffer;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * B5: reminders set with AlarmManager and proximity alerts, fired into their receivers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ReminderTest {
 
     private Context context;
@@ -114,5 +116,31 @@ public class ReminderTest {
         ReminderHelper.putUpNotification(44, "Upcoming shift", "Forklift driver starts at 9:00 AM.", context);
 
         assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void refreshedShiftsGetTheirRemindersAndTurningThemOffTakesThemAway() throws Exception {
+        DataManager.putIntegerValueWithKey("pre_shift_reminder_minutes", 60);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        // The worker's settings, as the start saves them from the initial data.
+        DataManager.configInfo = new ConfigInfo();
+
+        // SipApplication subscribes on a background thread: the refresh is sent again until it is heard.
+        long end = System.currentTimeMillis() + 10_000;
+        while (alarms.getScheduledAlarms().size() < 2 && System.currentTimeMillis() < end) {
+            EventBus.Companion.getInstance().putSessionUpdatedEvent(
+                    new SessionsUpdatedEvent(Collections.singletonList(shift(45, 2, DateTime.now().plusHours(2)))));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        // The check-in reminder and the pre-shift reminder.
+        assertEquals(2, alarms.getScheduledAlarms().size());
+
+        // What the settings screen does when the switch is turned off.
+        DataManager.putBoolValueWithKey("pre_shift_reminder_enabled", false);
+        EventBus.Companion.getInstance().putAddReminderEvent(new AddReminderEvent(false));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, alarms.getScheduledAlarms().size());
     }
 }

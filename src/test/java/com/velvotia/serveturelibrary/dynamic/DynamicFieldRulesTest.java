@@ -15,14 +15,12 @@ import com.velvotia.serveturelibrary.provider.model.EditProfileDynamicFieldContr
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DynamicFieldRulesTest {
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -47,7 +45,6 @@ import java.util.List;
  * and the picker's answer lands in the field.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DynamicListFieldsTest {
 
     private static SingleListDynamicField singleList(int id, String name, int widgetType, ListChoice... choices) {

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner
  * The Bullhorn search query and date rules, with initial data naming the partner's filters.
  */
 @RunWith(RobolectricTestRunner::class)
-@org.robolectric.annotation.Config(application = android.app.Application::class)
 class BullhornQueryTest {
 
     private fun initialData(partner24: String) {

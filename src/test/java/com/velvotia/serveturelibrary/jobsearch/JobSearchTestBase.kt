@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment
  * The kellynow app on the local backend, logged out, with marketplace 1's initial data; Rx work
  * runs in line.
  */
-@org.robolectric.annotation.Config(application = android.app.Application::class)
 abstract class JobSearchTestBase {
     val context get() = RuntimeEnvironment.getApplication()
     lateinit var initialData: InitialDataResponse

@@ -18,14 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * P5: a job of two shifts is offered to the worker (from the offers list, or a NEWJOB push); the
  * worker accepts the job and both shifts become the worker's.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AcceptJobOfferTest {
 
     private static String shift(int id, String date) {

@@ -14,14 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * P2: the worker's accepting-jobs state starts as accepting (status 4 sent to the backend) and is
  * kept in the preferences when switched.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AcceptingJobsTest {
 
     @Test

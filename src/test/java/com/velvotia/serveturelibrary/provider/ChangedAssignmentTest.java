@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -32,7 +31,6 @@ import java.util.List;
  * and keeps it or declines it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChangedAssignmentTest {
 
     private final List<String> answers = new ArrayList<>();

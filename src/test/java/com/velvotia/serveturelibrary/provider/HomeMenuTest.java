@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import com.velvotia.serveturelibrary.model.prism.PrismResponse;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +25,6 @@ import java.util.Map;
 
 /** P11: the worker's Home menu, built from the marketplace's "app_ordered_links". */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HomeMenuTest {
 
     static class Screen implements IHomeScreen {

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
  * before check-in, and the breaks are subtracted from the total.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ManualTimeInputTest {
 
     private static Request activeShift() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -31,7 +29,6 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
  * left out, and a session opens its details.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MySessionsTest {
 
     private static String session(int id, String title, String date, int status) {

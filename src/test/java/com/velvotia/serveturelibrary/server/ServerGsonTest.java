@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
-import android.app.Application;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -13,10 +12,8 @@ import com.velvotia.serveturelibrary.model.response.GeneralData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ServerGsonTest {
 
     static class Numbers {

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class ConfigTest {
     private static final String DEFAULT_DATA = "{\"success\":true,\"market_place_list\":["
             + "{\"market_place_id\":115,\"general_data\":[{\"data_name\":\"job_brand_code\",\"data_content\":\"A,B\"},{\"data_name\":\"brandId\",\"data_content\":\"12\"}]},"

@@ -14,14 +14,12 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import paystub.stubserver.PayServer
 
 /**
  * Runs the presenters' io and main-thread work in line, against a PayServer on this machine.
  * The app's own Application is not needed by the library.
  */
-@Config(application = android.app.Application::class)
 abstract class PayTestBase {
     lateinit var server: PayServer
     val context get() = RuntimeEnvironment.getApplication()

@@ -30,7 +30,6 @@ import java.util.List;
 
 /** C7 log in, C8 forgotten credentials, C9 test-server switch, C12 push token, C13 log out, against the local backend. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class LoginPresenterTest {
     private Context context;
     private ScreenRecorder recorder;

@@ -50,7 +50,6 @@ import java.util.Map;
 
 /** C11: a worker registers with the backend's registration fields and is then logged in. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class RegisterPresenterTest {
     private AppCompatActivity activity;
 

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** C10: the chosen marketplace's settings are loaded before registration starts. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class SelectMarketPlacePresenterTest {
     private ScreenRecorder recorder;
     private SelectMarketPlacePresenter presenter;

@@ -31,7 +31,6 @@ import java.util.Map;
 
 /** C2 start-up data and C3 routing by the saved user, against the local backend. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class SplashPresenterTest {
     private Context context;
     private ScreenRecorder recorder;

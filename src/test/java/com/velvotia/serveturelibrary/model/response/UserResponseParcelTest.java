@@ -2,7 +2,6 @@ package com.velvotia.serveturelibrary.model.response;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.os.Parcel;
 
 import com.google.gson.FieldNamingPolicy;
@@ -12,10 +11,8 @@ import com.google.gson.GsonBuilder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UserResponseParcelTest {
 
     @Test

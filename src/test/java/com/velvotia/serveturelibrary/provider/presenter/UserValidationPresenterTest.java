@@ -30,7 +30,6 @@ import java.util.Map;
 
 /** C4/C5: a smart link's user is logged in automatically, asked who they are, and disabled on request. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class UserValidationPresenterTest {
     private Context context;
     private ScreenRecorder recorder;

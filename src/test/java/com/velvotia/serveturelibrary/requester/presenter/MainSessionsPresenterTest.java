@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +30,6 @@ import java.util.List;
 import eu.davidea.flexibleadapter.items.IFlexible;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MainSessionsPresenterTest {
 
     /** Keeps the rows the presenter hands over, as the sessions list would show them. */

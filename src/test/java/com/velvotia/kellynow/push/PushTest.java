@@ -2,6 +2,7 @@ package com.velvotia.kellynow.push;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,8 +154,12 @@ public class PushTest {
         deliverJobOffer();
 
         assertTrue(shadowOf(notificationManager).getAllNotifications().isEmpty());
-        Intent dialog = shadowOf(app).getNextStartedActivity();
-        assertEquals(PushDialogWrapperActivity.class.getName(), dialog.getComponent().getClassName());
+        // Other tests' late server answers may have started a screen of their own first.
+        Intent dialog;
+        do {
+            dialog = shadowOf(app).getNextStartedActivity();
+        } while (dialog != null && !PushDialogWrapperActivity.class.getName().equals(dialog.getComponent().getClassName()));
+        assertNotNull(dialog);
         assertEquals("New job offered", dialog.getStringExtra("title"));
         assertEquals("57", dialog.getStringExtra("request_id"));
         assertEquals("NEWJOB", dialog.getStringExtra("action"));
