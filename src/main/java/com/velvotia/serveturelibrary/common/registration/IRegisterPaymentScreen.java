@@ -1,6 +1,9 @@
 package com.velvotia.serveturelibrary.common.registration;
 
 import com.velvotia.serveturelibrary.accessories.ApplicationScreen;
+import com.velvotia.serveturelibrary.model.Request;
+
+import java.util.List;
 
 /**
  * The payment step of registration, driven by {@link RegisterPaymentPresenter}.
@@ -13,4 +16,6 @@ public interface IRegisterPaymentScreen extends ApplicationScreen {
     void setErrorViewVisible(boolean visible);
 
     void changeAccountTypeColor();
+
+    List<Request> getMyRequests();
 }
