@@ -137,6 +137,8 @@ final class MainBackendApi {
                 return apply(user, name, body);
             case "get_prism_pay_any_hours":
                 return prism(user, body);
+            case "get_earnings":
+                return earnings(user);
             case "get_mapped_e_recruit_list":
                 return mappedERecruit(body);
             default:
@@ -763,6 +765,37 @@ final class MainBackendApi {
             return Reply.json(404, LocalBackend.error("No pay in this period"));
         }
         return listOf("data", list);
+    }
+
+    /**
+     * The worker's completed shifts: hours from check-in to check-out less the breaks, paid at the
+     * request's pay_rate, rounded to cents.
+     */
+    private Reply earnings(JsonObject user) {
+        JsonArray list = new JsonArray();
+        for (JsonObject request : state.requests) {
+            if (request.get("provider_id").getAsInt() != user.get("user_id").getAsInt() || statusOf(request) != COMPLETE
+                    || !request.has("check_in_date") || !request.has("check_out_date")) {
+                continue;
+            }
+            long seconds = java.time.Duration.between(java.time.Instant.parse(str(request, "check_in_date")),
+                    java.time.Instant.parse(str(request, "check_out_date"))).getSeconds();
+            for (JsonElement pause : request.getAsJsonArray("breaks")) {
+                JsonObject b = pause.getAsJsonObject();
+                if (b.has("start") && b.has("end")) {
+                    seconds -= java.time.Duration.between(java.time.Instant.parse(str(b, "start")), java.time.Instant.parse(str(b, "end"))).getSeconds();
+                }
+            }
+            double hours = Math.round(seconds / 36.0) / 100.0;
+            JsonObject row = new JsonObject();
+            row.add("request_id", request.get("request_id"));
+            row.add("job_title", request.get("job_title"));
+            row.add("request_date", request.get("request_date"));
+            row.addProperty("hours", hours);
+            row.addProperty("earnings", Math.round(hours * (request.has("pay_rate") ? request.get("pay_rate").getAsDouble() : 0) * 100) / 100.0);
+            list.add(row);
+        }
+        return listOf("earnings_list", list);
     }
 
     private Reply mappedERecruit(JsonObject body) {

@@ -45,6 +45,7 @@ import retrofit2.Response;
 import retrofit2.http.Body;
 import com.velvotia.serveturelibrary.model.response.JobOrderReportsResponse;
 import com.velvotia.serveturelibrary.model.response.RequesterSessionsResponse;
+import com.velvotia.serveturelibrary.provider.model.EarningsTotals;
 
 import retrofit2.http.Header;
 import retrofit2.http.Multipart;
@@ -217,5 +218,13 @@ public interface ServerInterface {
 
     class RequestListResponse extends BaseResponse {
         public List<Request> requestList;
+    }
+
+    // Worker's earnings (G): the completed shifts with their hours and pay
+    @POST("get_earnings")
+    Call<EarningsResponse> getEarnings(@Header("Authorization") String token, @Body Map<String, Integer> body);
+
+    class EarningsResponse extends BaseResponse {
+        public List<EarningsTotals.EarningRow> earningsList;
     }
 }

@@ -77,7 +77,7 @@ class PreferencesMenuPresenter(screen: PreferencesMenuScreen) : Presenter<Prefer
 
                 // A failure is only logged, and the screen receives no error.
                 override fun onFailure(call: Call<ProfileInfoResponse>, t: Throwable) {
-                    t.printStackTrace()
+                    (t as java.lang.Throwable).printStackTrace()
                 }
             })
     }
@@ -221,7 +221,7 @@ class PreferencesMenuPresenter(screen: PreferencesMenuScreen) : Presenter<Prefer
                 }
 
                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
-                    t.printStackTrace()
+                    (t as java.lang.Throwable).printStackTrace()
                     screen?.hideLoadingBar()
                 }
             })
