@@ -54,6 +54,12 @@ public class CountView extends LinearLayout {
         setCount(count);
     }
 
+    /** Leaves the number alone on show: the minus and plus buttons go. */
+    public void hideControls() {
+        findViewById(R.id.count_view_minus).setVisibility(GONE);
+        findViewById(R.id.count_view_plus).setVisibility(GONE);
+    }
+
     public void setOnCountChangedListener(OnCountChangedListener listener) {
         this.listener = listener;
     }
