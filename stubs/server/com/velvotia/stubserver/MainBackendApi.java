@@ -683,6 +683,7 @@ final class MainBackendApi {
                 JsonObject shift = request.deepCopy();
                 shift.addProperty("verified", request.has("verified") && request.get("verified").getAsBoolean());
                 shift.addProperty("status", statusOf(request) == CANCELLED ? "Canceled" : "Completed");
+                addWorkerAndTimes(shift, request);
                 list.add(shift);
             }
         }
@@ -690,6 +691,22 @@ final class MainBackendApi {
         json.addProperty("success", true);
         json.add("request_list", list);
         return Reply.ok(json);
+    }
+
+    /** The shift's worker and its check-in/out as UTC date and "HH:mm", as the verify screens read them. */
+    private void addWorkerAndTimes(JsonObject shift, JsonObject request) {
+        JsonObject worker = state.user(intOr(request, "provider_id", 0));
+        if (worker != null) {
+            shift.add("worker_user_id", worker.get("user_id"));
+            shift.addProperty("worker_name", str(worker, "first_name") + " " + str(worker, "last_name"));
+        }
+        for (String[] key : new String[][]{{"check_in_date", "checkin"}, {"check_out_date", "checkout"}}) {
+            String at = str(request, key[0]);
+            if (at != null && at.length() >= 16) {
+                shift.addProperty(key[1] + "_date", at.substring(0, 10));
+                shift.addProperty(key[1] + "_time", at.substring(11, 16));
+            }
+        }
     }
 
     /**
