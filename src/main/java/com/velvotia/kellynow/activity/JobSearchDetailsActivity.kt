@@ -324,11 +324,13 @@ class JobSearchDetailsActivity : AppCompatActivity(), ProviderJobDetailsBottomBu
                 intent = Intent(this, SelectMarketplaceActivity::class.java)
             } else {
                 intent = Intent(this, RegisterActivity::class.java)
-                val b = Bundle()
-                externalJob?.orderId?.let { b.putLong("orderId", it) }
-                externalJob?.jobTitle?.let { b.putString("jobTitle", it) }
-                intent.putExtra("extraBundle", b)
             }
+            // SelectMarketplaceActivity hands the bundle on to RegisterActivity.
+            val b = Bundle()
+            externalJob?.orderId?.let { b.putLong("orderId", it) }
+            externalJob?.jobTitle?.let { b.putString("jobTitle", it) }
+            externalJob?.primaryOwnerId?.let { b.putInt("primaryOwnerId", it) }
+            intent.putExtra("extraBundle", b)
             startActivityForResult(intent, 35209)
         } else {
             externalJob?.let { presenter?.applyForJob(externalJob = it) }

@@ -26,7 +26,8 @@ public class DataManager {
     private static final String KEY_ATTRIBUTE = "key_attribute";
     private static final int STATUS_IN_PROGRESS = 1;
 
-    public static ConfigInfo configInfo;
+    // The logged-out job search reads it before a login sets the marketplace's own.
+    public static ConfigInfo configInfo = new ConfigInfo();
 
     private static Context context;
     private static SharedPreferences preferences;
