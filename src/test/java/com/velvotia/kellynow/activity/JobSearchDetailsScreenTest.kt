@@ -1,0 +1,58 @@
+package com.velvotia.kellynow.activity
+
+import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
+import android.widget.TextView
+import com.velvotia.kellynow.R
+import com.velvotia.serveturelibrary.jobsearch.JobSearchTestBase
+import com.velvotia.serveturelibrary.jobsearch.model.bullhorn.BHLogin
+import com.velvotia.serveturelibrary.jobsearch.server.ServerInitializer
+import com.velvotia.serveturelibrary.util.Config
+import com.velvotia.serveturelibrary.util.DataManager
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+/** Stand-in for the device's geocoder (Robolectric's waits for a service that never answers): it finds no place. */
+@Implements(Geocoder::class)
+class PlacelessGeocoder {
+    @Implementation
+    fun getFromLocationName(locationName: String, maxResults: Int): List<Address> = emptyList()
+}
+
+@RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(application = android.app.Application::class, shadows = [PlacelessGeocoder::class])
+class JobSearchDetailsScreenTest : JobSearchTestBase() {
+
+    @Test
+    fun s2AndS3ALoggedOutUserSeesTheJobAndTakesItToMarketplaceSelectionToRegister() {
+        // A Bullhorn app, signed in to the partner as SplashPresenter does.
+        Config.getInstance().initConfig("YOUR_API_TOKEN", null, -1, "archworks", "1", "1", "com.velvotia.archworks")
+        ServerInitializer.initializeJobSearchServers(initialData.apiInfoList)
+        val login = ServerInitializer.authenticateJobSearchServers(initialData.apiInfoList).blockingFirst().single().body() as BHLogin
+        DataManager.putStringValueWithKey("BHToken", login.bhRestToken)
+        DataManager.putStringValueWithKey("BHRestUrl", login.restUrl)
+
+        // As LoginSelectActivity opens it for a search result.
+        val activity = Robolectric.buildActivity(JobSearchDetailsActivity::class.java,
+            Intent(context, JobSearchDetailsActivity::class.java).putExtra("externalJobId", 8001L)).setup().get()
+        assertEquals("Machine operator", activity.findViewById<TextView>(R.id.tvJobName).text.toString())
+        assertEquals("Pay rate: $19.00", activity.findViewById<TextView>(R.id.tv_pay_rate).text.toString())
+        assertEquals("Job ID: 8001", activity.findViewById<TextView>(R.id.tv_job_id).text.toString())
+        assertEquals("Run the press line", activity.findViewById<TextView>(R.id.tv_description).text.toString())
+
+        activity.findViewById<android.view.View>(R.id.accept_job_buttons_accept).performClick()
+        // The marketplace list has several entries; the chosen one's registration gets the job.
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(SelectMarketplaceActivity::class.java.name, next.component!!.className)
+        val bundle = next.getBundleExtra("extraBundle")!!
+        assertEquals(8001L, bundle.getLong("orderId"))
+        assertEquals("Machine operator", bundle.getString("jobTitle"))
+    }
+}
