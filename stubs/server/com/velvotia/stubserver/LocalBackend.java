@@ -174,8 +174,9 @@ public final class LocalBackend {
             return null;
         }
 
-        /** The JSON body; an empty or non-object body reads as an empty object. */
+        /** The JSON body; an empty, multipart or non-object body reads as an empty object. */
         JsonObject json() {
+            if (header("Content-Type") != null && header("Content-Type").startsWith("multipart/")) return new JsonObject();
             JsonElement element = jsonElement();
             return element != null && element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
         }
