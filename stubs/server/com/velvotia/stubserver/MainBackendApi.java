@@ -137,6 +137,8 @@ final class MainBackendApi {
                 return apply(user, name, body);
             case "get_prism_pay_any_hours":
                 return prism(user, body);
+            case "get_earnings":
+                return earnings(user);
             case "get_mapped_e_recruit_list":
                 return mappedERecruit(body);
             default:
@@ -683,6 +685,7 @@ final class MainBackendApi {
                 JsonObject shift = request.deepCopy();
                 shift.addProperty("verified", request.has("verified") && request.get("verified").getAsBoolean());
                 shift.addProperty("status", statusOf(request) == CANCELLED ? "Canceled" : "Completed");
+                addWorkerAndTimes(shift, request);
                 list.add(shift);
             }
         }
@@ -690,6 +693,22 @@ final class MainBackendApi {
         json.addProperty("success", true);
         json.add("request_list", list);
         return Reply.ok(json);
+    }
+
+    /** The shift's worker and its check-in/out as UTC date and "HH:mm", as the verify screens read them. */
+    private void addWorkerAndTimes(JsonObject shift, JsonObject request) {
+        JsonObject worker = state.user(intOr(request, "provider_id", 0));
+        if (worker != null) {
+            shift.add("worker_user_id", worker.get("user_id"));
+            shift.addProperty("worker_name", str(worker, "first_name") + " " + str(worker, "last_name"));
+        }
+        for (String[] key : new String[][]{{"check_in_date", "checkin"}, {"check_out_date", "checkout"}}) {
+            String at = str(request, key[0]);
+            if (at != null && at.length() >= 16) {
+                shift.addProperty(key[1] + "_date", at.substring(0, 10));
+                shift.addProperty(key[1] + "_time", at.substring(11, 16));
+            }
+        }
     }
 
     /**
@@ -763,6 +782,37 @@ final class MainBackendApi {
             return Reply.json(404, LocalBackend.error("No pay in this period"));
         }
         return listOf("data", list);
+    }
+
+    /**
+     * The worker's completed shifts: hours from check-in to check-out less the breaks, paid at the
+     * request's pay_rate, rounded to cents.
+     */
+    private Reply earnings(JsonObject user) {
+        JsonArray list = new JsonArray();
+        for (JsonObject request : state.requests) {
+            if (request.get("provider_id").getAsInt() != user.get("user_id").getAsInt() || statusOf(request) != COMPLETE
+                    || !request.has("check_in_date") || !request.has("check_out_date")) {
+                continue;
+            }
+            long seconds = java.time.Duration.between(java.time.Instant.parse(str(request, "check_in_date")),
+                    java.time.Instant.parse(str(request, "check_out_date"))).getSeconds();
+            for (JsonElement pause : request.getAsJsonArray("breaks")) {
+                JsonObject b = pause.getAsJsonObject();
+                if (b.has("start") && b.has("end")) {
+                    seconds -= java.time.Duration.between(java.time.Instant.parse(str(b, "start")), java.time.Instant.parse(str(b, "end"))).getSeconds();
+                }
+            }
+            double hours = Math.round(seconds / 36.0) / 100.0;
+            JsonObject row = new JsonObject();
+            row.add("request_id", request.get("request_id"));
+            row.add("job_title", request.get("job_title"));
+            row.add("request_date", request.get("request_date"));
+            row.addProperty("hours", hours);
+            row.addProperty("earnings", Math.round(hours * (request.has("pay_rate") ? request.get("pay_rate").getAsDouble() : 0) * 100) / 100.0);
+            list.add(row);
+        }
+        return listOf("earnings_list", list);
     }
 
     private Reply mappedERecruit(JsonObject body) {
