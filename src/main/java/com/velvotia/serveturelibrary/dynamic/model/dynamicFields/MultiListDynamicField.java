@@ -2,68 +2,24 @@ package com.velvotia.serveturelibrary.dynamic.model.dynamicFields;
 
 import android.os.Parcel;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.velvotia.serveturelibrary.model.ListChoice;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Multiple choice list field model. The selection is kept on the choices themselves.
+ * Multiple choice list field model: its value is the ids of every selected choice.
  */
-public class MultiListDynamicField extends DynamicField {
-    private ArrayList<ListChoice> choiceList = new ArrayList<>();
+public class MultiListDynamicField extends ChoiceListDynamicField {
 
     public MultiListDynamicField() {
     }
-
-    public List<ListChoice> getChoiceList() { return choiceList; }
-    public void setChoiceList(List<ListChoice> choiceList) { this.choiceList = choiceList == null ? new ArrayList<>() : new ArrayList<>(choiceList); }
 
     @Override
     public Object getDefaultTypeValue() {
         List<Integer> ids = new ArrayList<>();
         for (ListChoice choice : choiceList) if (choice.isSelected()) ids.add(choice.getId());
         return ids;
-    }
-
-    @Override
-    public boolean isFilled() {
-        for (ListChoice choice : choiceList) if (choice.isSelected()) return true;
-        return false;
-    }
-
-    @Override
-    public void clear() {
-        for (ListChoice choice : choiceList) choice.setSelected(false);
-    }
-
-    @Override
-    public JsonObject getResolvedValue() {
-        JsonObject jsonObject = super.getResolvedValue();
-        JsonArray ids = new JsonArray();
-        for (ListChoice choice : choiceList) if (choice.isSelected()) ids.add(choice.getId());
-        jsonObject.add("value_list", ids);
-        return jsonObject;
-    }
-
-    @Override
-    public Object getDisplayTypeValue() {
-        StringBuilder builder = new StringBuilder();
-        for (ListChoice choice : choiceList) if (choice.isSelected()) builder.append(builder.length() > 0 ? ", " : "").append(choice.getName());
-        return builder.toString();
-    }
-
-    @Override
-    public void update(JsonObject jsonObject) {
-        super.update(jsonObject);
-        clear();
-        if (jsonObject.has("value_list") && jsonObject.get("value_list").isJsonArray()) {
-            for (JsonElement id : jsonObject.getAsJsonArray("value_list"))
-                for (ListChoice choice : choiceList) if (choice.getId() == id.getAsInt()) choice.setSelected(true);
-        }
     }
 
     public static final Creator<MultiListDynamicField> CREATOR = new Creator<MultiListDynamicField>() {
@@ -76,12 +32,5 @@ public class MultiListDynamicField extends DynamicField {
 
     protected MultiListDynamicField(Parcel in) {
         super(in);
-        in.readTypedList(choiceList, ListChoice.CREATOR);
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        super.writeToParcel(dest, flags);
-        dest.writeTypedList(choiceList);
     }
 }
