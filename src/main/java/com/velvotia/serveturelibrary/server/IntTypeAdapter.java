@@ -1,42 +1,17 @@
 package com.velvotia.serveturelibrary.server;
 
-import com.google.gson.JsonSyntaxException;
-import com.google.gson.TypeAdapter;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
-import com.google.gson.stream.JsonWriter;
-
-import java.io.IOException;
-
 /**
  * Reads int/Integer from a JSON number or a numeric string. null and "" read as null, so a
  * primitive field keeps its default; a decimal such as "2.0" is cut to its whole part.
  */
-public class IntTypeAdapter extends TypeAdapter<Number> {
+public class IntTypeAdapter extends NumberTypeAdapter {
 
     @Override
-    public void write(JsonWriter out, Number value) throws IOException {
-        out.value(value);
-    }
-
-    @Override
-    public Number read(JsonReader in) throws IOException {
-        if (in.peek() == JsonToken.NULL) {
-            in.nextNull();
-            return null;
-        }
-        String text = in.nextString().trim();
-        if (text.isEmpty()) {
-            return null;
-        }
+    protected Number parse(String text) {
         try {
             return Integer.parseInt(text);
         } catch (NumberFormatException e) {
-            try {
-                return (int) Double.parseDouble(text);
-            } catch (NumberFormatException e2) {
-                throw new JsonSyntaxException(e2);
-            }
+            return (int) Double.parseDouble(text);
         }
     }
 }
