@@ -210,8 +210,12 @@ public class SettingsPresenter  extends Presenter<ISettingsScreen,Void> {
      * under "selected_time".
      */
     public  ArrayAdapter<String> initSilenceSpinnerAdapter (int layout) {
+        return silenceSpinnerAdapter(screen.getContext(), layout);
+    }
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(screen.getContext(),
+    public static ArrayAdapter<String> silenceSpinnerAdapter(Context context, int layout) {
+
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
                 layout);
         adapter.add("Not set");
         adapter.add("30 min");
@@ -230,7 +234,7 @@ public class SettingsPresenter  extends Presenter<ISettingsScreen,Void> {
      * Returns 0 ("Not set") once the stored silence end time has passed. Otherwise it restores the
      * saved spinner position.
      */
-    public int getDefaultSelection() {
+    public static int getDefaultSelection() {
         if (DataManager.longValueWithKey("silence") < System.currentTimeMillis()) {
             return 0;
         } else {

@@ -3,6 +3,7 @@ package com.velvotia.serveturelibrary.requester.presenter;
 import android.widget.ArrayAdapter;
 
 import com.velvotia.serveturelibrary.accessories.Presenter;
+import com.velvotia.serveturelibrary.provider.presenter.SettingsPresenter;
 import com.velvotia.serveturelibrary.requester.screen.IRequesterCommunicationsScreen;
 import com.velvotia.serveturelibrary.util.DataManager;
 
@@ -44,29 +45,13 @@ public class RequesterCommunicationsActivityPresenter extends Presenter<IRequest
         screen.close();
     }
 
+    /** The worker settings' spinner list and saved position serve here too. */
     public ArrayAdapter<String> initSilenceSpinnerAdapter(int layout) {
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(screen.getContext(), layout);
-        adapter.add("Not set");
-        adapter.add("30 min");
-        adapter.add("1 hour");
-        adapter.add("4 hours");
-        adapter.add("8 hours");
-        adapter.add("10 hours");
-        adapter.add("1 day");
-        adapter.add("1 week");
-        adapter.add("1 month");
-        adapter.add("Indefinitely");
-        return adapter;
+        return SettingsPresenter.silenceSpinnerAdapter(screen.getContext(), layout);
     }
 
-    /**
-     * The saved position while the silence lasts, otherwise 0 ("Not set").
-     */
     public int getDefaultSelection() {
-        if (DataManager.longValueWithKey("silence") < System.currentTimeMillis()) {
-            return 0;
-        }
-        return DataManager.integerValueWithKey("selected_time");
+        return SettingsPresenter.getDefaultSelection();
     }
 
     public void silenceSpinnerClicked(int position) {
