@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.velvotia.kellynow.R;
 import com.velvotia.kellynow.activity.LoginActivity;
 import com.velvotia.kellynow.activity.LoginSelectActivity;
@@ -56,7 +58,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** C5–C11 through the login and registration screens, as the app joins them, against the local backend. */
+/** C4–C12 through the login and registration screens, as the app joins them, against the local backend. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
 
@@ -127,6 +129,13 @@ public class LoginScreensTest {
         assertEquals(ProviderMainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(4711L, home.getLongExtra("orderId", 0));
         assertTrue(UserAuth.isLoggedIn(hub));
+        // C12: the log-in hands the device's push token to the backend.
+        String token = FirebaseInstanceId.getInstance().getToken();
+        for (int i = 0; i < 1000 && !token.equals(UserAuth.getLastPushToken(hub)); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(token, UserAuth.getLastPushToken(hub));
     }
 
     @Test
@@ -226,6 +235,17 @@ public class LoginScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertEquals("nell@example.com", shadowOf(register).getResultIntent().getStringExtra("username"));
+    }
+
+    @Test
+    public void aSmartLinkLogsTheWorkerInAtTheStart() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://link.example/open?user_id=200"));
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+
+        Intent home = next(splash);
+        assertEquals(ProviderMainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(UserAuth.isLoggedIn(splash));
+        assertEquals("200", UserAuth.getUserResponse(splash).getUserId());
     }
 
     @Test
