@@ -476,8 +476,31 @@ final class MainBackendApi {
         }
         JsonObject json = new JsonObject();
         json.addProperty("success", true);
-        json.add("request", request.deepCopy());
+        JsonObject copy = withWorker(request.deepCopy());
+        if (!copy.has("action_attributes")) copy.add("action_attributes", new JsonObject());
+        json.add("request", copy);
         return Reply.ok(json);
+    }
+
+    /** The hired worker as the requester's screens read it: accepted_interpreter and provider_list. */
+    private JsonObject withWorker(JsonObject request) {
+        JsonObject worker = state.user(intOr(request, "provider_id", 0));
+        if (worker == null) return request;
+        String name = str(worker, "first_name") + " " + str(worker, "last_name");
+        JsonObject interpreter = new JsonObject();
+        interpreter.add("id", worker.get("user_id"));
+        interpreter.addProperty("name", name);
+        JsonObject provider = new JsonObject();
+        provider.add("provider_id", worker.get("user_id"));
+        provider.addProperty("name", name);
+        for (JsonElement info : worker.has("profile_info") ? worker.getAsJsonArray("profile_info") : new JsonArray()) {
+            if ("phone".equals(str(info.getAsJsonObject(), "name"))) provider.add("phone", info.getAsJsonObject().get("data"));
+        }
+        JsonArray providers = new JsonArray();
+        providers.add(provider);
+        request.add("accepted_interpreter", interpreter);
+        request.add("provider_list", providers);
+        return request;
     }
 
     /** A requester sees the requests it made; a worker those offered to all and its own. */
