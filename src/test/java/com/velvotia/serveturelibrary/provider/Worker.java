@@ -24,14 +24,14 @@ import java.util.function.BooleanSupplier;
  * The seeded worker (worker@example.com) signed in against the stand-in backend, with the
  * marketplace settings the worker's screens read.
  */
-final class Worker {
+public final class Worker {
 
-    static final int USER_ID = 200;
+    public static final int USER_ID = 200;
 
     private Worker() {
     }
 
-    static void signIn(String offerOrApply) {
+    public static void signIn(String offerOrApply) {
         LocalBackend.ensureStarted();
         Server.setTestMode(false);
         Application app = RuntimeEnvironment.getApplication();
@@ -48,7 +48,7 @@ final class Worker {
     }
 
     /** Runs the main looper until the condition holds (at most 10 s of backend round trips). */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long wallEnd = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > wallEnd) throw new AssertionError("timed out");

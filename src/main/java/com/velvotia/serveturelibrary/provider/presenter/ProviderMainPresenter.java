@@ -1488,7 +1488,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
     public void toggleMarketPlace(LinkedUsersInfoData marketplace) {
     }
 
-    private MobilePartner findMobilePartnerById(int id) {
+    protected MobilePartner findMobilePartnerById(int id) {
         List<MobilePartner> parterns = Config.getInstance().getSelectedMarketplaceInitialDataResponse().mobilePartners;
         MobilePartner result = null;
         // Returns the first partner with a matching id, or null. It requires selected-marketplace
@@ -1506,7 +1506,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
         return (mobilePartner.getPartnerInfo() != null && mobilePartner.getPartnerInfo().get("workn_saml_idp_url") != null);
     }
 
-    private void startSAMLWorkflow(MobilePartner mobilePartner){
+    protected void startSAMLWorkflow(MobilePartner mobilePartner){
         // The base address depends on test mode. The partner's configured path is appended to it.
         String base = Server.localHost(UserAuth.isTestMode(screen.getContext()) ? "https://dev.backend.example/api/" : "https://prod1.backend.example/api/");
         String mobilePartnerInfo = (String) mobilePartner.getPartnerInfo().get("workn_saml_idp_url");
