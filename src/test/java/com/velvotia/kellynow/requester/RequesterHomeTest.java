@@ -19,12 +19,15 @@ import com.velvotia.kellynow.activity.RequesterCommunicationsActivity;
 import com.velvotia.kellynow.requester.activity.JobsReportDetailsActivity;
 import com.velvotia.kellynow.requester.activity.MainActivity;
 
-import com.google.gson.JsonObject;
-import com.velvotia.serveturelibrary.model.serverRequest.ServiceRequestSubmission;
-import com.velvotia.serveturelibrary.server.Server;
-import com.velvotia.serveturelibrary.util.UserAuth;
+import androidx.appcompat.app.AlertDialog;
+import android.content.DialogInterface;
 
-import java.util.Collections;
+import androidx.fragment.app.Fragment;
+
+import com.velvotia.kellynow.requester.fragment.MainRequestFragment;
+import com.velvotia.serveturelibrary.requester.controller.AttributeCollectionController;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,23 +60,34 @@ public class RequesterHomeTest {
     }
 
     @Test
-    public void r3AJobOrderReportOpensItsDetails() throws Exception {
+    public void r4r3ANewJobOrderIsCheckedSubmittedAndListedWithItsDetails() throws Exception {
         MainActivity home = RequesterApp.open().get();
         View jobsTab = home.getPagerAdapter().getMainJobsFragment().requireView();
-        // The seeded job order has ended; the new order form makes one that starts later and
-        // returns to the list.
         jobsTab.findViewById(R.id.newOrder).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, jobsTab.findViewById(R.id.contentContainer).getVisibility());
-        JsonObject start = new JsonObject();
-        start.addProperty("name", "start_date");
-        start.addProperty("value_text", "2027-03-01");
-        Server.getInstance().scheduleJob(UserAuth.getAuthToken(home), new ServiceRequestSubmission(3, Collections.singletonList(start))).blockingFirst();
-        home.moveToJobsReport();
+        MainRequestFragment form = (MainRequestFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        ViewPager pages = form.requireView().findViewById(R.id.vp_main_request);
+        View submit = ((Fragment) pages.getAdapter().instantiateItem(pages, 0)).requireView().findViewById(R.id.ri_overview_submit);
+        AttributeCollectionController order = form.getAttributeCollectionController();
+        assertEquals(3, order.getWhenAttribute());
+
+        submit.performClick();
+        ShadowLooper.idleMainLooper();
+        TextView refusal = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Location is empty!", refusal.getText().toString());
+
+        // What the location picker hands back; the dates keep the form's defaults.
+        order.putResolvedAttribute(1, new AttributeCollectionController.ListResolvedAttribute(order.getAttributeById(1), order.getLocations().get(0)));
+        submit.performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(home.isFinishing());
         assertEquals(View.VISIBLE, jobsTab.findViewById(R.id.contentContainer).getVisibility());
-        RecyclerView list = home.getPagerAdapter().getMainJobsFragment().requireView().findViewById(R.id.list);
+
+        // The seeded job order has ended, so the new one is the only report.
+        RecyclerView list = jobsTab.findViewById(R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         assertEquals(1, list.getAdapter().getItemCount());
