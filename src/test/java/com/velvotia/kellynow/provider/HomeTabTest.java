@@ -20,6 +20,7 @@ import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.util.Config;
 import com.velvotia.stubserver.LocalBackend;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,11 @@ public class HomeTabTest {
         ((ViewPager) activity.findViewById(R.id.main_view_pager)).setCurrentItem(2);
         ShadowLooper.idleMainLooper();
         return activity.findViewById(R.id.expandableList);
+    }
+
+    @After
+    public void tearDown() {
+        MainScreen.close();
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.velvotia.serveturelibrary.util.UserAuth;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
@@ -24,7 +25,19 @@ import java.util.Map;
 /** The seeded worker, saved as signed in, started from the launcher into the worker's main screen. */
 final class MainScreen {
 
+    private static ActivityController<ProviderMainActivity> screen;
+    private static ServiceController<ProviderJobsPushService> service;
+
     private MainScreen() {
+    }
+
+    /**
+     * Closes the screen and the shift service, as leaving the app does: their subscriptions on the app-wide event bus
+     * and the service's refresh would otherwise live on into the next tests.
+     */
+    static void close() {
+        screen.pause().stop().destroy();
+        service.destroy();
     }
 
     /** The test has started the backend (LocalBackend.ensureStarted) and put in its data. */
@@ -39,7 +52,7 @@ final class MainScreen {
         // The device hands a bound service's binder over; Robolectric is told which one.
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), ProviderJobsPushService.class),
-                Robolectric.buildService(ProviderJobsPushService.class).create().get().onBind(null));
+                (service = Robolectric.buildService(ProviderJobsPushService.class).create()).get().onBind(null));
         Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         Intent next = null;
         for (int i = 0; i < 1000 && next == null; i++) {
@@ -49,6 +62,6 @@ final class MainScreen {
                 Thread.sleep(10);
             }
         }
-        return Robolectric.buildActivity(ProviderMainActivity.class, next).setup();
+        return screen = Robolectric.buildActivity(ProviderMainActivity.class, next).setup();
     }
 }

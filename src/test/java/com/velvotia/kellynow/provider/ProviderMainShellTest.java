@@ -12,6 +12,7 @@ import com.velvotia.kellynow.R;
 import com.velvotia.kellynow.provider.activity.EarningsActivity;
 import com.velvotia.kellynow.provider.activity.ProviderMainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowLooper;
 /** P1: the worker's main screen: its three tabs and the more menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderMainShellTest {
+
+    @After
+    public void tearDown() {
+        MainScreen.close();
+    }
 
     @Test
     public void theWorkerSeesTheTabsAndTheMoreMenuOpensEarnings() throws Exception {
