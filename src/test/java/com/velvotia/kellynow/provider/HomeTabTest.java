@@ -18,7 +18,10 @@ import com.velvotia.serveturelibrary.provider.Worker;
 import com.velvotia.serveturelibrary.provider.model.HomeMenuItem;
 import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.util.Config;
+import com.velvotia.serveturelibrary.util.UserAuth;
 import com.velvotia.stubserver.LocalBackend;
+
+import paystub.com.velvotia.paystublibrary.ui.paylist.PayListActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** P11 the Home tab's menu from "app_ordered_links"; P15 its employee-portal item. */
+/** P11 the Home tab's menu from "app_ordered_links"; P15 its employee-portal item; PS1 its pay item; P14 its referral item. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
@@ -64,7 +67,7 @@ public class HomeTabTest {
             HomeMenuItem item = (HomeMenuItem) menu.getExpandableListAdapter().getGroup(i);
             titles.add(item.isNested() ? item.getTitle() : item.getUrlData().get(0).getTitle());
         }
-        assertEquals(List.of("Links", "Notifications", "Earnings"), titles);
+        assertEquals(List.of("Links", "Notifications", "Earnings", "Pay & Hours", "Refer a colleague"), titles);
         assertFalse(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.provider_profile).isVisible());
     }
 
@@ -80,5 +83,31 @@ public class HomeTabTest {
         String url = page[0].getStringExtra("action_url");
         assertTrue(url, url.matches("http://.+/portal/home\\?token=.+&target=timecards"));
         assertEquals("Timecards", page[0].getStringExtra("flyover_webview_title"));
+    }
+
+    @Test
+    public void payItemOfTheBoldPartnerOpensThePayListWithItsDetailsAndTheEmployeeId() throws Exception {
+        ExpandableListView menu = openHomeTab();
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        menu.performItemClick(new View(activity), 3, 3);
+
+        Intent pay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PayListActivity.class.getName(), pay.getComponent().getClassName());
+        Map<?, ?> bold = (Map<?, ?>) pay.getSerializableExtra("bold_response");
+        assertEquals("bold-client", bold.get("client_id"));
+        assertEquals(UserAuth.getUserEmployeeId(activity), bold.get("ext_employee_id"));
+    }
+
+    @Test
+    public void referItemWithoutTheReferralPartnerSharesTheInviteLink() throws Exception {
+        ExpandableListView menu = openHomeTab();
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        menu.performItemClick(new View(activity), 4, 4);
+
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.endsWith("\n\nhttps://" + activity.getDynamicLink() + "/invite"));
     }
 }
