@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** P11 the Home tab's menu from "app_ordered_links"; P15 its employee-portal item; PS1 its pay item; P14 its referral item. */
+/** P11 the Home tab's menu from "app_ordered_links"; P15 its employee-portal item; PS1 its pay item; P14 its referral item; P17 its support chat. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
@@ -67,7 +68,7 @@ public class HomeTabTest {
             HomeMenuItem item = (HomeMenuItem) menu.getExpandableListAdapter().getGroup(i);
             titles.add(item.isNested() ? item.getTitle() : item.getUrlData().get(0).getTitle());
         }
-        assertEquals(List.of("Links", "Notifications", "Earnings", "Pay & Hours", "Refer a colleague"), titles);
+        assertEquals(List.of("Links", "Notifications", "Earnings", "Pay & Hours", "Refer a colleague", "Support chat"), titles);
         assertFalse(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.provider_profile).isVisible());
     }
 
@@ -109,5 +110,15 @@ public class HomeTabTest {
         assertEquals("text/plain", share.getType());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.endsWith("\n\nhttps://" + activity.getDynamicLink() + "/invite"));
+    }
+
+    @Test
+    public void supportChatItemOpensTheMessengerForTheRegisteredWorker() throws Exception {
+        ExpandableListView menu = openHomeTab();
+        Worker.waitFor(() -> activity.findViewById(R.id.iv_chat).getVisibility() == View.VISIBLE); // chat set up with the profile
+        ShadowLog.clear();
+        menu.performItemClick(new View(activity), 5, 5);
+
+        assertEquals("messenger requested for worker@example.com", ShadowLog.getLogsForTag("Intercom").get(0).msg);
     }
 }
