@@ -18,12 +18,16 @@ import com.velvotia.serveturelibrary.provider.Worker;
 import com.velvotia.serveturelibrary.provider.model.HomeMenuItem;
 import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.util.Config;
+import com.velvotia.serveturelibrary.util.UserAuth;
 import com.velvotia.stubserver.LocalBackend;
+
+import paystub.com.velvotia.paystublibrary.ui.paylist.PayListActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -31,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** P11 the Home tab's menu from "app_ordered_links"; P15 its employee-portal item. */
+/** P11 the Home tab's menu from "app_ordered_links"; P15 its employee-portal item; PS1 its pay item; P14 its referral item; P17 its support chat. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
@@ -64,7 +68,7 @@ public class HomeTabTest {
             HomeMenuItem item = (HomeMenuItem) menu.getExpandableListAdapter().getGroup(i);
             titles.add(item.isNested() ? item.getTitle() : item.getUrlData().get(0).getTitle());
         }
-        assertEquals(List.of("Links", "Notifications", "Earnings"), titles);
+        assertEquals(List.of("Links", "Notifications", "Earnings", "Pay & Hours", "Refer a colleague", "Support chat"), titles);
         assertFalse(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.provider_profile).isVisible());
     }
 
@@ -80,5 +84,41 @@ public class HomeTabTest {
         String url = page[0].getStringExtra("action_url");
         assertTrue(url, url.matches("http://.+/portal/home\\?token=.+&target=timecards"));
         assertEquals("Timecards", page[0].getStringExtra("flyover_webview_title"));
+    }
+
+    @Test
+    public void payItemOfTheBoldPartnerOpensThePayListWithItsDetailsAndTheEmployeeId() throws Exception {
+        ExpandableListView menu = openHomeTab();
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        menu.performItemClick(new View(activity), 3, 3);
+
+        Intent pay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PayListActivity.class.getName(), pay.getComponent().getClassName());
+        Map<?, ?> bold = (Map<?, ?>) pay.getSerializableExtra("bold_response");
+        assertEquals("bold-client", bold.get("client_id"));
+        assertEquals(UserAuth.getUserEmployeeId(activity), bold.get("ext_employee_id"));
+    }
+
+    @Test
+    public void referItemWithoutTheReferralPartnerSharesTheInviteLink() throws Exception {
+        ExpandableListView menu = openHomeTab();
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        menu.performItemClick(new View(activity), 4, 4);
+
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.endsWith("\n\nhttps://" + activity.getDynamicLink() + "/invite"));
+    }
+
+    @Test
+    public void supportChatItemOpensTheMessengerForTheRegisteredWorker() throws Exception {
+        ExpandableListView menu = openHomeTab();
+        Worker.waitFor(() -> activity.findViewById(R.id.iv_chat).getVisibility() == View.VISIBLE); // chat set up with the profile
+        ShadowLog.clear();
+        menu.performItemClick(new View(activity), 5, 5);
+
+        assertEquals("messenger requested for worker@example.com", ShadowLog.getLogsForTag("Intercom").get(0).msg);
     }
 }
