@@ -1,5 +1,6 @@
 package com.velvotia.kellynow.login;
 
+import com.velvotia.serveturelibrary.server.MainThreadCallbacks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,6 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import com.velvotia.kellynow.provider.activity.registration.RegisterActivity;
 import com.velvotia.kellynow.provider.fragment.registration.RegisterPersonalFragment;
 import com.velvotia.serveturelibrary.model.response.UserResponse;
 import com.velvotia.serveturelibrary.server.Server;
-import com.velvotia.serveturelibrary.server.ServerInterface;
 import com.velvotia.serveturelibrary.util.Config;
 import com.velvotia.serveturelibrary.util.UserAuth;
 import com.velvotia.stubserver.LocalBackend;
@@ -54,9 +52,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** C4–C12 through the login and registration screens, as the app joins them, against the local backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +63,7 @@ public class LoginScreensTest {
         // The start loads the texts and the marketplaces' settings the screens read.
         Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         assertEquals(LoginSelectActivity.class.getName(), next(splash).getComponent().getClassName());
-        deliverCallbacksOnTheMainThread();
+        MainThreadCallbacks.install();
     }
 
     /** Waits (running the main looper) for the next screen the activity starts. */
@@ -96,21 +91,6 @@ public class LoginScreensTest {
         throw new AssertionError("no dialog");
     }
 
-    /** On a device Retrofit hands Call callbacks to the main thread; on the JVM this client does. */
-    private static void deliverCallbacksOnTheMainThread() throws Exception {
-        Server.getInstance();
-        ServerInterface api = new Retrofit.Builder()
-                .client(Server.getOkHttpClient())
-                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
-                .addConverterFactory(GsonConverterFactory.create(Server.serverGsonVelvotia))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl(System.getProperty(LocalBackend.URL_PROPERTY) + "/api/")
-                .build()
-                .create(ServerInterface.class);
-        Field instance = Server.class.getDeclaredField("serverInstance");
-        instance.setAccessible(true);
-        instance.set(null, api);
-    }
 
     @Test
     public void theHubOpensLogInAndRegistrationAndLogsARegisteredWorkerIn() throws Exception {

@@ -1,14 +1,12 @@
 package com.velvotia.kellynow.profile;
 
+import com.velvotia.serveturelibrary.server.MainThreadCallbacks;
 import android.app.Application;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.velvotia.serveturelibrary.model.response.InitialDataResponse;
 import com.velvotia.serveturelibrary.model.response.ProfileInfoResponse;
 import com.velvotia.serveturelibrary.model.response.UserResponse;
 import com.velvotia.serveturelibrary.server.Server;
-import com.velvotia.serveturelibrary.server.ServerInterface;
 import com.velvotia.serveturelibrary.util.Config;
 import com.velvotia.serveturelibrary.util.DataManager;
 import com.velvotia.serveturelibrary.util.UserAuth;
@@ -18,12 +16,8 @@ import com.velvotia.stubserver.LocalBackend;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -46,7 +40,7 @@ final class ProfileWorker {
         UserResponse user = Server.getInstance().rxLogin(body).blockingFirst().body();
         UserAuth.login(app, user);
         Config.getInstance().setDefaultInitialDataResponse(new InitialDataResponse());
-        deliverCallbacksOnTheMainThread();
+        MainThreadCallbacks.install();
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(app).build());
         } catch (IllegalStateException alreadySet) {
@@ -54,27 +48,6 @@ final class ProfileWorker {
         }
     }
 
-    /**
-     * On a device Retrofit hands Call callbacks to the main thread; on the JVM it keeps them on
-     * OkHttp's threads, so the test's client does it (the screens touch their views there).
-     */
-    private static void deliverCallbacksOnTheMainThread() {
-        ServerInterface api = new Retrofit.Builder()
-                .client(Server.getOkHttpClient())
-                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
-                .addConverterFactory(GsonConverterFactory.create(Server.serverGsonVelvotia))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl(System.getProperty(LocalBackend.URL_PROPERTY) + "/api/")
-                .build()
-                .create(ServerInterface.class);
-        try {
-            Field instance = Server.class.getDeclaredField("serverInstance");
-            instance.setAccessible(true);
-            instance.set(null, api);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** The worker's profile as the backend has it now. */
     static ProfileInfoResponse profile() throws IOException {

@@ -1,5 +1,6 @@
 package com.velvotia.kellynow.provider;
 
+import com.velvotia.serveturelibrary.server.MainThreadCallbacks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -23,9 +22,7 @@ import com.velvotia.kellynow.provider.activity.ProviderReviewActivity;
 import com.velvotia.serveturelibrary.provider.Worker;
 import com.velvotia.serveturelibrary.provider.view.ProviderJobDetailsBottomButton;
 import com.velvotia.serveturelibrary.server.Server;
-import com.velvotia.serveturelibrary.server.ServerInterface;
 import com.velvotia.serveturelibrary.service.ProviderJobsPushService;
-import com.velvotia.stubserver.LocalBackend;
 import com.velvotia.stubserver.WorkerData;
 
 import org.junit.After;
@@ -39,13 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * P6 and P8 on the worker's shift screen: accepting an offered shift, and ending a worked one
@@ -63,18 +56,7 @@ public class ShiftScreensTest {
         service = Robolectric.buildService(ProviderJobsPushService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), ProviderJobsPushService.class), service.get().onBind(null));
-        // On a device Retrofit hands Call callbacks to the main thread; on the JVM this client does.
-        ServerInterface api = new Retrofit.Builder()
-                .client(Server.getOkHttpClient())
-                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
-                .addConverterFactory(GsonConverterFactory.create(Server.serverGsonVelvotia))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl(System.getProperty(LocalBackend.URL_PROPERTY) + "/api/")
-                .build()
-                .create(ServerInterface.class);
-        Field instance = Server.class.getDeclaredField("serverInstance");
-        instance.setAccessible(true);
-        instance.set(null, api);
+        MainThreadCallbacks.install();
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.velvotia.serveturelibrary.common.registration;
 
+import com.velvotia.serveturelibrary.server.MainThreadCallbacks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -23,7 +22,6 @@ import com.velvotia.serveturelibrary.model.registration.RegistrationManager;
 import com.velvotia.serveturelibrary.model.response.Marketplace;
 import com.velvotia.serveturelibrary.model.serverRequest.RegistrationForm;
 import com.velvotia.serveturelibrary.server.Server;
-import com.velvotia.serveturelibrary.server.ServerInterface;
 import com.velvotia.serveturelibrary.util.Config;
 import com.velvotia.serveturelibrary.util.DataManager;
 import com.velvotia.stubserver.LocalBackend;
@@ -37,11 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -78,7 +72,7 @@ public class RegisterPresenterTest {
     public void aWorkerRegistersAndIsLoggedIn() throws Exception {
         ScreenRecorder recorder = new ScreenRecorder();
         IRegisterScreen screen = recorder.screen(IRegisterScreen.class, activity);
-        deliverCallbacksOnTheMainThread();
+        MainThreadCallbacks.install();
         RegisterPresenter presenter = new RegisterPresenter(screen);
         RegistrationManager manager = new RegistrationManager(presenter);
         recorder.answers.put("getRegistrationManager", manager);
@@ -113,24 +107,6 @@ public class RegisterPresenterTest {
         assertTrue(login.await("startProviderMainActivity").length == 3);
     }
 
-    /**
-     * On a device Retrofit hands Call callbacks to the main thread (the registration answer opens a
-     * dialog there); on the JVM it keeps them on OkHttp's threads, so the test's client does it.
-     */
-    private static void deliverCallbacksOnTheMainThread() throws Exception {
-        Server.getInstance();
-        ServerInterface api = new Retrofit.Builder()
-                .client(Server.getOkHttpClient())
-                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
-                .addConverterFactory(GsonConverterFactory.create(Server.serverGsonVelvotia))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl(System.getProperty(LocalBackend.URL_PROPERTY) + "/api/")
-                .build()
-                .create(ServerInterface.class);
-        Field instance = Server.class.getDeclaredField("serverInstance");
-        instance.setAccessible(true);
-        instance.set(null, api);
-    }
 
     @Test
     public void choicesAndFilesAreReadBackUnderTheNamesTheyWereSavedWith() throws Exception {
