@@ -15,6 +15,7 @@ import com.velvotia.kellynow.SipApplication;
 import com.velvotia.kellynow.provider.activity.ProviderEditProfileActivity;
 import com.velvotia.serveturelibrary.model.UserProfile;
 import com.velvotia.serveturelibrary.model.response.ProfileInfoResponse;
+import com.velvotia.serveturelibrary.provider.Worker;
 import com.velvotia.serveturelibrary.provider.model.EditProfileController;
 
 import org.junit.Test;
@@ -67,7 +68,7 @@ public class EditProfileTest {
         firstEditText(activity.findViewById(R.id.edit_profile_dynamic_fragment)).setText("40");
 
         activity.findViewById(R.id.provider_edit_update_button).performClick();
-        ProfileWorker.waitFor(activity::isFinishing);
+        Worker.waitFor(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         UserProfile saved = UserProfile.createFromProfileInfoResponse(ProfileWorker.profile());
@@ -90,7 +91,7 @@ public class EditProfileTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(resume));
         activity.findViewById(R.id.provider_edit_update_button).performClick();
-        ProfileWorker.waitFor(activity::isFinishing);
+        Worker.waitFor(activity::isFinishing);
 
         String key = resumeKey(ProfileWorker.profile());
         assertTrue(key, key != null && key.startsWith("files/"));

@@ -16,6 +16,7 @@ import com.velvotia.kellynow.SipApplication;
 import com.velvotia.kellynow.provider.activity.ProviderEditProfileActivity;
 import com.velvotia.kellynow.provider.activity.ProviderProfileActivity;
 import com.velvotia.serveturelibrary.model.UserProfile;
+import com.velvotia.serveturelibrary.provider.Worker;
 import com.velvotia.serveturelibrary.model.serverRequest.UserProfileDiff;
 import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.util.UserAuth;
@@ -35,7 +36,7 @@ public class ProviderProfileTest {
         ProfileWorker.signIn();
         ProviderProfileActivity activity = Robolectric.buildActivity(ProviderProfileActivity.class).setup().get();
         TextView name = activity.findViewById(R.id.profile_name);
-        ProfileWorker.waitFor(() -> "Walt Worker".equals(name.getText().toString()));
+        Worker.waitFor(() -> "Walt Worker".equals(name.getText().toString()));
         assertEquals(View.GONE, activity.findViewById(R.id.profile_contact_button).getVisibility());
         assertEquals("555-0142", ((TextView) activity.findViewById(R.id.profile_cell_phone)).getText().toString());
 
@@ -51,6 +52,6 @@ public class ProviderProfileTest {
         diff.addProfileTextAttribute("first_name", "Walter");
         Server.getInstance().setProfileInfo(UserAuth.getAuthToken(activity), diff).execute();
         shadowOf(activity).receiveResult(editor.intent, Activity.RESULT_OK, new Intent());
-        ProfileWorker.waitFor(() -> "Walter Worker".equals(name.getText().toString()));
+        Worker.waitFor(() -> "Walter Worker".equals(name.getText().toString()));
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.velvotia.kellynow.R;
 import com.velvotia.kellynow.provider.activity.SettingsActivity;
 import com.velvotia.serveturelibrary.model.UserProfile;
+import com.velvotia.serveturelibrary.provider.Worker;
 import com.velvotia.serveturelibrary.util.DataManager;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class SettingsTest {
         ProfileWorker.signIn();
         DataManager.putBoolValueWithKey("pre_shift_reminder_enabled", false);
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        ProfileWorker.waitFor(() -> activity.findViewById(R.id.communications_content).getVisibility() == View.VISIBLE);
+        Worker.waitFor(() -> activity.findViewById(R.id.communications_content).getVisibility() == View.VISIBLE);
 
         CheckBox text = activity.findViewById(R.id.communications_contact_text);
         CheckBox none = activity.findViewById(R.id.communications_contact_none);
@@ -62,7 +63,7 @@ public class SettingsTest {
         assertEquals(2, DataManager.integerValueWithKey("selected_time"));
         long silencedFor = DataManager.longValueWithKey("silence") - before;
         assertTrue(silencedFor > 59 * 60_000L && silencedFor <= 61 * 60_000L);
-        ProfileWorker.waitFor(() -> "Both".equals(profile().getPreferredContact()));
+        Worker.waitFor(() -> "Both".equals(profile().getPreferredContact()));
         assertEquals("555-0100", profile().getPhone());
     }
 

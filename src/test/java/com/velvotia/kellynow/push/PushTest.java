@@ -24,10 +24,10 @@ import com.velvotia.serveturelibrary.eventBus.EventBus;
 import com.velvotia.serveturelibrary.eventBus.RefreshRequestEvent;
 import com.velvotia.serveturelibrary.eventBus.RemoveJobEvent;
 import com.velvotia.serveturelibrary.model.VelvotiaNotification;
+import com.velvotia.serveturelibrary.provider.Worker;
 import com.velvotia.serveturelibrary.util.DataManager;
 import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.util.NotificationHistoryManager;
-import com.velvotia.serveturelibrary.util.UserAuth;
 import com.velvotia.stubserver.LocalBackend;
 import com.velvotia.stubserver.WorkerData;
 
@@ -40,8 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.List;
 
 /**
@@ -103,11 +101,7 @@ public class PushTest {
     public void newTokenReachesTheBackend() throws Exception {
         LocalBackend.ensureStarted();
         Server.setTestMode(false);
-        Map<String, Object> body = new HashMap<>();
-        body.put("username", "worker@example.com");
-        body.put("password", "worker-pass");
-        body.put("app_id", 59);
-        UserAuth.login(app, Server.getInstance().rxLogin(body).blockingFirst().body());
+        Worker.logIn(false);
 
         service.onNewToken("fcm-token-1");
 

@@ -9,10 +9,8 @@ import android.content.Intent;
 import com.velvotia.kellynow.activity.LoginSelectActivity;
 import com.velvotia.kellynow.activity.SplashActivity;
 import com.velvotia.kellynow.provider.activity.ProviderMainActivity;
-import com.velvotia.serveturelibrary.model.response.UserResponse;
-import com.velvotia.serveturelibrary.server.Server;
+import com.velvotia.serveturelibrary.provider.Worker;
 import com.velvotia.serveturelibrary.util.LanguageManager;
-import com.velvotia.serveturelibrary.util.UserAuth;
 import com.velvotia.stubserver.LocalBackend;
 
 import org.junit.Before;
@@ -20,11 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** C1 the start through SipApplication and SplashActivity, C3 a saved worker's start, against the local backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +30,7 @@ public class AppStartTest {
     }
 
     /** Starts SplashActivity as the launcher does and waits for the screen it opens next. */
-    static Intent startFromLauncher() throws InterruptedException {
+    public static Intent startFromLauncher() throws InterruptedException {
         Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         Intent next = null;
         for (int i = 0; i < 1000 && next == null; i++) {
@@ -60,13 +54,7 @@ public class AppStartTest {
 
     @Test
     public void aSavedWorkerReachesTheWorkerScreen() throws Exception {
-        Map<String, Object> body = new HashMap<>();
-        body.put("username", "worker@example.com");
-        body.put("password", "worker-pass");
-        body.put("app_id", 59);
-        UserResponse user = Server.getInstance().rxLogin(body).blockingFirst().body();
-        UserAuth.saveUserResponse(RuntimeEnvironment.getApplication(), user);
-        UserAuth.login(RuntimeEnvironment.getApplication(), user);
+        Worker.logIn(true);
 
         Intent next = startFromLauncher();
 

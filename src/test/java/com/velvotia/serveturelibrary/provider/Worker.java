@@ -32,19 +32,35 @@ public final class Worker {
     }
 
     public static void signIn(String offerOrApply) {
+        signIn();
+        DataManager.setConfigInfo(new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()
+                .fromJson("{\"offer_or_apply\":\"" + offerOrApply + "\",\"cancel_action\":[]}", ConfigInfo.class));
+    }
+
+    /** The worker signed in on a started backend, without the marketplace settings. */
+    public static void signIn() {
         LocalBackend.ensureStarted();
         Server.setTestMode(false);
+        DataManager.Initialize(RuntimeEnvironment.getApplication());
+        logIn(false);
+        Config.getInstance().setDefaultInitialDataResponse(new InitialDataResponse());
+    }
+
+    /**
+     * Logs the worker in at the backend and keeps the token as the app does; {@code saved} also saves the whole
+     * answer, as a remembered worker's start finds it.
+     */
+    public static void logIn(boolean saved) {
         Application app = RuntimeEnvironment.getApplication();
-        DataManager.Initialize(app);
         Map<String, Object> body = new HashMap<>();
         body.put("username", "worker@example.com");
         body.put("password", "worker-pass");
         body.put("app_id", 59);
         UserResponse user = Server.getInstance().rxLogin(body).blockingFirst().body();
+        if (saved) {
+            UserAuth.saveUserResponse(app, user);
+        }
         UserAuth.login(app, user);
-        DataManager.setConfigInfo(new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()
-                .fromJson("{\"offer_or_apply\":\"" + offerOrApply + "\",\"cancel_action\":[]}", ConfigInfo.class));
-        Config.getInstance().setDefaultInitialDataResponse(new InitialDataResponse());
     }
 
     /** Runs the main looper until the condition holds (at most 10 s of backend round trips). */

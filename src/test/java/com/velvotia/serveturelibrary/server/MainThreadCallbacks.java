@@ -5,8 +5,13 @@ import android.os.Looper;
 
 import com.velvotia.stubserver.LocalBackend;
 
-import java.lang.reflect.Field;
+import com.google.common.util.concurrent.MoreExecutors;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.Executor;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -21,10 +26,23 @@ public final class MainThreadCallbacks {
     }
 
     public static void install() {
+        install(Server.getOkHttpClient(), command -> new Handler(Looper.getMainLooper()).post(command));
+    }
+
+    /**
+     * Runs each enqueued call, and its callback, on the thread that enqueues it (the main thread): a screen has its
+     * answer when the call returns.
+     */
+    public static void installOnCallingThread() {
+        install(Server.getOkHttpClient().newBuilder()
+                .dispatcher(new Dispatcher(MoreExecutors.newDirectExecutorService())).build(), Runnable::run);
+    }
+
+    private static void install(OkHttpClient client, Executor callbacks) {
         Server.getInstance();
         ServerInterface api = new Retrofit.Builder()
-                .client(Server.getOkHttpClient())
-                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                .client(client)
+                .callbackExecutor(callbacks)
                 .addConverterFactory(GsonConverterFactory.create(Server.serverGsonVelvotia))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(System.getProperty(LocalBackend.URL_PROPERTY) + "/api/")
