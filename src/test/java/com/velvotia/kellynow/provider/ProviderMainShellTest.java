@@ -1,25 +1,40 @@
 package com.velvotia.kellynow.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.velvotia.kellynow.R;
+import com.velvotia.kellynow.activity.LoginSelectActivity;
 import com.velvotia.kellynow.provider.activity.EarningsActivity;
 import com.velvotia.kellynow.provider.activity.ProviderMainActivity;
+import com.velvotia.serveturelibrary.provider.Worker;
+import com.velvotia.serveturelibrary.server.MainThreadCallbacks;
+import com.velvotia.serveturelibrary.server.Server;
+import com.velvotia.serveturelibrary.util.UserAuth;
+import com.velvotia.stubserver.WorkerData;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** P1: the worker's main screen: its three tabs and the more menu. */
+/** P1: the worker's main screen: its three tabs and the more menu, the approval banner; C13 signing out from that menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderMainShellTest {
 
@@ -42,5 +57,42 @@ public class ProviderMainShellTest {
         assertTrue(more.isShowing());
         more.getContentView().findViewById(R.id.more_menu_earnings).performClick();
         assertEquals(EarningsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signingOutFromTheMoreMenuEndsTheSessionAndOpensLogin() throws Exception {
+        com.velvotia.stubserver.LocalBackend.ensureStarted();
+        MainThreadCallbacks.install();
+        ProviderMainActivity activity = MainScreen.open().get();
+        String token = UserAuth.getAuthToken(activity);
+
+        ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.provider_toolbar_status_indicator, 0);
+        ShadowLooper.idleMainLooper();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.more_menu_sign_out).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Worker.waitFor(activity::isFinishing);
+
+        assertEquals(LoginSelectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(UserAuth.isLoggedIn(activity));
+        assertEquals(403, Server.getInstance().logout(token, "").execute().code());
+    }
+
+    @Test
+    public void aWorkerAwaitingApprovalSeesTheStatusBannerUntilApproved() throws Exception {
+        com.velvotia.stubserver.LocalBackend.ensureStarted();
+        MainThreadCallbacks.install();
+        JsonObject worker = WorkerData.user(Worker.USER_ID);
+        worker.addProperty("status", 100);
+        JsonObject status = JsonParser.parseString("{\"name\":\"status\",\"data\":100}").getAsJsonObject();
+        worker.getAsJsonArray("profile_info").add(status);
+        ActivityController<ProviderMainActivity> screen = MainScreen.open();
+        View banner = screen.get().findViewById(R.id.profile_status_view);
+        Worker.waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        assertFalse(UserAuth.isApproved(screen.get()));
+
+        status.addProperty("data", 1);
+        screen.pause().resume();
+        Worker.waitFor(() -> banner.getVisibility() == View.GONE);
+        assertTrue(UserAuth.isApproved(screen.get()));
     }
 }

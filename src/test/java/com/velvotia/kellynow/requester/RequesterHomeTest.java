@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velvotia.kellynow.R;
+import com.velvotia.kellynow.activity.LoginSelectActivity;
 import com.velvotia.kellynow.activity.RequesterCommunicationsActivity;
 import com.velvotia.kellynow.requester.activity.JobsReportDetailsActivity;
 import com.velvotia.kellynow.requester.activity.MainActivity;
@@ -26,6 +27,8 @@ import androidx.fragment.app.Fragment;
 
 import com.velvotia.kellynow.requester.fragment.MainRequestFragment;
 import com.velvotia.serveturelibrary.requester.controller.AttributeCollectionController;
+import com.velvotia.serveturelibrary.server.Server;
+import com.velvotia.serveturelibrary.util.UserAuth;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -114,5 +118,18 @@ public class RequesterHomeTest {
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.profile_status_view).getVisibility());
         RequesterCommunicationsActivity again = Robolectric.buildActivity(RequesterCommunicationsActivity.class, started).setup().get();
         assertEquals(2, ((Spinner) again.findViewById(R.id.silence_spinner)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void c13SigningOutFromTheMoreMenuEndsTheSessionAndOpensLogin() throws Exception {
+        MainActivity home = RequesterApp.open().get();
+        String token = UserAuth.getAuthToken(home);
+        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.requester_toolbar_overflow, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.more_menu_sign_out).performClick();
+
+        assertTrue(home.isFinishing());
+        assertEquals(LoginSelectActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(UserAuth.isLoggedIn(home));
+        assertEquals(403, Server.getInstance().logout(token, "").execute().code());
     }
 }

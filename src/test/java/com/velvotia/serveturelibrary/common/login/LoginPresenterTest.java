@@ -11,8 +11,6 @@ import android.content.Context;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.velvotia.serveturelibrary.model.response.Marketplace;
 import com.velvotia.serveturelibrary.model.response.UserResponse;
-import com.velvotia.serveturelibrary.requester.presenter.MainPresenter;
-import com.velvotia.serveturelibrary.requester.screen.IMainScreen;
 import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.util.Config;
 import com.velvotia.serveturelibrary.util.DataManager;
@@ -28,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** C7 log in, C8 forgotten credentials, C9 test-server switch, C12 push token, C13 log out, against the local backend. */
+/** C7 log in, C8 forgotten credentials, C9 test-server switch, C12 push token, against the local backend. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPresenterTest {
     private Context context;
@@ -73,21 +71,6 @@ public class LoginPresenterTest {
         Object[] args = recorder.await("startRequesterMainActivity");
         assertEquals("user_locations", args[0]);
         assertEquals(2, ((List<?>) args[1]).size());
-    }
-
-    @Test
-    public void signingOutDropsTheSessionOnBothSides() throws Exception {
-        presenter.submitLogin("requester@example.com", "requester-pass");
-        recorder.await("startRequesterMainActivity");
-        String token = UserAuth.getAuthToken(context);
-
-        ScreenRecorder home = new ScreenRecorder();
-        new MainPresenter(home.screen(IMainScreen.class, context)).signOut(context);
-
-        home.await("close");
-        assertTrue(home.names.contains("startLoginActivity"));
-        assertFalse(UserAuth.isLoggedIn(context));
-        assertFalse(Server.getInstance().logout(token, "").execute().isSuccessful());
     }
 
     @Test
