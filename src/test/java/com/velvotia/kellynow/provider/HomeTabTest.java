@@ -15,9 +15,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.velvotia.kellynow.R;
 import com.velvotia.kellynow.provider.activity.ProviderMainActivity;
 import com.velvotia.serveturelibrary.provider.Worker;
+import com.velvotia.serveturelibrary.model.response.MobilePartner;
 import com.velvotia.serveturelibrary.provider.model.HomeMenuItem;
 import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.util.Config;
+import com.velvotia.serveturelibrary.util.DataManager;
 import com.velvotia.serveturelibrary.util.UserAuth;
 import com.velvotia.stubserver.LocalBackend;
 
@@ -35,7 +37,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** P11 the Home tab's menu from "app_ordered_links"; P15 its employee-portal item; PS1 its pay item; P14 its referral item; P17 its support chat. */
+/**
+ * P11 the Home tab's menu from "app_ordered_links"; P15 its employee-portal item; PS1 its pay item; P14 its referral item;
+ * P17 its support chat; P12 its "Your forms" item; P16 its SAML and Bullhorn time-and-expense items.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
@@ -68,7 +73,8 @@ public class HomeTabTest {
             HomeMenuItem item = (HomeMenuItem) menu.getExpandableListAdapter().getGroup(i);
             titles.add(item.isNested() ? item.getTitle() : item.getUrlData().get(0).getTitle());
         }
-        assertEquals(List.of("Links", "Notifications", "Earnings", "Pay & Hours", "Refer a colleague", "Support chat"), titles);
+        assertEquals(List.of("Links", "Notifications", "Earnings", "Pay & Hours", "Refer a colleague", "Support chat",
+                "Your forms", "Benefits portal", "Time & expense"), titles);
         assertFalse(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.provider_profile).isVisible());
     }
 
@@ -120,5 +126,51 @@ public class HomeTabTest {
         menu.performItemClick(new View(activity), 5, 5);
 
         assertEquals("messenger requested for worker@example.com", ShadowLog.getLogsForTag("Intercom").get(0).msg);
+    }
+
+    @Test
+    public void referItemWithTheReferralPartnerOpensItsPageWithTheWorkersDetails() throws Exception {
+        ExpandableListView menu = openHomeTab();
+        Config.getInstance().getSelectedMarketplaceInitialDataResponse().mobilePartners.add(Server.serverGsonVelvotia.fromJson(
+                "{\"partner_id\": 3, \"partner_info\": {\"base_url\": \"https://refer.example/r\", \"secure_token\": \"tok\","
+                        + " \"ext_employee_id\": \"eid\", \"email_address\": \"mail\", \"first_name\": \"first\","
+                        + " \"last_name\": \"last\", \"mobile_phone\": \"phone\"}}", MobilePartner.class));
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        menu.performItemClick(new View(activity), 4, 4);
+
+        assertEquals("https://refer.example/r?ambassador[eid]=1001&ambassador[mail]=worker@example.com&ambassador[first]=Walt"
+                        + "&ambassador[last]=Worker&ambassador[phone]=555-0142&secure_token=tok",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("action_url"));
+    }
+
+    @Test
+    public void formsItemOpensTheSigningPageWithTheApplicantsToken() throws Exception {
+        ExpandableListView menu = openHomeTab();
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+
+        Intent[] page = new Intent[1];
+        Worker.waitFor(() -> { // until the page is ready, the item asks the worker to wait
+            menu.performItemClick(new View(activity), 6, 6);
+            return (page[0] = shadowOf(activity).getNextStartedActivity()) != null;
+        });
+        String url = page[0].getStringExtra("action_url");
+        assertEquals("A" + UserAuth.getUserEmployeeId(activity), DataManager.stringValueWithKey("ApplicantId"));
+        assertTrue(url, url.matches("http://.+/es/sign\\?verified=1&access_token=\\w+&applicant_id=A1001"));
+    }
+
+    @Test
+    public void samlAndTimeAndExpenseItemsOpenTheirPagesFromTheBackend() throws Exception {
+        ExpandableListView menu = openHomeTab();
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+
+        menu.performItemClick(new View(activity), 7, 7);
+        Intent[] page = new Intent[1];
+        Worker.waitFor(() -> (page[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertTrue(page[0].getStringExtra("action_html").contains("name=\"partner\" value=\"2\""));
+
+        menu.performItemClick(new View(activity), 8, 8);
+        Worker.waitFor(() -> (page[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertTrue(page[0].getStringExtra("action_html").contains("name=\"partner\" value=\"10\""));
+        assertEquals("Bullhorn Time and Expense", page[0].getStringExtra("flyover_webview_title"));
     }
 }

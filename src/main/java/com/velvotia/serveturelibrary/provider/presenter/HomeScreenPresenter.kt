@@ -1,13 +1,20 @@
 package com.velvotia.serveturelibrary.provider.presenter
 
 import android.app.Activity
+import android.util.Log
 import com.google.gson.reflect.TypeToken
+import com.velvotia.serveturelibrary.employstream.EmployStreamServer
 import com.velvotia.serveturelibrary.jobsearch.base.BasePresenter
 import com.velvotia.serveturelibrary.model.response.MobilePartner
 import com.velvotia.serveturelibrary.provider.model.HomeMenuItem
 import com.velvotia.serveturelibrary.provider.model.MoreMenuItem
 import com.velvotia.serveturelibrary.server.Server
 import com.velvotia.serveturelibrary.util.Config
+import com.velvotia.serveturelibrary.util.DataManager
+import com.velvotia.serveturelibrary.util.UserAuth
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Drives the worker's Home tab: the menu from "app_ordered_links". The partner links behind its
@@ -26,6 +33,27 @@ class HomeScreenPresenter(private val activity: Activity) :
 
     /** Loads the profile the referral link needs; a try past the main screen's retries (0 to 10) leaves that screen alone. */
     fun getUserProfile() = getUserProfile(11)
+
+    /**
+     * Runs once the profile is in: EmployStream's "Your forms" (partner 1) gets its signing
+     * URL and a token for the worker's applicant, handed to the view before its item opens them.
+     */
+    override fun getWorkflowStatus() {
+        super.getWorkflowStatus()
+        val es = EmployStreamServer.getEmployStreamRestInterface() ?: return
+        val stored = DataManager.stringValueWithKey("ApplicantId")
+        val applicant = if (!stored.isNullOrEmpty()) Observable.just(stored)
+        else es.getApplicant(DataManager.stringValueWithKey("ESApiTokenKey"), UserAuth.getUserEmployeeId(activity))
+                .map { it.body()?.applicantId ?: "" }
+                .doOnNext { if (it.isNotEmpty()) DataManager.putStringValueWithKey("ApplicantId", it) }
+        applicant.filter { it.isNotEmpty() }
+                .flatMap { id -> es.getWorkflowUrl(DataManager.stringValueWithKey("ESApiTokenKey")).flatMap { url ->
+                    es.getWorkflowToken(DataManager.stringValueWithKey("ESApiTokenKey"), id).map { Pair(it.body()?.accessToken, url.body()?.signingUrl ?: "") } } }
+                .filter { it.second.isNotEmpty() }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ view?.setESWorkFlows(it.first, it.second) }, { Log.d("HomeScreenPresenter", it.localizedMessage ?: "") })
+    }
 
     /** Items in their "order"; a disabled profile entry hides the profile icon. */
     fun getHomeMenuItems() {

@@ -1,0 +1,98 @@
+package com.velvotia.kellynow.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velvotia.kellynow.R;
+import com.velvotia.kellynow.provider.activity.ProviderMainActivity;
+import com.velvotia.serveturelibrary.dynamic.model.dynamicFields.DynamicField;
+import com.velvotia.serveturelibrary.dynamic.fragment.DynamicFieldFragment;
+import com.velvotia.serveturelibrary.model.response.GeneralData;
+import com.velvotia.serveturelibrary.model.response.InitialDataResponse;
+import com.velvotia.serveturelibrary.provider.Worker;
+import com.velvotia.serveturelibrary.server.MainThreadCallbacks;
+import com.velvotia.serveturelibrary.server.Server;
+import com.velvotia.serveturelibrary.util.Config;
+import com.velvotia.serveturelibrary.util.DataManager;
+import com.velvotia.stubserver.LocalBackend;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** P12 the main screen's "Your forms" button (EmployStream); P13 the welcome screen of a first login. */
+@RunWith(RobolectricTestRunner.class)
+public class FormsAndWelcomeTest {
+
+    @After
+    public void tearDown() {
+        MainScreen.close();
+        Server.setTestMode(false);
+    }
+
+    @Test
+    public void formsButtonAppearsOnceEmployStreamSignsInAndOpensTheApplicantsWorkflows() throws Exception {
+        LocalBackend.ensureStarted();
+        ProviderMainActivity activity = MainScreen.open().get();
+        View button = activity.findViewById(R.id.btn_complete_forms);
+        Worker.waitFor(() -> button.getVisibility() == View.VISIBLE);
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+
+        button.performClick(); // the applicant first; the "dashboard" landing page opens nothing yet
+        Worker.waitFor(() -> "A1001".equals(DataManager.stringValueWithKey("ApplicantId")));
+        button.performClick();
+
+        Intent[] page = new Intent[1];
+        Worker.waitFor(() -> (page[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        String url = page[0].getStringExtra("action_url");
+        assertTrue(url, url.matches("http://.+/es/sign\\?verified=1&access_token=\\w+&applicant_id=A1001"));
+        assertTrue(page[0].getBooleanExtra("is_onboarding", false));
+    }
+
+    @Test
+    public void welcomeScreenShowsTheConfiguredFieldsInOrderAndConfirmingEndsTheFirstLogin() throws Exception {
+        LocalBackend.ensureStarted();
+        DataManager.putBoolValueWithKey("first_login", true);
+        ActivityController<ProviderMainActivity> screen = MainScreen.open();
+        Map<String, String> body = new HashMap<>();
+        body.put("app_token", "YOUR_API_TOKEN");
+        body.put("market_place_id", "1");
+        InitialDataResponse data = Server.getInstance().rxGetInitialData(body).blockingFirst().body();
+        data.general_data = new ArrayList<>(data.general_data);
+        data.general_data.add(new GeneralData("[31, 19]", "welcome_validate"));
+        data.general_data.add(new GeneralData("Welcome", "welcome_screen_title"));
+        data.general_data.add(new GeneralData("A few details first", "welcome_screen_message"));
+        Config.getInstance().setSelectedMarketplaceInitialDataResponse(data);
+        MainThreadCallbacks.install(); // the screen touches its views in the answer
+        screen.pause().resume(); // the profile is read again on return
+
+        ProviderMainActivity activity = screen.get();
+        View welcome = activity.findViewById(R.id.view_welcome_screen);
+        Worker.waitFor(() -> welcome.getVisibility() == View.VISIBLE);
+        assertEquals("Welcome", ((TextView) welcome.findViewById(R.id.title)).getText().toString());
+        assertEquals("A few details first", ((TextView) welcome.findViewById(R.id.welcomeMessage)).getText().toString());
+        List<String> names = new ArrayList<>();
+        for (DynamicField field : ((DynamicFieldFragment) activity.getSupportFragmentManager().findFragmentById(R.id.dynamic_fragment))
+                .getDynamicFieldManager().getDynamicFields()) {
+            names.add(field.getName());
+        }
+        assertEquals(List.of("max_travel_distance", "pref_contact"), names);
+
+        activity.findViewById(R.id.btn_confirm).performClick();
+        Worker.waitFor(() -> welcome.getVisibility() == View.GONE);
+        assertFalse(DataManager.boolValueWithKey("first_login"));
+    }
+}
