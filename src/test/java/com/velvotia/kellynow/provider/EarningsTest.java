@@ -12,7 +12,10 @@ import com.velvotia.kellynow.R;
 import com.velvotia.kellynow.provider.activity.EarningsActivity;
 import com.velvotia.kellynow.provider.activity.ProviderJobDetailsActivity;
 import com.velvotia.serveturelibrary.provider.Worker;
+import com.velvotia.serveturelibrary.server.MainThreadCallbacks;
+import com.velvotia.serveturelibrary.server.Server;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EarningsTest {
 
+    @After
+    public void tearDown() {
+        Server.setTestMode(false);
+    }
+
     @Test
     public void paidShiftsAreListedUnderTheirTotal() {
         Worker.signIn("apply");
+        MainThreadCallbacks.install(); // the screen fills its list in the answer
         EarningsActivity activity = Robolectric.buildActivity(EarningsActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_with_ab);
         Worker.waitFor(() -> list.getAdapter() != null);
