@@ -1,9 +1,6 @@
 package com.velvotia.serveturelibrary.model;
 
-import android.os.Parcel;
-import android.os.Parcelable;
 
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +9,7 @@ import java.util.List;
  * A field of a request or review form, as the backend describes it, with the value it holds on
  * a given request (valueText, valueList, valueLocation).
  */
-public class Attribute implements Parcelable {
+public class Attribute extends GsonParcelable {
 
     private int attributeId;
     private String name;
@@ -80,25 +77,5 @@ public class Attribute implements Parcelable {
         return typeFlags == null || typeFlags.isShown(whenAttribute);
     }
 
-    public static final Creator<Attribute> CREATOR = new Creator<Attribute>() {
-        @Override
-        public Attribute createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), Attribute.class);
-        }
-
-        @Override
-        public Attribute[] newArray(int size) {
-            return new Attribute[size];
-        }
-    };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
+    public static final Creator<Attribute> CREATOR = GsonParcelable.creator(Attribute.class);
 }

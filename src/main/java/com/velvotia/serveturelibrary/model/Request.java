@@ -3,14 +3,11 @@ package com.velvotia.serveturelibrary.model;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.Resources;
-import android.os.Parcel;
-import android.os.Parcelable;
 import android.provider.CalendarContract;
 import android.util.Log;
 import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.Gson;
 import com.velvotia.serveturelibrary.R;
 import com.velvotia.serveturelibrary.model.serverRequest.SubmitBreakRequest;
 import com.velvotia.serveturelibrary.model.targetLocation.TargetLocation;
@@ -30,7 +27,7 @@ import java.util.List;
  * Status types: 1 active, 2 hired, 3 awaiting response, 4 open, 5 complete, 6 denied,
  * 7 cancelled, 8/9 interest. When types: 1 scheduled, 2 now.
  */
-public class Request implements Parcelable, AvailableListItem {
+public class Request extends GsonParcelable implements AvailableListItem {
 
     private int requestId;
     private int jobId;
@@ -352,25 +349,5 @@ public class Request implements Parcelable, AvailableListItem {
         }
     }
 
-    public static final Creator<Request> CREATOR = new Creator<Request>() {
-        @Override
-        public Request createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), Request.class);
-        }
-
-        @Override
-        public Request[] newArray(int size) {
-            return new Request[size];
-        }
-    };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
+    public static final Creator<Request> CREATOR = GsonParcelable.creator(Request.class);
 }

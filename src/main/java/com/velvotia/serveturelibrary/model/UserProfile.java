@@ -1,9 +1,6 @@
 package com.velvotia.serveturelibrary.model;
 
-import android.os.Parcel;
-import android.os.Parcelable;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.velvotia.serveturelibrary.model.response.ProfileInfo;
 import com.velvotia.serveturelibrary.model.response.ProfileInfoResponse;
@@ -18,7 +15,7 @@ import java.util.List;
  * A user's profile, read from the profile fields (ProfileInfo) the backend returns, by name.
  * A text field that is absent or null reads as "".
  */
-public class UserProfile implements Parcelable {
+public class UserProfile extends GsonParcelable {
 
     private List<ProfileInfo> profileInfo = new ArrayList<>();
     private transient List<com.velvotia.serveturelibrary.dynamic.model.dynamicFields.DynamicField> professionalDynamicFields;
@@ -136,25 +133,5 @@ public class UserProfile implements Parcelable {
         return attributes;
     }
 
-    public static final Creator<UserProfile> CREATOR = new Creator<UserProfile>() {
-        @Override
-        public UserProfile createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), UserProfile.class);
-        }
-
-        @Override
-        public UserProfile[] newArray(int size) {
-            return new UserProfile[size];
-        }
-    };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
+    public static final Creator<UserProfile> CREATOR = GsonParcelable.creator(UserProfile.class);
 }

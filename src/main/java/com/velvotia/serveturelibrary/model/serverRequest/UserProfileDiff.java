@@ -2,13 +2,11 @@ package com.velvotia.serveturelibrary.model.serverRequest;
 
 import android.location.Address;
 import android.net.Uri;
-import android.os.Parcel;
-import android.os.Parcelable;
 import android.util.Base64;
 import android.util.Pair;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.velvotia.serveturelibrary.model.GsonParcelable;
 import com.velvotia.serveturelibrary.model.ListChoice;
 import com.velvotia.serveturelibrary.model.response.ProfileInfo;
 import com.velvotia.serveturelibrary.provider.presenter.ProviderEditProfilePresenter;
@@ -26,7 +24,7 @@ import java.util.function.IntPredicate;
  * new username or password. Built on the current fields (for their ids and choices). A new
  * resume (mime type, Uri) is uploaded before the body is sent and is not part of it.
  */
-public class UserProfileDiff implements Parcelable {
+public class UserProfileDiff extends GsonParcelable {
 
     private transient List<ProfileInfo> currentProfileInfo;
     // Which radio button a checked view id is, as the edit screen tells (set with its presenter).
@@ -181,25 +179,5 @@ public class UserProfileDiff implements Parcelable {
         }
     }
 
-    public static final Creator<UserProfileDiff> CREATOR = new Creator<UserProfileDiff>() {
-        @Override
-        public UserProfileDiff createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), UserProfileDiff.class);
-        }
-
-        @Override
-        public UserProfileDiff[] newArray(int size) {
-            return new UserProfileDiff[size];
-        }
-    };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
+    public static final Creator<UserProfileDiff> CREATOR = GsonParcelable.creator(UserProfileDiff.class);
 }
