@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import com.velvotia.kellynow.R;
 import com.velvotia.kellynow.provider.activity.ProviderMainActivity;
 import com.velvotia.serveturelibrary.dynamic.model.dynamicFields.DynamicField;
@@ -21,6 +25,7 @@ import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.util.Config;
 import com.velvotia.serveturelibrary.util.DataManager;
 import com.velvotia.stubserver.LocalBackend;
+import com.velvotia.stubserver.WorkerData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** P12 the main screen's "Your forms" button (EmployStream); P13 the welcome screen of a first login. */
+/** P12 the main screen's "Your forms" button (EmployStream) and hiring tracker; P13 the welcome screen of a first login. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsAndWelcomeTest {
 
@@ -67,17 +72,8 @@ public class FormsAndWelcomeTest {
         LocalBackend.ensureStarted();
         DataManager.putBoolValueWithKey("first_login", true);
         ActivityController<ProviderMainActivity> screen = MainScreen.open();
-        Map<String, String> body = new HashMap<>();
-        body.put("app_token", "YOUR_API_TOKEN");
-        body.put("market_place_id", "1");
-        InitialDataResponse data = Server.getInstance().rxGetInitialData(body).blockingFirst().body();
-        data.general_data = new ArrayList<>(data.general_data);
-        data.general_data.add(new GeneralData("[31, 19]", "welcome_validate"));
-        data.general_data.add(new GeneralData("Welcome", "welcome_screen_title"));
-        data.general_data.add(new GeneralData("A few details first", "welcome_screen_message"));
-        Config.getInstance().setSelectedMarketplaceInitialDataResponse(data);
-        MainThreadCallbacks.install(); // the screen touches its views in the answer
-        screen.pause().resume(); // the profile is read again on return
+        reloadWithMarketplaceData(screen, new GeneralData("[31, 19]", "welcome_validate"), new GeneralData("Welcome", "welcome_screen_title"),
+                new GeneralData("A few details first", "welcome_screen_message"));
 
         ProviderMainActivity activity = screen.get();
         View welcome = activity.findViewById(R.id.view_welcome_screen);
@@ -94,5 +90,45 @@ public class FormsAndWelcomeTest {
         activity.findViewById(R.id.btn_confirm).performClick();
         Worker.waitFor(() -> welcome.getVisibility() == View.GONE);
         assertFalse(DataManager.boolValueWithKey("first_login"));
+    }
+
+    @Test
+    public void hiringTrackerOpensTheFirstPendingStepWhoseButtonOpensItsPage() throws Exception {
+        LocalBackend.ensureStarted();
+        JsonArray profile = WorkerData.user(Worker.USER_ID).getAsJsonArray("profile_info");
+        JsonObject done = JsonParser.parseString("{\"name\": \"ps_hiring_steps\", \"data\": [{\"order\": 1, \"status\": \"completed\"}]}")
+                .getAsJsonObject();
+        profile.add(done);
+        try {
+            ActivityController<ProviderMainActivity> screen = MainScreen.open();
+            reloadWithMarketplaceData(screen, new GeneralData("[{\"order\": 2, \"title\": \"Documents\", \"button_title\": \"Upload\","
+                    + " \"button_url\": \"https://hr.example/docs\"}, {\"order\": 1, \"title\": \"Interview\"}]", "hiring_tracker"));
+
+            ProviderMainActivity activity = screen.get();
+            View card = activity.findViewById(R.id.onboarding);
+            Worker.waitFor(() -> card.getVisibility() == View.VISIBLE);
+            assertEquals("Documents", ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
+            while (shadowOf(activity).getNextStartedActivity() != null) ;
+            card.findViewById(R.id.tv_button).performClick();
+
+            Intent page = shadowOf(activity).getNextStartedActivity();
+            assertEquals("https://hr.example/docs", page.getStringExtra("action_url"));
+            assertEquals("Upload", page.getStringExtra("flyover_webview_title"));
+        } finally {
+            profile.remove(done);
+        }
+    }
+
+    /** The marketplace's own data with these entries added, then the profile read again as on a return to the screen. */
+    private static void reloadWithMarketplaceData(ActivityController<ProviderMainActivity> screen, GeneralData... added) {
+        Map<String, String> body = new HashMap<>();
+        body.put("app_token", "YOUR_API_TOKEN");
+        body.put("market_place_id", "1");
+        InitialDataResponse data = Server.getInstance().rxGetInitialData(body).blockingFirst().body();
+        data.general_data = new ArrayList<>(data.general_data);
+        data.general_data.addAll(List.of(added));
+        Config.getInstance().setSelectedMarketplaceInitialDataResponse(data);
+        MainThreadCallbacks.install(); // the screen touches its views in the answer
+        screen.pause().resume();
     }
 }
