@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.velvotia.kellynow.R;
 import com.velvotia.kellynow.provider.activity.JobAcceptanceActivity;
+import com.velvotia.kellynow.push.NotificationFactory;
 import com.velvotia.stubserver.WorkerData;
 
 import org.junit.Test;
@@ -18,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * P5: a job of two shifts is offered to the worker (from the offers list, or a NEWJOB push); the
@@ -36,8 +40,13 @@ public class AcceptJobOfferTest {
         Worker.signIn("BOTH");
         WorkerData.addRequest(shift(7501, "2026-12-28T14:00:00Z"));
         WorkerData.addRequest(shift(7502, "2026-12-29T14:00:00Z"));
+        Map<String, String> data = new HashMap<>();
+        data.put("action", "NEWJOB");
+        data.put("job_id", "950");
+        data.put("job_instance", "3");
+        // The main screen hands the tapped notification's extras on to the offer
         Intent push = new Intent(RuntimeEnvironment.getApplication(), JobAcceptanceActivity.class)
-                .putExtra("is_from_push", true).putExtra("job_id", 950).putExtra("job_instance", 3);
+                .putExtras(NotificationFactory.createIntent(data, RuntimeEnvironment.getApplication()));
         JobAcceptanceActivity activity = Robolectric.buildActivity(JobAcceptanceActivity.class, push).setup().get();
         LinearLayout shifts = activity.findViewById(R.id.job_acceptance_shifts);
         Worker.waitFor(() -> shifts.getChildCount() == 2);

@@ -49,8 +49,8 @@ public class JobAcceptanceActivity extends FrameworkBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_job_acceptance);
         Intent intent = getIntent();
-        jobId = intent.getIntExtra("job_extra", intent.getIntExtra("job_id", -1));
-        jobInstanceId = intent.getIntExtra("job_instance_id", intent.getIntExtra("job_instance", -1));
+        jobId = intent.getIntExtra("job_extra", idExtra(intent, "job_id"));
+        jobInstanceId = intent.getIntExtra("job_instance_id", idExtra(intent, "job_instance"));
         interest = intent.getBooleanExtra("interest_flag", intent.getBooleanExtra(getString(R.string.interest_flag), false));
         applied = intent.getBooleanExtra("is_applied", intent.getBooleanExtra(getString(R.string.applied), false));
 
@@ -138,5 +138,11 @@ public class JobAcceptanceActivity extends FrameworkBaseActivity {
                 ViewUtil.showTempErrorDialog(JobAcceptanceActivity.this, t.getMessage());
             }
         });
+    }
+
+    /** A push hands the ids on as the text it carried (NotificationFactory), the app's own screens as numbers. */
+    private static int idExtra(Intent intent, String key) {
+        Object id = intent.getExtras() == null ? null : intent.getExtras().get(key);
+        return id == null ? -1 : Integer.parseInt(id.toString());
     }
 }
