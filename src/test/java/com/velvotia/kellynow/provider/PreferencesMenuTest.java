@@ -15,9 +15,12 @@ import com.velvotia.serveturelibrary.adapter.PreferenceMenuAdapter;
 import com.velvotia.serveturelibrary.model.response.GeneralData;
 import com.velvotia.serveturelibrary.provider.Worker;
 import com.velvotia.serveturelibrary.provider.activity.PreferencesMenuActivity;
+import com.velvotia.serveturelibrary.server.MainThreadCallbacks;
+import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.util.Config;
 import com.velvotia.stubserver.WorkerData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +35,15 @@ import java.util.Map;
 @org.robolectric.annotation.Config(application = Application.class)
 public class PreferencesMenuTest {
 
+    @After
+    public void tearDown() {
+        Server.setTestMode(false);
+    }
+
     @Test
     public void theWeekShowsTheSavedAvailabilityAndAChangedDayIsSaved() {
         Worker.signIn("apply");
+        MainThreadCallbacks.install(); // the screen shows the profile in the answer
         WorkerData.user(Worker.USER_ID).getAsJsonArray("profile_info").add(JsonParser.parseString(
                 "{\"name\":\"rgs_availability\",\"attrib_id\":70,\"type\":\"multi_list\",\"choice_list\":["
                         + "{\"id\":1,\"name\":\"Monday Early Mornings\",\"selected\":true},{\"id\":2,\"name\":\"Monday Evenings\",\"selected\":false},"
