@@ -20,7 +20,6 @@ import com.velvotia.serveturelibrary.dynamic.fragment.DynamicFieldFragment;
 import com.velvotia.serveturelibrary.model.response.GeneralData;
 import com.velvotia.serveturelibrary.model.response.InitialDataResponse;
 import com.velvotia.serveturelibrary.provider.Worker;
-import com.velvotia.serveturelibrary.server.MainThreadCallbacks;
 import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.util.Config;
 import com.velvotia.serveturelibrary.util.DataManager;
@@ -45,7 +44,6 @@ public class FormsAndWelcomeTest {
     @After
     public void tearDown() {
         MainScreen.close();
-        Server.setTestMode(false);
     }
 
     @Test
@@ -128,7 +126,6 @@ public class FormsAndWelcomeTest {
         data.general_data = new ArrayList<>(data.general_data);
         data.general_data.addAll(List.of(added));
         Config.getInstance().setSelectedMarketplaceInitialDataResponse(data);
-        MainThreadCallbacks.install(); // the screen touches its views in the answer
         screen.pause().resume();
     }
 }

@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import com.velvotia.kellynow.provider.activity.ProviderMainActivity;
 import com.velvotia.kellynow.start.AppStartTest;
 import com.velvotia.serveturelibrary.provider.Worker;
+import com.velvotia.serveturelibrary.server.MainThreadCallbacks;
+import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.service.ProviderJobsPushService;
 
 import org.robolectric.Robolectric;
@@ -25,16 +27,18 @@ final class MainScreen {
 
     /**
      * Closes the screen and the shift service, as leaving the app does: their subscriptions on the app-wide event bus
-     * and the service's refresh would otherwise live on into the next tests.
+     * and the service's refresh would otherwise live on into the next tests; so would the main-thread client.
      */
     static void close() {
         screen.pause().stop().destroy();
         service.destroy();
+        Server.setTestMode(false);
     }
 
     /** The test has started the backend (LocalBackend.ensureStarted) and put in its data. */
     static ActivityController<ProviderMainActivity> open() throws InterruptedException {
         Worker.logIn(true);
+        MainThreadCallbacks.install(); // the screens touch their views in the backend's answers
         // The device hands a bound service's binder over; Robolectric is told which one.
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), ProviderJobsPushService.class),

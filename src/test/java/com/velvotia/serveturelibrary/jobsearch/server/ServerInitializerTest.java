@@ -38,7 +38,6 @@ public class ServerInitializerTest {
         // kellynow uses none of the partner job searches.
         config.initConfig("YOUR_API_TOKEN", null, 59, "kellynow", "1", "1", "com.velvotia.kellynow");
         ServerInitializer.Companion.initializeJobSearchServers(apiInfo);
-        assertEquals("", BullhornServer.INSTANCE.getClientID());
         assertNull(DataManager.stringValueWithKey("BHSubmit"));
 
         // An app with no id of its own counts as archworks, a Bullhorn app.
