@@ -42,6 +42,7 @@ public final class Worker {
         LocalBackend.ensureStarted();
         Server.setTestMode(false);
         DataManager.Initialize(RuntimeEnvironment.getApplication());
+        SessionManager.getInstance().onLoggedOut(); // nothing left of an earlier test's session (place, skills)
         logIn(false);
         Config.getInstance().setDefaultInitialDataResponse(new InitialDataResponse());
     }
