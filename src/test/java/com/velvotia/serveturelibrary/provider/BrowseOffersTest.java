@@ -10,10 +10,12 @@ import com.velvotia.serveturelibrary.R;
 import com.velvotia.serveturelibrary.service.ProviderJobsPushService;
 import com.velvotia.stubserver.WorkerData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
@@ -25,6 +27,14 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseOffersTest {
+
+    private ActivityController<OffersHostActivity> screen;
+
+    /** Its list would otherwise go on answering the app-wide refreshes of later tests, with this test's session. */
+    @After
+    public void tearDown() {
+        screen.pause().stop().destroy();
+    }
 
     private static String shift(int id, String title, String date, int status) {
         return "{\"request_id\":" + id + ",\"requester_id\":100,\"provider_id\":0,\"job_id\":0,\"job_instance\":0,\"job_title\":\"" + title
@@ -48,7 +58,8 @@ public class BrowseOffersTest {
         WorkerData.addRequest(shift(7103, "Barista", "2026-12-31T14:00:00Z", 8));
         ServiceController<ProviderJobsPushService> service = Robolectric.buildService(ProviderJobsPushService.class).create();
 
-        OffersHostActivity host = Robolectric.buildActivity(OffersHostActivity.class).setup().get();
+        screen = Robolectric.buildActivity(OffersHostActivity.class).setup();
+        OffersHostActivity host = screen.get();
         RecyclerView list = host.findViewById(R.id.recycler);
         Worker.waitFor(() -> rows(list).contains("Loader"));
         List<String> offers = rows(list);

@@ -13,10 +13,12 @@ import com.velvotia.serveturelibrary.service.ProviderJobsBinder;
 import com.velvotia.stubserver.WorkerData;
 
 import org.joda.time.LocalDate;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -30,6 +32,14 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MySessionsTest {
+
+    private ActivityController<SessionsHostActivity> screen;
+
+    /** Its list would otherwise go on answering the app-wide refreshes of later tests, with this test's session. */
+    @After
+    public void tearDown() {
+        screen.pause().stop().destroy();
+    }
 
     private static String session(int id, String title, String date, int status) {
         return "{\"request_id\":" + id + ",\"requester_id\":100,\"provider_id\":200,\"job_id\":0,\"job_instance\":0,\"job_title\":\"" + title
@@ -58,7 +68,8 @@ public class MySessionsTest {
         WorkerData.addRequest(session(7401, "Stocker", LocalDate.now() + "T12:00:00Z", 2));
         WorkerData.addRequest(session(7402, "Driver", LocalDate.now().plusDays(3) + "T12:00:00Z", 2));
         WorkerData.addRequest(session(7403, "Cook", LocalDate.now() + "T13:00:00Z", 7));
-        SessionsHostActivity host = Robolectric.buildActivity(SessionsHostActivity.class).setup().get();
+        screen = Robolectric.buildActivity(SessionsHostActivity.class).setup();
+        SessionsHostActivity host = screen.get();
         RecyclerView list = host.findViewById(R.id.sessions_list);
 
         new ProviderJobsBinder(host).refreshSessions();
