@@ -18,10 +18,7 @@ import com.velvotia.kellynow.provider.activity.ProviderMainActivity;
 import com.velvotia.serveturelibrary.dynamic.model.dynamicFields.DynamicField;
 import com.velvotia.serveturelibrary.dynamic.fragment.DynamicFieldFragment;
 import com.velvotia.serveturelibrary.model.response.GeneralData;
-import com.velvotia.serveturelibrary.model.response.InitialDataResponse;
 import com.velvotia.serveturelibrary.provider.Worker;
-import com.velvotia.serveturelibrary.server.Server;
-import com.velvotia.serveturelibrary.util.Config;
 import com.velvotia.serveturelibrary.util.DataManager;
 import com.velvotia.stubserver.LocalBackend;
 import com.velvotia.stubserver.WorkerData;
@@ -33,9 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** P12 the main screen's "Your forms" button (EmployStream) and hiring tracker; P13 the welcome screen of a first login. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +53,10 @@ public class FormsAndWelcomeTest {
         Worker.waitFor(() -> "A1001".equals(DataManager.stringValueWithKey("ApplicantId")));
         button.performClick();
 
-        Intent[] page = new Intent[1];
-        Worker.waitFor(() -> (page[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        String url = page[0].getStringExtra("action_url");
+        Intent page = MainScreen.nextStarted(activity);
+        String url = page.getStringExtra("action_url");
         assertTrue(url, url.matches("http://.+/es/sign\\?verified=1&access_token=\\w+&applicant_id=A1001"));
-        assertTrue(page[0].getBooleanExtra("is_onboarding", false));
+        assertTrue(page.getBooleanExtra("is_onboarding", false));
     }
 
     @Test
@@ -119,13 +113,7 @@ public class FormsAndWelcomeTest {
 
     /** The marketplace's own data with these entries added, then the profile read again as on a return to the screen. */
     private static void reloadWithMarketplaceData(ActivityController<ProviderMainActivity> screen, GeneralData... added) {
-        Map<String, String> body = new HashMap<>();
-        body.put("app_token", "YOUR_API_TOKEN");
-        body.put("market_place_id", "1");
-        InitialDataResponse data = Server.getInstance().rxGetInitialData(body).blockingFirst().body();
-        data.general_data = new ArrayList<>(data.general_data);
-        data.general_data.addAll(List.of(added));
-        Config.getInstance().setSelectedMarketplaceInitialDataResponse(data);
+        MainScreen.selectMarketplaceData(added);
         screen.pause().resume();
     }
 }

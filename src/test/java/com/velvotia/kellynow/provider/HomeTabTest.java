@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -49,11 +48,7 @@ public class HomeTabTest {
     private ExpandableListView openHomeTab() throws Exception {
         LocalBackend.ensureStarted();
         activity = MainScreen.open().get();
-        // The marketplace's own data, as the worker's validation leaves it
-        Map<String, String> body = new HashMap<>();
-        body.put("app_token", "YOUR_API_TOKEN");
-        body.put("market_place_id", "1");
-        Config.getInstance().setSelectedMarketplaceInitialDataResponse(Server.getInstance().rxGetInitialData(body).blockingFirst().body());
+        MainScreen.selectMarketplaceData();
         ((ViewPager) activity.findViewById(R.id.main_view_pager)).setCurrentItem(2);
         ShadowLooper.idleMainLooper();
         return activity.findViewById(R.id.expandableList);
@@ -85,11 +80,10 @@ public class HomeTabTest {
         menu.expandGroup(0);
         menu.performItemClick(new View(activity), 2, 0);
 
-        Intent[] page = new Intent[1];
-        Worker.waitFor(() -> (page[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        String url = page[0].getStringExtra("action_url");
+        Intent page = MainScreen.nextStarted(activity);
+        String url = page.getStringExtra("action_url");
         assertTrue(url, url.matches("http://.+/portal/home\\?token=.+&target=timecards"));
-        assertEquals("Timecards", page[0].getStringExtra("flyover_webview_title"));
+        assertEquals("Timecards", page.getStringExtra("flyover_webview_title"));
     }
 
     @Test
@@ -164,13 +158,11 @@ public class HomeTabTest {
         while (shadowOf(activity).getNextStartedActivity() != null) ;
 
         menu.performItemClick(new View(activity), 7, 7);
-        Intent[] page = new Intent[1];
-        Worker.waitFor(() -> (page[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertTrue(page[0].getStringExtra("action_html").contains("name=\"partner\" value=\"2\""));
+        assertTrue(MainScreen.nextStarted(activity).getStringExtra("action_html").contains("name=\"partner\" value=\"2\""));
 
         menu.performItemClick(new View(activity), 8, 8);
-        Worker.waitFor(() -> (page[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertTrue(page[0].getStringExtra("action_html").contains("name=\"partner\" value=\"10\""));
-        assertEquals("Bullhorn Time and Expense", page[0].getStringExtra("flyover_webview_title"));
+        Intent page = MainScreen.nextStarted(activity);
+        assertTrue(page.getStringExtra("action_html").contains("name=\"partner\" value=\"10\""));
+        assertEquals("Bullhorn Time and Expense", page.getStringExtra("flyover_webview_title"));
     }
 }

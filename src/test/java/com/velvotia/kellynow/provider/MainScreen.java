@@ -2,19 +2,29 @@ package com.velvotia.kellynow.provider;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Intent;
 
 import com.velvotia.kellynow.provider.activity.ProviderMainActivity;
 import com.velvotia.kellynow.start.AppStartTest;
+import com.velvotia.serveturelibrary.model.response.GeneralData;
+import com.velvotia.serveturelibrary.model.response.InitialDataResponse;
 import com.velvotia.serveturelibrary.provider.Worker;
 import com.velvotia.serveturelibrary.server.MainThreadCallbacks;
 import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.service.ProviderJobsPushService;
+import com.velvotia.serveturelibrary.util.Config;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /** The seeded worker, saved as signed in, started from the launcher into the worker's main screen. */
 final class MainScreen {
@@ -44,5 +54,23 @@ final class MainScreen {
                 new ComponentName(RuntimeEnvironment.getApplication(), ProviderJobsPushService.class),
                 (service = Robolectric.buildService(ProviderJobsPushService.class).create()).get().onBind(null));
         return screen = Robolectric.buildActivity(ProviderMainActivity.class, AppStartTest.startFromLauncher()).setup();
+    }
+
+    /** The marketplace's own data, as the worker's validation leaves it, with these entries added: the selected one. */
+    static void selectMarketplaceData(GeneralData... added) {
+        Map<String, String> body = new HashMap<>();
+        body.put("app_token", "YOUR_API_TOKEN");
+        body.put("market_place_id", "1");
+        InitialDataResponse data = Server.getInstance().rxGetInitialData(body).blockingFirst().body();
+        data.general_data = new ArrayList<>(data.general_data);
+        data.general_data.addAll(List.of(added));
+        Config.getInstance().setSelectedMarketplaceInitialDataResponse(data);
+    }
+
+    /** The next screen the activity starts, once it has started one. */
+    static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        Worker.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 }
