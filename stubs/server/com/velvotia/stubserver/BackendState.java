@@ -35,6 +35,9 @@ public final class BackendState {
         this.seed = seed;
         addAll(seed, "users", users);
         addAll(seed, "requests", requests);
+        for (JsonObject request : requests) {
+            request.add("action_attributes", RequesterApi.actionAttributes(this, request.getAsJsonArray("attrib_list")));
+        }
         addAll(seed, "external_jobs", externalJobs);
         addAll(seed, "paychecks", paychecks);
     }

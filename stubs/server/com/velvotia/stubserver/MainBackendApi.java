@@ -408,35 +408,37 @@ final class MainBackendApi {
 
     /**
      * A requester's submission ({when_type, attrib_list: [{attrib_id, name, value_...}]}) becomes
-     * one open request, or for a job (schedule_job) one request per worker wanted (attribute
-     * "number_of_workers", default 1), all sharing a job id and instance.
+     * one open request, made for the time it is made unless the form names a date, or for a job
+     * (schedule_job) one request per shift date (RequesterApi.shiftDates) and worker wanted
+     * (attribute "number_of_workers", default 1), all sharing a job id and instance.
      */
     private Reply createRequests(JsonObject user, JsonObject body, boolean job) {
         RequesterApi.fillFromForm(state, body);
+        if (!body.has("request_date")) body.addProperty("request_date", now());
         String workers = attributeValue(body, "number_of_workers");
         int count = job && workers != null ? Math.max(1, (int) Double.parseDouble(workers)) : 1;
-        String startDate = attributeValue(body, "start_date");
-        if (startDate != null) {
-            body.addProperty("request_date", startDate.length() > 10 ? startDate.substring(0, 10) : startDate);
-        }
         int jobId = job ? state.newId() : 0;
         int firstId = 0;
-        for (int i = 0; i < count; i++) {
-            JsonObject request = body.deepCopy();
-            int id = state.newId();
-            firstId = firstId == 0 ? id : firstId;
-            request.addProperty("request_id", id);
-            request.addProperty("requester_id", user.get("user_id").getAsInt());
-            request.addProperty("job_id", jobId);
-            request.addProperty("job_instance", job ? 1 : 0);
-            request.addProperty("provider_id", 0);
-            request.add("status", status(OPEN));
-            request.add("breaks", new JsonArray());
-            state.requests.add(request);
+        List<String> dates = job ? RequesterApi.shiftDates(body) : List.of(str(body, "request_date"));
+        for (String date : dates) {
+            for (int i = 0; i < count; i++) {
+                JsonObject request = body.deepCopy();
+                int id = state.newId();
+                firstId = firstId == 0 ? id : firstId;
+                request.addProperty("request_id", id);
+                request.addProperty("request_date", date);
+                request.addProperty("requester_id", user.get("user_id").getAsInt());
+                request.addProperty("job_id", jobId);
+                request.addProperty("job_instance", job ? 1 : 0);
+                request.addProperty("provider_id", 0);
+                request.add("status", status(OPEN));
+                request.add("breaks", new JsonArray());
+                state.requests.add(request);
+            }
         }
         JsonObject json = new JsonObject();
         json.addProperty("success", true);
-        json.addProperty("message", job ? count + " shift(s) scheduled" : "Request created");
+        json.addProperty("message", job ? dates.size() * count + " shift(s) scheduled" : "Request created");
         json.addProperty("request_id", firstId);
         return Reply.ok(json);
     }

@@ -3,6 +3,7 @@ package com.velvotia.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ import com.velvotia.stubserver.LocalBackend.Reply;
 /**
  * Stand-in backend answers for the requester side: pages of the requester's sessions, its job-order
  * reports, and the request fields a submitted request form fills in (job title, date and time,
- * place).
+ * a job's shift dates, place, action attributes).
  */
 final class RequesterApi {
 
@@ -99,8 +100,9 @@ final class RequesterApi {
     }
 
     /**
-     * Reads a submitted form's attrib_list into the request fields: the date and time, the start
-     * time, the place and the job template as title.
+     * Reads a submitted form's attrib_list into the request fields: the date (date_time, or a job's
+     * start_date), the start time, a job's range end and weekdays, the place, the job template as
+     * title, and the attributes themselves as the request's action attributes.
      */
     static void fillFromForm(BackendState state, JsonObject body) {
         if (!body.has("attrib_list")) {
@@ -111,23 +113,84 @@ final class RequesterApi {
             JsonObject attribute = element.getAsJsonObject();
             String name = text(attribute, "name");
             String value = text(attribute, "value_text");
-            if (name.equals("date_time") && value.length() >= 10) {
+            if ((name.equals("date_time") || name.equals("start_date")) && value.length() >= 10) {
                 body.addProperty("request_date", value.substring(0, 10));
+            } else if (name.equals("end_date") && value.length() >= 10) {
+                body.addProperty("end_date", value.substring(0, 10));
+            } else if (name.equals("days") && attribute.has("value_list")) {
+                body.add("days", attribute.get("value_list"));
             } else if (name.equals("start_time") && !value.isEmpty()) {
                 body.addProperty("start_time", value);
             } else if (name.equals("job_template") || name.equals("job_title")) {
                 body.addProperty("job_title", value);
             } else if (attribute.has("value_location")) {
-                int locationId = attribute.get("value_location").getAsInt();
-                for (JsonElement place : state.seed.getAsJsonArray("places")) {
-                    if (place.getAsJsonObject().get("id").getAsInt() == locationId) {
-                        body.addProperty("location_id", locationId);
-                        body.addProperty("location", text(place.getAsJsonObject(), "name"));
-                        body.addProperty("address", text(place.getAsJsonObject(), "address"));
-                    }
+                JsonObject place = place(state, attribute.get("value_location").getAsInt());
+                if (place != null) {
+                    body.add("location_id", attribute.get("value_location"));
+                    body.addProperty("location", text(place, "name"));
+                    body.addProperty("address", text(place, "address"));
                 }
             }
         }
+        body.add("action_attributes", actionAttributes(state, body.getAsJsonArray("attrib_list")));
+    }
+
+    /**
+     * The dates of a job order's shifts: each of its weekdays (attribute "days", 0 Sunday to 6
+     * Saturday) from the start date to the end of its date range, or the start date alone.
+     */
+    static List<String> shiftDates(JsonObject body) {
+        LocalDate first = LocalDate.parse(text(body, "request_date").substring(0, 10));
+        if (!body.has("end_date") || !body.has("days")) {
+            return List.of(first.toString());
+        }
+        List<String> dates = new ArrayList<>();
+        for (LocalDate day = first; !day.isAfter(LocalDate.parse(text(body, "end_date"))); day = day.plusDays(1)) {
+            if (body.getAsJsonArray("days").contains(new JsonPrimitive(day.getDayOfWeek().getValue() % 7))) {
+                dates.add(day.toString());
+            }
+        }
+        return dates;
+    }
+
+    /**
+     * A request's action attributes: its submitted attributes as the service request's, list values
+     * as choices and a place as the location.
+     */
+    static JsonObject actionAttributes(BackendState state, JsonArray attribList) {
+        JsonArray attributes = new JsonArray();
+        for (JsonElement element : attribList) {
+            JsonObject attribute = element.getAsJsonObject().deepCopy();
+            if (!attribute.has("attrib_id")) {
+                continue;
+            }
+            attribute.add("attribute_id", attribute.remove("attrib_id"));
+            if (attribute.has("value_list")) {
+                JsonArray choices = new JsonArray();
+                for (JsonElement id : attribute.getAsJsonArray("value_list")) {
+                    JsonObject choice = new JsonObject();
+                    choice.add("id", id);
+                    choices.add(choice);
+                }
+                attribute.add("value_list", choices);
+            }
+            if (attribute.has("value_location")) {
+                attribute.add("value_location", place(state, attribute.get("value_location").getAsInt()));
+            }
+            attributes.add(attribute);
+        }
+        JsonObject actionAttributes = new JsonObject();
+        actionAttributes.add("service_request_attributes", attributes);
+        return actionAttributes;
+    }
+
+    private static JsonObject place(BackendState state, int locationId) {
+        for (JsonElement place : state.seed.getAsJsonArray("places")) {
+            if (place.getAsJsonObject().get("id").getAsInt() == locationId) {
+                return place.getAsJsonObject().deepCopy();
+            }
+        }
+        return null;
     }
 
     private static Reply page(List<JsonObject> all, JsonObject body, String key) {

@@ -3,9 +3,11 @@ package com.velvotia.stubserver;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.List;
+
 /**
- * Test access to the stand-in backend's requests and users (the worker's tests put their shifts
- * there and read back what the app changed).
+ * Test access to the stand-in backend's requests and users (the tests put their shifts there and
+ * read back what the app changed).
  */
 public final class WorkerData {
 
@@ -18,6 +20,10 @@ public final class WorkerData {
         LocalBackend.current().state.requests.remove(request(request.get("request_id").getAsInt()));
         LocalBackend.current().state.requests.add(request);
         return request;
+    }
+
+    public static List<JsonObject> requests() {
+        return LocalBackend.current().state.requests;
     }
 
     public static JsonObject request(int requestId) {

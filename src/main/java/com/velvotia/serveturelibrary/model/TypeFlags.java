@@ -1,8 +1,9 @@
 package com.velvotia.serveturelibrary.model;
 
 /**
- * How an attribute behaves on the request form. shownWhen is a bit set of the request kinds the
- * attribute shows for (1 scheduled, 2 now, 4 jobs); 0 shows it for every kind.
+ * How an attribute behaves on the request form. shownWhen is the request kind the attribute shows
+ * for (1 scheduled, 2 now, 3 jobs; 4, a job order's start date, shows for jobs too); 0 shows it
+ * for every kind.
  */
 public class TypeFlags {
 
@@ -22,7 +23,7 @@ public class TypeFlags {
      * whenAttribute is the request kind: 1 scheduled, 2 now, 3 jobs.
      */
     public boolean isShown(int whenAttribute) {
-        return shownWhen == 0 || (whenAttribute > 0 && (shownWhen & (1 << (whenAttribute - 1))) != 0);
+        return shownWhen == 0 || Math.min(shownWhen, 3) == whenAttribute;
     }
 
     public boolean isRequired() {

@@ -34,7 +34,7 @@ import android.view.ViewGroup;
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 
-    private static EditText firstEditText(View view) {
+    public static EditText firstEditText(View view) {
         if (view instanceof EditText) return (EditText) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -32,6 +32,19 @@ import com.velvotia.serveturelibrary.util.UserAuth;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.JsonObject;
+import com.velvotia.serveturelibrary.model.Attribute;
+import com.velvotia.serveturelibrary.model.ListChoice;
+import com.velvotia.serveturelibrary.model.requester.resolvedAttributes.CountResolvedAttribute;
+import com.velvotia.stubserver.WorkerData;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,32 +76,72 @@ public class RequesterHomeTest {
         assertTrue(toolbar.getMenu().findItem(R.id.requester_toolbar_filter).isVisible());
     }
 
+    /** The new-order form of the jobs tab, opened from its button, and its page for the given tab. */
+    private static View orderPage(MainActivity home, int tab) {
+        home.getPagerAdapter().getMainJobsFragment().requireView().findViewById(R.id.newOrder).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewPager pages = form(home).requireView().findViewById(R.id.vp_main_request);
+        pages.setCurrentItem(tab);
+        return ((Fragment) pages.getAdapter().instantiateItem(pages, tab)).requireView().findViewById(R.id.ri_overview_submit);
+    }
+
+    private static MainRequestFragment form(MainActivity home) {
+        return (MainRequestFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
     @Test
-    public void r4r3ANewJobOrderIsCheckedSubmittedAndListedWithItsDetails() throws Exception {
+    public void r4r3ANewJobOrderIsCheckedSubmittedAsItsShiftsAndListedWithItsDetails() throws Exception {
         MainActivity home = RequesterApp.open().get();
         View jobsTab = home.getPagerAdapter().getMainJobsFragment().requireView();
-        jobsTab.findViewById(R.id.newOrder).performClick();
-        ShadowLooper.idleMainLooper();
+        View submit = orderPage(home, 0);
         assertEquals(View.GONE, jobsTab.findViewById(R.id.contentContainer).getVisibility());
-        MainRequestFragment form = (MainRequestFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        ViewPager pages = form.requireView().findViewById(R.id.vp_main_request);
-        View submit = ((Fragment) pages.getAdapter().instantiateItem(pages, 0)).requireView().findViewById(R.id.ri_overview_submit);
-        AttributeCollectionController order = form.getAttributeCollectionController();
+        AttributeCollectionController order = form(home).getAttributeCollectionController();
         assertEquals(3, order.getWhenAttribute());
+        List<String> shown = new ArrayList<>();
+        for (Attribute attribute : order.getShownAttributes()) shown.add(attribute.getName());
+        assertTrue(shown.containsAll(Arrays.asList("start_date", "end_date", "days", "start_time", "number_of_workers")));
 
         submit.performClick();
         ShadowLooper.idleMainLooper();
         TextView refusal = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Location is empty!", refusal.getText().toString());
 
-        // What the location picker hands back; the dates keep the form's defaults.
-        order.putResolvedAttribute(1, new AttributeCollectionController.ListResolvedAttribute(order.getAttributeById(1), order.getLocations().get(0)));
+        // What the pickers hand back: the place, two weeks from tomorrow on Mondays and Wednesdays at 9:30, two workers.
+        order.putResolvedAttribute(5, new AttributeCollectionController.ListResolvedAttribute(order.getAttributeById(5), order.getLocations().get(0)));
+        LocalDate first = LocalDate.now().plusDays(1);
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.DAY_OF_MONTH, 13);
+        Calendar time = Calendar.getInstance();
+        time.set(Calendar.HOUR_OF_DAY, 9);
+        time.set(Calendar.MINUTE, 30);
+        order.putResolvedAttribute(-6, new AttributeCollectionController.CalendarResolvedAttribute(order.getAttributeById(-6), start));
+        order.putResolvedAttribute(-2, new AttributeCollectionController.CalendarResolvedAttribute(order.getAttributeById(-2), end));
+        order.putResolvedAttribute(-4, new AttributeCollectionController.CalendarResolvedAttribute(order.getAttributeById(-4), time));
+        order.putResolvedAttribute(-3, new AttributeCollectionController.ListResolvedAttribute(order.getAttributeById(-3),
+                new ArrayList<>(Arrays.asList(new ListChoice(1, "Monday", true), new ListChoice(3, "Wednesday", true)))));
+        order.putResolvedAttribute(-5, new CountResolvedAttribute(order.getAttributeById(-5), 2));
         submit.performClick();
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(home.isFinishing());
         assertEquals(View.VISIBLE, jobsTab.findViewById(R.id.contentContainer).getVisibility());
+
+        List<String> shifts = new ArrayList<>();
+        for (JsonObject request : WorkerData.requests()) {
+            if (request.has("end_date")) shifts.add(request.get("request_date").getAsString() + " " + request.get("start_time").getAsString());
+        }
+        List<String> expected = new ArrayList<>();
+        for (LocalDate day = first; !day.isAfter(first.plusDays(13)); day = day.plusDays(1)) {
+            if (day.getDayOfWeek() == DayOfWeek.MONDAY || day.getDayOfWeek() == DayOfWeek.WEDNESDAY) {
+                expected.add(day + " 09:30");
+                expected.add(day + " 09:30");
+            }
+        }
+        assertEquals(8, expected.size());
+        assertEquals(expected, shifts);
 
         // The seeded job order has ended, so the new one is the only report.
         RecyclerView list = jobsTab.findViewById(R.id.list);
@@ -99,6 +152,22 @@ public class RequesterHomeTest {
         list.getChildAt(0).performClick();
         JobsReportDetailsActivity details = Robolectric.buildActivity(JobsReportDetailsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals(name, ((TextView) details.findViewById(R.id.tvJobName)).getText().toString());
+    }
+
+    @Test
+    public void r4r2ANowRequestAsksNoDatesAndIsListedInTheSessions() throws Exception {
+        MainActivity home = RequesterApp.open().get();
+        View submit = orderPage(home, 1);
+        AttributeCollectionController order = form(home).getAttributeCollectionController();
+        assertEquals(2, order.getWhenAttribute());
+        for (Attribute attribute : order.getShownAttributes()) assertTrue(attribute.getAttributeId() > 0 || attribute.getAttributeId() == -7);
+
+        order.putResolvedAttribute(5, new AttributeCollectionController.ListResolvedAttribute(order.getAttributeById(5), order.getLocations().get(0)));
+        submit.performClick();
+        ShadowLooper.idleMainLooper();
+        JsonObject made = WorkerData.requests().get(WorkerData.requests().size() - 1);
+        assertEquals(2, made.get("when_type").getAsInt());
+        assertTrue(RequesterRequestTest.sessions(home).contains(made.get("request_id").getAsInt()));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.velvotia.kellynow.activity.ProfileActivity;
 import com.velvotia.kellynow.activity.RequesterJobDetailsActivity;
 import com.velvotia.kellynow.activity.RequesterReceiptActivity;
 import com.velvotia.kellynow.activity.ReviewInterpreterActivity;
+import com.velvotia.kellynow.profile.EditProfileTest;
 import com.velvotia.kellynow.requester.activity.MainActivity;
 import com.velvotia.serveturelibrary.provider.view.calendar.holder.ItemHolder;
 import com.velvotia.serveturelibrary.requester.activity.MultiListActivity;
@@ -27,6 +28,7 @@ import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.service.RequesterJobsService;
 import com.velvotia.serveturelibrary.util.ModelUtil;
 import com.velvotia.serveturelibrary.util.UserAuth;
+import com.velvotia.stubserver.WorkerData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -100,7 +102,7 @@ public class RequesterRequestTest {
     }
 
     @Test
-    public void r5r6AnOpenRequestShowsItsStatusAndCanBeCancelled() throws Exception {
+    public void r5r6AnOpenRequestShowsItsStatusAndIsCancelledWithAComment() throws Exception {
         MainActivity home = RequesterApp.open().get();
         RequesterJobDetailsActivity details = openFromSessions(home, 1001);
         assertEquals(View.VISIBLE, details.findViewById(R.id.request_activity_cotent).getVisibility());
@@ -108,11 +110,16 @@ public class RequesterRequestTest {
 
         details.findViewById(R.id.status_view_button).performClick();
         ShadowLooper.idleMainLooper();
+        AlertDialog comment = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditProfileTest.firstEditText(comment.getWindow().getDecorView()).setText("Shift no longer needed");
+        comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(details.isFinishing());
         assertEquals(7, Server.getInstance().getRequestDetails(UserAuth.getAuthToken(RuntimeEnvironment.getApplication()), ModelUtil.getMapBody(1001)).execute().body().createRequest().getStatusType());
+        assertEquals("Shift no longer needed", WorkerData.request(1001).getAsJsonObject("completion").get("cancel_comment").getAsString());
     }
 
     @Test

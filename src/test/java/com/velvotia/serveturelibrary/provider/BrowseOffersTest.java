@@ -1,6 +1,7 @@
 package com.velvotia.serveturelibrary.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -64,6 +65,8 @@ public class BrowseOffersTest {
         Worker.waitFor(() -> rows(list).contains("Loader"));
         List<String> offers = rows(list);
         assertEquals(offers.indexOf("Picker") + 1, offers.indexOf("Loader"));
+        // The seeded offer, with the attributes it was made with.
+        assertTrue(offers.contains("Forklift operator"));
 
         list.getChildAt(offers.indexOf("Picker")).performClick();
         assertEquals(7101, host.opened.get(0).getRequest().getRequestId());
