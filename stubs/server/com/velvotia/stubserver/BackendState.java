@@ -1,3 +1,8 @@
+/*
+ * Stand-in backend's memory: what backend-data.json seeds (marketplaces, accounts, requests,
+ * external jobs, paychecks, the word files) and what the calls change (sessions, new accounts,
+ * requests, applications, tokens). "{base}" in seeded partner URLs stands for this server.
+ */
 package com.velvotia.stubserver;
 
 import com.google.gson.JsonArray;
@@ -11,11 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in backend's memory: what backend-data.json seeds (marketplaces, accounts, requests,
- * external jobs, paychecks, the word files) and what the calls change (sessions, new accounts,
- * requests, applications, tokens). "{base}" in seeded partner URLs stands for this server.
- */
 public final class BackendState {
 
     String baseUrl;

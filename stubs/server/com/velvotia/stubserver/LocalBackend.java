@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the app's backend servers: one small HTTP server on this machine that answers the
+ * main backend (under /api/), POEditor's export and its word file, the EmployStream auth call and
+ * the partner APIs (RGS, Bullhorn, TempWorks, DynamicJS, EmployStream, employee portal, pay stubs)
+ * from the in-memory {@link BackendState}, seeded from backend-data.json beside this file.
+ * {@link #ensureStarted()} starts it once per JVM and sets the "backend.url" system property, the
+ * setting the app's fixed hosts read (see Server.localHost). Run main() to start it by hand.
+ */
 package com.velvotia.stubserver;
 
 import com.google.gson.Gson;
@@ -21,14 +29,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the app's backend servers: one small HTTP server on this machine that answers the
- * main backend (under /api/), POEditor's export and its word file, the EmployStream auth call and
- * the partner APIs (RGS, Bullhorn, TempWorks, DynamicJS, EmployStream, employee portal, pay stubs)
- * from the in-memory {@link BackendState}, seeded from backend-data.json beside this file.
- * {@link #ensureStarted()} starts it once per JVM and sets the "backend.url" system property, the
- * setting the app's fixed hosts read (see Server.localHost). Run main() to start it by hand.
- */
 public final class LocalBackend {
 
     public static final String URL_PROPERTY = "backend.url";

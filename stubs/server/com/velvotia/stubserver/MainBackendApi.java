@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the main backend (ServerInterface): POST /api/{snake_case method name} with a JSON
+ * body. Accounts log in and out by token; profiles, marketplaces, requests (created by a
+ * requester, offered to, accepted, declined, checked in and out of by a worker, with breaks),
+ * timesheets and reviews are read and changed in {@link BackendState}. A call whose token holds
+ * no session is answered 403, which the app's ForbiddenInterceptor takes as "log in again"; other
+ * refusals use other codes.
+ */
 package com.velvotia.stubserver;
 
 import com.google.gson.JsonArray;
@@ -14,14 +22,6 @@ import java.util.UUID;
 import com.velvotia.stubserver.LocalBackend.Call;
 import com.velvotia.stubserver.LocalBackend.Reply;
 
-/**
- * Stand-in for the main backend (ServerInterface): POST /api/{snake_case method name} with a JSON
- * body. Accounts log in and out by token; profiles, marketplaces, requests (created by a
- * requester, offered to, accepted, declined, checked in and out of by a worker, with breaks),
- * timesheets and reviews are read and changed in {@link BackendState}. A call whose token holds
- * no session is answered 403, which the app's ForbiddenInterceptor takes as "log in again"; other
- * refusals use other codes.
- */
 final class MainBackendApi {
 
     // Request status types as the app reads them

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the partner APIs the app calls outside its main backend: POEditor's export and
+ * word files, EmployStream auth and REST, RGS, Bullhorn (auth, login, REST), TempWorks, DynamicJS,
+ * the employee portal and the pay-stub APIs (TempWorks pay, SM pay and hours, Bold). Partner tokens
+ * it hands out are checked on the calls that need them; answers come from {@link BackendState}.
+ */
 package com.velvotia.stubserver;
 
 import com.google.gson.JsonArray;
@@ -15,12 +21,6 @@ import com.velvotia.stubserver.LocalBackend.Reply;
 import static com.velvotia.stubserver.MainBackendApi.intOr;
 import static com.velvotia.stubserver.MainBackendApi.str;
 
-/**
- * Stand-in for the partner APIs the app calls outside its main backend: POEditor's export and
- * word files, EmployStream auth and REST, RGS, Bullhorn (auth, login, REST), TempWorks, DynamicJS,
- * the employee portal and the pay-stub APIs (TempWorks pay, SM pay and hours, Bold). Partner tokens
- * it hands out are checked on the calls that need them; answers come from {@link BackendState}.
- */
 final class PartnerApis {
 
     private final BackendState state;

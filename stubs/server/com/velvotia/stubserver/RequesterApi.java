@@ -1,3 +1,8 @@
+/*
+ * Stand-in backend answers for the requester side: pages of the requester's sessions, its job-order
+ * reports, and the request fields a submitted request form fills in (job title, date and time,
+ * place).
+ */
 package com.velvotia.stubserver;
 
 import com.google.gson.JsonArray;
@@ -13,11 +18,6 @@ import java.util.Map;
 
 import com.velvotia.stubserver.LocalBackend.Reply;
 
-/**
- * Stand-in backend answers for the requester side: pages of the requester's sessions, its job-order
- * reports, and the request fields a submitted request form fills in (job title, date and time,
- * place).
- */
 final class RequesterApi {
 
     private RequesterApi() {
