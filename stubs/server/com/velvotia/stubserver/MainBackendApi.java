@@ -343,11 +343,18 @@ final class MainBackendApi {
     /**
      * A profile change ({profile_info: [{name, attrib_id, value_...}], new_username, new_password})
      * is saved so the next read shows it: a value_text/number/date becomes the entry's data, a
-     * single or multi list value marks those choice ids selected.
+     * single or multi list value marks those choice ids selected. A blank email address or mobile
+     * phone is refused and nothing is saved.
      */
     private Reply setProfile(JsonObject user, JsonObject body) {
         JsonArray profile = user.getAsJsonArray("profile_info");
         JsonArray changes = body.has("profile_info") ? body.getAsJsonArray("profile_info") : new JsonArray();
+        for (JsonElement element : changes) {
+            String name = str(element.getAsJsonObject(), "name"), value = str(element.getAsJsonObject(), "value_text");
+            if (("email_address".equals(name) || "mobile_phone".equals(name)) && (value == null || value.trim().isEmpty())) {
+                return Reply.ok(LocalBackend.error(("email_address".equals(name) ? "An email address" : "A mobile phone number") + " is required"));
+            }
+        }
         for (JsonElement element : changes) {
             JsonObject change = element.getAsJsonObject();
             JsonObject entry = null;

@@ -1,6 +1,7 @@
 package com.velvotia.kellynow.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.velvotia.kellynow.R;
 import com.velvotia.kellynow.SipApplication;
@@ -24,13 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-/** SP2: the worker edits the profile; what was changed is saved and read back from the backend. */
+/** SP2: the worker edits the profile; what was changed is saved and read back from the backend, or refused with its message. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 
@@ -77,6 +80,23 @@ public class EditProfileTest {
         assertEquals("Both", saved.getPreferredContact());
         assertEquals("40", saved.getMaxTravelDistance());
         assertEquals("Walt", saved.getFirstName());
+    }
+
+    @Test
+    public void anEmptiedEmailIsRefusedWithTheServersMessage() throws Exception {
+        ProviderEditProfileActivity activity = openEditor();
+        EditText email = activity.findViewById(R.id.edit_profile_email_address);
+        email.setText("");
+        activity.onFocusChange(email, true);
+
+        activity.findViewById(R.id.provider_edit_update_button).performClick();
+        TextView[] message = new TextView[1];
+        Worker.waitFor(() -> ShadowDialog.getLatestDialog() != null // the error dialog, not the loading one
+                && (message[0] = ShadowDialog.getLatestDialog().findViewById(android.R.id.message)) != null && message[0].length() > 0);
+
+        assertEquals("An email address is required", message[0].getText().toString());
+        assertFalse(activity.isFinishing());
+        assertEquals("worker@example.com", UserProfile.createFromProfileInfoResponse(ProfileWorker.profile()).getEmailAddress());
     }
 
     /** A picked resume is uploaded first; the profile then carries the key the upload returned. */
