@@ -1,7 +1,8 @@
 /*
  * Stand-in backend's memory: what backend-data.json seeds (marketplaces, accounts, requests,
  * external jobs, paychecks, the word files) and what the calls change (sessions, new accounts,
- * requests, applications, tokens). "{base}" in seeded partner URLs stands for this server.
+ * requests, applications, tokens). "{base}" in seeded partner URLs stands for this server, "{tls}"
+ * for the host and port of its HTTPS side.
  */
 package com.velvotia.stubserver;
 
@@ -19,6 +20,7 @@ import java.util.UUID;
 public final class BackendState {
 
     String baseUrl;
+    String tlsHost;
     final JsonObject seed;
     final List<JsonObject> users = new ArrayList<>();
     final List<JsonObject> requests = new ArrayList<>();
@@ -57,10 +59,10 @@ public final class BackendState {
         return token;
     }
 
-    /** A seeded value with every "{base}" replaced by this server's URL. */
+    /** A seeded value with every "{base}" replaced by this server's URL and "{tls}" by its HTTPS host. */
     JsonElement seeded(String key) {
         JsonElement element = seed.has(key) ? seed.get(key) : new JsonArray();
-        return JsonParser.parseString(element.toString().replace("{base}", baseUrl));
+        return JsonParser.parseString(element.toString().replace("{base}", baseUrl).replace("{tls}", tlsHost));
     }
 
     JsonObject marketplace(String id) {

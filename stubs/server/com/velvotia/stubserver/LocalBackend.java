@@ -2,7 +2,9 @@
  * Stand-in for the app's backend servers: one small HTTP server on this machine that answers the
  * main backend (under /api/), POEditor's export and its word file, the EmployStream auth call and
  * the partner APIs (RGS, Bullhorn, TempWorks, DynamicJS, EmployStream, employee portal, pay stubs)
- * from the in-memory {@link BackendState}, seeded from backend-data.json beside this file.
+ * from the in-memory {@link BackendState}, seeded from backend-data.json beside this file. TempWorks
+ * pay, which the app always reaches over HTTPS, is served on a second port with a localhost
+ * certificate made by the JDK's keytool, which this JVM is told to trust.
  * {@link #ensureStarted()} starts it once per JVM and sets the "backend.url" system property, the
  * setting the app's fixed hosts read (see Server.localHost). Run main() to start it by hand.
  */
@@ -14,9 +16,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,9 +31,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class LocalBackend {
 
@@ -37,14 +47,19 @@ public final class LocalBackend {
     private static LocalBackend instance;
 
     private final HttpServer server;
+    private final HttpsServer tls;
     BackendState state;
     private MainBackendApi mainApi;
     private PartnerApis partnerApis;
 
-    private LocalBackend(int port) throws IOException {
+    private LocalBackend(int port) throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+        tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        tls.createContext("/", this::handle);
+        tls.start();
         reset();
     }
 
@@ -54,6 +69,7 @@ public final class LocalBackend {
         mainApi = new MainBackendApi(state);
         partnerApis = new PartnerApis(state);
         state.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        state.tlsHost = "127.0.0.1:" + tls.getAddress().getPort();
     }
 
     /**
@@ -64,7 +80,7 @@ public final class LocalBackend {
         try {
             if (instance == null) instance = new LocalBackend(0);
             else instance.reset();
-        } catch (IOException e) {
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         System.setProperty(URL_PROPERTY, instance.url());
@@ -80,14 +96,55 @@ public final class LocalBackend {
         return state.baseUrl;
     }
 
+    /** Host and port of the HTTPS side (TempWorks pay). */
+    public String tlsHost() {
+        return state.tlsHost;
+    }
+
     public BackendState state() {
         return state;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         LocalBackend backend = new LocalBackend(port);
-        System.out.println("Local backend on " + backend.url() + " (set -D" + URL_PROPERTY + "=" + backend.url() + ")");
+        System.out.println("Local backend on " + backend.url() + " (set -D" + URL_PROPERTY + "=" + backend.url() + "), TempWorks pay on https://"
+                + backend.tlsHost() + " (trust it with -Djavax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore")
+                + " -Djavax.net.ssl.trustStorePassword=changeit -Djavax.net.ssl.trustStoreType=PKCS12)");
+    }
+
+    private static SSLContext tlsContext() throws Exception {
+        File dir = Files.createTempDirectory("local-backend-tls").toFile();
+        File keys = new File(dir, "keys.p12");
+        File cert = new File(dir, "cert.pem");
+        File trust = new File(dir, "trust.p12");
+        String keytool = System.getProperty("java.home") + "/bin/keytool";
+        run(keytool, "-genkeypair", "-alias", "pay", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost",
+                "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+                "-keystore", keys.getPath(), "-storepass", "changeit", "-keypass", "changeit");
+        run(keytool, "-exportcert", "-rfc", "-alias", "pay", "-keystore", keys.getPath(), "-storepass", "changeit", "-file", cert.getPath());
+        run(keytool, "-importcert", "-noprompt", "-alias", "pay", "-file", cert.getPath(), "-storetype", "PKCS12",
+                "-keystore", trust.getPath(), "-storepass", "changeit");
+        System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keys)) {
+            store.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, "changeit".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private static void run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (process.waitFor() != 0) {
+            throw new IOException(String.join(" ", command) + ": " + out);
+        }
     }
 
     private static JsonObject loadSeed() throws IOException {
@@ -109,7 +166,8 @@ public final class LocalBackend {
         Reply reply;
         try {
             synchronized (state) {
-                reply = call.path.startsWith("/api/") ? mainApi.handle(call) : partnerApis.handle(call);
+                reply = exchange instanceof HttpsExchange ? partnerApis.tempWorksPay(call)
+                        : call.path.startsWith("/api/") ? mainApi.handle(call) : partnerApis.handle(call);
             }
         } catch (RuntimeException e) {
             reply = Reply.json(400, error(String.valueOf(e.getMessage())));

@@ -41,7 +41,6 @@ final class PartnerApis {
         if (p.startsWith("/tempworks/")) return tempWorks(call, p.substring(11));
         if (p.startsWith("/dynamicjs/")) return dynamicJs(call, p.substring(11));
         if (p.startsWith("/portal/")) return portal(call, p.substring(8));
-        if (p.startsWith("/twpay/") || p.equals("/DataLists/paycheckDeliveryCodes")) return tempWorksPay(call, p);
         if (p.startsWith("/sm/")) return smPay(call);
         if (p.startsWith("/bold/")) return bold(call, p.substring(6));
         return null;
@@ -446,6 +445,7 @@ final class PartnerApis {
 
     // Pay stubs
 
+    /** The employee's paychecks, newest first. */
     private JsonArray paychecksOf(String employeeId) {
         JsonArray list = new JsonArray();
         for (JsonObject paycheck : state.paychecks) {
@@ -453,17 +453,19 @@ final class PartnerApis {
                 list.add(paycheck);
             }
         }
+        list.asList().sort((a, b) -> str(b.getAsJsonObject(), "check_date").compareTo(str(a.getAsJsonObject(), "check_date")));
         return list;
     }
 
-    private Reply tempWorksPay(Call call, String path) {
+    /** TempWorks pay, at the root of the HTTPS side. */
+    Reply tempWorksPay(Call call) {
         if (!state.seed.getAsJsonObject("pay").get("tw_token").getAsString().equals(call.header("x-tw-token"))) {
             return unauthorized();
         }
-        if (path.equals("/DataLists/paycheckDeliveryCodes")) {
+        if (call.path.equals("/DataLists/paycheckDeliveryCodes")) {
             return Reply.ok(state.seed.getAsJsonObject("pay").get("delivery_codes").deepCopy());
         }
-        String[] parts = path.substring("/twpay/".length()).split("/");
+        String[] parts = call.path.substring(1).split("/");
         if (parts.length < 3 || !parts[0].equals("Employees")) {
             return null;
         }
@@ -501,7 +503,7 @@ final class PartnerApis {
                 payAndHours.add(paycheck.getAsJsonObject().get("sm").deepCopy());
             }
         }
-        return Reply.ok(obj("payAndHours", payAndHours));
+        return Reply.ok(payAndHours);
     }
 
     private Reply bold(Call call, String path) {
@@ -524,7 +526,7 @@ final class PartnerApis {
                 for (JsonElement paycheck : paychecks) {
                     list.add(paycheck.getAsJsonObject().get("bold").deepCopy());
                 }
-                return Reply.ok(obj("paychecks", list));
+                return Reply.ok(obj("results", list));
             }
             for (JsonElement paycheck : paychecks) {
                 JsonObject detail = paycheck.getAsJsonObject().getAsJsonObject("bold");

@@ -4,8 +4,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * Test access to the stand-in backend's requests and users (the worker's tests put their shifts
- * there and read back what the app changed).
+ * Test access to the stand-in backend's requests, users and paychecks (the worker's tests put their
+ * shifts there and read back what the app changed).
  */
 public final class WorkerData {
 
@@ -26,5 +26,10 @@ public final class WorkerData {
 
     public static JsonObject user(int userId) {
         return LocalBackend.current().state.user(userId);
+    }
+
+    /** Adds a paycheck: {employee_id, check_date} and its "tw", "sm" and "bold" forms. */
+    public static void addPaycheck(String json) {
+        LocalBackend.current().state.paychecks.add(JsonParser.parseString(json).getAsJsonObject());
     }
 }

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velvotia.kellynow.R;
@@ -28,6 +30,7 @@ import paystub.com.velvotia.paystublibrary.ui.paylist.PayListActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * P11 the Home tab's menu from "app_ordered_links"; P15 its employee-portal item; PS1 its pay item; P14 its referral item;
+ * P11 the Home tab's menu from "app_ordered_links"; P15 its employee-portal item; PS1 and PS2 its pay item; P14 its referral item;
  * P17 its support chat; P12 its "Your forms" item; P16 its SAML and Bullhorn time-and-expense items.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +90,7 @@ public class HomeTabTest {
     }
 
     @Test
-    public void payItemOfTheBoldPartnerOpensThePayListWithItsDetailsAndTheEmployeeId() throws Exception {
+    public void payItemOfTheBoldPartnerShowsTheWorkersPayChecksWithTheNewestAsCurrentPay() throws Exception {
         ExpandableListView menu = openHomeTab();
         while (shadowOf(activity).getNextStartedActivity() != null) ;
         menu.performItemClick(new View(activity), 3, 3);
@@ -97,6 +100,14 @@ public class HomeTabTest {
         Map<?, ?> bold = (Map<?, ?>) pay.getSerializableExtra("bold_response");
         assertEquals("bold-client", bold.get("client_id"));
         assertEquals(UserAuth.getUserEmployeeId(activity), bold.get("ext_employee_id"));
+        RecyclerView list = Robolectric.buildActivity(PayListActivity.class, pay).setup().get().findViewById(R.id.recyclerView);
+        Worker.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4); // two titles, two pay checks
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        View current = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("12/12/2026", ((TextView) current.findViewById(R.id.date)).getText().toString());
+        assertEquals("$489.90", ((TextView) current.findViewById(R.id.tv_take_home_value)).getText().toString());
+        assertEquals("12/05/2026", ((TextView) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.date)).getText().toString());
     }
 
     @Test

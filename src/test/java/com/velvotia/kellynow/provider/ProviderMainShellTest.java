@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -19,22 +20,29 @@ import com.velvotia.kellynow.R;
 import com.velvotia.kellynow.activity.LoginSelectActivity;
 import com.velvotia.kellynow.provider.activity.EarningsActivity;
 import com.velvotia.kellynow.provider.activity.ProviderMainActivity;
+import com.velvotia.serveturelibrary.provider.SessionManager;
 import com.velvotia.serveturelibrary.provider.Worker;
 import com.velvotia.serveturelibrary.server.MainThreadCallbacks;
 import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.util.UserAuth;
 import com.velvotia.stubserver.WorkerData;
 
+import paystub.com.velvotia.paystublibrary.ui.paylist.PayListActivity;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** P1: the worker's main screen: its three tabs and the more menu, the approval banner; C13 signing out from that menu. */
+/**
+ * P1: the worker's main screen: its three tabs and the more menu, the approval banner; C13 signing out from that menu;
+ * PS2 its Pay & Hours item (TempWorks pay).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderMainShellTest {
 
@@ -75,6 +83,29 @@ public class ProviderMainShellTest {
         assertEquals(LoginSelectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(UserAuth.isLoggedIn(activity));
         assertEquals(403, Server.getInstance().logout(token, "").execute().code());
+    }
+
+    @Test
+    public void payAndHoursFromTheMoreMenuShowsTheTempWorksPayChecksNewestFirst() throws Exception {
+        com.velvotia.stubserver.LocalBackend.ensureStarted();
+        ProviderMainActivity activity = MainScreen.open().get();
+        Worker.waitFor(() -> SessionManager.getInstance().getCurrentUser() != null); // the profile, with the employee id
+
+        ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.provider_toolbar_status_indicator, 0);
+        ShadowLooper.idleMainLooper();
+        View payHours = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.more_menu_pay_hours);
+        assertEquals(View.VISIBLE, payHours.getVisibility());
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        payHours.performClick();
+
+        RecyclerView list = Robolectric.buildActivity(PayListActivity.class, MainScreen.nextStarted(activity)).setup().get().findViewById(R.id.recyclerView);
+        Worker.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5); // message, two titles, two pay checks
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        View recent = list.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("12/12/2026", ((TextView) recent.findViewById(R.id.date)).getText().toString());
+        assertEquals("489.90", ((TextView) recent.findViewById(R.id.tv_take_home_value)).getText().toString());
+        assertEquals("12/05/2026", ((TextView) list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.date)).getText().toString());
     }
 
     @Test

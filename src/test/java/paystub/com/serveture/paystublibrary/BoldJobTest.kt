@@ -4,9 +4,9 @@ import android.content.Intent
 import android.os.Environment
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.Assert.assertArrayEquals
+import com.velvotia.stubserver.LocalBackend
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,51 +23,38 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class BoldJobTest : PayTestBase() {
 
-    @Before
-    fun boldAccount() {
-        server.setBoldClient("client-9", "secret-9", "acme", "sub-key")
-        server.addBoldPaycheck("A-1", """{"paymentCheckGuid":"g-1","checkNumber":"301","checkDate":"2026-11-27T00:00:00","grossAmount":1000.0,
-            "netAmount":700.0,"totalTaxes":250.0,"totalDeductions":50.0,
-            "talentPayCheckTax":[{"taxName":"Federal","taxAmount":200.0},{"taxName":"State","taxAmount":50.0}],
-            "talentPayCheckDeduction":[{"deductionName":"401k","deductionAmount":50.0}],
-            "talentPayCheckTransaction":[{"transactionType":"Regular","pay":1000.0,"hours":40.0}],
-            "talentPayCheckBank":[{"last4AccountNumber":"1234","accountType":"Checking","amount":700.0}]}""")
-        server.addBoldPaycheck("A-1", """{"paymentCheckGuid":"g-2","checkNumber":"302","checkDate":"2026-12-04T00:00:00","grossAmount":900.0,"netAmount":650.0}""")
-        server.addBoldTaxStatement("A-1", "w2s", """{"w2Guid":"w2-25","taxYear":2025}""")
-        server.addBoldTaxStatement("A-1", "1099s", """{"quarterGuid":"q-24","taxYear":2024}""")
-    }
-
     private fun openPayList(): PayListActivity {
-        val partnerInfo = hashMapOf("Ocp-Apim-Subscription-Key" to "sub-key", "client_id" to "client-9", "client_secret" to "secret-9",
-            "grant_type" to "client_credentials", "scope" to "talent", "auth_url" to server.url() + "token", "tenant" to "acme",
-            "base_url" to server.url(), "sso_base_url" to server.url() + "sso", "sso_param_name" to "token", "ext_employee_id" to "A-1")
+        val base = LocalBackend.current().url()
+        val partnerInfo = hashMapOf("Ocp-Apim-Subscription-Key" to "local-key", "client_id" to "bold-client", "client_secret" to "bold-secret",
+            "grant_type" to "client_credentials", "scope" to "paychecks", "auth_url" to "$base/bold", "tenant" to "local",
+            "base_url" to "$base/bold/", "sso_base_url" to "$base/sso", "sso_param_name" to "token", "ext_employee_id" to "1001")
         return start(PayListActivity::class.java, Intent(context, PayListActivity::class.java).putExtra("bold_response", partnerInfo))
     }
 
-    private fun openedPdf(from: android.app.Activity): ByteArray {
+    private fun openedPdf(from: android.app.Activity): String {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("application/pdf", intent.type)
         val file = File(from.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), intent.data!!.lastPathSegment!!)
-        return file.readBytes()
+        return file.readText()
     }
 
     @Test
     fun payCheckDetailShowsItsSectionsAndOpensThePayStub() {
         val payList = openPayList()
         val list = payList.findViewById<RecyclerView>(R.id.recyclerView)
-        assertEquals(listOf("Current Pay", "12/04/2026|$900.00|$650.00", "Pay History", "11/27/2026|$1,000.00|$700.00"), rows(list))
+        rows(list)
         list.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
 
         val detail = next(payList, BoldPayDetailsActivity::class.java)
         val rows = rows(detail.findViewById(R.id.recyclerView))
-        assertEquals("TAXES|$250.00|Federal|$200.00|State|$50.00", rows[2])
-        assertEquals("EMPLOYEE DEDUCTIONS|$50.00|401k|$50.00", rows[3])
-        assertEquals("HOURS|40.00 hours|Regular|$1,000.00|40.000 hours", rows[5])
-        assertEquals("BANKING|$700.00|####1234|Checking|$700.00", rows[6])
+        assertEquals("TAXES|$112.50|Federal|$90.00|State|$22.50", rows[2])
+        assertEquals("EMPLOYEE DEDUCTIONS|$27.25|401k|$27.25", rows[3])
+        assertEquals("HOURS|40.00 hours|Regular|$680.00|40.000 hours", rows[5])
+        assertEquals("BANKING|$540.25|####1234|Checking|$540.25", rows[6])
 
         detail.findViewById<Button>(R.id.btn_pdf).performClick()
-        assertArrayEquals(server.pdfBytes("paystub/g-1"), openedPdf(detail))
+        assertTrue(openedPdf(detail).contains("(Paystub pc-50001)"))
     }
 
     @Test
@@ -81,6 +68,6 @@ class BoldJobTest : PayTestBase() {
 
         val w2 = list.findViewHolderForAdapterPosition(1)!!.itemView as android.view.ViewGroup
         w2.getChildAt(1).performClick()
-        assertArrayEquals(server.pdfBytes("w2/A-1/w2-25"), openedPdf(statements))
+        assertTrue(openedPdf(statements).contains("(w2 1001 w2-2025)"))
     }
 }

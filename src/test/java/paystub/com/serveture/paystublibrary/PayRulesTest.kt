@@ -6,6 +6,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.velvotia.serveturelibrary.model.prism.PrismResponse
+import com.velvotia.stubserver.LocalBackend
+import com.velvotia.stubserver.WorkerData
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +19,6 @@ import paystub.com.serveture.paystublibrary.ui.paylist.PayListPresenter
 import paystub.com.serveture.paystublibrary.util.AppName
 import paystub.com.serveture.paystublibrary.util.DataManager
 import paystub.com.velvotia.paystublibrary.ui.paylist.PayListActivity
-import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class PayRulesTest : PayTestBase() {
@@ -34,25 +35,21 @@ class PayRulesTest : PayTestBase() {
 
     @Test
     fun staffmarkShowsTheFourNewestChecksWithTaxesAndBenefitsSummed() {
-        server.addSmToken("sm-token")
-        (1..6).forEach { week ->
-            server.addSmPaycheck("555", """{"checkNumber":"${700 + week}","checkDate":"${LocalDate.now().minusWeeks(week.toLong())}",
-                "currentTotalGross":1000.0,"currentNetPay":${800 - week},"earnings":[{"currentHours":30.0},{"currentHours":8.5}],
-                "taxes":[{"description":"Federal","currentAmount":120.0},{"description":"State","currentAmount":${40 + week}}],
-                "employerPaidBenefits":[{"description":"Health","currentAmount":25.0}]}""")
+        (1..3).forEach { day -> // three older checks besides the two seeded
+            WorkerData.addPaycheck("""{"employee_id":"1001","check_date":"2026-11-0$day",
+                "sm":{"checkNumber":"${1100 + day}","checkDate":"2026-11-0$day","currentTotalGross":1.0,"currentNetPay":1.0}}""")
         }
-        server.addSmPaycheck("555", """{"checkNumber":"690","checkDate":"${LocalDate.now().minusWeeks(10)}","currentTotalGross":1.0,"currentNetPay":1.0}""")
         val screen = Screen()
         DataManager.instance.currentApp = AppName.STAFFMARK
-        PayListPresenter().apply { attachScreen(screen) }.setData("555", "sm-token", server.url(), null)
+        PayListPresenter().apply { attachScreen(screen) }.setData("1001", "sm-token", LocalBackend.current().url() + "/sm/", null)
 
         val checks = screen.payChecks!!
-        assertEquals(listOf(701, 702, 703, 704), checks.map { it.checkNumber })
-        assertEquals(161.0, checks[0].totalEmployeeTaxAmountWithheld!!, 0.001)
-        assertEquals(25.0, checks[0].totalAdjustmentAmountWithheld!!, 0.001)
-        assertEquals(38.5, checks[0].totalHours!!, 0.001)
-        assertEquals("Health", checks[0].adjustments!!.data!![0].adjustment)
-        assertEquals(41.0, checks[0].taxes!!.data!![1].taxAmountWithheld!!, 0.001)
+        assertEquals(listOf(1202, 1201, 1103, 1102), checks.map { it.checkNumber })
+        assertEquals(112.5, checks[1].totalEmployeeTaxAmountWithheld!!, 0.001)
+        assertEquals(27.25, checks[1].totalAdjustmentAmountWithheld!!, 0.001)
+        assertEquals(40.0, checks[1].totalHours!!, 0.001)
+        assertEquals("Health", checks[1].adjustments!!.data!![0].adjustment)
+        assertEquals(22.5, checks[1].taxes!!.data!![1].taxAmountWithheld!!, 0.001)
     }
 
     @Test
@@ -79,9 +76,10 @@ class PayRulesTest : PayTestBase() {
 
     @Test
     fun boldWithNoPayChecksSaysSo() {
-        server.setBoldClient("c", "s", "t", "k")
-        val partnerInfo = hashMapOf("Ocp-Apim-Subscription-Key" to "k", "client_id" to "c", "client_secret" to "s", "grant_type" to "client_credentials",
-            "scope" to "x", "auth_url" to server.url() + "token", "tenant" to "t", "base_url" to server.url(), "ext_employee_id" to "nobody")
+        val base = LocalBackend.current().url()
+        val partnerInfo = hashMapOf("Ocp-Apim-Subscription-Key" to "local-key", "client_id" to "bold-client", "client_secret" to "bold-secret",
+            "grant_type" to "client_credentials", "scope" to "paychecks", "auth_url" to "$base/bold", "tenant" to "local", "base_url" to "$base/bold/",
+            "ext_employee_id" to "nobody")
         val payList = start(PayListActivity::class.java, Intent(context, PayListActivity::class.java).putExtra("bold_response", partnerInfo))
 
         assertEquals(context.getString(R.string.bold_reason_technical_issue_empty_list), payList.findViewById<TextView>(R.id.info).text)

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.velvotia.stubserver.LocalBackend
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -14,29 +15,26 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import paystub.stubserver.PayServer
 
 /**
- * Runs the presenters' io and main-thread work in line, against a PayServer on this machine.
+ * Runs the presenters' io and main-thread work in line, against LocalBackend and its seeded pay.
  * The app's own Application is not needed by the library.
  */
 abstract class PayTestBase {
-    lateinit var server: PayServer
     val context get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun startServer() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        server = PayServer()
+        LocalBackend.ensureStarted()
         com.velvotia.serveturelibrary.util.DataManager.Initialize(context)
         // FileProvider keeps the roots of the first test's files dir; each test has its own.
         androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
     }
 
     @After
-    fun stopServer() {
-        server.stop()
+    fun resetSchedulers() {
         RxJavaPlugins.reset()
         RxAndroidPlugins.reset()
     }
