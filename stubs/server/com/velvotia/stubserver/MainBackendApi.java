@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the main backend (ServerInterface): POST /api/{snake_case method name} with a JSON
+ * body. Accounts log in and out by token; profiles, marketplaces, requests (created by a
+ * requester, offered to, accepted, declined, checked in and out of by a worker, with breaks),
+ * timesheets and reviews are read and changed in {@link BackendState}. A call whose token holds
+ * no session is answered 403, which the app's ForbiddenInterceptor takes as "log in again"; other
+ * refusals use other codes.
+ */
 package com.velvotia.stubserver;
 
 import com.google.gson.JsonArray;
@@ -14,14 +22,6 @@ import java.util.UUID;
 import com.velvotia.stubserver.LocalBackend.Call;
 import com.velvotia.stubserver.LocalBackend.Reply;
 
-/**
- * Stand-in for the main backend (ServerInterface): POST /api/{snake_case method name} with a JSON
- * body. Accounts log in and out by token; profiles, marketplaces, requests (created by a
- * requester, offered to, accepted, declined, checked in and out of by a worker, with breaks),
- * timesheets and reviews are read and changed in {@link BackendState}. A call whose token holds
- * no session is answered 403, which the app's ForbiddenInterceptor takes as "log in again"; other
- * refusals use other codes.
- */
 final class MainBackendApi {
 
     // Request status types as the app reads them
@@ -343,11 +343,18 @@ final class MainBackendApi {
     /**
      * A profile change ({profile_info: [{name, attrib_id, value_...}], new_username, new_password})
      * is saved so the next read shows it: a value_text/number/date becomes the entry's data, a
-     * single or multi list value marks those choice ids selected.
+     * single or multi list value marks those choice ids selected. A blank email address or mobile
+     * phone is refused and nothing is saved.
      */
     private Reply setProfile(JsonObject user, JsonObject body) {
         JsonArray profile = user.getAsJsonArray("profile_info");
         JsonArray changes = body.has("profile_info") ? body.getAsJsonArray("profile_info") : new JsonArray();
+        for (JsonElement element : changes) {
+            String name = str(element.getAsJsonObject(), "name"), value = str(element.getAsJsonObject(), "value_text");
+            if (("email_address".equals(name) || "mobile_phone".equals(name)) && (value == null || value.trim().isEmpty())) {
+                return Reply.ok(LocalBackend.error(("email_address".equals(name) ? "An email address" : "A mobile phone number") + " is required"));
+            }
+        }
         for (JsonElement element : changes) {
             JsonObject change = element.getAsJsonObject();
             JsonObject entry = null;

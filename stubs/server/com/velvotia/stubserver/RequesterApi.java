@@ -1,3 +1,8 @@
+/*
+ * Stand-in backend answers for the requester side: pages of the requester's sessions, its job-order
+ * reports, and the request fields a submitted request form fills in (job title, date and time,
+ * a job's shift dates, place, action attributes).
+ */
 package com.velvotia.stubserver;
 
 import com.google.gson.JsonArray;
@@ -14,11 +19,6 @@ import java.util.Map;
 
 import com.velvotia.stubserver.LocalBackend.Reply;
 
-/**
- * Stand-in backend answers for the requester side: pages of the requester's sessions, its job-order
- * reports, and the request fields a submitted request form fills in (job title, date and time,
- * a job's shift dates, place, action attributes).
- */
 final class RequesterApi {
 
     private RequesterApi() {

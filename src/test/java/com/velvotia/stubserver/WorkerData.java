@@ -6,8 +6,8 @@ import com.google.gson.JsonParser;
 import java.util.List;
 
 /**
- * Test access to the stand-in backend's requests and users (the tests put their shifts there and
- * read back what the app changed).
+ * Test access to the stand-in backend's requests, users and paychecks (the tests put their
+ * shifts there and read back what the app changed).
  */
 public final class WorkerData {
 
@@ -32,5 +32,10 @@ public final class WorkerData {
 
     public static JsonObject user(int userId) {
         return LocalBackend.current().state.user(userId);
+    }
+
+    /** Adds a paycheck: {employee_id, check_date} and its "tw", "sm" and "bold" forms. */
+    public static void addPaycheck(String json) {
+        LocalBackend.current().state.paychecks.add(JsonParser.parseString(json).getAsJsonObject());
     }
 }
