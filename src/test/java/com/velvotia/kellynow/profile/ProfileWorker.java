@@ -1,18 +1,22 @@
 package com.velvotia.kellynow.profile;
 
-import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoProvider;
 import com.velvotia.serveturelibrary.model.response.ProfileInfoResponse;
 import com.velvotia.serveturelibrary.provider.Worker;
 import com.velvotia.serveturelibrary.server.MainThreadCallbacks;
 import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.util.UserAuth;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.HashMap;
 
-/** The seeded worker signed in (Worker.signIn), with the main-thread callbacks and the Picasso the profile screens use. */
+/**
+ * The seeded worker signed in (Worker.signIn), with the main-thread callbacks and the manifest's PicassoProvider
+ * started, as a device starts it before the app (Robolectric starts no declared provider): Picasso.get() takes its context.
+ */
 final class ProfileWorker {
 
     private ProfileWorker() {
@@ -21,11 +25,7 @@ final class ProfileWorker {
     static void signIn() {
         Worker.signIn();
         MainThreadCallbacks.install();
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
-        } catch (IllegalStateException alreadySet) {
-            // one Picasso per test JVM
-        }
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** The worker's profile as the backend has it now. */
