@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.velvotia.kellynow.R;
 import com.velvotia.kellynow.activity.LoginSelectActivity;
 import com.velvotia.kellynow.activity.RequesterCommunicationsActivity;
@@ -55,6 +56,9 @@ public class RequesterHomeTest {
         ViewPager pager = home.findViewById(R.id.main_view_pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        // Its label is the res string: no POEditor term names "tabbar_jobs".
+        TabLayout tabs = home.findViewById(R.id.main_tabs);
+        assertEquals("Jobs", ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.tab_layout_text)).getText().toString());
         Toolbar toolbar = home.findViewById(R.id.toolbar);
         assertFalse(toolbar.getMenu().findItem(R.id.requester_toolbar_filter).isVisible());
         // The filter belongs to the sessions tab only.
