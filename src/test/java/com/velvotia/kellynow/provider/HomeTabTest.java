@@ -140,6 +140,7 @@ public class HomeTabTest {
                 "{\"partner_id\": 3, \"partner_info\": {\"base_url\": \"https://refer.example/r\", \"secure_token\": \"tok\","
                         + " \"ext_employee_id\": \"eid\", \"email_address\": \"mail\", \"first_name\": \"first\","
                         + " \"last_name\": \"last\", \"mobile_phone\": \"phone\"}}", MobilePartner.class));
+        Worker.waitFor(() -> UserAuth.getUserEmployeeId(activity) != null); // the profile is in (else the item shares an invite)
         while (shadowOf(activity).getNextStartedActivity() != null) ;
         menu.performItemClick(new View(activity), 4, 4);
 
