@@ -202,8 +202,9 @@ class LoginSelectActivity : BaseActivity(), MainSearchScreen, View.OnClickListen
             Log.d("","")
         }
 
+        // Inside apply, a bare et_search would be the fragment's synthetic view (null until it has one).
         jobSearchFragment = JobSearchFragment().apply{
-            this.setCustomColors(et_search, ContextCompat.getColor(this@LoginSelectActivity, R.color.js_primary),
+            this.setCustomColors(this@LoginSelectActivity.et_search, ContextCompat.getColor(this@LoginSelectActivity, R.color.js_primary),
                     ContextCompat.getColor(this@LoginSelectActivity, R.color.claret),
                     ContextCompat.getColor(this@LoginSelectActivity, R.color.js_primary_10),
                     ContextCompat.getColor(this@LoginSelectActivity, R.color.js_primary))

@@ -3,11 +3,19 @@ package com.velvotia.kellynow.activity
 import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.AutoCompleteTextView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.velvotia.kellynow.R
+import com.velvotia.kellynow.SipApplication
+import com.velvotia.kellynow.provider.MainScreen
 import com.velvotia.serveturelibrary.jobsearch.JobSearchTestBase
 import com.velvotia.serveturelibrary.jobsearch.model.bullhorn.BHLogin
 import com.velvotia.serveturelibrary.jobsearch.server.ServerInitializer
+import com.velvotia.serveturelibrary.provider.Worker
 import com.velvotia.serveturelibrary.util.Config
 import com.velvotia.serveturelibrary.util.DataManager
 import org.junit.Assert.assertEquals
@@ -54,5 +62,45 @@ class JobSearchDetailsScreenTest : JobSearchTestBase() {
         val bundle = next.getBundleExtra("extraBundle")!!
         assertEquals(8001L, bundle.getLong("orderId"))
         assertEquals("Machine operator", bundle.getString("jobTitle"))
+    }
+
+    private fun titles(list: RecyclerView, id: Int) =
+        (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
+
+    @Test
+    @org.robolectric.annotation.Config(application = SipApplication::class)
+    fun s2AndS3TheWorkerOpensAResultOfTheSearchBarAppliesAndFindsItInTheAppliedList() {
+        val main = MainScreen.open().get()
+        try {
+            // The applied list of the Available tab, then the search bar.
+            main.findViewById<View>(R.id.btn_interest).performClick()
+            main.findViewById<TabLayout>(R.id.tab_interest_type).getTabAt(1)!!.select()
+            // Nothing in the start shows the bar here (the seed's show_job_search_screen names no screen, and the
+            // sessions subscription that calls this is never made): shown as the presenter does with no committed shift.
+            main.setJobSearchBarVisibility(true)
+            val field = main.findViewById<AutoCompleteTextView>(R.id.et_search)
+            field.requestFocus()
+            org.robolectric.shadows.ShadowLooper.idleMainLooper() // the search opens
+            field.setText("night nurse")
+            field.onEditorAction(EditorInfo.IME_ACTION_DONE)
+            val results = main.findViewById<RecyclerView>(R.id.list_search)
+            Worker.waitFor { titles(results, R.id.tv_name) == listOf("Night nurse") }
+
+            while (shadowOf(main).nextStartedActivity != null); // what the start itself opened
+            results.getChildAt(0).performClick()
+            val details = Robolectric.buildActivity(JobSearchDetailsActivity::class.java, MainScreen.nextStarted(main)).setup().get()
+            assertEquals("Night nurse", details.findViewById<TextView>(R.id.tvJobName).text.toString())
+            assertEquals("Job ID: 6002", details.findViewById<TextView>(R.id.tv_job_id).text.toString())
+            results.adapter!!.notifyDataSetChanged() // the list is bound again on return
+            Worker.waitFor { titles(results, R.id.tv_name) == listOf("Night nurse") }
+
+            // Until the worker's profile has come, applying asks to try again.
+            Worker.waitFor { details.findViewById<View>(R.id.accept_job_buttons_accept).performClick(); details.isFinishing }
+            main.onBackPressed()
+            val applied = main.findViewById<RecyclerView>(R.id.recycler)
+            Worker.waitFor { titles(applied, R.id.session_language) == listOf("Night nurse") }
+        } finally {
+            MainScreen.close()
+        }
     }
 }

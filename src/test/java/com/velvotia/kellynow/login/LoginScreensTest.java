@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -14,6 +15,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,8 +36,10 @@ import com.velvotia.kellynow.provider.activity.ProviderMainActivity;
 import com.velvotia.kellynow.provider.activity.registration.RegisterActivity;
 import com.velvotia.kellynow.provider.fragment.registration.RegisterPersonalFragment;
 import com.velvotia.serveturelibrary.model.response.UserResponse;
+import com.velvotia.serveturelibrary.provider.Worker;
 import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.util.Config;
+import com.velvotia.serveturelibrary.util.DataManager;
 import com.velvotia.serveturelibrary.util.UserAuth;
 import com.velvotia.stubserver.LocalBackend;
 
@@ -43,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -116,6 +122,25 @@ public class LoginScreensTest {
             Thread.sleep(10);
         }
         assertEquals(token, UserAuth.getLastPushToken(hub));
+    }
+
+    @Test
+    public void s1AfterASignOutTheHubsSearchFieldSearchesThePartnerStoredAtTheSignIn() throws Exception {
+        // The dynamic job search's partner as ProviderMainPresenter.checkForDynamicJS stores it; signing out keeps it.
+        Map<String, Object> partner = Config.getInstance().getDefaultInitialDataResponse().getPartnerInfoForMobilePartnerID(30);
+        DataManager.putStringValueWithKey("dyanmic_js_base_url", (String) partner.get("base_url"));
+        DataManager.putStringValueWithKey("dynamic_js_auth", (String) partner.get("authorization"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LoginSelectActivity hub = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
+        AutoCompleteTextView field = hub.findViewById(R.id.et_search);
+        field.requestFocus();
+        ShadowLooper.idleMainLooper(); // the search opens
+        field.setText("nurse");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        RecyclerView list = hub.findViewById(R.id.list_search);
+        Worker.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0); // the night and the school nurse
+        assertEquals("Night nurse", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /** The seeded worker, saved as signed in, started from the launcher into the worker's main screen. */
-final class MainScreen {
+public final class MainScreen {
 
     private static ActivityController<ProviderMainActivity> screen;
     private static ServiceController<ProviderJobsPushService> service;
@@ -39,14 +39,14 @@ final class MainScreen {
      * Closes the screen and the shift service, as leaving the app does: their subscriptions on the app-wide event bus
      * and the service's refresh would otherwise live on into the next tests; so would the main-thread client.
      */
-    static void close() {
+    public static void close() {
         screen.pause().stop().destroy();
         service.destroy();
         Server.setTestMode(false);
     }
 
     /** The test has started the backend (LocalBackend.ensureStarted) and put in its data. */
-    static ActivityController<ProviderMainActivity> open() throws InterruptedException {
+    public static ActivityController<ProviderMainActivity> open() throws InterruptedException {
         Worker.logIn(true);
         MainThreadCallbacks.install(); // the screens touch their views in the backend's answers
         // The device hands a bound service's binder over; Robolectric is told which one.
@@ -68,7 +68,7 @@ final class MainScreen {
     }
 
     /** The next screen the activity starts, once it has started one. */
-    static Intent nextStarted(Activity activity) {
+    public static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
         Worker.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];

@@ -222,8 +222,8 @@ public class ProviderMainActivity extends BaseActivity implements ProviderMoreMe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
        // Order matters below: providerMoreMenu and providerStatus must exist before initViews,
-       // which uses both. initViews must run before JobSearchFragment is set up, because
-       // setCustomColors needs et_search.
+       // which uses both. initViews sets up JobSearchFragment once et_search exists, because
+       // setCustomColors needs it, and before et_search's own listener replaces the fragment's.
        super.onCreate(savedInstanceState);
         setContentView(R.layout.provider_main_activity);
         presenter = new ProviderMainPresenter(this, this);
@@ -249,10 +249,6 @@ public class ProviderMainActivity extends BaseActivity implements ProviderMoreMe
         providerStatus = new ProviderStatus(this, getIntent().getIntExtra("user_status", 0));
 
         initViews();
-
-        jobSearchFragment = new JobSearchFragment();
-        jobSearchFragment.setCustomColors(et_search, ContextCompat.getColor(this, R.color.js_primary), ContextCompat.getColor(this, R.color.claret),
-                ContextCompat.getColor(this, R.color.js_primary_10), ContextCompat.getColor(this, R.color.js_primary));
 
         subscribeTabNavigation();
         subscribeToEmployStreamAuthenticatedEvent();
@@ -309,6 +305,9 @@ public class ProviderMainActivity extends BaseActivity implements ProviderMoreMe
 
         profileStatusView = findViewById(R.id.profile_status_view);
         et_search = findViewById(R.id.et_search);
+        jobSearchFragment = new JobSearchFragment();
+        jobSearchFragment.setCustomColors(et_search, ContextCompat.getColor(this, R.color.js_primary), ContextCompat.getColor(this, R.color.claret),
+                ContextCompat.getColor(this, R.color.js_primary_10), ContextCompat.getColor(this, R.color.js_primary));
         ivSearch = findViewById(R.id.iv_search);
         btnCloseSearch = findViewById(R.id.btn_close_search);
         textSearch = findViewById(R.id.tv_search);

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.AutoCompleteTextView
 import android.widget.CompoundButton
 import android.widget.ProgressBar
@@ -99,6 +100,12 @@ class JobSearchFragment : Fragment(), JobSearchScreen, FilterScreen,
         this.accentColor = accentColor
         searchField?.setTextColor(textColor)
         searchField?.setBackgroundColor(lightColor)
+        // The keyboard's search or done action searches the field's text, and the keyboard's own handling (done closes
+        // it) goes on. A host may set its own listener afterwards.
+        searchField?.setOnEditorActionListener { field, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) search(field.text.toString())
+            false
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =

@@ -24,11 +24,13 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class AvailableSessionPresenter {
 
+    private final Context context;
     private final ProviderJobsBinder binder;
     private final CompositeDisposable subscriptions = new CompositeDisposable();
     private IAvailableSessionScreen screen;
 
     public AvailableSessionPresenter(Context context) {
+        this.context = context;
         binder = new ProviderJobsBinder(context);
     }
 
@@ -42,8 +44,8 @@ public class AvailableSessionPresenter {
     }
 
     /**
-     * Answers the refresh events for the two interest lists; noRefreshList marks a load that
-     * must not replace the list on screen.
+     * Answers the refresh events for the two interest lists and for the dynamic job search's
+     * applications; noRefreshList marks a load that must not replace the list on screen.
      */
     public void subscribe() {
         subscriptions.add(EventBus.Companion.getInstance().getRefreshDataEvent()
@@ -54,6 +56,8 @@ public class AvailableSessionPresenter {
                             loadInterests(ProviderJobsBinder.LIST_AVAILABLE_INTERESTS, event.getNoRefreshList());
                         } else if (event.getDataToRefresh() == RefreshDataEvent.TYPE_MY_INTERESTS) {
                             loadInterests(ProviderJobsBinder.LIST_MY_INTERESTS, event.getNoRefreshList());
+                        } else if (event.getDataToRefresh() == RefreshDataEvent.TYPE_MY_DYNAMIC_JOBS) {
+                            getDynamicJSJobs(context);
                         }
                     }
                 }, Throwable::printStackTrace));

@@ -99,7 +99,7 @@ class DynamicJSExternalJob: BaseJobSearchItem(), Serializable {
         val date = DateTime(dynamicJSstartDate).withZone(DateTimeZone.forID("UTC"))
         return date.millis.toString()
     }
-        set(value) { dynamicJSstartDate = value }
+        set(value) { super.startDate = value }
 
     override val locationString: String
         get() {
