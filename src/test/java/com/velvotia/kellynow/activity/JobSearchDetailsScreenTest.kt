@@ -72,12 +72,13 @@ class JobSearchDetailsScreenTest : JobSearchTestBase() {
     fun s2AndS3TheWorkerOpensAResultOfTheSearchBarAppliesAndFindsItInTheAppliedList() {
         val main = MainScreen.open().get()
         try {
-            // The applied list of the Available tab, then the search bar.
+            // The search bar shows once the worker moves between the tabs; then the applied list of the Available tab.
+            val pager = main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.main_view_pager)
+            pager.currentItem = 2
+            pager.currentItem = 0
+            assertEquals(View.VISIBLE, main.findViewById<View>(R.id.search_bar_container).visibility)
             main.findViewById<View>(R.id.btn_interest).performClick()
             main.findViewById<TabLayout>(R.id.tab_interest_type).getTabAt(1)!!.select()
-            // Nothing in the start shows the bar here (the seed's show_job_search_screen names no screen, and the
-            // sessions subscription that calls this is never made): shown as the presenter does with no committed shift.
-            main.setJobSearchBarVisibility(true)
             val field = main.findViewById<AutoCompleteTextView>(R.id.et_search)
             field.requestFocus()
             org.robolectric.shadows.ShadowLooper.idleMainLooper() // the search opens
