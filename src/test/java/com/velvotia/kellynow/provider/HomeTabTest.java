@@ -30,7 +30,6 @@ import paystub.com.velvotia.paystublibrary.ui.paylist.PayListActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -100,10 +99,7 @@ public class HomeTabTest {
         Map<?, ?> bold = (Map<?, ?>) pay.getSerializableExtra("bold_response");
         assertEquals("bold-client", bold.get("client_id"));
         assertEquals(UserAuth.getUserEmployeeId(activity), bold.get("ext_employee_id"));
-        RecyclerView list = Robolectric.buildActivity(PayListActivity.class, pay).setup().get().findViewById(R.id.recyclerView);
-        Worker.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4); // two titles, two pay checks
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        RecyclerView list = MainScreen.payList(pay, 4); // two titles, two pay checks
         View current = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("12/12/2026", ((TextView) current.findViewById(R.id.date)).getText().toString());
         assertEquals("$489.90", ((TextView) current.findViewById(R.id.tv_take_home_value)).getText().toString());

@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velvotia.kellynow.R;
 import com.velvotia.kellynow.provider.activity.ProviderMainActivity;
 import com.velvotia.kellynow.start.AppStartTest;
 import com.velvotia.serveturelibrary.model.response.GeneralData;
@@ -15,6 +19,8 @@ import com.velvotia.serveturelibrary.server.MainThreadCallbacks;
 import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.service.ProviderJobsPushService;
 import com.velvotia.serveturelibrary.util.Config;
+
+import paystub.com.velvotia.paystublibrary.ui.paylist.PayListActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,5 +78,14 @@ public final class MainScreen {
         Intent[] next = new Intent[1];
         Worker.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The pay list the intent opens, laid out once its rows (titles and pay checks) have come. */
+    static RecyclerView payList(Intent pay, int rows) {
+        RecyclerView list = Robolectric.buildActivity(PayListActivity.class, pay).setup().get().findViewById(R.id.recyclerView);
+        Worker.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
     }
 }

@@ -27,12 +27,10 @@ import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.util.UserAuth;
 import com.velvotia.stubserver.WorkerData;
 
-import paystub.com.velvotia.paystublibrary.ui.paylist.PayListActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -98,10 +96,7 @@ public class ProviderMainShellTest {
         while (shadowOf(activity).getNextStartedActivity() != null) ;
         payHours.performClick();
 
-        RecyclerView list = Robolectric.buildActivity(PayListActivity.class, MainScreen.nextStarted(activity)).setup().get().findViewById(R.id.recyclerView);
-        Worker.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5); // message, two titles, two pay checks
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        RecyclerView list = MainScreen.payList(MainScreen.nextStarted(activity), 5); // message, two titles, two pay checks
         View recent = list.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("12/12/2026", ((TextView) recent.findViewById(R.id.date)).getText().toString());
         assertEquals("489.90", ((TextView) recent.findViewById(R.id.tv_take_home_value)).getText().toString());
