@@ -417,7 +417,8 @@ final class MainBackendApi {
      * A requester's submission ({when_type, attrib_list: [{attrib_id, name, value_...}]}) becomes
      * one open request, made for the time it is made unless the form names a date, or for a job
      * (schedule_job) one request per shift date (RequesterApi.shiftDates) and worker wanted
-     * (attribute "number_of_workers", default 1), all sharing a job id and instance.
+     * (attribute "number_of_workers", default 1), all sharing a job id and instance. A shift on a
+     * date gets its start time and duration (RequesterApi.setTimes).
      */
     private Reply createRequests(JsonObject user, JsonObject body, boolean job) {
         RequesterApi.fillFromForm(state, body);
@@ -434,6 +435,7 @@ final class MainBackendApi {
                 firstId = firstId == 0 ? id : firstId;
                 request.addProperty("request_id", id);
                 request.addProperty("request_date", date);
+                if (date.length() == 10) RequesterApi.setTimes(request, date);
                 request.addProperty("requester_id", user.get("user_id").getAsInt());
                 request.addProperty("job_id", jobId);
                 request.addProperty("job_instance", job ? 1 : 0);
@@ -678,7 +680,10 @@ final class MainBackendApi {
         return ok();
     }
 
-    /** Jobs of the requester that have completed shifts, grouped by job id and instance. */
+    /**
+     * Jobs of the requester that have completed shifts, grouped by job id and instance, each with
+     * its place in the list, the dates of its first and last such shift and their count.
+     */
     private Reply timeSheetChoices(JsonObject user, JsonObject body) {
         boolean showVerified = body.has("show_verified") && body.get("show_verified").getAsBoolean();
         JsonArray orders = new JsonArray();
@@ -687,13 +692,24 @@ final class MainBackendApi {
             String key = request.get("job_id") + "/" + request.get("job_instance");
             boolean verified = request.has("verified") && request.get("verified").getAsBoolean();
             if (request.get("requester_id").getAsInt() == user.get("user_id").getAsInt()
-                    && statusOf(request) == COMPLETE && (showVerified || !verified) && !seen.contains(key)) {
-                seen.add(key);
-                JsonObject order = new JsonObject();
-                order.add("job_id", request.get("job_id"));
-                order.add("job_instance", request.get("job_instance"));
-                order.add("job_title", request.get("job_title"));
-                orders.add(order);
+                    && statusOf(request) == COMPLETE && (showVerified || !verified)) {
+                String date = str(request, "request_date").substring(0, 10);
+                if (!seen.contains(key)) {
+                    seen.add(key);
+                    JsonObject order = new JsonObject();
+                    order.add("job_id", request.get("job_id"));
+                    order.add("job_instance", request.get("job_instance"));
+                    order.add("job_name", request.get("job_title"));
+                    order.addProperty("display_order", seen.size());
+                    order.addProperty("start_date", date);
+                    order.addProperty("end_date", date);
+                    order.addProperty("total_count", 0);
+                    orders.add(order);
+                }
+                JsonObject order = orders.get(seen.indexOf(key)).getAsJsonObject();
+                if (date.compareTo(str(order, "start_date")) < 0) order.addProperty("start_date", date);
+                if (date.compareTo(str(order, "end_date")) > 0) order.addProperty("end_date", date);
+                order.addProperty("total_count", order.get("total_count").getAsInt() + 1);
             }
         }
         JsonObject json = new JsonObject();
@@ -713,7 +729,7 @@ final class MainBackendApi {
                     && request.get("job_id").getAsInt() == intOr(body, "job_id", -1)
                     && request.get("job_instance").getAsInt() == intOr(body, "job_instance", -1)
                     && (start == null || date == null || date.compareTo(start) >= 0)
-                    && (end == null || date == null || date.compareTo(end) <= 0)) {
+                    && (end == null || date == null || date.compareTo(end) <= 0 || date.startsWith(end))) {
                 JsonObject shift = request.deepCopy();
                 shift.addProperty("verified", request.has("verified") && request.get("verified").getAsBoolean());
                 shift.addProperty("status", statusOf(request) == CANCELLED ? "Canceled" : "Completed");
@@ -727,14 +743,14 @@ final class MainBackendApi {
         return Reply.ok(json);
     }
 
-    /** The shift's worker and its check-in/out as UTC date and "HH:mm", as the verify screens read them. */
+    /** The shift's worker, its start and its check-in/out as UTC date and "HH:mm", as the verify screens read them. */
     private void addWorkerAndTimes(JsonObject shift, JsonObject request) {
         JsonObject worker = state.user(intOr(request, "provider_id", 0));
         if (worker != null) {
             shift.add("worker_user_id", worker.get("user_id"));
             shift.addProperty("worker_name", str(worker, "first_name") + " " + str(worker, "last_name"));
         }
-        for (String[] key : new String[][]{{"check_in_date", "checkin"}, {"check_out_date", "checkout"}}) {
+        for (String[] key : new String[][]{{"request_date", "request"}, {"check_in_date", "checkin"}, {"check_out_date", "checkout"}}) {
             String at = str(request, key[0]);
             if (at != null && at.length() >= 16) {
                 shift.addProperty(key[1] + "_date", at.substring(0, 10));
@@ -839,7 +855,7 @@ final class MainBackendApi {
             JsonObject row = new JsonObject();
             row.add("request_id", request.get("request_id"));
             row.add("job_title", request.get("job_title"));
-            row.add("request_date", request.get("request_date"));
+            row.addProperty("request_date", str(request, "request_date").substring(0, 10));
             row.addProperty("hours", hours);
             row.addProperty("earnings", Math.round(hours * (request.has("pay_rate") ? request.get("pay_rate").getAsDouble() : 0) * 100) / 100.0);
             list.add(row);

@@ -10,7 +10,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -61,7 +65,8 @@ final class RequesterApi {
         for (List<JsonObject> shifts : orders.values()) {
             shifts.sort(Comparator.comparing(r -> text(r, "request_date")));
             JsonObject first = shifts.get(0);
-            String end = text(shifts.get(shifts.size() - 1), "request_date");
+            String start = text(first, "request_date").substring(0, 10);
+            String end = text(shifts.get(shifts.size() - 1), "request_date").substring(0, 10);
             if (end.compareTo(asOf) < 0) {
                 continue;
             }
@@ -70,7 +75,7 @@ final class RequesterApi {
             for (JsonObject shift : shifts) {
                 filled += shift.get("provider_id").getAsInt() != 0 ? 1 : 0;
                 if (next == null && text(shift, "request_date").compareTo(LocalDate.now().toString()) >= 0) {
-                    next = text(shift, "request_date") + "T" + text(shift, "start_time", "08:00") + ":00Z";
+                    next = text(shift, "request_date");
                 }
             }
             JsonObject user1 = state.user(first.get("requester_id").getAsInt());
@@ -78,11 +83,11 @@ final class RequesterApi {
             report.addProperty("key_attrib", text(first, "job_title"));
             report.addProperty("job_name", text(first, "job_title"));
             report.addProperty("job_order_id", first.get("job_id").getAsInt());
-            report.addProperty("job_start_date", text(first, "request_date"));
+            report.addProperty("job_start_date", start);
             report.addProperty("job_end_date", end);
             report.addProperty("job_start_time", text(first, "start_time", "08:00") + ":00");
             report.addProperty("job_end_time", text(first, "end_time", "16:00") + ":00");
-            report.addProperty("job_submit_date", text(first, "submit_date", text(first, "request_date")));
+            report.addProperty("job_submit_date", text(first, "submit_date", start));
             report.addProperty("next_shift", next);
             report.addProperty("current_worker_count", filled);
             report.addProperty("total_worker_count", shifts.size());
@@ -115,6 +120,7 @@ final class RequesterApi {
             String value = text(attribute, "value_text");
             if ((name.equals("date_time") || name.equals("start_date")) && value.length() >= 10) {
                 body.addProperty("request_date", value.substring(0, 10));
+                if (value.length() >= 16) body.addProperty("start_time", value.substring(11, 16));
             } else if (name.equals("end_date") && value.length() >= 10) {
                 body.addProperty("end_date", value.substring(0, 10));
             } else if (name.equals("days") && attribute.has("value_list")) {
@@ -151,6 +157,17 @@ final class RequesterApi {
             }
         }
         return dates;
+    }
+
+    /**
+     * Puts a shift on its date at its local start time (default 08:00) in this machine's zone, as
+     * an instant, and gives it the minutes up to the end time (default 16:00; past midnight when
+     * the end comes first).
+     */
+    static void setTimes(JsonObject request, String date) {
+        LocalTime start = LocalTime.parse(text(request, "start_time", "08:00"));
+        request.addProperty("request_date", LocalDateTime.of(LocalDate.parse(date), start).atZone(ZoneId.systemDefault()).toInstant().toString());
+        request.addProperty("duration", Math.floorMod(Duration.between(start, LocalTime.parse(text(request, "end_time", "16:00"))).toMinutes(), 1440));
     }
 
     /**

@@ -32,7 +32,7 @@ public class DynamicFieldsFactory {
             DynamicField field = create(type, info.getChoiceList());
             field.setAttributeId(info.getAttribId());
             field.setName(info.getName());
-            field.setDisplayName(info.getName());
+            field.setDisplayName(info.getDisplayName() != null ? info.getDisplayName() : info.getName());
             setData(field, info.getData());
             fields.add(field);
         }

@@ -68,6 +68,7 @@ public class EditProfileTest {
         EditText email = activity.findViewById(R.id.edit_profile_email_address);
         activity.onFocusChange(email, true);
         ((RadioGroup) activity.findViewById(R.id.edit_profile_pref_contact)).check(R.id.edit_profile_both);
+        assertEquals("Preferred contact", ((TextView) activity.findViewById(R.id.edit_profile_dynamic_fragment).findViewById(R.id.dynamic_field_name)).getText().toString());
         firstEditText(activity.findViewById(R.id.edit_profile_dynamic_fragment)).setText("40");
 
         activity.findViewById(R.id.provider_edit_update_button).performClick();

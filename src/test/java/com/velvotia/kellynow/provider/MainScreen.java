@@ -55,11 +55,13 @@ public final class MainScreen {
     public static ActivityController<ProviderMainActivity> open() throws InterruptedException {
         Worker.logIn(true);
         MainThreadCallbacks.install(); // the screens touch their views in the backend's answers
-        // The device hands a bound service's binder over; Robolectric is told which one.
+        Intent launched = AppStartTest.startFromLauncher();
+        // The device hands a bound service's binder over; Robolectric is told which one. The service, created as the
+        // screen binds it, loads the sessions once the screen listens for them.
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), ProviderJobsPushService.class),
                 (service = Robolectric.buildService(ProviderJobsPushService.class).create()).get().onBind(null));
-        return screen = Robolectric.buildActivity(ProviderMainActivity.class, AppStartTest.startFromLauncher()).setup();
+        return screen = Robolectric.buildActivity(ProviderMainActivity.class, launched).setup();
     }
 
     /** The marketplace's own data, as the worker's validation leaves it, with these entries added: the selected one. */

@@ -24,6 +24,7 @@ import com.velvotia.serveturelibrary.provider.SessionManager;
 import com.velvotia.serveturelibrary.provider.Worker;
 import com.velvotia.serveturelibrary.server.MainThreadCallbacks;
 import com.velvotia.serveturelibrary.server.Server;
+import com.velvotia.serveturelibrary.service.ProviderJobsService;
 import com.velvotia.serveturelibrary.util.UserAuth;
 import com.velvotia.stubserver.WorkerData;
 
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * P1: the worker's main screen: its three tabs and the more menu, the approval banner; C13 signing out from that menu;
- * PS2 its Pay & Hours item (TempWorks pay).
+ * PS2 its Pay & Hours item (TempWorks pay); S1 its search bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderMainShellTest {
@@ -101,6 +102,23 @@ public class ProviderMainShellTest {
         assertEquals("12/12/2026", ((TextView) recent.findViewById(R.id.date)).getText().toString());
         assertEquals("489.90", ((TextView) recent.findViewById(R.id.tv_take_home_value)).getText().toString());
         assertEquals("12/05/2026", ((TextView) list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.date)).getText().toString());
+    }
+
+    @Test
+    public void theSearchBarShowsOnceTheSessionsHaveLoadedUnlessAShiftIsCommitted() throws Exception {
+        com.velvotia.stubserver.LocalBackend.ensureStarted();
+        View bar = MainScreen.open().get().findViewById(R.id.search_bar_container);
+        Worker.waitFor(() -> bar.getVisibility() == View.VISIBLE);
+        MainScreen.close();
+
+        com.velvotia.stubserver.LocalBackend.ensureStarted();
+        WorkerData.addRequest("{\"request_id\":7501,\"requester_id\":100,\"provider_id\":200,\"job_id\":0,\"job_instance\":0,\"job_title\":\"Stocker\","
+                + "\"request_date\":\"" + java.time.LocalDate.now().plusDays(2) + "T12:00:00Z\",\"duration\":240,\"status\":{\"type\":2},\"when_type\":1,\"breaks\":[]}");
+        ProviderMainActivity activity = MainScreen.open().get();
+        Worker.waitFor(() -> ProviderJobsService.getAllSessions() != null
+                && ProviderJobsService.getAllSessions().stream().anyMatch(request -> request.getRequestId() == 7501));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, activity.findViewById(R.id.search_bar_container).getVisibility());
     }
 
     @Test

@@ -34,13 +34,17 @@ import com.velvotia.serveturelibrary.util.UserAuth;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
+import com.velvotia.serveturelibrary.eventBus.EventBus;
+import com.velvotia.serveturelibrary.eventBus.RefreshDataEvent;
 import com.velvotia.serveturelibrary.model.Attribute;
 import com.velvotia.serveturelibrary.model.ListChoice;
 import com.velvotia.serveturelibrary.model.requester.resolvedAttributes.CountResolvedAttribute;
 import com.velvotia.stubserver.WorkerData;
 
 import java.time.DayOfWeek;
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -134,14 +138,17 @@ public class RequesterHomeTest {
         assertEquals(View.VISIBLE, jobsTab.findViewById(R.id.contentContainer).getVisibility());
 
         List<String> shifts = new ArrayList<>();
+        List<Integer> ids = new ArrayList<>();
         for (JsonObject request : WorkerData.requests()) {
-            if (request.has("end_date")) shifts.add(request.get("request_date").getAsString() + " " + request.get("start_time").getAsString());
+            if (!request.has("end_date")) continue;
+            shifts.add(Instant.parse(request.get("request_date").getAsString()).atZone(ZoneId.systemDefault()).toLocalDateTime() + " " + request.get("duration").getAsInt());
+            ids.add(request.get("request_id").getAsInt());
         }
         List<String> expected = new ArrayList<>();
         for (LocalDate day = first; !day.isAfter(first.plusDays(13)); day = day.plusDays(1)) {
             if (day.getDayOfWeek() == DayOfWeek.MONDAY || day.getDayOfWeek() == DayOfWeek.WEDNESDAY) {
-                expected.add(day + " 09:30");
-                expected.add(day + " 09:30");
+                expected.add(day + "T09:30 390");
+                expected.add(day + "T09:30 390");
             }
         }
         assertEquals(8, expected.size());
@@ -156,6 +163,12 @@ public class RequesterHomeTest {
         list.getChildAt(0).performClick();
         JobsReportDetailsActivity details = Robolectric.buildActivity(JobsReportDetailsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals(name, ((TextView) details.findViewById(R.id.tvJobName)).getText().toString());
+        // The sessions tab lists the shifts once it reloads, as a sessions refresh (a push) makes it.
+        RefreshDataEvent refresh = new RefreshDataEvent();
+        refresh.setTypeAllSessions();
+        EventBus.Companion.getInstance().putRefreshDataEvent(new ArrayList<>(List.of(refresh)));
+        ShadowLooper.idleMainLooper();
+        assertEquals("9:30 AM - 4:00 PM", ((TextView) RequesterRequestTest.sessionRow(home, ids.get(0)).findViewById(R.id.session_time)).getText().toString());
     }
 
     @Test

@@ -68,16 +68,21 @@ public class RequesterRequestTest {
         return ids;
     }
 
-    /** Taps the request's row in the sessions tab and opens the details screen it starts. */
-    RequesterJobDetailsActivity openFromSessions(MainActivity home, int requestId) {
+    /** The request's row in the sessions tab, laid out. */
+    static View sessionRow(MainActivity home, int requestId) {
         home.moveToSessions(false);
         RecyclerView list = home.getPagerAdapter().getMainSessionsFragment().requireView().findViewById(R.id.rv_sessions);
         int position = 0;
         FlexibleAdapter<?> adapter = (FlexibleAdapter<?>) list.getAdapter();
-        while (!(adapter.getItem(position) instanceof ItemHolder && ((ItemHolder) adapter.getItem(position)).getRequest().getRequestId() == requestId)) position++;
+        while (position < adapter.getItemCount() && !(adapter.getItem(position) instanceof ItemHolder && ((ItemHolder) adapter.getItem(position)).getRequest().getRequestId() == requestId)) position++;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 8000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the request's row in the sessions tab and opens the details screen it starts. */
+    RequesterJobDetailsActivity openFromSessions(MainActivity home, int requestId) {
+        sessionRow(home, requestId).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         // The system starts the bound service with the screen (BIND_AUTO_CREATE).
         service = Robolectric.buildService(RequesterJobsService.class).create();
@@ -120,6 +125,15 @@ public class RequesterRequestTest {
         assertTrue(details.isFinishing());
         assertEquals(7, Server.getInstance().getRequestDetails(UserAuth.getAuthToken(RuntimeEnvironment.getApplication()), ModelUtil.getMapBody(1001)).execute().body().createRequest().getStatusType());
         assertEquals("Shift no longer needed", WorkerData.request(1001).getAsJsonObject("completion").get("cancel_comment").getAsString());
+    }
+
+    @Test
+    public void r5AHiredShiftIsTitledWithTheProfession() throws Exception {
+        MainActivity home = RequesterApp.open().get();
+        WorkerData.request(1001).addProperty("provider_id", 200);
+        WorkerData.request(1001).getAsJsonObject("status").addProperty("type", 2);
+        RequesterJobDetailsActivity details = openFromSessions(home, 1001);
+        assertEquals("Worker hired", ((Toolbar) details.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     @Test

@@ -61,6 +61,7 @@ public class RequesterVerifyTest {
         ((ViewPager) activity.findViewById(R.id.main_view_pager)).setCurrentItem(2);
         MainVerifyFragment verify = activity.getPagerAdapter().getMainVerifyFragment();
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals("Warehouse associate\n2026-12-10 - 2026-12-11\n1 2 Shifts", ((TextView) verify.requireView().findViewById(R.id.tv_selection)).getText().toString());
         RecyclerView list = verify.requireView().findViewById(R.id.list_shifts);
         assertEquals("Verify Verify", buttons(list));
 

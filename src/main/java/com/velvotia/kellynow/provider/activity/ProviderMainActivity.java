@@ -252,6 +252,7 @@ public class ProviderMainActivity extends BaseActivity implements ProviderMoreMe
 
         subscribeTabNavigation();
         subscribeToEmployStreamAuthenticatedEvent();
+        presenter.subscribeOnSessionRefreshEvent();
 
         /**
          * Bind to Push Service

@@ -12,13 +12,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One field of a user's profile: its attribute id and name, its value as JSON (data) and, for
- * list fields, the choices with the selected ones marked.
+ * One field of a user's profile: its attribute id, name and label (display name), its value as
+ * JSON (data) and, for list fields, the choices with the selected ones marked.
  */
 public class ProfileInfo implements Serializable {
 
     private int attribId;
     private String name;
+    private String displayName;
     private String type;
     private JsonElement data;
     private List<ListChoice> choiceList;
@@ -29,6 +30,10 @@ public class ProfileInfo implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public String getDisplayName() {
+        return displayName;
     }
 
     public String getType() {
@@ -61,6 +66,7 @@ public class ProfileInfo implements Serializable {
     private void writeObject(ObjectOutputStream out) throws IOException {
         out.writeInt(attribId);
         out.writeObject(name);
+        out.writeObject(displayName);
         out.writeObject(type);
         out.writeObject(data == null ? null : data.toString());
         out.writeObject(choiceList == null ? null : new ArrayList<>(choiceList));
@@ -70,6 +76,7 @@ public class ProfileInfo implements Serializable {
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         attribId = in.readInt();
         name = (String) in.readObject();
+        displayName = (String) in.readObject();
         type = (String) in.readObject();
         String json = (String) in.readObject();
         data = json == null ? null : JsonParser.parseString(json);
