@@ -20,6 +20,7 @@ import com.velvotia.kellynow.R;
 import com.velvotia.kellynow.activity.LoginSelectActivity;
 import com.velvotia.kellynow.provider.activity.EarningsActivity;
 import com.velvotia.kellynow.provider.activity.ProviderMainActivity;
+import com.velvotia.serveturelibrary.provider.MySessionsTest;
 import com.velvotia.serveturelibrary.provider.SessionManager;
 import com.velvotia.serveturelibrary.provider.Worker;
 import com.velvotia.serveturelibrary.server.MainThreadCallbacks;
@@ -112,8 +113,7 @@ public class ProviderMainShellTest {
         MainScreen.close();
 
         com.velvotia.stubserver.LocalBackend.ensureStarted();
-        WorkerData.addRequest("{\"request_id\":7501,\"requester_id\":100,\"provider_id\":200,\"job_id\":0,\"job_instance\":0,\"job_title\":\"Stocker\","
-                + "\"request_date\":\"" + java.time.LocalDate.now().plusDays(2) + "T12:00:00Z\",\"duration\":240,\"status\":{\"type\":2},\"when_type\":1,\"breaks\":[]}");
+        WorkerData.addRequest(MySessionsTest.session(7501, "Stocker", java.time.LocalDate.now().plusDays(2) + "T12:00:00Z", 2));
         ProviderMainActivity activity = MainScreen.open().get();
         Worker.waitFor(() -> ProviderJobsService.getAllSessions() != null
                 && ProviderJobsService.getAllSessions().stream().anyMatch(request -> request.getRequestId() == 7501));

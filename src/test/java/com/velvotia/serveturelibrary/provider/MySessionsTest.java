@@ -41,7 +41,7 @@ public class MySessionsTest {
         screen.pause().stop().destroy();
     }
 
-    private static String session(int id, String title, String date, int status) {
+    public static String session(int id, String title, String date, int status) {
         return "{\"request_id\":" + id + ",\"requester_id\":100,\"provider_id\":200,\"job_id\":0,\"job_instance\":0,\"job_title\":\"" + title
                 + "\",\"request_date\":\"" + date + "\",\"duration\":240,\"status\":{\"type\":" + status + ",\"name\":\"Hired\"},\"when_type\":1,\"breaks\":[]}";
     }
