@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.velvotia.kellynow.R;
 import com.velvotia.kellynow.provider.activity.ProviderMainActivity;
+import com.velvotia.serveturelibrary.provider.SessionManager;
 import com.velvotia.serveturelibrary.provider.Worker;
 import com.velvotia.serveturelibrary.model.response.MobilePartner;
 import com.velvotia.serveturelibrary.provider.model.HomeMenuItem;
@@ -132,11 +133,11 @@ public class HomeTabTest {
     @Test
     public void referItemWithTheReferralPartnerOpensItsPageWithTheWorkersDetails() throws Exception {
         ExpandableListView menu = openHomeTab();
+        Worker.waitFor(() -> SessionManager.getInstance().getCurrentUser() != null); // the profile is in (else the item shares an invite)
         Config.getInstance().getSelectedMarketplaceInitialDataResponse().mobilePartners.add(Server.serverGsonVelvotia.fromJson(
                 "{\"partner_id\": 3, \"partner_info\": {\"base_url\": \"https://refer.example/r\", \"secure_token\": \"tok\","
                         + " \"ext_employee_id\": \"eid\", \"email_address\": \"mail\", \"first_name\": \"first\","
                         + " \"last_name\": \"last\", \"mobile_phone\": \"phone\"}}", MobilePartner.class));
-        Worker.waitFor(() -> UserAuth.getUserEmployeeId(activity) != null); // the profile is in (else the item shares an invite)
         while (shadowOf(activity).getNextStartedActivity() != null) ;
         menu.performItemClick(new View(activity), 4, 4);
 

@@ -14,6 +14,7 @@ import com.velvotia.kellynow.provider.activity.ProviderMainActivity;
 import com.velvotia.kellynow.start.AppStartTest;
 import com.velvotia.serveturelibrary.model.response.GeneralData;
 import com.velvotia.serveturelibrary.model.response.InitialDataResponse;
+import com.velvotia.serveturelibrary.provider.SessionManager;
 import com.velvotia.serveturelibrary.provider.Worker;
 import com.velvotia.serveturelibrary.server.MainThreadCallbacks;
 import com.velvotia.serveturelibrary.server.Server;
@@ -53,6 +54,7 @@ public final class MainScreen {
 
     /** The test has started the backend (LocalBackend.ensureStarted) and put in its data. */
     public static ActivityController<ProviderMainActivity> open() throws InterruptedException {
+        SessionManager.getInstance().onLoggedOut(); // a new start holds no profile of an earlier one in memory
         Worker.logIn(true);
         MainThreadCallbacks.install(); // the screens touch their views in the backend's answers
         Intent launched = AppStartTest.startFromLauncher();
