@@ -16,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.velvotia.kellynow.R;
 import com.velvotia.kellynow.provider.activity.ProviderMainActivity;
-import com.velvotia.serveturelibrary.provider.SessionManager;
 import com.velvotia.serveturelibrary.provider.Worker;
 import com.velvotia.serveturelibrary.model.response.MobilePartner;
 import com.velvotia.serveturelibrary.provider.model.HomeMenuItem;
@@ -133,7 +132,9 @@ public class HomeTabTest {
     @Test
     public void referItemWithTheReferralPartnerOpensItsPageWithTheWorkersDetails() throws Exception {
         ExpandableListView menu = openHomeTab();
-        Worker.waitFor(() -> SessionManager.getInstance().getCurrentUser() != null); // the profile is in (else the item shares an invite)
+        // the chat is set up once this screen's profile is in, else the item shares an invite (SessionManager's user may be
+        // an earlier test's, its closed screen's answer having come late)
+        Worker.waitFor(() -> activity.findViewById(R.id.iv_chat).getVisibility() == View.VISIBLE);
         Config.getInstance().getSelectedMarketplaceInitialDataResponse().mobilePartners.add(Server.serverGsonVelvotia.fromJson(
                 "{\"partner_id\": 3, \"partner_info\": {\"base_url\": \"https://refer.example/r\", \"secure_token\": \"tok\","
                         + " \"ext_employee_id\": \"eid\", \"email_address\": \"mail\", \"first_name\": \"first\","

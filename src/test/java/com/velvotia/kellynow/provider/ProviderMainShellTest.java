@@ -21,7 +21,6 @@ import com.velvotia.kellynow.activity.LoginSelectActivity;
 import com.velvotia.kellynow.provider.activity.EarningsActivity;
 import com.velvotia.kellynow.provider.activity.ProviderMainActivity;
 import com.velvotia.serveturelibrary.provider.MySessionsTest;
-import com.velvotia.serveturelibrary.provider.SessionManager;
 import com.velvotia.serveturelibrary.provider.Worker;
 import com.velvotia.serveturelibrary.server.MainThreadCallbacks;
 import com.velvotia.serveturelibrary.server.Server;
@@ -89,7 +88,7 @@ public class ProviderMainShellTest {
     public void payAndHoursFromTheMoreMenuShowsTheTempWorksPayChecksNewestFirst() throws Exception {
         com.velvotia.stubserver.LocalBackend.ensureStarted();
         ProviderMainActivity activity = MainScreen.open().get();
-        Worker.waitFor(() -> SessionManager.getInstance().getCurrentUser() != null); // the profile, with the employee id
+        Worker.waitFor(() -> activity.findViewById(R.id.iv_chat).getVisibility() == View.VISIBLE); // this screen's profile, with the employee id
 
         ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.provider_toolbar_status_indicator, 0);
         ShadowLooper.idleMainLooper();
