@@ -15,6 +15,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -686,36 +687,35 @@ final class MainBackendApi {
      */
     private Reply timeSheetChoices(JsonObject user, JsonObject body) {
         boolean showVerified = body.has("show_verified") && body.get("show_verified").getAsBoolean();
-        JsonArray orders = new JsonArray();
-        List<String> seen = new ArrayList<>();
+        Map<String, JsonObject> orders = new LinkedHashMap<>();
         for (JsonObject request : state.requests) {
             String key = request.get("job_id") + "/" + request.get("job_instance");
             boolean verified = request.has("verified") && request.get("verified").getAsBoolean();
             if (request.get("requester_id").getAsInt() == user.get("user_id").getAsInt()
                     && statusOf(request) == COMPLETE && (showVerified || !verified)) {
                 String date = str(request, "request_date").substring(0, 10);
-                if (!seen.contains(key)) {
-                    seen.add(key);
-                    JsonObject order = new JsonObject();
+                JsonObject order = orders.get(key);
+                if (order == null) {
+                    orders.put(key, order = new JsonObject());
                     order.add("job_id", request.get("job_id"));
                     order.add("job_instance", request.get("job_instance"));
                     order.add("job_name", request.get("job_title"));
-                    order.addProperty("display_order", seen.size());
+                    order.addProperty("display_order", orders.size());
                     order.addProperty("start_date", date);
                     order.addProperty("end_date", date);
                     order.addProperty("total_count", 0);
-                    orders.add(order);
                 }
-                JsonObject order = orders.get(seen.indexOf(key)).getAsJsonObject();
                 if (date.compareTo(str(order, "start_date")) < 0) order.addProperty("start_date", date);
                 if (date.compareTo(str(order, "end_date")) > 0) order.addProperty("end_date", date);
                 order.addProperty("total_count", order.get("total_count").getAsInt() + 1);
             }
         }
+        JsonArray orderInfo = new JsonArray();
+        orders.values().forEach(orderInfo::add);
         JsonObject json = new JsonObject();
         json.addProperty("success", true);
         json.add("billing_info", state.seed.get("billing_info"));
-        json.add("order_info", orders);
+        json.add("order_info", orderInfo);
         return Reply.ok(json);
     }
 
