@@ -122,7 +122,7 @@ public class HomeTabTest {
     @Test
     public void supportChatItemOpensTheMessengerForTheRegisteredWorker() throws Exception {
         ExpandableListView menu = openHomeTab();
-        Worker.waitFor(() -> activity.findViewById(R.id.iv_chat).getVisibility() == View.VISIBLE); // chat set up with the profile
+        MainScreen.awaitProfile(activity); // the chat is set up with it
         ShadowLog.clear();
         menu.performItemClick(new View(activity), 5, 5);
 
@@ -132,9 +132,7 @@ public class HomeTabTest {
     @Test
     public void referItemWithTheReferralPartnerOpensItsPageWithTheWorkersDetails() throws Exception {
         ExpandableListView menu = openHomeTab();
-        // the chat is set up once this screen's profile is in, else the item shares an invite (SessionManager's user may be
-        // an earlier test's, its closed screen's answer having come late)
-        Worker.waitFor(() -> activity.findViewById(R.id.iv_chat).getVisibility() == View.VISIBLE);
+        MainScreen.awaitProfile(activity); // else the item shares an invite
         Config.getInstance().getSelectedMarketplaceInitialDataResponse().mobilePartners.add(Server.serverGsonVelvotia.fromJson(
                 "{\"partner_id\": 3, \"partner_info\": {\"base_url\": \"https://refer.example/r\", \"secure_token\": \"tok\","
                         + " \"ext_employee_id\": \"eid\", \"email_address\": \"mail\", \"first_name\": \"first\","

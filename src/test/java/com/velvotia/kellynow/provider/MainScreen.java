@@ -77,6 +77,14 @@ public final class MainScreen {
         Config.getInstance().setSelectedMarketplaceInitialDataResponse(data);
     }
 
+    /**
+     * Waits for this screen's own profile, with which its presenter sets up the support chat. SessionManager's user
+     * may be an earlier test's, set late by the answer to a screen already closed.
+     */
+    static void awaitProfile(ProviderMainActivity activity) {
+        Worker.waitFor(() -> activity.findViewById(R.id.iv_chat).getVisibility() == View.VISIBLE);
+    }
+
     /** The next screen the activity starts, once it has started one. */
     public static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];

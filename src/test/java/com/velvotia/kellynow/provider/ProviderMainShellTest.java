@@ -88,7 +88,7 @@ public class ProviderMainShellTest {
     public void payAndHoursFromTheMoreMenuShowsTheTempWorksPayChecksNewestFirst() throws Exception {
         com.velvotia.stubserver.LocalBackend.ensureStarted();
         ProviderMainActivity activity = MainScreen.open().get();
-        Worker.waitFor(() -> activity.findViewById(R.id.iv_chat).getVisibility() == View.VISIBLE); // this screen's profile, with the employee id
+        MainScreen.awaitProfile(activity); // with the employee id
 
         ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.provider_toolbar_status_indicator, 0);
         ShadowLooper.idleMainLooper();
