@@ -249,9 +249,12 @@ public class SipApplication extends MultiDexApplication implements BaseCallbacks
         Intent intent = NotificationFactory.createIntent(queryParams, this);
         String userId = deepLinkUrl.getQueryParameter("user_id");
         if (userId != null) {
-            // user_id must be numeric. Integer.valueOf throws NumberFormatException otherwise, and
-            // it propagates out of this method.
-            intent.putExtra("userId", Integer.valueOf(userId));
+            // A non-numeric user_id is ignored and no "userId" extra is added.
+            try {
+                intent.putExtra("userId", Integer.valueOf(userId));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
         String action = deepLinkUrl.getQueryParameter("action");
         if (action != null) {

@@ -21,12 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 
-    @Test
-    public void linkBecomesTheLaunchIntentWithItsUserRequestAndAction() {
-        Application app = RuntimeEnvironment.getApplication();
-        String link = "https://links.example/open?user_id=12&request_id=57&action=NEWJOB&job_id=5&job_instance=9";
+    private static Intent handle(String link) {
         Intent[] handled = new Intent[1];
-
         DeepLinkHandler.getInstance().receiveDeepLink(new Intent(Intent.ACTION_VIEW, Uri.parse(link)),
                 new DeepLinkHandler.OnComplete() {
                     @Override
@@ -38,8 +34,15 @@ public class DeepLinkTest {
                     public void onHasNoLink() {
                     }
                 });
+        return handled[0];
+    }
 
-        Intent target = handled[0];
+    @Test
+    public void linkBecomesTheLaunchIntentWithItsUserRequestAndAction() {
+        Application app = RuntimeEnvironment.getApplication();
+        String link = "https://links.example/open?user_id=12&request_id=57&action=NEWJOB&job_id=5&job_instance=9";
+
+        Intent target = handle(link);
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), target.getComponent());
         assertEquals(12, target.getIntExtra("userId", -1));
         assertEquals(57, target.getIntExtra("id_from_notification", 0));
@@ -47,5 +50,16 @@ public class DeepLinkTest {
         assertEquals("5", target.getStringExtra("job_id"));
         assertEquals(link, target.getStringExtra("deepLink"));
         assertTrue(target == DeepLinkHandler.getInstance().getTarget());
+    }
+
+    @Test
+    public void aUserIdThatIsNoNumberIsLeftOutAndTheRestOfTheLinkKept() {
+        String link = "https://links.example/open?user_id=abc&request_id=57";
+
+        Intent target = handle(link);
+
+        assertEquals(-1, target.getIntExtra("userId", -1));
+        assertEquals(57, target.getIntExtra("id_from_notification", 0));
+        assertEquals(link, target.getStringExtra("deepLink"));
     }
 }
