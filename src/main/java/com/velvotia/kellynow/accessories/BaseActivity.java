@@ -34,7 +34,7 @@ public abstract class BaseActivity extends FrameworkBaseActivity implements Appl
     @Override
     public void startLoginActivity() {
         Intent intent = new Intent(getApplicationContext(), LoginSelectActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
