@@ -112,6 +112,7 @@ class BranchSearchActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks
         map.onResume()
         map.getMapAsync { googleMap ->
             this@BranchSearchActivity.googleMap = googleMap
+            loadMap()
             // The permission is requested only once the map exists; the my-location layer is
             // enabled in goToCurrentLocation, and only when the permission is granted.
             if (ContextCompat.checkSelfPermission(this@BranchSearchActivity, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -168,6 +169,13 @@ class BranchSearchActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks
     }
 
 
+    override fun onDestroy() {
+        googleApiClient?.disconnect()
+        map.onPause()
+        map.onDestroy()
+        super.onDestroy()
+    }
+
     @Synchronized
     private fun buildGoogleApiClient() {
         googleApiClient = GoogleApiClient.Builder(this)
@@ -216,18 +224,21 @@ class BranchSearchActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks
 
     override fun onConnected(p0: Bundle?) {
         if (currentLocation == null) {
-            fusedLocationClient.lastLocation.addOnSuccessListener { location ->
-                if (location != null) {
-                    currentLocation = location
-                    presenter?.setCurrentLocation(location)
+            // The search waits for the device location; with none, the presenter asks for a ZIP code.
+            fusedLocationClient.lastLocation.addOnCompleteListener { task ->
+                if (task.isSuccessful && task.result != null) {
+                    currentLocation = task.result
+                    presenter?.setCurrentLocation(currentLocation)
+                }
+                presenter?.getBranchesByCoordinates(radius)
+                if (currentLocation != null && LocationUtil.checkLocationPermission(this)) {
+                    goToCurrentLocation()
                 }
             }
+            return
         }
 
-        // The lastLocation listener above runs later, so this search and the check below use
-        // whatever location is already set, either the intent extra or a previous result.
         presenter?.getBranchesByCoordinates(radius)
-        loadMap()
         if (currentLocation != null && LocationUtil.checkLocationPermission(this)) {
             goToCurrentLocation()
         }
@@ -257,6 +268,8 @@ class BranchSearchActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks
         googleMap?.setOnMapClickListener {
             hideDetails()
         }
+        // Branches loaded before the map arrived are put on it now.
+        presenter?.currentLocationList?.let { showLocations(it) }
     }
 
 
@@ -368,6 +381,7 @@ class BranchSearchActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks
 
     private fun setPoiSelected(item: BranchLocation?) {
         if (item != null) {
+            setPoiUnselected()
             val marker = renderer?.getMarker(item)
             // Matches on defaultOwnerId and flags only the first match. CustomRenderer reads
             // isClicked when it redraws a marker, so the checked icon survives re-clustering.
