@@ -57,6 +57,12 @@ public class DialogWrapperActivity extends Activity {
                     }
                 });
 
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                finish();
+            }
+        });
+
         AlertDialog alert = builder.create();
         alert.show();
     }
