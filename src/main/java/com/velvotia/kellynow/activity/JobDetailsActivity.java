@@ -153,11 +153,12 @@ public class JobDetailsActivity extends BaseActivity {
         Server.getInstance().getRequestDetails(UserAuth.getAuthToken(this), ModelUtil.getMapBody(id)).enqueue(new Callback<ServerModelRequest>() {
             @Override
             public void onResponse(Call<ServerModelRequest> call, Response<ServerModelRequest> response) {
-                // The spinner is hidden only on success. An error response leaves it showing
-                // beside the toast, and onFailure changes nothing.
+                // The spinner is hidden on success and on failure. An error response leaves it
+                // showing beside the toast.
                 if (response.isSuccessful()) {
                     hideSpinner();
                     Request r = response.body().createRequest();
+                    request = r;
                     initUserInterface(r);
                     // With no interpreter on the request, this screen hands off to
                     // RequesterJobDetailsActivity and closes.
@@ -178,7 +179,8 @@ public class JobDetailsActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ServerModelRequest> call, Throwable t) {
-
+                hideSpinner();
+                Toast.makeText(JobDetailsActivity.this, "Could not load request details", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -355,7 +357,7 @@ public class JobDetailsActivity extends BaseActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // After a denial, a false rationale flag means the system will not prompt
                         // again, so settings is the only remaining route.
-                        if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                        if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                             showAppSettings();
                         }
                     }
@@ -432,7 +434,7 @@ public class JobDetailsActivity extends BaseActivity {
         realm_list.add(realmAttribute);
         realmAttributeList.setRealm_list(realm_list);
 
-        Server.getInstance()
+        Disposable disposable = Server.getInstance()
                 .getRealmAttributes(UserAuth.getAuthToken(this), realmAttributeList)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -448,7 +450,11 @@ public class JobDetailsActivity extends BaseActivity {
                             cancelRequest("");
                         }
                     }
+        }, throwable -> {
+                    Log.e(TAG, "Could not load cancel attributes", throwable);
+                    Toast.makeText(JobDetailsActivity.this, "Could not cancel job", Toast.LENGTH_LONG).show();
         });
+        subscriptions.add(disposable);
     }
 
     private void showCommentCancelDialog(Boolean isCommentRequired)
@@ -495,12 +501,23 @@ public class JobDetailsActivity extends BaseActivity {
                         // After a successful cancel, the screen closes through the normal back
                         // navigation.
                         onBackPressed();
+                    } else {
+                        Toast.makeText(JobDetailsActivity.this, "Could not cancel job", Toast.LENGTH_LONG).show();
                     }
 
-                }, Throwable::printStackTrace);
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    Toast.makeText(JobDetailsActivity.this, "Could not cancel job", Toast.LENGTH_LONG).show();
+                });
 
 
         subscriptions.add(subscription);
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscriptions.clear();
+        super.onDestroy();
     }
 
     /**
