@@ -43,6 +43,7 @@ import com.velvotia.serveturelibrary.util.asVisibility
 import com.velvotia.serveturelibrary.util.FirebaseEventLogger
 import com.velvotia.serveturelibrary.util.ViewUtil
 
+import java.io.IOException
 import java.text.DecimalFormat
 import java.util.Locale
 
@@ -154,7 +155,7 @@ class JobSearchDetailsActivity : AppCompatActivity(), ProviderJobDetailsBottomBu
         // The query joins municipality, region and postal code with no separator and asks for one
         // match only. If the result is null or empty, the map gets no location and the directions
         // button gets no click listener.
-        val addresses = geocoder?.getFromLocationName("${job.municipality}${job.region}${job.postalCode}", 1)
+        val addresses = try { geocoder?.getFromLocationName("${job.municipality}${job.region}${job.postalCode}", 1) } catch (e: IOException) { null }
         mapFragment = supportFragmentManager.findFragmentById(R.id.job_details_map) as RequestMapFragment?
         if (DataManager.configInfo.isHideAddress() || DataManager.configInfo.isSuperHideAddress()) {
             findViewById<FrameLayout>(R.id.map_container).visibility = View.GONE
