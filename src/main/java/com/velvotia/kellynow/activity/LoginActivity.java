@@ -252,12 +252,14 @@ public class LoginActivity extends BaseActivity implements ILoginScreen{
         editText.setHint(LanguageManager.getInstance().getString("forgot_username_placeholder"));
         Button send = view.findViewById(R.id.sendEmail);
         Spinner spinnerMP = view.findViewById(R.id.spinnerMultimarketplace);
-        // Holds at most one marketplace: the configured selection, or the spinner pick in
-        // multi-marketplace mode.
+        // Holds at most one marketplace: the configured selection (else the default one), or the
+        // spinner pick in multi-marketplace mode.
         List<Marketplace> selectedMarketplace = new ArrayList<>();
 
         if(Config.getInstance().getSelectedMarketplace()!=null) {
             selectedMarketplace.add(Config.getInstance().getSelectedMarketplace());
+        } else if (Config.getInstance().getDefaultMarketplace() != null) {
+            selectedMarketplace.add(Config.getInstance().getDefaultMarketplace());
         }
 
         send.setBackgroundColor(ColorUtil.getPrimaryColor());
@@ -267,7 +269,10 @@ public class LoginActivity extends BaseActivity implements ILoginScreen{
                 .create();
         // Reads the first entry at click time, not at build time, so a later spinner pick replaces
         // what gets sent.
-        send.setOnClickListener(v -> presenter.forgotUsername(editText.getText().toString(), selectedMarketplace.get(0).getID()));
+        send.setOnClickListener(v -> {
+            if (selectedMarketplace.isEmpty()) return;
+            presenter.forgotUsername(editText.getText().toString(), selectedMarketplace.get(0).getID());
+        });
         spinnerMP.setVisibility(View.GONE);
         if(Config.getInstance().isMultiMarketplace()){
             spinnerMP.setVisibility(View.VISIBLE);
