@@ -255,6 +255,11 @@ class LoginSelectActivity : BaseActivity(), MainSearchScreen, View.OnClickListen
         }
     }
 
+    override fun onDestroy() {
+        if (activityContext === this) activityContext = null
+        super.onDestroy()
+    }
+
     override fun containsPrice() {
         if(container_pay!=null)
             if(!container_pay.isShown)
@@ -299,8 +304,6 @@ class LoginSelectActivity : BaseActivity(), MainSearchScreen, View.OnClickListen
                     showFlyoverWebView(this.applyUrl!!, getString(R.string.login_select_apply), miniMode = false, password = false)
                 }
                 else {
-                    FirebaseEventLogger.logEvent(this, mLoginBaseEvent + "registration_press", null)
-
                     startRegistration()
                 }
             }
@@ -691,11 +694,13 @@ class LoginSelectActivity : BaseActivity(), MainSearchScreen, View.OnClickListen
     }
 
     private fun requestPermissions() {
-        // The request is made only when all three permissions are currently denied.
+        // The request is made when any of the requested permissions is currently denied.
         if (ActivityCompat.checkSelfPermission(this,
-                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(this,
-                        Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(this,
+                        Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
