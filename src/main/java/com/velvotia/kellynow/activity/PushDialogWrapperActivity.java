@@ -40,6 +40,8 @@ public class PushDialogWrapperActivity extends BaseActivity{
     private final int DEFAULT = 0;
     private final int NO_ACTIONS = 1;
 
+    private boolean acceptDeclineShown = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -203,6 +205,7 @@ public class PushDialogWrapperActivity extends BaseActivity{
                             }else if(action.equals("SHIFTCOMPLETE") ) {
                                 showMainTab("SHIFTCOMPLETE");
                             } else if (Config.isAcceptDeclineEnabled() && action.equals("ORDERUPDATED") && extras.containsKey("changed_attributes")) {
+                                acceptDeclineShown = true;
                                 dialog.dismiss();
                                 handleAcceptDecline();
                             } else {
@@ -263,7 +266,7 @@ public class PushDialogWrapperActivity extends BaseActivity{
         // The flag is cleared on every dismissal. Only the accept/decline case keeps the activity
         // open, because handleAcceptDecline finishes it later.
         builder.setOnDismissListener(dialog -> {
-            if (Config.isAcceptDeclineEnabled() && action != null && action.equals("ORDERUPDATED") && extras.containsKey("changed_attributes")) {
+            if (acceptDeclineShown) {
                 SipApplication.putBoolValueWithKey("IsDisplay", false);
             } else {
                 SipApplication.putBoolValueWithKey("IsDisplay", false);
@@ -422,8 +425,13 @@ public class PushDialogWrapperActivity extends BaseActivity{
 
     private void startJobDetailsActivity(Bundle extras){
 
-	    // reqId is 0 when the notification has no request_id.
-	    int reqId = extras.getString("request_id") == null ? 0 : Integer.valueOf(extras.getString("request_id"));
+	    // reqId is 0 when the notification has no numeric request_id.
+	    int reqId = 0;
+	    try {
+	        reqId = Integer.valueOf(extras.getString("request_id"));
+	    } catch (NumberFormatException e) {
+	        Log.e("Error: ", String.valueOf(e.getMessage()));
+	    }
 
             // The user type picks the target screen: 5 goes to JobDetailsActivity, 1 to 3 to
             // MainActivity, and any other value to provider job details.

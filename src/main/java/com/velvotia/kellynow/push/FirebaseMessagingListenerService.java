@@ -255,7 +255,7 @@ public class FirebaseMessagingListenerService extends FirebaseMessagingService {
             EventBus.Companion.getInstance().putRefreshDataEvent(new ArrayList<>(Arrays.asList(event)));
         }
 
-        if (rawData.containsKey("request_id")) {
+        if (rawData.containsKey("request_id") && ((String) rawData.get("request_id")).matches("\\d+")) {
             RefreshRequestEvent refreshRequestEvent = new RefreshRequestEvent(Integer.valueOf((String) rawData.get("request_id")));
             if (rawData.containsKey("action")) {
                 refreshRequestEvent.setAction((String) rawData.get("action"));
@@ -350,9 +350,9 @@ public class FirebaseMessagingListenerService extends FirebaseMessagingService {
             }
 
             // A request push uses request_id as the notification id, so a later push for the same
-            // request replaces it; request_id must be numeric. All other pushes share id 137 and
-            // replace one another.
-            if (rawData.containsKey("request_id")) {
+            // request replaces it. All other pushes, and those whose request_id is not a number,
+            // share id 137 and replace one another.
+            if (rawData.containsKey("request_id") && ((String) rawData.get("request_id")).matches("\\d+")) {
                 notificationManager.notify(
                         Integer.parseInt((String) rawData.get("request_id")),
                         notification);

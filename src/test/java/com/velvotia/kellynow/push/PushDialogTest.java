@@ -99,6 +99,15 @@ public class PushDialogTest {
     }
 
     @Test
+    public void aJobPushWithAnEmptyRequestIdStillOpensTheDetails() {
+        signIn(4);
+        Intent worker = tapView("Shift updated", push("SHIFTUPDATED", ""));
+
+        assertEquals(ProviderJobDetailsActivity.class.getName(), worker.getComponent().getClassName());
+        assertEquals(0, worker.getIntExtra("id_from_notification", -1));
+    }
+
+    @Test
     public void partnerAlertOpensItsPageInTheWebView() {
         signIn(4);
         Bundle data = new Bundle();
