@@ -139,7 +139,8 @@ public class RequesterJobDetailsActivity extends BaseActivity implements
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         mapOverlayContent = (FrameLayout) findViewById(R.id.request_activity_content_frame);
 
-        // The request may be missing from the intent; only setRequestType is guarded against null.
+        // The request may be missing from the intent; only setRequestType and the refresh posted
+        // from onServiceConnected are guarded against null.
         final Request request = (Request) getIntent().getParcelableExtra("request");
         requestManager = new RequestManager(request);
 
@@ -158,10 +159,12 @@ public class RequesterJobDetailsActivity extends BaseActivity implements
             public void onServiceConnected(ComponentName name, IBinder service) {
                 // Posts a refresh event for this request on the same bus this activity listens to,
                 // so onRequestUpdated runs once the service is connected.
-                EventBus
-                        .Companion
-                        .getInstance()
-                        .putRefreshRequestEvent(new RefreshRequestEvent(request.getRequestId()));
+                if (request != null) {
+                    EventBus
+                            .Companion
+                            .getInstance()
+                            .putRefreshRequestEvent(new RefreshRequestEvent(request.getRequestId()));
+                }
             }
 
             @Override
@@ -829,7 +832,7 @@ public class RequesterJobDetailsActivity extends BaseActivity implements
         attributeArrayList.add(realmAttribute);
         realmAttributeList.setRealm_list(attributeArrayList);
 
-        Server.getInstance()
+        Disposable disposable = Server.getInstance()
                 .getRealmAttributes(UserAuth.getAuthToken(this), realmAttributeList)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -844,7 +847,8 @@ public class RequesterJobDetailsActivity extends BaseActivity implements
                             handleCancelling(requestCancelEvent, "");
                         }
                     }
-                });
+                }, Throwable::printStackTrace);
+        subscriptions.add(disposable);
     }
 
     private void showCommentCancelDialog(Boolean required, RequestCancelEvent requestCancelEvent) {
@@ -1013,7 +1017,9 @@ public class RequesterJobDetailsActivity extends BaseActivity implements
                                                 // that requestManager holds when the reply arrives,
                                                 // which may be a newer manager than the one that
                                                 // made the call.
-                                                requestManager.getAcceptedInterpreter().setPhoneNumber(info.getData().getAsString());
+                                                if (requestManager.getAcceptedInterpreter() != null) {
+                                                    requestManager.getAcceptedInterpreter().setPhoneNumber(info.getData().getAsString());
+                                                }
                                             }
                                         }
                                         if (info.getName().equals("profile_picture")) {
