@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity implements ISplashScreen {
         // Forwards the launching intent's data URI, such as a deep link, to the main screen.
         mainIntent.setData(getIntent().getData());
         mainIntent.putParcelableArrayListExtra("user_locations", locations != null ? new ArrayList<>(locations) : new ArrayList<>());
-        mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(mainIntent);
     }
 
@@ -103,7 +103,7 @@ public class SplashActivity extends BaseActivity implements ISplashScreen {
 
         providerMainIntent.putExtra("user_status", status);
         providerMainIntent.putExtra("is_staff_worker", isStaffWorker);
-        providerMainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        providerMainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(providerMainIntent);
 
     }
