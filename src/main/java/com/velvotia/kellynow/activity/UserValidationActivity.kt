@@ -52,7 +52,7 @@ class UserValidationActivity : BaseActivity(), UserValidationScreen {
         }
 
         btn_apply.setOnClickListener {
-            userResponse?.market_place_info?.support_phone?.let {
+            (userResponse?.market_place_info?.support_phone ?: "").let {
 
                 if (Regex(".*\\d+.*").matches(it)) {
                     checkValidation(it)
@@ -154,7 +154,7 @@ class UserValidationActivity : BaseActivity(), UserValidationScreen {
     }
     private fun descriptionText(isEmail: Boolean, email: String, marketplaceName: String, lastName: String): Spanned{
         if (isEmail){
-            val htmlDescription = "Welcome to" + marketplaceName + ". Please validate your identity before continuing. " +
+            val htmlDescription = "Welcome to " + marketplaceName + ". Please validate your identity before continuing. " +
                     "We have the following email on file: <br/><b>" + createHiddenEmail(email) + "</b>.<br/>" +
                     " Please type out your full email address and press continue."
             val result = if (Build.VERSION.SDK_INT >= 24) {
@@ -166,7 +166,7 @@ class UserValidationActivity : BaseActivity(), UserValidationScreen {
             }
             return result
         } else {
-            val htmlDescription = "Welcome to" + marketplaceName + ". Please validate your identity before continuing. " +
+            val htmlDescription = "Welcome to " + marketplaceName + ". Please validate your identity before continuing. " +
                     "We have the following last name on file: <br/><b>" + createHiddenLastName(lastName) + "</b>.<br/>" +
                     " Please type out your last name and press continue."
             val result = if (Build.VERSION.SDK_INT >= 24) {
@@ -222,7 +222,7 @@ class UserValidationActivity : BaseActivity(), UserValidationScreen {
 
     override fun showProviderActivity() {
         val intent = Intent(this, ProviderMainActivity::class.java)
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         startActivity(intent)
     }
 
