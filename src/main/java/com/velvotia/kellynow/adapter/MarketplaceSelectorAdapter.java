@@ -43,6 +43,7 @@ public class MarketplaceSelectorAdapter extends RecyclerView.Adapter<Marketplace
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         Marketplace marketplace = choices.get(position);
         holder.text.setText(marketplace.getName());
+        holder.itemView.setSelected(position == selectedPosition);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
