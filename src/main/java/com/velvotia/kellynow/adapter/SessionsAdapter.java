@@ -60,8 +60,9 @@ public class SessionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.sessionsItems = new ArrayList<>();
         sessionsItems.clear();
         // status type 7 marks a cancelled request, which is not listed
-        if (requests.size() > 0 && requests.get(0).getStatusType() != 7) {
-            sessionsItems.add(createHeaderItem(requests.get(0).getStatusTitle()));
+        int firstListed = nextListedIndex(requests, 0);
+        if (firstListed >= 0) {
+            sessionsItems.add(createHeaderItem(requests.get(firstListed).getStatusTitle()));
         }
 
         for (int i = 0; i < requests.size(); i++) {
@@ -94,11 +95,21 @@ public class SessionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             // When the status changes, the header for the next request goes after the current row.
-            // It is skipped if the next request is cancelled.
-            if (i + 1 < requests.size() && !request.isSameStatus(requests.get(i + 1), true) && requests.get(i + 1).getStatusType() != 7) {
-                sessionsItems.add(createHeaderItem(requests.get(i + 1).getStatusTitle()));
+            // Cancelled requests in between are passed over.
+            int next = nextListedIndex(requests, i + 1);
+            if (next >= 0 && !request.isSameStatus(requests.get(next), true)) {
+                sessionsItems.add(createHeaderItem(requests.get(next).getStatusTitle()));
             }
         }
+    }
+
+    private int nextListedIndex(List<Request> requests, int from) {
+        for (int j = from; j < requests.size(); j++) {
+            if (requests.get(j).getStatusType() != 7) {
+                return j;
+            }
+        }
+        return -1;
     }
 
     private SessionsItem createHeaderItem(final String header) {
@@ -237,6 +248,7 @@ public class SessionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             }
         }
+        createSessionItemList(requests);
         notifyDataSetChanged();
     }
 
