@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -115,7 +116,8 @@ class NotificationHistoryActivity : FrameworkBaseActivity() {
 
     private fun startJobDetailsActivity(velvotiaNotification: VelvotiaNotification) {
         // If the request id can't be converted or the details screen fails to start, the exception
-        // is caught here. This screen then closes with RESULT_OK instead of opening details.
+        // is caught here. The error is logged and shown, and this screen closes with RESULT_OK, on
+        // which ProviderMainActivity shows its shifts page instead of the details.
         try {
             val requestId = velvotiaNotification.requestId?.toInt()
             val intentUr = Intent(
@@ -141,6 +143,8 @@ class NotificationHistoryActivity : FrameworkBaseActivity() {
             intentUr.action = requestId.toString()
             startActivity(intentUr)
         } catch (e: Exception) {
+            Log.e("Notification History", "Unable to open notification details", e)
+            Toast.makeText(this, "Unable to open notification details", Toast.LENGTH_SHORT).show()
             setResult(RESULT_OK)
             finish()
         }
