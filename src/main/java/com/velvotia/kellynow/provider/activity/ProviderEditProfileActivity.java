@@ -299,7 +299,7 @@ public class ProviderEditProfileActivity extends BaseActivity implements View.On
                     // If Marshmallow
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // should we show an explanation?
-                        if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                        if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                             // user has selected never ask again, so send to settings to allow
                             showAppSettings();
                         } else {
@@ -496,7 +496,7 @@ public class ProviderEditProfileActivity extends BaseActivity implements View.On
     public void onFocusChange(View view, boolean hasFocus) {
         // Only gaining focus is reported, and only the id of the view that received it is passed
         // on.
-        if (hasFocus) presenter.setChangedView(view.getId());
+        if (hasFocus && presenter != null) presenter.setChangedView(view.getId());
     }
 
     @Override
