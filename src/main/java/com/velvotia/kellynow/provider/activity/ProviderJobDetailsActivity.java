@@ -292,9 +292,8 @@ public class ProviderJobDetailsActivity extends BaseActivity implements Provider
                 // Decline-reason attributes are appended to the service attributes so that the
                 // factory below builds their fields together.
                 serviceRequestAttributesList.addAll(declineReasonAttributeList);
-                // The id is taken from the first attribute of the combined list. That is a decline
-                // attribute only when the service list was empty.
-                declineReasonAttributeId = serviceRequestAttributesList.get(0).getAttributeId();
+                // The id is taken from the first decline-reason attribute.
+                declineReasonAttributeId = declineReasonAttributeList.get(0).getAttributeId();
             }
 
             setDeclineChoiceList(DynamicFieldsFactory
@@ -485,6 +484,7 @@ public class ProviderJobDetailsActivity extends BaseActivity implements Provider
      * decides "required", and the choices of all of them are appended.
      */
     private void getChoiceList(List<DynamicField> dynamicFields) {
+        declineReasonArrayList.clear();
         for (int i = 0; i < dynamicFields.size(); i++) {
             if (dynamicFields.get(i) instanceof SingleListDynamicField) {
                 declineReasonEnabled = true;
@@ -717,6 +717,10 @@ public class ProviderJobDetailsActivity extends BaseActivity implements Provider
         subscriptions.clear();
         if (timeWorkedTimer != null)
             timeWorkedTimer.cancel();
+        if (etaTimer != null)
+            etaTimer.cancel();
+        if (responseTimeTimer != null)
+            responseTimeTimer.cancel();
         SipApplication sipApplication = (SipApplication) getApplication();
         // 0 resets the application's record of the request and job instance on display.
         sipApplication.setCurrentRequestId(0);
@@ -824,7 +828,7 @@ public class ProviderJobDetailsActivity extends BaseActivity implements Provider
                     presenter.callRequester();
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                        if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                             navigateToAppSettings();
                         }
                     }
@@ -893,6 +897,7 @@ public class ProviderJobDetailsActivity extends BaseActivity implements Provider
         if (request.getStatusType() != 3) {
             if (responseTimeTimer != null) {
                 responseTimeTimer.cancel();
+                responseTimeTimer = null;
             }
         }
 
@@ -912,8 +917,8 @@ public class ProviderJobDetailsActivity extends BaseActivity implements Provider
                 providerJobStatusView.getActionButton().setVisibility(View.GONE);
                 final TextView responseTime = findViewById(R.id.provider_job_details_response_time);
 
-                // The countdown timer is created only once. Later updates in state 3 or 4 reuse it
-                // rather than stacking a second timer.
+                // The countdown timer is created only when none is running, so later updates do
+                // not stack a second timer.
                 if (responseTimeTimer == null) {
                     responseTimeTimer = new Timer();
                     responseTimeTimer.scheduleAtFixedRate(new TimerTask() {
