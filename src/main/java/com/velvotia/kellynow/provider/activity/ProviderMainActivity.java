@@ -1692,11 +1692,11 @@ public class ProviderMainActivity extends BaseActivity implements ProviderMoreMe
      */
     public void delayForApply(final int attempt) {
         // The timer fires after 2 s, and the profile fetch is made on the main thread.
-        Observable.timer(2000, TimeUnit.MILLISECONDS)
+        subscriptions.add(Observable.timer(2000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(tick -> presenter.getUserProfile(attempt))
-                .subscribe();
+                .subscribe());
     }
 
     private void showMissingIdMessage() {
@@ -1869,7 +1869,9 @@ public class ProviderMainActivity extends BaseActivity implements ProviderMoreMe
 
     private void requestPermissions() {
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(
                     this,
