@@ -163,7 +163,7 @@ public class RegisterActivity extends BaseActivity implements IRegisterScreen {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // After a denial, no rationale to show means the system will not ask
                         // again. Only then is the user sent to the app settings page.
-                        if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                        if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                             presenter.showAppSettings();
                         }
                     }
