@@ -63,6 +63,7 @@ public class ProviderSessionsFragment extends Fragment implements SessionsAdapte
     @Override
     public void onPause() {
         super.onPause();
+        subscriptions.dispose();
         // Pairs with bindService in onResume. Each resume creates a new ServiceConnection, so the
         // one unbound here is always the latest one bound.
         if (getActivity() != null)
