@@ -58,7 +58,7 @@ public class RegisterPersonalFragment extends RegisterValidationFragment impleme
     private static final int CHOOSE_ADDRESS_REQUEST = 9999;
     /**
      * True only after a place was picked and the manager reports its required address fields
-     * filled. The clear button and autocomplete errors set it back to false.
+     * filled. The clear button, autocomplete errors and geocoder failures set it back to false.
      */
     private boolean mSelectedValidAddress = false;
     private RegisterActivity activity;
@@ -164,6 +164,7 @@ public class RegisterPersonalFragment extends RegisterValidationFragment impleme
                 .setOnClickListener(v1 -> {
                     registrationManager.setSelectedAddress(null);
                     setAddressVisibility(false);
+                    addressValue.setText("");
                     mSelectedValidAddress = false;
                     autocompleteFragment.setText("");
                     v1.setVisibility(View.GONE);
@@ -191,8 +192,9 @@ public class RegisterPersonalFragment extends RegisterValidationFragment impleme
                     mSelectedValidAddress = registrationManager.areRequiredAddressFieldsFilled();
 
                 } catch (IOException e) {
-                    // On a geocoder failure nothing is stored. The field, the coordinates and the
-                    // valid flag keep their previous values.
+                    // On a geocoder failure nothing is stored. The field and the coordinates keep
+                    // their previous values, but the previous address no longer counts as valid.
+                    mSelectedValidAddress = false;
                     e.printStackTrace();
                 }
 
