@@ -11,6 +11,7 @@ import com.velvotia.serveturelibrary.model.requester.job.JobOrderReports
 import com.velvotia.serveturelibrary.util.LanguageManager
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TimeZone
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.threeten.bp.LocalDate
@@ -65,7 +66,7 @@ class JobsReportDetailsActivity : AppCompatActivity() {
                     "requester_job_order_details_total_worker_count"
                 )} ${reportData.totalWorkerCount}"
             findViewById<TextView>(R.id.tvRequesterName).text =
-                "${reportData.requesterFirstName}${reportData.requesterLastName}"
+                "${reportData.requesterFirstName} ${reportData.requesterLastName}"
 
             // jobName is the name shown when the status is hired (code 2).
             setStatus(reportData.status?.type, reportData.jobName)
@@ -128,7 +129,7 @@ class JobsReportDetailsActivity : AppCompatActivity() {
     private fun getShortDateString(dateString: String?): String? = when (dateString) {
         null -> null
         else -> SimpleDateFormat("yyyy-MM-dd").parse(dateString)
-            .let { date -> DateTime(date).withZone(DateTimeZone.UTC).toLocalDateTime() }
+            .let { date -> DateTime(date).withZone(DateTimeZone.getDefault()).toLocalDateTime() }
             .toString("M/d/yy")
     }
 
@@ -138,7 +139,7 @@ class JobsReportDetailsActivity : AppCompatActivity() {
      */
     private fun getShortDateTimeString(dateString: String?): String? = when (dateString) {
         null -> null
-        else -> DateTime(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").parse(dateString))
+        else -> DateTime(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(dateString))
             .withZone(DateTimeZone.getDefault()).toLocalDateTime().toString("M/d/yy, h:mm a")
     }
 
