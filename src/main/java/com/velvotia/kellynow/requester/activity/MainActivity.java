@@ -211,6 +211,10 @@ public class MainActivity extends BaseActivity implements IMainScreen, Requester
         presenter.setUpdateNotificationTimer();
         presenter.sendProfileInfoToFirebase();
 
+        // The jobs tab is the default selection. A push or a recognised action extra below may
+        // move the selection to another tab.
+        tabLayout.selectTab(tabLayout.getTabAt(1));
+
         // A push carrying a notification id opens the verify tab and jumps to a time period. -1 is
         // the default meaning no id. Without the verify tab, the push is not acted on here.
         if(getIntent().getBooleanExtra("is_from_push", false)) {
@@ -221,10 +225,6 @@ public class MainActivity extends BaseActivity implements IMainScreen, Requester
                 }
             }
         }
-
-        // The jobs tab is the default selection. A recognised action extra below may move the
-        // selection to another tab.
-        tabLayout.selectTab(tabLayout.getTabAt(1));
 
         if (getIntent().hasExtra("action")) {
             String action = getIntent().getStringExtra("action");
@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity implements IMainScreen, Requester
             moreMenu.setShowCancelledShifts(false);
 
         } else {
-            jobsTabicon.setImageResource(R.drawable.tab_jobs_selected);
+            jobsTabicon.setImageResource(R.drawable.tab_jobs);
             jobsTabicon.getDrawable().setColorFilter(ColorUtil.getUnselectedColor(), PorterDuff.Mode.SRC_IN);
             jobsTabText.setTextColor(getResources().getColor(R.color.unselected_color));
         }
