@@ -170,7 +170,7 @@ class MainVerifyDetailsActivity : BaseActivity(), View.OnClickListener, MainVeri
         val formatter = DateTimeFormat.forPattern("yyyy-MM-dd")
         // Stored times are passed through a 12-hour conversion before parsing, so that they match
         // this pattern.
-        val form = DateTimeFormat.forPattern("HH:mm a")
+        val form = DateTimeFormat.forPattern("hh:mm a")
 
         var dttm: DateTime
 
@@ -257,7 +257,7 @@ class MainVerifyDetailsActivity : BaseActivity(), View.OnClickListener, MainVeri
                             MainVerifyPresenter.timeFormatTo24HoursUTC(
                                 MainVerifyPresenter.timeFormatTo12HoursLocale(
                                     MainVerifyPresenter.addHoursToHours24Format(
-                                        timeSheetRequest?.checkinTime,
+                                        MainVerifyPresenter.timeFormatTo24Hours(timeSheetRequest?.checkinTime),
                                         MainVerifyPresenter.formatMinutesToHoursAndMinutes(timeSheetRequest?.duration)
                                     )
                                 )
@@ -450,8 +450,6 @@ class MainVerifyDetailsActivity : BaseActivity(), View.OnClickListener, MainVeri
                         .formatHoursAndMinutes(timeSheetRequest.duration!! - timeSheetRequest.breakTotalTime!!)
                 }
 
-                this.timeSheetRequest?.checkinTime =
-                    MainVerifyPresenter.timeFormatTo12HoursLocale(timeSheetRequest.checkinTime)
                 this.timeSheetRequest?.checkoutTime =
                     MainVerifyPresenter.timeFormatTo12HoursLocale(
                         MainVerifyPresenter.addHoursToHours24Format(
@@ -459,6 +457,8 @@ class MainVerifyDetailsActivity : BaseActivity(), View.OnClickListener, MainVeri
                             MainVerifyPresenter.formatMinutesToHoursAndMinutes(timeSheetRequest.duration)
                         )
                     )
+                this.timeSheetRequest?.checkinTime =
+                    MainVerifyPresenter.timeFormatTo12HoursLocale(timeSheetRequest.checkinTime)
 
                 // This seeds the break picker default and the break check in isBreakAvailable.
                 breakTime = MainVerifyPresenter.formatMinutesToHoursAndMinutes(timeSheetRequest.breakTotalTime)
@@ -572,9 +572,9 @@ class MainVerifyDetailsActivity : BaseActivity(), View.OnClickListener, MainVeri
     }
 
     private fun updateCheckoutTime(time: String?) {
-        // The time is stored in 12-hour form, the same form setUpView leaves behind, so
+        // The time is stored in English 12-hour form, the same form setUpView leaves behind, so
         // updateTimeWorkedAgain reads both the same way.
-        timeSheetRequest?.checkoutTime = MainVerifyPresenter.timeFormatTo12Hours(time)
+        timeSheetRequest?.checkoutTime = MainVerifyPresenter.timeFormatTo12Hours(time, Locale.ENGLISH)
 
         findViewById<View>(R.id.container_check_out).findViewById<TextView>(R.id.tv_cell_value).verifySetText(
             MainVerifyPresenter.timeFormatTo12Hours(
@@ -586,7 +586,7 @@ class MainVerifyDetailsActivity : BaseActivity(), View.OnClickListener, MainVeri
     }
 
     private fun updateCheckInTime(time: String?) {
-        timeSheetRequest?.checkinTime = MainVerifyPresenter.timeFormatTo12Hours(time)
+        timeSheetRequest?.checkinTime = MainVerifyPresenter.timeFormatTo12Hours(time, Locale.ENGLISH)
 
         findViewById<View>(R.id.container_check_in).findViewById<TextView>(R.id.tv_cell_value).verifySetText(
             MainVerifyPresenter.timeFormatTo12Hours(
@@ -614,8 +614,8 @@ class MainVerifyDetailsActivity : BaseActivity(), View.OnClickListener, MainVeri
 
     /**
      * Recomputes time worked as check-out minus check-in, less any break. The result goes both to
-     * the cell and to requestTotalTime. It does nothing until both times are set and both dates
-     * are non-null.
+     * the cell and to requestTotalTime. It does nothing until both times and both dates are
+     * set.
      */
     private fun updateTimeWorkedAgain() {
         if (isUpdateAble()) {
@@ -652,7 +652,7 @@ class MainVerifyDetailsActivity : BaseActivity(), View.OnClickListener, MainVeri
                 c.add(Calendar.HOUR, -breatTimeProcedure.hourOfDay().get())
                 c.add(Calendar.MINUTE, -breatTimeProcedure.minuteOfHour().get())
 
-                hours = c.get(Calendar.HOUR).toString()
+                hours = c.get(Calendar.HOUR_OF_DAY).toString()
                 minutes = c.get(Calendar.MINUTE).toString()
             }
 
@@ -665,9 +665,9 @@ class MainVerifyDetailsActivity : BaseActivity(), View.OnClickListener, MainVeri
     }
 
     private fun isUpdateAble(): Boolean {
-        // "-" and "" mark unset times. The dates only need to be non-null.
+        // "-" and "" mark unset times and dates.
         if (timeSheetRequest?.checkinTime != "-" && timeSheetRequest?.checkoutTime != "-" && timeSheetRequest?.checkinTime != "" && timeSheetRequest?.checkoutTime != "") {
-            if (timeSheetRequest?.checkinDate != null && timeSheetRequest?.checkoutDate != null) {
+            if (timeSheetRequest?.checkinDate != null && timeSheetRequest?.checkoutDate != null && isCheckInDateUpdateAble() && isCheckOutDateUpdateAble()) {
                 return true
             }
         }
