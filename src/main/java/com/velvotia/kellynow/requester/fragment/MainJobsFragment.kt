@@ -113,7 +113,7 @@ class MainJobsFragment : Fragment(R.layout.fragment_jobs), MainJobsScreen, JobsA
         if (data.isNotEmpty()) {
             requireView().findViewById<TextView>(R.id.tv_empty_list).visibility = View.GONE
             requireView().findViewById<ImageView>(R.id.ivEmptyList).visibility = View.GONE
-        } else {
+        } else if (!increasePage) {
             requireView().findViewById<TextView>(R.id.tv_empty_list).visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.ivEmptyList).visibility = View.VISIBLE
         }
