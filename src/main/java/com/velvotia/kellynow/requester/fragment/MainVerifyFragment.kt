@@ -78,13 +78,13 @@ class MainVerifyFragment : Fragment(), View.OnClickListener, MainVerifyScreen, C
                     if (action == "SHIFTCOMPLETE" || action == "SHIFTSTARTED") {
                         changeTab(1)
                     } else {
-                        presenter?.getJobOrderChoiceList(false)
+                        if (currentTab == 0) presenter?.getJobOrderChoiceList(showVerifiedJobOrders) else presenter?.createTimePeriodList()
                     }
                 } else {
-                    presenter?.getJobOrderChoiceList(false)
+                    if (currentTab == 0) presenter?.getJobOrderChoiceList(showVerifiedJobOrders) else presenter?.createTimePeriodList()
                 }
             } else {
-                presenter?.getJobOrderChoiceList(false)
+                if (currentTab == 0) presenter?.getJobOrderChoiceList(showVerifiedJobOrders) else presenter?.createTimePeriodList()
             }
         }, 200)
     }
