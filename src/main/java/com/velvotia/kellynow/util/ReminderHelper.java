@@ -56,10 +56,10 @@ public class ReminderHelper {
             PendingIntent pi;
             PendingIntent afterCheckInAlarmPendingIntent;
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-                // On Android 12 and later both lookups create the PendingIntent if it is absent,
-                // so pi is never null and the old alarm is always cancelled first.
-                pi = PendingIntent.getBroadcast(context, request.getRequestId(), i, PendingIntent.FLAG_MUTABLE);
-                afterCheckInAlarmPendingIntent = PendingIntent.getBroadcast(context, request.getRequestId(), i, PendingIntent.FLAG_MUTABLE);
+                // On Android 12 and later the first lookup returns null when no reminder exists yet.
+                // The second creates the PendingIntent or refreshes its extras.
+                pi = PendingIntent.getBroadcast(context, request.getRequestId(), i, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+                afterCheckInAlarmPendingIntent = PendingIntent.getBroadcast(context, request.getRequestId(), i, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             }
             else {
                 // Before Android 12, FLAG_NO_CREATE returns null when no reminder exists yet.
@@ -105,14 +105,13 @@ public class ReminderHelper {
     }
 
     /**
-     * Cancels the alarm and lowers the count only when a matching PendingIntent is found, which is
-     * always the case on Android 12 and later.
+     * Cancels the alarm and lowers the count only when a matching PendingIntent is found.
      */
     public static void deleteCheckInOutReminder(Request request, Context context) {
         Intent i = createCheckInOutIntentFromRequest(request, context);
         PendingIntent showCheckInReminderPendingIntent;
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-            showCheckInReminderPendingIntent = PendingIntent.getBroadcast(context, request.getRequestId(), i, PendingIntent.FLAG_MUTABLE);
+            showCheckInReminderPendingIntent = PendingIntent.getBroadcast(context, request.getRequestId(), i, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
         }
         else {
             showCheckInReminderPendingIntent = PendingIntent.getBroadcast(context, request.getRequestId(), i, PendingIntent.FLAG_NO_CREATE);
@@ -221,8 +220,8 @@ public class ReminderHelper {
             PendingIntent pi;
             PendingIntent afterCheckInAlarmPendingIntent;
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-                pi = PendingIntent.getBroadcast(context, request.getRequestId(), i, PendingIntent.FLAG_MUTABLE);
-                afterCheckInAlarmPendingIntent = PendingIntent.getBroadcast(context, request.getRequestId(), i, PendingIntent.FLAG_MUTABLE);
+                pi = PendingIntent.getBroadcast(context, request.getRequestId(), i, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+                afterCheckInAlarmPendingIntent = PendingIntent.getBroadcast(context, request.getRequestId(), i, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             }
             else {
                 pi = PendingIntent.getBroadcast(context, request.getRequestId(), i, PendingIntent.FLAG_NO_CREATE);
@@ -259,7 +258,7 @@ public class ReminderHelper {
         Intent i = createPreShiftReminderIntentFromRequest(request, context);
         PendingIntent showCheckInReminderPendingIntent;
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-            showCheckInReminderPendingIntent = PendingIntent.getBroadcast(context, request.getRequestId(), i, PendingIntent.FLAG_MUTABLE);
+            showCheckInReminderPendingIntent = PendingIntent.getBroadcast(context, request.getRequestId(), i, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
         } else {
             showCheckInReminderPendingIntent = PendingIntent.getBroadcast(context, request.getRequestId(), i, PendingIntent.FLAG_NO_CREATE);
 
