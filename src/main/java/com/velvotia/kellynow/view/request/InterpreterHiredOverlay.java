@@ -95,6 +95,9 @@ public class InterpreterHiredOverlay extends FrameLayout {
      * so the text fills in at once.
      */
     public void setRequest(Request request){
+        if (timer != null) {
+            timer.cancel();
+        }
         jobsTimeTask = new JobsTimeTask(request);
 
         timer = new Timer();
@@ -106,6 +109,23 @@ public class InterpreterHiredOverlay extends FrameLayout {
 
     public void setContactButtonListener(OnClickListener listener){
         contactButton.setOnClickListener(listener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null && jobsTimeTask != null) {
+            setRequest(jobsTimeTask.request);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     //Getters
