@@ -1,5 +1,6 @@
 package com.velvotia.kellynow.view.request;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -89,7 +90,11 @@ public class VideoInterpretingOverlay extends FrameLayout {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // The market scheme opens this package's listing in the installed store app.
                     intent.setData(Uri.parse("market://details?id=com.odi.android"));
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No store app handles the market scheme on this device
+                    }
                 }
             }
         });
