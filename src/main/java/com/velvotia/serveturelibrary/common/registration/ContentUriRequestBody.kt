@@ -1,6 +1,7 @@
 package com.velvotia.serveturelibrary.common.registration
 
 import android.content.ContentResolver
+import android.content.Intent
 import android.net.Uri
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -30,7 +31,11 @@ class ContentUriRequestBody(
     }
 
     override fun writeTo(sink: BufferedSink) {
-        contentResolver.takePersistableUriPermission(contentUri, 0)
+        try {
+            contentResolver.takePersistableUriPermission(contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        } catch (e: SecurityException) {
+            // Not every URI offers a persistable grant; reading then relies on the current grant.
+        }
         val inputStream =
             checkNotNull(contentResolver.openInputStream(contentUri)) { "Couldn't open content URI for reading: $contentUri" }
         // Each call opens a fresh stream, and use closes it once the whole content is copied.
