@@ -35,6 +35,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -51,6 +52,7 @@ class RegisterPresenter(screen: IRegisterScreen?) :
     private var isERecruitIdFromJob = false
     private var isTermsAndConditionsEnabled = false
     private var brandCode: String? = null
+    private var pendingUploads = 0
 
     private val compositeDisposable: CompositeDisposable = CompositeDisposable()
 
@@ -111,6 +113,7 @@ class RegisterPresenter(screen: IRegisterScreen?) :
                 override fun onFailure(call: Call<RegistrationInfoResponse?>, t: Throwable) {
                     val cause = t.cause
                     (cause as java.lang.Throwable?)?.printStackTrace()
+                    screen?.hideLoadingBar()
                 }
             })
         }
@@ -168,11 +171,11 @@ class RegisterPresenter(screen: IRegisterScreen?) :
         if (registrationForm != null && registrationForm.hasFileUpload) {
             // The registration call is sent once the last file has been uploaded
             val fileList = registrationForm.fileUriList
-            for ((index, data) in fileList.withIndex()) {
-                // Being last is decided by list position, not by completion order, since all
-                // uploads are started together.
-                val last = (index == fileList.lastIndex)
-                uploadResume(data.second, data.first, last)
+            pendingUploads = fileList.size
+            // Registration waits for every upload to succeed, since all uploads are started
+            // together and may finish in any order.
+            for (data in fileList) {
+                uploadResume(data.second, data.first)
             }
         } else {
             callRegisterAPI(registrationForm)
@@ -297,11 +300,12 @@ class RegisterPresenter(screen: IRegisterScreen?) :
         // doubling to 6400 stops the loop.
         if (lastDistance > BRANCH_DISTANCE_LIMIT) {
             Log.d(TAG, "Branch distance limit reached.")
+            screen!!.setNextButton(false, "")
             return
         }
 
-        // The next button stays in its waiting state while searching; it is reset on a match, on
-        // an error, or when no network interface is available.
+        // The next button stays in its waiting state while searching; it is reset when the search
+        // ends or when no network interface is available.
         screen!!.setNextButton(true, LanguageManager.getInstance().getString(R.string.general_wait))
 
         // Without an RGS interface, no branch search is made and the current id is kept.
@@ -343,6 +347,8 @@ class RegisterPresenter(screen: IRegisterScreen?) :
                                 // replacing any earlier value.
                                 eRecruitId = branch.defaultOwnerId!!
                             }
+                        } else {
+                            screen!!.setNextButton(false, "")
                         }
                     },
                     { throwable ->
@@ -449,7 +455,7 @@ class RegisterPresenter(screen: IRegisterScreen?) :
 
     fun linkedInRequestForAccessToken(linkedinCode: String) {
         // GlobalScope work is not tied to this presenter and keeps running after detachScreen.
-        GlobalScope.launch(Dispatchers.Default) {
+        GlobalScope.launch(Dispatchers.Default + CoroutineExceptionHandler { _, e -> Log.e(TAG, "LinkedIn request failed", e) }) {
             // Background thread here
             requestLinkedInAccessToken(linkedinCode, this@RegisterPresenter)
         }
@@ -459,7 +465,7 @@ class RegisterPresenter(screen: IRegisterScreen?) :
         var requestURLString =
             "https://api.linkedin.com/v2/me?projection=(id,firstName,lastName,profilePicture(displayImage~:playableStreams))&oauth2_access_token="
         requestURLString = requestURLString + persmissionToken
-        GlobalScope.launch(Dispatchers.Default) {
+        GlobalScope.launch(Dispatchers.Default + CoroutineExceptionHandler { _, e -> Log.e(TAG, "LinkedIn request failed", e) }) {
             // Background thread here
             val url = URL(requestURLString)
             val httpsURLConnection =
@@ -505,7 +511,7 @@ class RegisterPresenter(screen: IRegisterScreen?) :
             "https://api.linkedin.com/v2/emailAddress?q=members&projection=(elements*(handle~))&oauth2_access_token="
         apiUrl = apiUrl + persmissionToken
 
-        GlobalScope.launch(Dispatchers.Default) {
+        GlobalScope.launch(Dispatchers.Default + CoroutineExceptionHandler { _, e -> Log.e(TAG, "LinkedIn request failed", e) }) {
 
             // Background thread here
             val url = URL(apiUrl)
@@ -542,8 +548,7 @@ class RegisterPresenter(screen: IRegisterScreen?) :
 
     private fun uploadResume(
         uri: Uri,
-        fileName: String,
-        isLast: Boolean
+        fileName: String
     ) {
         val resolver = screen!!.context.contentResolver
         val requestFile = ContentUriRequestBody(resolver, uri)
@@ -563,7 +568,8 @@ class RegisterPresenter(screen: IRegisterScreen?) :
                         fileName
                     )
 
-                    if (isLast) {
+                    pendingUploads--
+                    if (pendingUploads == 0) {
                         // The form is rebuilt here instead of reusing the one passed in, so it is
                         // created after resumeUploaded has run for this file.
                         callRegisterAPI(screen!!.getRegistrationManager().createRegistrationForm())
