@@ -108,14 +108,16 @@ class SplashPresenter(screen: ISplashScreen) :
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.newThread())
                         .map { tResponse: okhttp3.Response ->
-                            if (!tResponse.isSuccessful) {
-                                throw IOException("Failed to download file: $tResponse")
+                            tResponse.use {
+                                if (!tResponse.isSuccessful) {
+                                    throw IOException("Failed to download file: $tResponse")
+                                }
+                                val gson = Gson()
+                                gson.fromJson(
+                                    tResponse.body!!.charStream(),
+                                    Array<Word>::class.java
+                                )
                             }
-                            val gson = Gson()
-                            gson.fromJson(
-                                tResponse.body!!.charStream(),
-                                Array<Word>::class.java
-                            )
                         }
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -423,6 +425,7 @@ class SplashPresenter(screen: ISplashScreen) :
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response: Response<*> ->
+                if (!response.isSuccessful() || response.body() == null) throw Throwable(response.message())
                 if (response.isSuccessful()) {
                     val body1 = response.body()
                     if (body1 != null) {
@@ -495,6 +498,7 @@ class SplashPresenter(screen: ISplashScreen) :
                     .selectedMarketplaceInitialDataResponse = response.body() as InitialDataResponse?
                 Config.getInstance().selectedMarketplaceInitialAttributesResponse =
                     attributesResponse.body() as InitialAttributesResponse?
+                setPreShiftReminderTime()
                 moveToNextScreen(userResponse)
             }) { throwable: Throwable? ->
                 FirebaseCrashlytics.getInstance().recordException(throwable!!)
@@ -556,10 +560,8 @@ class SplashPresenter(screen: ISplashScreen) :
         PeopleNetServer.initializePeopleNetService(userData.apiInfoList)
         DataManager.setConfigInfo(userData.configInfo)
         LoginPresenter.sendRegistrationToServer(null)
-        // This runs before getSelectedMarketplaceConfigData stores the selected marketplace's
-        // initial data. At that point the selected-marketplace value may be null or left over from
-        // an earlier load, and the default-marketplace data is the fallback.
-        setPreShiftReminderTime()
+        // The pre-shift reminder time is set in getSelectedMarketplaceConfigData, once the
+        // selected marketplace's initial data is stored.
     }
 
     private fun getShiftReminderTimeFromResponse(_initialDataResponse: InitialDataResponse?): Int? {

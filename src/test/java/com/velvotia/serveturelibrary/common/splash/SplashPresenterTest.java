@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.velvotia.serveturelibrary.common.login.ScreenRecorder;
 import com.velvotia.serveturelibrary.model.response.Marketplace;
@@ -73,6 +74,15 @@ public class SplashPresenterTest {
             Thread.sleep(10);
         }
         assertEquals("Your request was cancelled.", LanguageManager.getInstance().getString("successful_cancel"));
+    }
+
+    @Test
+    public void aLinkForAnUnknownUserShowsTheLoginFailedAlert() throws Exception {
+        recorder.answers.put("getIntent", new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/open?user_id=999&action=NEWJOB")));
+        start();
+
+        Object[] alert = recorder.await("showAlertDialog");
+        assertEquals(LanguageManager.getInstance().getString(com.velvotia.serveturelibrary.R.string.alert_popup_login_failed), alert[1]);
     }
 
     @Test
