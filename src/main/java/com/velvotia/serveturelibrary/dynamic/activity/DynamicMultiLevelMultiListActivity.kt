@@ -84,11 +84,12 @@ class DynamicMultiLevelMultiListActivity : AppCompatActivity(), MultiLevelChoice
     }
 
     override fun onItemClick(accordionListItem: AccordionListItem) {
-        // Only leaves toggle. Matching is by text alone, so equal leaf texts under different
-        // parents count as one selection.
+        // Only leaves toggle. Matching is by text and full path, so equal leaf texts under
+        // different parents count as separate selections.
         if (!accordionListItem.hasChildren()) {
             val index = selectedAccordionListItems.indexOfFirst { listItem: AccordionListItem? ->
-                listItem?.text == accordionListItem.text
+                listItem?.text == accordionListItem.text &&
+                    getListChoiceFrom(listItem) == getListChoiceFrom(accordionListItem)
             }
             if (index == -1) {
                 selectedAccordionListItems.add(accordionListItem)
