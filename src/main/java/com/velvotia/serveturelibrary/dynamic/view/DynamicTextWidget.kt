@@ -77,7 +77,7 @@ class DynamicTextWidget : DynamicWidgetView<DynamicField> {
   }
 
   private fun setValueText(value: String?) {
-    // HTML values go to the WebView and hide the TextView; plain values only update the TextView.
+    // HTML values go to the WebView and hide the TextView; plain values go to the TextView and hide the WebView.
     if (isHtml(value)) {
       valueWebviewTv?.visibility = View.VISIBLE
       val settings = valueWebviewTv?.settings
@@ -94,6 +94,8 @@ class DynamicTextWidget : DynamicWidgetView<DynamicField> {
       valueTv?.visibility = View.GONE
       valueWebviewTv?.loadData(value.toString(), "text/html", "UTF-8")
     } else {
+      valueWebviewTv?.visibility = View.GONE
+      valueTv?.visibility = View.VISIBLE
       // Carriage returns become line breaks, so "a\r\nb" shows two line breaks between a and b.
       valueTv?.text = value?.replace("\r", "\n")
     }
