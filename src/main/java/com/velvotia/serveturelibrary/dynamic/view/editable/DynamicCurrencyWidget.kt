@@ -44,6 +44,8 @@ class DynamicCurrencyWidget(
             View.GONE else errorText!!.visibility = View.VISIBLE
         } catch (e: Exception) {
           e.printStackTrace()
+          dynamicField.data = 0.0
+          errorText?.visibility = View.VISIBLE
         }
       }
     })
