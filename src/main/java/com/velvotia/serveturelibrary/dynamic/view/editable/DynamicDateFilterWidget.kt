@@ -53,6 +53,8 @@ class DynamicDateFilterWidget(
             .format(formatter)
           selectedDate.text = completeDate
         }
+        dynamicField.text = selectedDate.text.toString()
+        dynamicField.seekbarProgress = seekBar.progress
         // Reported on every progress change, whether or not the user made it.
         changeListener?.dynamicFieldChanged(dynamicField)
       }
