@@ -47,6 +47,8 @@ class DynamicDecimalEditWidget(
           if (changeListener != null) changeListener!!.dynamicFieldChanged(dynamicField!!)
         } catch (e: Exception) {
           e.printStackTrace()
+          dynamicField.data = 0.0
+          errorText!!.visibility = View.VISIBLE
         }
       }
     })
