@@ -90,19 +90,18 @@ class DynamicLocationListWidget(
         val response = StringBuilder()
 
         for(i in key){
+            // A separator goes between non-empty entries only. For example, "1,CA|2,NY|" and
+            // "1,CA|2,NY" both give "1, CA | 2, NY".
+            if(i.isNotEmpty() && response.isNotEmpty()) {
+                response.append(" | ")
+            }
+
             if(i.contains(",")) {
                 // Keeps the first two comma parts (zip and state) and drops counties and
                 // coordinates.
                 response.append(i.split(",")[0] + ", " + i.split(",")[1])
             }else{
                 response.append(i)
-            }
-
-            // A separator follows only non-empty entries, and only when the split gives more than
-            // two parts. For example, "1,CA|2,NY|" gives "1, CA | 2, NY | ", while "1,CA|2,NY"
-            // gives "1, CA2, NY".
-            if(i.isNotEmpty() && key.size > 2) {
-                response.append(" | ")
             }
         }
 
