@@ -21,7 +21,8 @@ class AuthenticationInterceptor(
         if (response.code == 401 || response.code == 403) {
             // execute() is synchronous, so the calling OkHttp thread blocks until the token
             // endpoint answers.
-            val tokenResponse = authService.getAuthToken(
+            val tokenResponse = try {
+                authService.getAuthToken(
                 hashMapOf(
                     "client_id" to clientId,
                     "client_secret" to clientSecret,
@@ -30,6 +31,10 @@ class AuthenticationInterceptor(
                     "landing_page" to landingPage
                 )
             ).execute()
+            } catch (e: Throwable) {
+                response.close()
+                throw e
+            }
 
             if (tokenResponse.isSuccessful) {
                 tokenResponse.body()?.let {
