@@ -25,4 +25,8 @@ public class ChangeTabEvent {
     public int getSecondaryTab() {
         return secondaryTab;
     }
+
+    public int getThirdTab() {
+        return thirdTab;
+    }
 }

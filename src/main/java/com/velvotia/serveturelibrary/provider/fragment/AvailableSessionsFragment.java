@@ -766,6 +766,7 @@ public class AvailableSessionsFragment extends Fragment implements AvailableJobs
                     setInterestStatus(true);
                     setOfferStatus(false);
                     changeTab(INTEREST);
+                    if (event.getThirdTab() == 1) showSubmittedIntererests();
                     break;
             }
         }
