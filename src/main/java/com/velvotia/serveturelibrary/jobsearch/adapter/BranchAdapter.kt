@@ -53,9 +53,9 @@ class BranchAdapter(
             findViewById<TextView>(R.id.tv_name).text = item.name
             findViewById<TextView>(R.id.tv_location).text = item.location?.locationString
             // The distance is shown with one decimal and a " mi" suffix in the default locale,
-            // e.g. 12.34 becomes "12.3 mi". Nothing is written when distance is null.
-            item.distance?.let { distance ->
-                findViewById<TextView>(R.id.tv_distance).text = "%.1f".format(distance) + " mi"
+            // e.g. 12.34 becomes "12.3 mi". The text is cleared when distance is null.
+            findViewById<TextView>(R.id.tv_distance).text = item.distance?.let { distance ->
+                "%.1f".format(distance) + " mi"
             }
         }
     }
