@@ -129,6 +129,8 @@ class SearchAdapter(private val mListener: OnListItemInteractionListener?, priva
                     tv_date.text = ViewUtil.getDate(date.toLong(), "MMM dd, yyyy")
                     tv_time.text = ViewUtil.getDate(date.toLong(), "hh:mm")
                 } ?: run {
+                    tv_date.text = ""
+                    tv_time.text = ""
                     tv_date.visibility = View.GONE
                     tv_time.visibility = View.GONE
                 }
