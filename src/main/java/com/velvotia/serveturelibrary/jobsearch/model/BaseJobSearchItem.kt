@@ -254,6 +254,8 @@ open class BaseJobSearchItem() : Parcelable, AvailableListItem {
     fun copy(): BaseJobSearchItem {
         return BaseJobSearchItem().also {
             it.setOrderId(this.orderId)
+            it.baseJobOrderId = this.jobOrderId ?: 0
+            it.baseJobSubmissionId = this.jobSubmissionId
             it.baseMunicipality = this.municipality
             it.baseRegion = this.region
             it.setBasePostalCode(this.postalCode)
