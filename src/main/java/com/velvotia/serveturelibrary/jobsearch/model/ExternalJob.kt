@@ -80,7 +80,7 @@ open class ExternalJob : BaseJobSearchItem() {
         get() = TWorderId
 
     override val jobOrderId: Long
-        get() = TWorderId
+        get() = TWjobOrderId
 
     /**
      * Each part falls back on its own, so an address with a null municipality still yields the
@@ -160,7 +160,7 @@ open class ExternalJob : BaseJobSearchItem() {
             // Joda reads a null TWdateOrderTaken as the current time, and a string it cannot parse
             // throws IllegalArgumentException.
             val time = DateTime(TWdateOrderTaken).withZone(DateTimeZone.forID("UTC"))
-            val localDateTime = LocalDateTime(DateTimeZone.getDefault().convertUTCToLocal(time.millis))
+            val localDateTime = LocalDateTime(time.millis, DateTimeZone.getDefault())
             return localDateTime.toDateTime(DateTimeZone.getDefault()).toString(DateUtil.getTinyDatePattern())
         }
 
@@ -169,14 +169,14 @@ open class ExternalJob : BaseJobSearchItem() {
             // Same conversion as jobDateString but on TWstartDate, with the same null and parse
             // rules.
             val time = DateTime(TWstartDate).withZone(DateTimeZone.forID("UTC"))
-            val localDateTime = LocalDateTime(DateTimeZone.getDefault().convertUTCToLocal(time.millis))
+            val localDateTime = LocalDateTime(time.millis, DateTimeZone.getDefault())
             return localDateTime.toDateTime(DateTimeZone.getDefault()).toString(DateUtil.getTinyDatePattern())
         }
 
     val jobTime: String
         get() {
             val time = DateTime(TWdateOrderTaken).withZone(DateTimeZone.forID("UTC"))
-            val localDateTime = LocalDateTime(DateTimeZone.getDefault().convertUTCToLocal(time.millis))
+            val localDateTime = LocalDateTime(time.millis, DateTimeZone.getDefault())
             // "h:mm aa" gives a 12-hour clock with its marker, e.g. "3:05 PM".
             return localDateTime.toDateTime(DateTimeZone.getDefault()).toString("h:mm aa")
         }
