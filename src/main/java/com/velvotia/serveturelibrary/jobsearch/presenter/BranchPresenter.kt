@@ -5,6 +5,7 @@ import android.location.Geocoder
 import android.location.Location
 
 import com.google.android.gms.maps.model.LatLng
+import com.velvotia.serveturelibrary.R
 import com.velvotia.serveturelibrary.jobsearch.base.BasePresenter
 import com.velvotia.serveturelibrary.jobsearch.model.BranchLocation
 import com.velvotia.serveturelibrary.jobsearch.model.rgs.RGSBranch
@@ -12,6 +13,7 @@ import com.velvotia.serveturelibrary.jobsearch.screen.BranchScreen
 import com.velvotia.serveturelibrary.jobsearch.server.rgs.RGSServer
 import com.velvotia.serveturelibrary.util.Config
 import com.velvotia.serveturelibrary.util.DataManager
+import com.velvotia.serveturelibrary.util.LanguageManager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -70,6 +72,7 @@ class BranchPresenter(var context: Context): BasePresenter<BranchScreen> {
                     screen?.hideLoading()
                 },{ t: Throwable ->
                     screen?.hideLoading()
+                    screen?.showMessage(LanguageManager.getInstance().getString(R.string.general_network_error_message))
                     (t as java.lang.Throwable).printStackTrace()
                 })
 
@@ -106,6 +109,7 @@ class BranchPresenter(var context: Context): BasePresenter<BranchScreen> {
                 screen?.hideLoading()
             },{ t: Throwable ->
                 screen?.hideLoading()
+                screen?.showMessage(LanguageManager.getInstance().getString(R.string.general_network_error_message))
                 (t as java.lang.Throwable).printStackTrace()
             })
 
