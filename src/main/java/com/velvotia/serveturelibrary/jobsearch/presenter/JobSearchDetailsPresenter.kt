@@ -314,7 +314,10 @@ class JobSearchDetailsPresenter(private var context: Context)
                         })
                 subscription?.let { this.subscription?.add(it) }
             }
-        } ?: screen?.showMessage("Failed to cancel.")
+        } ?: run {
+            screen?.hideLoading()
+            screen?.showMessage("Failed to cancel.")
+        }
     }
 
     private fun cancelTWJob(orderId: Long, jobOrderCandidateId: Long) {
@@ -680,8 +683,10 @@ class JobSearchDetailsPresenter(private var context: Context)
                     }
 
                 }, { error ->
-                    Log.d(TAG, error.localizedMessage)
+                    Log.d(TAG, error.localizedMessage ?: error.toString())
                     FirebaseCrashlytics.getInstance().recordException(error)
+                    screen?.hideLoading()
+                    screen?.showMessage("Login unsuccessful")
                 })
     }
 
@@ -828,7 +833,7 @@ class JobSearchDetailsPresenter(private var context: Context)
                     + KeyProperties.BLOCK_MODE_CBC + "/"
                     + KeyProperties.ENCRYPTION_PADDING_PKCS7)
             keyStore?.load(null)
-            val key = keyStore?.getKey(KEY_NAME, null) as SecretKey
+            val key = keyStore?.getKey(KEY_NAME, null) as? SecretKey ?: return false
             cipher?.init(Cipher.ENCRYPT_MODE, key)
             DataManager.getUserFingerPrintStage()
             return true
