@@ -81,9 +81,8 @@ class LoginManager(val screen: LoginManagerScreen?) {
         DataManager.setConfigInfo(userResponse.configInfo)
         LoginPresenter.sendRegistrationToServer(null)
 
-        // This runs before getSelectedMarketplaceConfigData stores this login's initial data, so
-        // it reads whatever response Config already held.
-        setPreShiftReminderTime()
+        // The pre-shift reminder time is set in getSelectedMarketplaceConfigData, once this
+        // login's initial data is stored.
     }
 
     private fun configureSelectedMarketplace(userResponse: UserResponse) {
@@ -110,13 +109,14 @@ class LoginManager(val screen: LoginManagerScreen?) {
                 val initialDataResponse = t[0] as Response<InitialDataResponse>
                 val initialAttributesResponse = t[1] as Response<InitialAttributesResponse>
                 // Nothing is stored unless both responses succeed with bodies. The Throwables
-                // thrown here are routed by RxJava to the error consumer below, which only logs
-                // and records them, so the screen is not updated.
+                // thrown here are routed by RxJava to the error consumer below, which logs and
+                // records them, hides loading and shows a message.
                 if (initialDataResponse.isSuccessful && initialDataResponse.body() != null) {
                     if (initialAttributesResponse.isSuccessful && initialAttributesResponse.body() != null) {
                         Config.getInstance().selectedMarketplaceInitialDataResponse = initialDataResponse.body()
                         Config.getInstance().selectedMarketplaceInitialAttributesResponse = initialAttributesResponse.body()
                         DataManager.setKeyAttribute(initialDataResponse.body()!!.getKeyAttribute())
+                        setPreShiftReminderTime()
                         showNextScreen(userResponse)
                     }
                     else{
@@ -127,9 +127,13 @@ class LoginManager(val screen: LoginManagerScreen?) {
                 }
             },{ t: Throwable? ->
                 t?.let{
-                    Log.d(TAG, it.localizedMessage)
+                    Log.d(TAG, it.localizedMessage ?: it.toString())
                     val crashlytics = FirebaseCrashlytics.getInstance()
                     crashlytics.recordException(it)
+                }
+                screen?.let {
+                    it.hideLoading()
+                    it.showMessage("Login unsuccessful")
                 }
             })
     }
