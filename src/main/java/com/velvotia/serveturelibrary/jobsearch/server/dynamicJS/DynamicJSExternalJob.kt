@@ -95,8 +95,9 @@ class DynamicJSExternalJob: BaseJobSearchItem(), Serializable {
     override var startDate: String?
         get() {
         // Parses an ISO string and returns epoch millis as a string. withZone does not change the
-        // instant, and Joda treats a null input as the current time.
-        val date = DateTime(dynamicJSstartDate).withZone(DateTimeZone.forID("UTC"))
+        // instant. A missing start date gives null.
+        val raw = dynamicJSstartDate ?: return null
+        val date = DateTime(raw).withZone(DateTimeZone.forID("UTC"))
         return date.millis.toString()
     }
         set(value) { super.startDate = value }
