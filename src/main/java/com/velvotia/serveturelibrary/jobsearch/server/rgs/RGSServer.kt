@@ -9,6 +9,7 @@ import com.velvotia.serveturelibrary.jobsearch.model.rgs.RGSExternalJob
 import com.velvotia.serveturelibrary.model.ApiInfo
 import com.velvotia.serveturelibrary.model.response.JobSearchConfig
 import com.velvotia.serveturelibrary.util.Config
+import android.util.Log
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -46,7 +47,9 @@ class RGSServer {
 
 
                     val interceptor =
-                        HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
+                        HttpLoggingInterceptor().setLevel(
+                            if (Log.isLoggable("RGSServer", Log.DEBUG)) HttpLoggingInterceptor.Level.BODY
+                            else HttpLoggingInterceptor.Level.NONE)
                     // Redirects are returned to the caller rather than followed. All three
                     // timeouts are 25 seconds.
                     val builder = OkHttpClient.Builder()
@@ -129,7 +132,9 @@ class RGSServer {
                 jobSearchFilters?.forEach {
                     val dynamicExtraField = it.search_field
                     val searchElement = jsonObject.get(it.search_field)
-                    extraFields.put(dynamicExtraField, getJsonElementAsString(searchElement))
+                    if (searchElement != null) {
+                        extraFields.put(dynamicExtraField, getJsonElementAsString(searchElement))
+                    }
                 }
 
                 externalJob.extraFieldsForFilters = extraFields
