@@ -143,6 +143,8 @@ class JobSearchFragment : Fragment(), JobSearchScreen, FilterScreen,
     }
 
     override fun onDestroyView() {
+        stopTasks()
+        hideLoading()
         filterPresenter?.removeView()
         super.onDestroyView()
     }
