@@ -69,6 +69,10 @@ public class DataManagerTest {
         assertTrue(DataManager.configInfo.isHideAddress());
         assertEquals("apply", DataManager.configInfo.getOfferOrApply());
         assertEquals(60, DataManager.configInfo.getCancelAction("CANCEL").getTimeEnd());
+
+        DataManager.setConfigInfo(new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()
+                .fromJson("{\"checkout_radius\":90}", ConfigInfo.class)); // no cancel actions
+        assertEquals(90, DataManager.configInfo.getCheckoutRadius());
     }
 
     @Test

@@ -119,11 +119,14 @@ public class ConfigInfo {
  private List<CancelRequestAction> cancelAction;
 
     /**
-     * Stores each action under "<action>_time_start" and "<action>_time_end". Requires
-     * cancelAction to be non-null. Only the names REQUEUE, CANCEL and NONE are read back by
+     * Stores each action under "<action>_time_start" and "<action>_time_end". Stores nothing
+     * when cancelAction is null. Only the names REQUEUE, CANCEL and NONE are read back by
      * getCancelAction().
      */
     private void saveCancelAction() {
+        if (cancelAction == null) {
+            return;
+        }
         for (CancelRequestAction action : cancelAction) {
             DataManager.putIntegerValueWithKey(action.getAction() + "_time_start", action.getTimeStart());
             DataManager.putIntegerValueWithKey(action.getAction() + "_time_end", action.getTimeEnd());
