@@ -126,6 +126,8 @@ public class UserProfileDiff extends GsonParcelable {
                 read += n;
             }
         } catch (IOException e) {
+            newImageUri = null;
+            purgeProfileBase64String();
             return;
         }
         addProfileTextAttribute("profile_picture", Base64.encodeToString(bytes, Base64.NO_WRAP));
