@@ -40,6 +40,7 @@ class OnBoardingHeaderLayout @JvmOverloads constructor(
     private var initiallySelected: Int? = null
 
     private var itemCount: Int = 0
+    private var singleShowsText: Boolean = false
 
     init {
         inflate(context, R.layout.layout_onboarding_header, this)
@@ -62,6 +63,8 @@ class OnBoardingHeaderLayout @JvmOverloads constructor(
                  onStepClick: (index: Int) -> Unit,
                  selected: Int? = null) {
         stepsContainer.removeAllViews()
+        previousSelected = 0
+        singleShowsText = onBoardingSteps.size == 1 && onBoardingSteps[0].order <= 3
         // Set before adding items because isLast, used while building each item, depends on it.
         this.itemCount = onBoardingSteps.size
         if (onBoardingSteps.isNotEmpty()) {
@@ -83,10 +86,10 @@ class OnBoardingHeaderLayout @JvmOverloads constructor(
         val item = stepsContainer.getChildAt(index)
         // The last step is drawn by its image view and the others by their number text, so
         // highlighting targets different views.
-        setSelection(if (isLast(index)) getStepImageView(item) else getStepTextView(item), true)
+        setSelection(if (isLast(index) && !singleShowsText) getStepImageView(item) else getStepTextView(item), true)
         if (previousSelected != index) {
             val previousItem = stepsContainer.getChildAt(previousSelected)
-            setSelection(if (isLast(previousSelected)) getStepImageView(previousItem) else getStepTextView(previousItem), false)
+            setSelection(if (isLast(previousSelected) && !singleShowsText) getStepImageView(previousItem) else getStepTextView(previousItem), false)
             previousSelected = index
         }
     }
