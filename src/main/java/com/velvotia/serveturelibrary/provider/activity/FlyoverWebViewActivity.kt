@@ -1,6 +1,7 @@
 package com.velvotia.serveturelibrary.provider.activity
 
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -104,18 +105,6 @@ class FlyoverWebViewActivity : AppCompatActivity() {
                 tv_title?.text = intent.getStringExtra("flyover_webview_title")
             }
 
-            if (intent.hasExtra("action_html")) {
-                wv_content?.settings?.also {
-                    it.javaScriptEnabled = true
-                }
-                wv_content?.webViewClient = FlyoverWebViewClient()
-                wv_content?.loadData(
-                    intent.getStringExtra("action_html").toString(),
-                    "text/html",
-                    "UTF-8"
-                )
-            }
-
 
         } ?: run {
             finish()
@@ -181,6 +170,7 @@ class FlyoverWebViewActivity : AppCompatActivity() {
                 di.dismiss()
             }
             .setOnCancelListener { di ->
+                mUploadMessageForAndroid5?.onReceiveValue(arrayOf())
                 mUploadMessageForAndroid5 = null
                 di.dismiss()
             }.show()
@@ -274,7 +264,7 @@ class FlyoverWebViewActivity : AppCompatActivity() {
             )
             sendBroadcast(mediaScanIntent)
             val result = Uri.fromFile(imgFile)
-            mUploadMessageForAndroid5?.onReceiveValue(arrayOf(result))
+            mUploadMessageForAndroid5?.onReceiveValue(if (resultCode == RESULT_OK) arrayOf(result) else arrayOf())
             mUploadMessageForAndroid5 = null
         }
     }
@@ -313,7 +303,11 @@ class FlyoverWebViewActivity : AppCompatActivity() {
             if (url != null && url.endsWith(".pdf")) {
                 // users should have pdf reader installed
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
             } else {
                 val progressBar: ProgressBar? = findViewById(R.id.progress_bar)
                 progressBar?.visibility = View.VISIBLE
@@ -324,7 +318,11 @@ class FlyoverWebViewActivity : AppCompatActivity() {
             // return when pdf in the url.
             if (url != null && url.endsWith(".pdf")) {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
                 return true
             }
 
@@ -370,7 +368,11 @@ class FlyoverWebViewActivity : AppCompatActivity() {
                             } else if (url.endsWith(".pdf")) {
                                 // pdfs usually open in a reader
                                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                                startActivity(intent)
+                                try {
+                                    startActivity(intent)
+                                } catch (e: ActivityNotFoundException) {
+                                    e.printStackTrace()
+                                }
                                 return true
                             } else if (url.contains("compid") && url.contains("customerId") && url.contains(
                                     "token"

@@ -1,6 +1,7 @@
 package com.velvotia.serveturelibrary.provider.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -51,6 +52,7 @@ public class FlyoverWebViewActivityTest {
         FlyoverWebViewActivity page = open(html, "Bullhorn Time and Expense", true);
 
         WebView webView = page.findViewById(R.id.wv_content);
-        assertEquals(html, shadowOf(webView).getLastLoadData().data);
+        assertEquals(html, shadowOf(webView).getLastLoadDataWithBaseURL().data);
+        assertTrue(shadowOf(webView).getWebViewClient() instanceof FlyoverWebViewActivity.SubmitFormWebViewClient);
     }
 }
