@@ -165,8 +165,8 @@ class ManualTimeInputActivity : AppCompatActivity(),
         request?.breaks?.let { breaks ->
             var break_item = VelvotiaBreak(null, null)
             // Entries are paired in order. A 1 opens a break whose end is a placeholder set to
-            // now, and only a following 2 adds it to the list, so a trailing 1 with no 2 is
-            // dropped.
+            // now, and a following 2 adds it to the list. A trailing 1 with no 2 is added with
+            // its end still set to now.
             for (_break in breaks) {
                 // 1 starts a break, 2 ends it
                 when(_break.break_action) {
@@ -186,6 +186,9 @@ class ManualTimeInputActivity : AppCompatActivity(),
                         breakListAdapter.itemList.add(break_item)
                     }
                 }
+            }
+            if (breaks.lastOrNull()?.break_action == 1) {
+                breakListAdapter.itemList.add(break_item)
             }
         }
     }
@@ -357,7 +360,8 @@ class ManualTimeInputActivity : AppCompatActivity(),
         // leaves 480, shown as "08:00".
         val minutes = Minutes.minutesBetween(checkinDate, checkoutDate).minutes -
             getTotalBreakTimesInMinutes()
-        return "${fillText(minutes / 60)}:${fillText(minutes % 60)}"
+        val sign = if (minutes < 0) "-" else ""
+        return "$sign${fillText(abs(minutes) / 60)}:${fillText(abs(minutes) % 60)}"
     }
 
     // Helper function for returning the total amount of break time for the user inputs in minutes
