@@ -198,6 +198,8 @@ class AvailableJobsAdapter(
 
             if (!ConfigInfo.shouldShowTime() || request.isShiftless) {
                 requestHolder.timeContainer.visibility = View.GONE
+            } else {
+                requestHolder.timeContainer.visibility = View.VISIBLE
             }
 
             if (!ConfigInfo.shouldShowDate()) {
@@ -342,10 +344,9 @@ class AvailableJobsAdapter(
                 val originalDateTime =
                     DateTime(startDate!!).withZone(DateTimeZone.forID("UTC"))
                 val originalMillis = originalDateTime.millis
-                // The default-zone offset is added to the instant, and LocalDateTime then reads it
-                // in the default zone again. Example in UTC-5: 12:00 UTC becomes 07:00 UTC in
-                // newMillis, which reads as 02:00 local. Only the date part is displayed.
-                val newMillis: Long = DateTimeZone.getDefault().convertUTCToLocal(originalMillis)
+                // LocalDateTime reads the instant in the default zone. Example in UTC-5: 12:00 UTC
+                // reads as 07:00 local. Only the date part is displayed.
+                val newMillis: Long = originalMillis
                 val localDateTime = LocalDateTime(newMillis)
                 val zonedDate = localDateTime.toDateTime(DateTimeZone.getDefault())
                 val datetimeText = zonedDate.toString(DateTimeFormat.mediumDate())
@@ -398,12 +399,13 @@ class AvailableJobsAdapter(
 
                 val startDate = (baseJobItem as DynamicJSExternalJob?)?.startDate?.toLong()
                 val originalDateTime =
-                    DateTime(startDate!!).withZone(DateTimeZone.forID("UTC"))
+                    DateTime(startDate ?: 0L).withZone(DateTimeZone.forID("UTC"))
                 val originalMillis = originalDateTime.millis
-                val newMillis: Long = DateTimeZone.getDefault().convertUTCToLocal(originalMillis)
+                // LocalDateTime reads the instant in the default zone, as in the Bullhorn row above.
+                val newMillis: Long = originalMillis
                 val localDateTime = LocalDateTime(newMillis)
                 val zonedDate = localDateTime.toDateTime(DateTimeZone.getDefault())
-                val datetimeText = zonedDate.toString(DateTimeFormat.mediumDate())
+                val datetimeText = if (startDate == null) "" else zonedDate.toString(DateTimeFormat.mediumDate())
                 dynamicJSHolder!!.dateTitle?.text = LanguageManager.getInstance().getString(R.string.date_title)
                 dynamicJSHolder?.date?.text = datetimeText
 
