@@ -60,9 +60,9 @@ class ManualTimeInputBreakAdapter(private val listener: OnBreakListListener) : R
         }
 
         // Times are shown in 12-hour form, e.g. "9:30 AM". A null start or end leaves that text
-        // view untouched.
-        item.breakStart?.let { breakStartValue.text = it.toString("h:mm a") }
-        item.breakEnd?.let { breakEndValue.text = it.toString("h:mm a") }
+        // view empty.
+        breakStartValue.text = item.breakStart?.toString("h:mm a") ?: ""
+        breakEndValue.text = item.breakEnd?.toString("h:mm a") ?: ""
     }
 
     /**
