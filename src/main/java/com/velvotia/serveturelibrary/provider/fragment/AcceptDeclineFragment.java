@@ -89,6 +89,7 @@ public class AcceptDeclineFragment extends DialogFragment {
 
             @Override
             public void onFailure(Call<ServerModelRequest> call, Throwable t) {
+                if (shiftText != null) shiftText.setText(R.string.general_network_error_message);
             }
         });
     }
