@@ -135,7 +135,7 @@ public class AvailableSessionsFragment extends Fragment implements AvailableJobs
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.setSelectedTabIndicatorColor(ColorUtil.getPrimaryColor());
-        tabLayout.setTabTextColors(R.color.tab_title, ColorUtil.getPrimaryColor());
+        tabLayout.setTabTextColors(ContextCompat.getColor(inflater.getContext(), R.color.tab_title), ColorUtil.getPrimaryColor());
         tabLayout.addOnTabSelectedListener(this);
 
         tabContainer = view.findViewById(R.id.tab_container);
@@ -339,9 +339,9 @@ public class AvailableSessionsFragment extends Fragment implements AvailableJobs
             recyclerView.setAdapter(getAdapter());
         }
 
-        // The cached available interests are reapplied only when the cache is non-empty; an empty
-        // cache leaves the adapter as it was.
-        if (availableInterestsSorted != null && availableInterestsSorted.size() > 0) {
+        // The cached available interests are reapplied only when their sub tab is shown and the
+        // cache is non-empty; otherwise the adapter is left as it was.
+        if (getSelectedSubTab() == AVAILABLE_INTERESTS && availableInterestsSorted != null && availableInterestsSorted.size() > 0) {
             changeAdapterData(availableInterestsSorted);
             setMapAndErrorMessage(availableInterestsSorted);
         }
