@@ -2,6 +2,7 @@ package com.velvotia.serveturelibrary.provider.fragment;
 
 import android.location.Location;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -113,6 +114,12 @@ public class AvailableSessionsMapFragment extends SupportMapFragment implements 
             if (marker != null) marker.setTag(place.getValue());
             bounds.include(place.getKey());
         }
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 100));
+        LatLngBounds area = bounds.build();
+        View view = getView();
+        if (view != null && view.getWidth() > 0 && view.getHeight() > 0) {
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(area, 100));
+        } else {
+            googleMap.setOnMapLoadedCallback(() -> googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(area, 100)));
+        }
     }
 }
