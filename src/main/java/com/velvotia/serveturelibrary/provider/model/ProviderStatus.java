@@ -31,10 +31,10 @@ public class ProviderStatus {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         //Default state
-        acceptingJobs = true;
-        // Every new instance resets the flag to true and overwrites any stored value, so
+        acceptingJobs = sharedPreferences.getBoolean(ACCEPTING_JOBS, true);
+        // Every new instance writes the flag back to the stored value, so
         // isAcceptingJobsSet is always true once an instance exists.
-        setIsAcceptingJobs(true);
+        setIsAcceptingJobs(acceptingJobs);
         updateServer(context);
 
     }
@@ -68,8 +68,8 @@ public class ProviderStatus {
         //Make Server call
         HashMap<String, Integer> params = new HashMap<>();
 
-        // Sends 4 when accepting jobs and 3 otherwise. Called from the constructor right after the
-        // reset, it always sends 4.
+        // Sends 4 when accepting jobs and 3 otherwise. Called from the constructor, it sends the
+        // stored state.
         int status = isAcceptingJobs() ? 4 : 3;
         params.put("status", status);
 
