@@ -213,7 +213,9 @@ class PreferencesMenuPresenter(screen: PreferencesMenuScreen) : Presenter<Prefer
                             ViewUtil.showTempErrorDialog(screen!!.context, response.body()!!.message)
                         }
                     } else if (response.errorBody() != null) {
-                        ViewUtil.showTempErrorDialog(screen!!.context, response.errorBody().toString())
+                        val body = response.errorBody()!!.string()
+                        val message = try { Gson().fromJson(body, BaseResponse::class.java)?.message } catch (e: Exception) { null }
+                        ViewUtil.showTempErrorDialog(screen!!.context, message ?: body)
                     }
 
                     // The loading bar is hidden on every response path, whatever the outcome.
