@@ -26,6 +26,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -141,6 +144,7 @@ public class ProviderEditProfilePresenter extends Presenter<IProviderEditProfile
                 } else {
                     // Toggle the server test mode even if the logout failed
                     Server.setTestMode(!isTestMode);
+                    UserAuth.setTestMode(screen.getContext(), !isTestMode);
                     UserAuth.signOut(screen.getContext());
                 }
                 screen.restartApp();
@@ -150,6 +154,7 @@ public class ProviderEditProfilePresenter extends Presenter<IProviderEditProfile
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 // Toggle the server test mode even if the logout failed
                 Server.setTestMode(!isTestMode);
+                UserAuth.setTestMode(screen.getContext(), !isTestMode);
                 UserAuth.signOut(screen.getContext());
                 screen.restartApp();
             }
@@ -203,7 +208,11 @@ public class ProviderEditProfilePresenter extends Presenter<IProviderEditProfile
                     }
                 } else {
                     if (response.errorBody() != null) {
-                        ViewUtil.showTempErrorDialog(screen.getContext(), response.errorBody().toString());
+                        try {
+                            ViewUtil.showTempErrorDialog(screen.getContext(), new JSONObject(response.errorBody().string()).getString("message"));
+                        } catch (IOException | JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
@@ -211,6 +220,7 @@ public class ProviderEditProfilePresenter extends Presenter<IProviderEditProfile
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 screen.hideLoadingBar();
+                ViewUtil.showTempErrorDialog(screen.getContext(), t.getMessage() != null ? t.getMessage() : t.toString());
             }
         });
     }
@@ -235,9 +245,12 @@ public class ProviderEditProfilePresenter extends Presenter<IProviderEditProfile
                             // carries the uploaded resume.
                             userProfileDiff.addFileAttribute(response.body().getFileKey());
                             callUpdateProfile();
+                        } else {
+                            ViewUtil.showTempErrorDialog(screen.getContext(), response.message());
                         }
                     }, e -> {
                         e.printStackTrace();
+                        ViewUtil.showTempErrorDialog(screen.getContext(), e.getMessage() != null ? e.getMessage() : e.toString());
                     });
         }
     }
