@@ -198,8 +198,8 @@ public class ProviderJobDetailsPresenter extends Presenter<IProviderJobDetailsSc
      */
     public void handleBreakRequest() {
         Location location = LocationUtil.getUserLocation();
-        double lat = location != null ? location.getLatitude() : request.getLatLng().latitude;
-        double lng = location != null ? location.getLongitude() : request.getLatLng().longitude;
+        double lat = location != null ? location.getLatitude() : request.getLatLng() != null ? request.getLatLng().latitude : 0;
+        double lng = location != null ? location.getLongitude() : request.getLatLng() != null ? request.getLatLng().longitude : 0;
         SubmitBreakRequest breakRequest = new SubmitBreakRequest(requestId, lat, lng,
                 BREAK_FORMAT.print(DateTime.now()), isOnBreak() ? BREAK_END : BREAK_START);
         screen.showLoadingBarKeepContent();
