@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -132,6 +133,8 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
 
     private CompositeDisposable subscriptions;
 
+    private Timer notificationTimer;
+
     /**
      * Holds the workflow URL that getESWorkFlowToken passes to showESWorkFlows. An empty value
      * means none has been fetched yet.
@@ -166,6 +169,10 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
         // Only disposables added to subscriptions are disposed here. Retrofit calls started with
         // enqueue, and streams that are not added, still deliver their results.
         subscriptions.clear();
+        if (notificationTimer != null) {
+            notificationTimer.cancel();
+            notificationTimer = null;
+        }
     }
 
     public void initFingerPrintSwitch() {
@@ -219,7 +226,11 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
         // thread. Timer tasks run on the timer's own thread, which is why they post back through
         // the handler.
         final Handler handler = new Handler();
+        if (notificationTimer != null) {
+            notificationTimer.cancel();
+        }
         Timer timer = new Timer();
+        notificationTimer = timer;
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -439,11 +450,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(response -> {
                         if (response.isSuccessful()) {
-                            if (response.body() != null) {
-                                screen.showMessage("we have response");
-                            } else {
-                                screen.hideLoadingBar();
-                            }
+                            screen.hideLoadingBar();
                         } else {
                             screen.hideLoadingBar();
                             Log.e(TAG, "Workflows receive failed");
@@ -690,6 +697,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 t.printStackTrace();
+                ViewUtil.showTempErrorDialog(context, t.getMessage());
             }
         });
 
@@ -796,9 +804,10 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
                     }
                 })
                 .doOnError(throwable -> {
+                    screen.hideLoadingBar();
                     Log.d(TAG, throwable.getLocalizedMessage());
                 })
-                .subscribe();
+                .subscribe(result -> { }, throwable -> { });
     }
 
     private List<Workflow> filterOldWorkflows(List<Workflow> workflows) {
@@ -841,9 +850,10 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
                     );
                 })
                 .doOnError(throwable -> {
+                    externalScreen.hideLoadingBar();
                     Log.d(TAG, throwable.getLocalizedMessage());
                 })
-                .subscribe();
+                .subscribe(result -> { }, throwable -> { });
     }
 
     public void applyForJob(Long positionId, String jobTitle, String candidateId, String brandCode) {
@@ -977,7 +987,11 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
                         screen.showMessage(response.message());
                     }
                 })
-                .subscribe();
+                .subscribe(result -> { }, e -> {
+                    e.printStackTrace();
+                    screen.hideLoadingBar();
+                    screen.showMessage(LanguageManager.getInstance().getString(R.string.js_apply_error_try_again));
+                });
     }
 
     @SuppressLint("CheckResult")
@@ -1457,12 +1471,12 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
             String email = (String) partner.getPartnerInfo().get("email_address");
             // The parameter names come from partner info and the values from the profile. For
             // example, ext_employee_id "eid" produces "ambassador[eid]=<profile ext employee id>".
-            String url = baseUrl + "?ambassador[" + extEmployeeId + "]=" + userProfile.getExtEmployeeId()
-                    + "&ambassador[" + email + "]=" + userProfile.getEmailAddress()
-                    + "&ambassador[" + firstName + "]=" + userProfile.getFirstName()
-                    + "&ambassador[" + lastName + "]=" + userProfile.getLastName()
-                    + "&ambassador[" + phoneNumber + "]=" + userProfile.getPhone()
-                    + "&secure_token=" + token;
+            String url = baseUrl + "?ambassador[" + extEmployeeId + "]=" + Uri.encode(userProfile.getExtEmployeeId(), "@")
+                    + "&ambassador[" + email + "]=" + Uri.encode(userProfile.getEmailAddress(), "@")
+                    + "&ambassador[" + firstName + "]=" + Uri.encode(userProfile.getFirstName(), "@")
+                    + "&ambassador[" + lastName + "]=" + Uri.encode(userProfile.getLastName(), "@")
+                    + "&ambassador[" + phoneNumber + "]=" + Uri.encode(userProfile.getPhone(), "@")
+                    + "&secure_token=" + Uri.encode(token, "@");
 
             // Open from our webview
             screen.showFlyoverWebView(url, "", false, false);
@@ -1650,7 +1664,12 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
                     }
                 } else {
                     if (response.errorBody() != null) {
-                        ViewUtil.showTempErrorDialog(screen.getContext(), response.errorBody().toString());
+                        try {
+                            JSONObject jObjError = new JSONObject(response.errorBody().string());
+                            ViewUtil.showTempErrorDialog(screen.getContext(), jObjError.getString("message"));
+                        } catch (IOException | JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
@@ -1716,7 +1735,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
                             }
                         }
                     }
-                });
+                }, Throwable::printStackTrace);
         subscriptions.add(subscription);
     }
     public JS_VISBILITY_SCREEN getJobSearchVisibility(){
