@@ -140,10 +140,11 @@ public class ProviderReviewPresenter extends Presenter<IProviderReviewScreen, Vo
     }
 
     /**
-     * Minutes from check in to now, less the finished breaks.
+     * Minutes from check in to the entered check-out (or now), less the finished breaks.
      */
     public long getDefaultTimeWorked() {
-        return timeWorkedMinutes(request, DateTime.now());
+        Date checkout = request.getCheckoutDate();
+        return timeWorkedMinutes(request, checkout != null ? new DateTime(checkout) : DateTime.now());
     }
 
     public static long timeWorkedMinutes(Request request, DateTime now) {
