@@ -56,7 +56,7 @@ public class SettingsTest {
         long before = System.currentTimeMillis();
 
         activity.findViewById(R.id.communications_save).performClick();
-        assertTrue(activity.isFinishing());
+        Worker.waitFor(activity::isFinishing);
 
         assertEquals(60, DataManager.integerValueWithKey("pre_shift_reminder_minutes"));
         assertTrue(DataManager.boolValueWithKey("pre_shift_reminder_enabled"));

@@ -23,6 +23,10 @@ import com.velvotia.serveturelibrary.util.LanguageManager;
 import com.velvotia.serveturelibrary.util.UserAuth;
 import com.velvotia.serveturelibrary.util.ViewUtil;
 
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -191,18 +195,22 @@ public class SettingsPresenter  extends Presenter<ISettingsScreen,Void> {
                     }
                 } else {
                     if (response.errorBody() != null) {
-                        ViewUtil.showTempErrorDialog(screen.getContext(), response.errorBody().toString());
+                        try {
+                            ViewUtil.showTempErrorDialog(screen.getContext(), new JSONObject(response.errorBody().string()).getString("message"));
+                        } catch (IOException | JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
-
+                if (t.getMessage() != null) {
+                    ViewUtil.showTempErrorDialog(screen.getContext(), t.getMessage());
+                }
             }
         });
-        // The screen closes right after enqueueing, without waiting for the update response.
-        screen.close();
     }
 
     /**
