@@ -161,7 +161,7 @@ class UserValidationPresenter(screen: UserValidationScreen) : Presenter<UserVali
                 // reports nothing.
                 if (response.isSuccessful) {
                     val userProfile = UserProfile.createFromProfileInfoResponse(response.body())
-                    screen!!.loadData(userProfile, marketPlaceName)
+                    screen?.loadData(userProfile, marketPlaceName)
                 }
             }
 
@@ -182,13 +182,15 @@ class UserValidationPresenter(screen: UserValidationScreen) : Presenter<UserVali
                     it.message
                 )
             }
-            .subscribe {
+            .subscribe({
                 // On failure, a dialog appears only when the server sent a message. A null message
                 // is silently ignored.
                 when {
                     it.isSuccess -> screen!!.disabled()
                     it.message != null -> ViewUtil.showTempErrorDialog(context, it.message)
                 }
-            }
+            }, {
+                // The dialog for this error is already shown by doOnError above.
+            })
     }
 }
