@@ -66,7 +66,10 @@ public class SessionsCalendarFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Back from a session's details the chosen day stays; otherwise the calendar starts today.
-        if (!openedDetailActivity) selectedDay = LocalDate.now();
+        if (!openedDetailActivity) {
+            selectedDay = LocalDate.now();
+            if (calendarView != null) calendarView.setDate(selectedDay.toDate().getTime());
+        }
         openedDetailActivity = false;
         showItems();
     }
