@@ -21,10 +21,16 @@ class MultiListActivity : AppCompatActivity() {
 
     private var items: ArrayList<ListChoice> = ArrayList()
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelableArrayList("items", items)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.recycler_with_action_bar)
-        items = intent.getParcelableArrayListExtra<ListChoice>("items") ?: ArrayList()
+        items = savedInstanceState?.getParcelableArrayList<ListChoice>("items")
+            ?: intent.getParcelableArrayListExtra<ListChoice>("items") ?: ArrayList()
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.title = intent.getStringExtra("title")
