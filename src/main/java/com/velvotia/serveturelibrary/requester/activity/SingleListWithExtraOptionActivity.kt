@@ -56,7 +56,7 @@ class SingleListWithExtraOptionActivity : AppCompatActivity() {
                 super.onBindViewHolder(holder, position)
                 // For location attributes, the last position is the map option appended by
                 // addExtraOptionForAttribute, not an entry from the intent.
-                if (position == itemCount - 1) {
+                if (position == itemCount - 1 && attribute?.type.equals("location")) {
                     // the last item opens the map to pick a custom location
                     if (attribute?.type.equals("location")) {
                         holder.itemView.setOnClickListener({
