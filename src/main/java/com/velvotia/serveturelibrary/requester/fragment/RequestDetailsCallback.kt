@@ -24,7 +24,10 @@ class RequestDetailsCallback(private val fragment: RequestFormFragment, private 
     }
 
     override fun onFailure(call: Call<ServerModelRequest>, t: Throwable) {
-        fragment.screen?.hideLoadingBar()
+        val screen = fragment.screen ?: return
+        screen.hideLoadingBar()
         (t as java.lang.Throwable).printStackTrace()
+        if (!message.isNullOrEmpty()) Toast.makeText(screen.context, message, Toast.LENGTH_LONG).show()
+        screen.moveToSessions(true)
     }
 }
