@@ -130,6 +130,15 @@ public class RequesterHomeTest {
         order.putResolvedAttribute(-3, new AttributeCollectionController.ListResolvedAttribute(order.getAttributeById(-3),
                 new ArrayList<>(Arrays.asList(new ListChoice(1, "Monday", true), new ListChoice(3, "Wednesday", true)))));
         order.putResolvedAttribute(-5, new CountResolvedAttribute(order.getAttributeById(-5), 2));
+        // A first day already gone is refused, whatever its time of day.
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        order.putResolvedAttribute(-6, new AttributeCollectionController.CalendarResolvedAttribute(order.getAttributeById(-6), yesterday));
+        submit.performClick();
+        ShadowLooper.idleMainLooper();
+        refusal = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("The first date and time is in the past.", refusal.getText().toString());
+        order.putResolvedAttribute(-6, new AttributeCollectionController.CalendarResolvedAttribute(order.getAttributeById(-6), start));
         submit.performClick();
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

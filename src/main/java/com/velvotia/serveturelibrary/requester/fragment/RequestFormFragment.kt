@@ -137,7 +137,6 @@ class RequestFormFragment : Fragment(), ViewUtil.DialogChoiceListener, Attribute
         // indexOf returns -1 when the selected template is not in the list, so selection falls
         // back to the first entry.
         var selectedIndex = jobTemplates?.indexOf(attributeCollectionController?.selectedJobTemplate) ?: 0
-        requireView().findViewById<Spinner>(R.id.spinner_job_templates)?.setSelection(if (selectedIndex != -1) selectedIndex else 0)
 
         requireView().findViewById<Spinner>(R.id.spinner_job_templates)?.let{
             // The adapter and listener are attached only on the first call. Later calls only
@@ -154,6 +153,7 @@ class RequestFormFragment : Fragment(), ViewUtil.DialogChoiceListener, Attribute
                 }
             }
         }
+        requireView().findViewById<Spinner>(R.id.spinner_job_templates)?.setSelection(if (selectedIndex != -1) selectedIndex else 0)
 
 
     }
@@ -258,13 +258,10 @@ class RequestFormFragment : Fragment(), ViewUtil.DialogChoiceListener, Attribute
                             val firstTime = DateTime(firstTimeObj)
                             val now = DateTime()
 
-                            // Only day-of-year is compared. When the first date (-6) falls on
-                            // today's day of year, the first time (-4) must be later than the
-                            // current time of day, otherwise the submit stops.
-                            if (firstDateTime.get(DateTimeFieldType.dayOfYear())
-                                    == now.get(DateTimeFieldType.dayOfYear())
-                                    && firstTime.get(DateTimeFieldType.millisOfDay())
-                                    <= now.get(DateTimeFieldType.millisOfDay())) {
+                            // The first date (-6) combined with the first time (-4) must be
+                            // later than now, otherwise the submit stops.
+                            if (!firstDateTime.toLocalDate().toLocalDateTime(firstTime.toLocalTime())
+                                    .isAfter(now.toLocalDateTime())) {
 
                                 ViewUtil.showMessageDialog(context,
                                         LanguageManager.getInstance().getString(R.string.first_date_time_in_past))
@@ -392,6 +389,7 @@ class RequestFormFragment : Fragment(), ViewUtil.DialogChoiceListener, Attribute
                         }
                     }, {
                         screen?.hideLoadingBar()
+                        Toast.makeText(context, LanguageManager.getInstance().getString(R.string.general_network_error_message), Toast.LENGTH_LONG).show()
                         (it as java.lang.Throwable).printStackTrace()
                     })
             )
@@ -408,17 +406,22 @@ class RequestFormFragment : Fragment(), ViewUtil.DialogChoiceListener, Attribute
                                     data["request_id"] = serviceResponse.requestId
                                     // On success, the loading bar is left for
                                     // RequestDetailsCallback, which receives the submit message.
-                                    Server.getInstance().getRequestDetails(UserAuth.getAuthToken(activity!!), data).enqueue(RequestDetailsCallback(this@RequestFormFragment, responseMessage))
+                                    val currentActivity = activity ?: return
+                                    Server.getInstance().getRequestDetails(UserAuth.getAuthToken(currentActivity), data).enqueue(RequestDetailsCallback(this@RequestFormFragment, responseMessage))
 
                                 } else {
                                     Toast.makeText(activity, serviceResponse.message, Toast.LENGTH_LONG).show()
                                     screen?.hideLoadingBar()
                                 }
+                            } else {
+                                context?.let { Toast.makeText(it, LanguageManager.getInstance().getString(R.string.general_error_message), Toast.LENGTH_LONG).show() }
+                                screen?.hideLoadingBar()
                             }
                         }
 
                         override fun onFailure(call: Call<SendServiceRequestResponse>, t: Throwable) {
-
+                            context?.let { Toast.makeText(it, LanguageManager.getInstance().getString(R.string.general_network_error_message), Toast.LENGTH_LONG).show() }
+                            screen?.hideLoadingBar()
                         }
                     })
         }
