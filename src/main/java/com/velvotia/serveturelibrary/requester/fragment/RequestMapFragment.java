@@ -44,7 +44,7 @@ public class RequestMapFragment extends SupportMapFragment implements OnMapReady
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         showRequestLocationAndInterpreter();
-        if (requestLocation != null) map.moveCamera(CameraUpdateFactory.newLatLngZoom(requestLocation, ZOOM));
+        if (requestLocation != null && (!trackInterpreter || getWorkerLocations().isEmpty())) map.moveCamera(CameraUpdateFactory.newLatLngZoom(requestLocation, ZOOM));
     }
 
     public void setWorkerTrackAvailabilityChangeListener(LiveTrackWorkerAvailabilityChangeListener listener) {
@@ -54,7 +54,7 @@ public class RequestMapFragment extends SupportMapFragment implements OnMapReady
     public void setRequestLocation(LatLng latLng) {
         requestLocation = latLng;
         showRequestLocationAndInterpreter();
-        if (map != null && latLng != null) map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, ZOOM));
+        if (map != null && latLng != null && (!trackInterpreter || getWorkerLocations().isEmpty())) map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, ZOOM));
     }
 
     public void setRequestLocationWithoutMovingMap(LatLng latLng) {
