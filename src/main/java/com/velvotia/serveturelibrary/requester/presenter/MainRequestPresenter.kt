@@ -104,9 +104,9 @@ class MainRequestPresenter(screen: IMainRequestScreen) : Presenter<IMainRequestS
                     }
 
                     var jobs = jobTemplatesResponse.jobList ?: ArrayList()
-                    // Sorts by name ignoring case. A null name on the right-hand side compares as
+                    // Sorts by name ignoring case. A null name on either side compares as
                     // an empty string.
-                    jobs.sortWith(Comparator { o1, o2 -> o1.name!!.compareTo(o2.name ?: "", true) })
+                    jobs.sortWith(Comparator { o1, o2 -> (o1.name ?: "").compareTo(o2.name ?: "", true) })
                     // The custom template is inserted after sorting so it stays first, and it is
                     // the template selected by default below.
                     jobs.add(0, getCustomJobTemplate())
@@ -138,7 +138,7 @@ class MainRequestPresenter(screen: IMainRequestScreen) : Presenter<IMainRequestS
                     // only the loading bar is hidden.
                     screen?.hideLoadingBar()
                     (it as Any as java.lang.Throwable).printStackTrace()
-                    Log.d(TAG, it.localizedMessage)
+                    Log.d(TAG, it.localizedMessage ?: it.toString())
                 })
 
         compositeDisposable.add(disposable)
