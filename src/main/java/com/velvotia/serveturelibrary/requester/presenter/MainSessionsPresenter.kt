@@ -16,6 +16,7 @@ import com.velvotia.serveturelibrary.util.UserAuth
 import eu.davidea.flexibleadapter.items.IFlexible
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -29,6 +30,7 @@ class MainSessionsPresenter(screen: IMainSessionsScreen) : Presenter<IMainSessio
     private var page = 0
     private val items = ArrayList<IFlexible<*>>()
     private val subscriptions = CompositeDisposable()
+    private var pageRequest: Disposable? = null
 
     /**
      * Every request status, all selected until the requester narrows them; null restores that.
@@ -83,9 +85,9 @@ class MainSessionsPresenter(screen: IMainSessionsScreen) : Presenter<IMainSessio
                 val requests = response.requestList ?: listOf()
                 page = nextPage
                 isLastPage = requests.size < Constants.SESSIONS_PAGE_SIZE
+                if (nextPage == 1) items.clear()
                 val newItems = createItems(requests)
                 if (nextPage == 1) {
-                    items.clear()
                     items.addAll(newItems)
                     screen?.setItems(newItems)
                 } else {
@@ -96,7 +98,7 @@ class MainSessionsPresenter(screen: IMainSessionsScreen) : Presenter<IMainSessio
                 isLoading = false
                 screen?.hideLoading()
                 (it as java.lang.Throwable).printStackTrace()
-            }))
+            }).also { pageRequest = it })
     }
 
     private fun printError(error: Throwable) = (error as java.lang.Throwable).printStackTrace()
@@ -104,6 +106,7 @@ class MainSessionsPresenter(screen: IMainSessionsScreen) : Presenter<IMainSessio
     fun getSessionItem(position: Int): IFlexible<*>? = items.getOrNull(position)
 
     private fun reload() {
+        pageRequest?.let { subscriptions.remove(it) }
         page = 0
         isLastPage = false
         isLoading = false
