@@ -5,6 +5,7 @@ import com.velvotia.serveturelibrary.accessories.Presenter
 import com.velvotia.serveturelibrary.model.TimeSheetRequest
 import com.velvotia.serveturelibrary.requester.screen.MainVerifyDetailsScreen
 import com.velvotia.serveturelibrary.server.Server
+import com.velvotia.serveturelibrary.util.LanguageManager
 import com.velvotia.serveturelibrary.util.UserAuth
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -33,6 +34,7 @@ class MainVerifyDetailsPresenter(screen: MainVerifyDetailsScreen, val context: C
             }, {
                 screen?.hideLoading()
                 (it as java.lang.Throwable).printStackTrace()
+                screen?.showMessage(LanguageManager.getInstance().getString("general_network_error_message"))
             }))
     }
 }
