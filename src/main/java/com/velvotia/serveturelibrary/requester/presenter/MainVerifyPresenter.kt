@@ -14,6 +14,7 @@ import com.velvotia.serveturelibrary.model.serverRequest.VerifyRequest
 import com.velvotia.serveturelibrary.model.serverRequest.VerifyShiftsRequest
 import com.velvotia.serveturelibrary.requester.screen.MainVerifyScreen
 import com.velvotia.serveturelibrary.server.Server
+import com.velvotia.serveturelibrary.util.LanguageManager
 import com.velvotia.serveturelibrary.util.UserAuth
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -120,6 +121,7 @@ class MainVerifyPresenter(screen: MainVerifyScreen, val context: Context) : Pres
                         }, { error ->
                             screen?.hideLoading()
                             (error as java.lang.Throwable).printStackTrace()
+                            screen?.showMessage(LanguageManager.getInstance().getString("general_network_error_message"))
                         }))
 
     }
@@ -238,13 +240,13 @@ class MainVerifyPresenter(screen: MainVerifyScreen, val context: Context) : Pres
 
     companion object {
         /**
-         * Uses the device locale and zone with no conversion. Null gives "-", and unparseable
-         * input throws ParseException.
+         * Uses the given locale, by default the device's, and the device zone with no conversion.
+         * Null gives "-", and unparseable input throws ParseException.
          */
-        fun timeFormatTo12Hours(time: String?): String {
+        fun timeFormatTo12Hours(time: String?, locale: Locale = Locale.getDefault()): String {
             time ?: return "-"
-            val dateFormatter24 = SimpleDateFormat("HH:mm", Locale.getDefault())
-            val dateFormatter = SimpleDateFormat("hh:mm a", Locale.getDefault())
+            val dateFormatter24 = SimpleDateFormat("HH:mm", locale)
+            val dateFormatter = SimpleDateFormat("hh:mm a", locale)
             val date = dateFormatter24.parse(time)
             return dateFormatter.format(date)
         }
@@ -256,11 +258,11 @@ class MainVerifyPresenter(screen: MainVerifyScreen, val context: Context) : Pres
          */
         fun timeFormatTo12HoursLocale(time: String?): String {
             time?.let {
-                val dateFormatter24 = SimpleDateFormat("HH:mm", Locale.ENGLISH)
+                val dateFormatter24 = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH)
                 val dateFormatter = SimpleDateFormat("hh:mm a", Locale.ENGLISH)
                 dateFormatter24.timeZone = TimeZone.getTimeZone("UTC")
                 dateFormatter.timeZone = TimeZone.getTimeZone("UTC")
-                val date = dateFormatter24.parse(it)
+                val date = dateFormatter24.parse(currentDateIn(TimeZone.getTimeZone("UTC")) + " " + it)
                 dateFormatter.timeZone = TimeZone.getDefault()
                 return dateFormatter.format(date)
             }
@@ -276,10 +278,10 @@ class MainVerifyPresenter(screen: MainVerifyScreen, val context: Context) : Pres
             var result = time ?: return "-"
             if (is12HOurs(time)) {
                 val dateFormatter24 = SimpleDateFormat("HH:mm", Locale.ENGLISH)
-                val dateFormatter = SimpleDateFormat("hh:mm a", Locale.ENGLISH)
+                val dateFormatter = SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.ENGLISH)
                 dateFormatter24.timeZone = TimeZone.getDefault()
                 dateFormatter.timeZone = TimeZone.getDefault()
-                val date = dateFormatter.parse(time)
+                val date = dateFormatter.parse(currentDateIn(TimeZone.getDefault()) + " " + time)
                 dateFormatter24.timeZone = TimeZone.getTimeZone("UTC")
                 result = dateFormatter24.format(date)
             }
@@ -297,6 +299,23 @@ class MainVerifyPresenter(screen: MainVerifyScreen, val context: Context) : Pres
                 return dateFormatter24.format(date)
             }
             return result
+        }
+
+        private fun currentDateIn(zone: TimeZone): String {
+            val dayFormatter = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
+            dayFormatter.timeZone = zone
+            return dayFormatter.format(Calendar.getInstance().time)
+        }
+
+        private fun localToUtcDateTime(date: String?, time: String?, addMinutes: Int): String {
+            val pattern = if (is12HOurs(time)) "yyyy-MM-dd hh:mm a" else "yyyy-MM-dd HH:mm"
+            val parser = SimpleDateFormat(pattern, Locale.ENGLISH)
+            val printer = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH)
+            printer.timeZone = TimeZone.getTimeZone("UTC")
+            val calendar = Calendar.getInstance()
+            calendar.time = parser.parse(date + " " + time)
+            calendar.add(Calendar.MINUTE, addMinutes)
+            return printer.format(calendar.time)
         }
 
         private fun is12HOurs(time: String?): Boolean {
@@ -320,42 +339,35 @@ class MainVerifyPresenter(screen: MainVerifyScreen, val context: Context) : Pres
                     val changes = VerifyChanges()
                     when (it.status) {
                         "Committed" -> {
-                            // timeFormatTo24HoursUTC only converts strings that contain AM/PM. A
-                            // 24-hour time is first turned into 12-hour form so it still gets
-                            // shifted to UTC.
-                            if (is12HOurs(it.requestTime))
-                                changes.checkinDatetime = it.requestDate + " " + timeFormatTo24HoursUTC(it.requestTime)
-                            else
-                                changes.checkinDatetime = it.requestDate + " " + timeFormatTo24HoursUTC(timeFormatTo12Hours(it.requestTime))
-                            if (is12HOurs(it.requestTime))
-                                // Committed shifts have no actual check-out, so it is derived as
-                                // requestTime plus the scheduled duration.
-                                changes.checkoutDatetime = addHoursToDate24Format(it.requestDate + " " + timeFormatTo24HoursUTC(it.requestTime), formatMinutesToHoursAndMinutes(it.duration))
-                            else
-                                changes.checkoutDatetime = addHoursToDate24Format(it.requestDate + " " + timeFormatTo24HoursUTC(timeFormatTo12Hours(it.requestTime)), formatMinutesToHoursAndMinutes(it.duration))
+                            // The request date and time, in 12-hour or 24-hour form, are read
+                            // together in the device zone and shifted to UTC.
+                            changes.checkinDatetime = localToUtcDateTime(it.requestDate, it.requestTime, 0)
+                            // Committed shifts have no actual check-out, so it is derived as
+                            // requestTime plus the scheduled duration.
+                            changes.checkoutDatetime = localToUtcDateTime(it.requestDate, it.requestTime, it.duration ?: 0)
                             changes.requestTotalTime = it.duration
                         }
                         "Completed" -> {
                             if (is12HOurs(it.checkinTime))
                                 changes.checkinDatetime = it.checkinDate + " " + timeFormatTo24HoursUTC(it.checkinTime)
                             else
-                                changes.checkinDatetime = it.checkinDate + " " + timeFormatTo24HoursUTC(timeFormatTo12Hours(it.checkinTime))
+                                changes.checkinDatetime = it.checkinDate + " " + timeFormatTo24HoursUTC(timeFormatTo12Hours(it.checkinTime, Locale.ENGLISH))
                             if (is12HOurs(it.checkoutTime))
                                 changes.checkoutDatetime = it.checkoutDate + " " + timeFormatTo24HoursUTC(it.checkoutTime)
                             else
-                                changes.checkoutDatetime = it.checkoutDate + " " + timeFormatTo24HoursUTC(timeFormatTo12Hours(it.checkoutTime))
+                                changes.checkoutDatetime = it.checkoutDate + " " + timeFormatTo24HoursUTC(timeFormatTo12Hours(it.checkoutTime, Locale.ENGLISH))
                             changes.requestTotalTime = it.requestTotalTime
                         }
                         "Active" -> {
                             if (is12HOurs(it.checkinTime))
                                 changes.checkinDatetime = it.checkinDate + " " + timeFormatTo24HoursUTC(it.checkinTime)
                             else
-                                changes.checkinDatetime = it.checkinDate + " " + timeFormatTo24HoursUTC(timeFormatTo12Hours(it.checkinTime))
+                                changes.checkinDatetime = it.checkinDate + " " + timeFormatTo24HoursUTC(timeFormatTo12Hours(it.checkinTime, Locale.ENGLISH))
 
                             if (is12HOurs(it.checkoutTime))
                                 changes.checkoutDatetime = it.checkoutDate + " " + timeFormatTo24HoursUTC(it.checkoutTime)
                             else
-                                changes.checkoutDatetime = addHoursToDate24Format(it.checkinDate + " " + it.checkinTime, formatMinutesToHoursAndMinutes(it.duration))
+                                changes.checkoutDatetime = localToUtcDateTime(it.checkinDate, it.checkinTime, it.duration ?: 0)
 
                             // The total excludes breaks. A null duration or break counts as 0, so
                             // 480 minutes with a 30-minute break gives 450.
@@ -396,14 +408,14 @@ class MainVerifyPresenter(screen: MainVerifyScreen, val context: Context) : Pres
             val additional = timeFormatTo24Hours(timeFormatTo12Hours(additionHours))
             val docTime = DateTime(fmtHHMM.parse(document))
             val additionTime = DateTime(fmtHHMM.parse(additional))
-            // As with addHoursToDate24Format, only the hour part of additionHours is added, and
+            // As with addHoursToDate24Format, the hours and minutes of additionHours are added, and
             // the result wraps at 24:00.
-            return forPatternHHMM.print(docTime.plusHours(additionTime.hourOfDay))
+            return forPatternHHMM.print(docTime.plusHours(additionTime.hourOfDay).plusMinutes(additionTime.minuteOfHour))
         }
 
         /**
-         * Only the hour-of-day of additionHours is added, so minutes are dropped. For example,
-         * "2:30" adds 2 hours. A null argument returns the epoch placeholder string.
+         * The hours and minutes of additionHours are added. For example, "2:30" adds 2 hours 30
+         * minutes. A null argument returns the epoch placeholder string.
          */
         fun addHoursToDate24Format(baseDate: String?, additionHours: String?): String {
             baseDate ?: return "1970-01-01 00:00"
@@ -414,7 +426,7 @@ class MainVerifyPresenter(screen: MainVerifyScreen, val context: Context) : Pres
             val additional = timeFormatTo24Hours(timeFormatTo12Hours(additionHours))
             val docDate = DateTime(fmtDATE.parse(baseDate))
             val additionTime = DateTime(fmtHHMM.parse(additional))
-            return forPatternDate.print(docDate.plusHours(additionTime.hourOfDay))
+            return forPatternDate.print(docDate.plusHours(additionTime.hourOfDay).plusMinutes(additionTime.minuteOfHour))
         }
 
         fun getHoursAndMinutes(time: String?): Pair<String, String> {
