@@ -7,6 +7,7 @@ import com.velvotia.serveturelibrary.model.UserProfile;
 import com.velvotia.serveturelibrary.model.response.ProfileInfoResponse;
 import com.velvotia.serveturelibrary.requester.screen.IProfileScreen;
 import com.velvotia.serveturelibrary.server.Server;
+import com.velvotia.serveturelibrary.util.LanguageManager;
 import com.velvotia.serveturelibrary.util.UserAuth;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -71,12 +72,16 @@ public class ProfilePresenter extends Presenter<IProfileScreen, Void> {
 					screen.setOriginalProfileResponse(profileInfoResponse);
 					screen.updateProfileInfo(userProfile);
 					screen.hideLoadingBar();
+				} else {
+					screen.hideLoadingBar();
+					screen.showAlertDialog(LanguageManager.getInstance().getString("general_error_message"));
 				}
 			}
 
 			@Override
 			public void onFailure(Call<ProfileInfoResponse> call, Throwable t) {
-
+				screen.hideLoadingBar();
+				screen.showAlertDialog(LanguageManager.getInstance().getString("general_network_error_message"));
 			}
 		});
 
