@@ -71,12 +71,12 @@ public class Server {
 			return okHttpClient;
 		}
 
-		// Interceptors run in the order added, so the body logger sees requests as changed by the
+		// Interceptors run in the order added, so the logger sees requests as changed by the
 		// two interceptors before it.
 		return new OkHttpClient.Builder()
 				.addInterceptor(new ForbiddenInterceptor())
 				.addInterceptor(new VelvotiaHeaderInterceptor())
-				.addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+				.addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
 				.connectTimeout(60, TimeUnit.SECONDS)
 				.readTimeout(60, TimeUnit.SECONDS)
 				.writeTimeout(60, TimeUnit.SECONDS)
@@ -139,9 +139,9 @@ public class Server {
 				.setLenient()
 				.create();
 
-		// Only a body logger is added, and OkHttp's default timeouts apply.
+		// Only a logger is added, and OkHttp's default timeouts apply.
 		OkHttpClient client = new OkHttpClient.Builder()
-				.addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+				.addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
 				.build();
 
         poEditorInterface = new Retrofit.Builder()
