@@ -71,7 +71,9 @@ public class ApplicationLifeCycleHandler implements Application.ActivityLifecycl
     @Override
     public void onActivityStopped(Activity activity) {
 
-        currentActivity = null;
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
 
         // Recorded before the count drops, so the next onActivityStarted can tell a configuration
         // restart from a real return.
