@@ -22,6 +22,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Offers camera or gallery, sends the chosen image through the crop screen, and returns the
@@ -36,10 +37,25 @@ public class ChooseProfilePhotoActivity extends AppCompatActivity {
 
     private Uri outputUri;
     private int outputRotation;
+    private boolean awaitingResult;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputUri", outputUri);
+        outState.putBoolean("awaitingResult", awaitingResult);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            outputUri = savedInstanceState.getParcelable("outputUri");
+            awaitingResult = savedInstanceState.getBoolean("awaitingResult");
+            if (awaitingResult) {
+                return;
+            }
+        }
         // The dialog starts an intent only after a tap, so outputUri below is already set by then.
         showSelectIntentDialog();
 
@@ -80,8 +96,8 @@ public class ChooseProfilePhotoActivity extends AppCompatActivity {
 
                 // A failed EXIF read only leaves outputRotation unchanged; cropping still goes
                 // ahead.
-                try {
-                    ExifInterface exif = new ExifInterface(sourceUri.getPath());
+                try (InputStream in = getContentResolver().openInputStream(sourceUri)) {
+                    ExifInterface exif = new ExifInterface(in);
                     int exifRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
 
@@ -148,6 +164,7 @@ public class ChooseProfilePhotoActivity extends AppCompatActivity {
         if (takePictureIntent.resolveActivity(this.getPackageManager()) != null) {
 
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
+            awaitingResult = true;
             startActivityForResult(takePictureIntent, TAKE_PICTURE_REQUEST);
         } else {
             Toast.makeText(this, LanguageManager.getInstance().getString(R.string.toast_no_image_capture_activity_found), Toast.LENGTH_LONG).show();
@@ -159,6 +176,7 @@ public class ChooseProfilePhotoActivity extends AppCompatActivity {
         Intent choosePictureIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
         if (choosePictureIntent.resolveActivity(this.getPackageManager()) != null) {
+            awaitingResult = true;
             startActivityForResult(choosePictureIntent, CHOOSE_PICTURE_REQUEST);
         } else {
             Toast.makeText(this, LanguageManager.getInstance().getString(R.string.toast_no_image_picker_activity_found), Toast.LENGTH_LONG).show();
