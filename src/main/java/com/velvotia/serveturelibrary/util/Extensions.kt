@@ -178,7 +178,7 @@ fun Geocoder.getFromLocationAsync(
             // Callbacks always run on Main. An empty result counts as failure, so onSuccess only
             // ever receives a non-empty list.
             launch(Dispatchers.Main) {
-                if (addresses.isEmpty()) {
+                if (addresses == null || addresses.isEmpty()) {
                     onFailed()
                 } else {
                     onSuccess(addresses)
