@@ -12,8 +12,8 @@ class Json private constructor(){
 
     companion object {
 
-        // content is applied to the root object first, then builds the returned object
-        fun obj(content: Builder.() -> Unit) = Builder().apply(content).obj(content)
+        // content builds the returned object
+        fun obj(content: Builder.() -> Unit) = Builder().obj(content)
 
         /**
          * Char, Number, String, Boolean and JsonElement are stored natively. Anything else becomes
