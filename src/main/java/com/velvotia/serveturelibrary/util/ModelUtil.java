@@ -74,7 +74,7 @@ public class ModelUtil {
 
     }
     public static DateTime convertZuluTimeToLocal(Date date){
-        return new DateTime(date).withZone(DateTimeZone.forID("UTC")).toLocalDateTime().toDateTime();
+        return new DateTime(date).toLocalDateTime().toDateTime(DateTimeZone.forID("UTC")).withZone(DateTimeZone.getDefault());
     }
 
     public static Map<String, Integer> getMapBody(int requestId) {
