@@ -415,12 +415,10 @@ public class ViewUtil {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         builder.setPositiveButton("Ok", (dialog, which) -> {
-            listener.onOkClicked();
-
             dialog.dismiss();
         });
 
-        // Any dismissal, including back or an outside tap, also calls onOkClicked.
+        // Any dismissal, including the button, back or an outside tap, calls onOkClicked.
         builder.setOnDismissListener(dialog -> listener.onOkClicked());
 
         builder.setMessage(message);
@@ -519,7 +517,7 @@ public class ViewUtil {
             formattedString.insert(0, amountString.charAt(i));
             // The i > 0 test stops a comma from being placed before the leading digit. For
             // example, 123 stays "123".
-            if (counter % 3 == 2 && i > 0) {
+            if (counter % 3 == 2 && i > 0 && amountString.charAt(i - 1) != '-') {
                 formattedString.insert(0, ",");
             }
         }
@@ -646,7 +644,7 @@ public class ViewUtil {
             format = "HH:mm:ss 'mins'";
         } else if (millis < DAY_MS) {
             format = "HH:mm:ss 'hrs'";
-        } else if (millis > DAY_MS * 2) {
+        } else if (millis >= DAY_MS * 2) {
             format = "d 'days' HH 'hrs'";
         } else {
             format = "d 'day' HH 'hrs'";
@@ -654,7 +652,7 @@ public class ViewUtil {
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.getDefault());
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date date = new Date(millis);
+        Date date = new Date(millis >= DAY_MS ? millis - DAY_MS : millis);
 
         returnString = simpleDateFormat.format(date);
 
@@ -708,9 +706,11 @@ public class ViewUtil {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (title != null && !title.isEmpty()) builder.setTitle(title);
         builder.setMessage(message);
+        final boolean[] handled = {false};
 
         if (positiveText != null) {
             builder.setPositiveButton(positiveText, (dialog, which) -> {
+                handled[0] = true;
                 dialog.dismiss();
                 if (positiveRunnable != null) positiveRunnable.run();
             });
@@ -718,14 +718,15 @@ public class ViewUtil {
 
         if (negativeText != null) {
             builder.setNegativeButton(negativeText, (dialog, which) -> {
+                handled[0] = true;
                 dialog.dismiss();
                 if (negativeRunnable != null) negativeRunnable.run();
             });
         }
 
-        // This runs negativeRunnable on every dismissal, whichever button closed the dialog.
+        // This runs negativeRunnable when the dialog is dismissed without a button, such as by back.
         builder.setOnDismissListener(dialog -> {
-            if (negativeRunnable != null) negativeRunnable.run();
+            if (!handled[0] && negativeRunnable != null) negativeRunnable.run();
         });
 
         builder.create().show();
@@ -776,7 +777,10 @@ public class ViewUtil {
 
         if (v == null) return;
 
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int widthSpec = v.getParent() instanceof View
+                ? View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        v.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         // The animation starts the view at 1 px tall and makes it visible before growing it.
