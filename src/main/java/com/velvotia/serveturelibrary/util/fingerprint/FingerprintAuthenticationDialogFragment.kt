@@ -54,14 +54,16 @@ class FingerprintAuthenticationDialogFragment : DialogFragment() {
     super.onResume()
     if (stage != Stage.ENABLED || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return
     val manager = requireContext().getSystemService(Context.FINGERPRINT_SERVICE) as FingerprintManager? ?: return
-    cancellationSignal = CancellationSignal()
-    manager.authenticate(cryptoObject, cancellationSignal, 0, object : FingerprintManager.AuthenticationCallback() {
+    val signal = CancellationSignal()
+    cancellationSignal = signal
+    manager.authenticate(cryptoObject, signal, 0, object : FingerprintManager.AuthenticationCallback() {
       override fun onAuthenticationSucceeded(result: FingerprintManager.AuthenticationResult?) {
         callback?.fingerprintAuthSuccess()
         dismissAllowingStateLoss()
       }
 
       override fun onAuthenticationError(errorCode: Int, errString: CharSequence?) {
+        if (signal.isCanceled) return
         callback?.fingerprintAuthError()
       }
     }, null)
