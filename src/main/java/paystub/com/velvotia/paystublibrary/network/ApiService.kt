@@ -45,9 +45,9 @@ interface ApiService {
         fun create(): ApiService {
 
             val okClient = OkHttpClient.Builder()
-                .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
                 .addInterceptor {
-                    chain -> chain.proceed(chain.request().newBuilder().addHeader("accept:", "application/json").addHeader("x-tw-token", DataManager.instance.authToken!!).build())
+                    chain -> chain.proceed(chain.request().newBuilder().addHeader("Accept", "application/json").addHeader("x-tw-token", DataManager.instance.authToken!!).build())
                 }
                 .build()
 
