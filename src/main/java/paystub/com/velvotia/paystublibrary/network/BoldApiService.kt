@@ -2,6 +2,7 @@ package paystub.com.serveture.paystublibrary.network
 
 import com.itkacher.okhttpprofiler.OkHttpProfilerInterceptor
 import io.reactivex.Observable
+import android.util.Log
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import paystub.com.serveture.paystublibrary.network.model.bold.BoldPaycheck
@@ -88,7 +89,7 @@ interface BoldApiService {
         fun create(): BoldApiService {
 
             val okClient = OkHttpClient.Builder()
-                .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .apply { if (Log.isLoggable("BoldApiService", Log.DEBUG)) addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)) }
                 .addInterceptor {
                         // run returns the builder from its last addHeader, so the chain continues
                         // on the same builder.
@@ -102,7 +103,7 @@ interface BoldApiService {
                     .build()
                 )
                 }
-                .addInterceptor(OkHttpProfilerInterceptor())
+                .apply { if (Log.isLoggable("BoldApiService", Log.DEBUG)) addInterceptor(OkHttpProfilerInterceptor()) }
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
