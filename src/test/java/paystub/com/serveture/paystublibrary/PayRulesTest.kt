@@ -84,4 +84,17 @@ class PayRulesTest : PayTestBase() {
 
         assertEquals(context.getString(R.string.bold_reason_technical_issue_empty_list), payList.findViewById<TextView>(R.id.info).text)
     }
+
+    @Test
+    fun boldAmountsMissingFromACheckShowAsZero() {
+        WorkerData.addPaycheck("""{"employee_id":"1003","check_date":"2026-12-19",
+            "bold":{"paymentCheckGuid":"pc-50003","checkNumber":"1203","checkDate":"2026-12-19T00:00:00","netAmount":0.5}}""")
+        val base = LocalBackend.current().url()
+        val partnerInfo = hashMapOf("Ocp-Apim-Subscription-Key" to "local-key", "client_id" to "bold-client", "client_secret" to "bold-secret",
+            "grant_type" to "client_credentials", "scope" to "paychecks", "auth_url" to "$base/bold", "tenant" to "local", "base_url" to "$base/bold/",
+            "ext_employee_id" to "1003")
+        val payList = start(PayListActivity::class.java, Intent(context, PayListActivity::class.java).putExtra("bold_response", partnerInfo))
+
+        assertEquals("12/19/2026|$0.00|$0.50", rows(payList.findViewById(R.id.recyclerView))[1])
+    }
 }

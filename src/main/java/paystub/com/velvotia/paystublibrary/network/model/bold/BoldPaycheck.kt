@@ -11,10 +11,10 @@ class BoldPaycheck : Parcelable {
 
     var checkDate: String? = null
     /**
-     * Example: 1234.5 becomes "1,234.50". Zero would become ".00", which is why the amount getters
-     * return "$0.00" for it themselves.
+     * Example: 1234.5 becomes "1,234.50" and 0.5 becomes "0.50". The amount getters
+     * return "$0.00" for zero themselves.
      */
-    @Transient private val moneyFormatter = DecimalFormat("#,###.00")
+    @Transient private val moneyFormatter = DecimalFormat("#,##0.00")
     @Transient private val dateDisplayFormat = SimpleDateFormat("MM/dd/yyyy")
     var talentPayCheckTransaction = ArrayList<TalentPayCheckTransaction>() as List<TalentPayCheckTransaction>
     var talentPayCheckTax = ArrayList<TalentPayCheckTax>() as List<TalentPayCheckTax>
@@ -39,7 +39,7 @@ class BoldPaycheck : Parcelable {
                 return "$0.00"
             }else {
 
-                return "$" + moneyFormatter.format(grossAmount)
+                return "$" + moneyFormatter.format(grossAmount ?: 0.0)
             }
         }
 
@@ -48,7 +48,7 @@ class BoldPaycheck : Parcelable {
             if (netAmount==0.0){
                 return "$0.00"
             }else {
-                return "$" + moneyFormatter.format(netAmount)
+                return "$" + moneyFormatter.format(netAmount ?: 0.0)
             }
         }
 
@@ -57,7 +57,7 @@ class BoldPaycheck : Parcelable {
             if (totalTaxes==0.0){
                 return "$0.00"
             }else {
-                return "$" + moneyFormatter.format(totalTaxes)
+                return "$" + moneyFormatter.format(totalTaxes ?: 0.0)
             }
         }
 
@@ -66,7 +66,7 @@ class BoldPaycheck : Parcelable {
             if (totalDeductions==0.0){
                 return "$0.00"
             }else {
-                return "$" + moneyFormatter.format(totalDeductions)
+                return "$" + moneyFormatter.format(totalDeductions ?: 0.0)
             }
         }
 
@@ -75,14 +75,14 @@ class BoldPaycheck : Parcelable {
      */
     val dateFormatted: String
         get() {
-            var str = checkDate
+            var str = checkDate ?: return ""
             val convertInputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
             // Both formats use UTC, so the calendar day is not shifted by the device's time zone.
             convertInputFormat.timeZone = TimeZone.getTimeZone("UTC")
             dateDisplayFormat.timeZone = TimeZone.getTimeZone("UTC")
             // If checkDate cannot be parsed, the raw string is returned unchanged.
             try {
-                str = dateDisplayFormat.format(convertInputFormat.parse(checkDate))
+                str = dateDisplayFormat.format(convertInputFormat.parse(str))
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
