@@ -34,6 +34,7 @@ class PayDetailsActivity : AppCompatActivity(), IPayDetailsInterface, PayDetails
             presenter.setPayCheck(it[getString(R.string.paycheck)] as PayCheck)
         }
         findViewById<SwipeRefreshLayout>(R.id.swipeContainer).setOnRefreshListener {
+            findViewById<TextView>(R.id.info).visibility = View.GONE
             presenter.getDetails()
         }
         // Every path through getDetails ends in hideLoading, so the spinner shown here is always
