@@ -43,7 +43,7 @@ class BoldPayDetailsPresenter {
      * Items are listed in this order: title, header, taxes, deductions, benefits, hours, banking.
      */
     private fun createPayDetailsItems(payCheck: BoldPaycheck): List<ListItem> {
-        val df = DecimalFormat("#,###.00")
+        val df = DecimalFormat("#,##0.00")
         var payDetailsGroups = ArrayList<ListItem>()
 
         payDetailsGroups.add(PayCheckListTitleItem("Current Pay"))
@@ -52,7 +52,7 @@ class BoldPayDetailsPresenter {
 
         val taxSubRows: List<BoldPayDetailRow.SubRow> = payCheck.talentPayCheckTax?.map { tax ->
             val name = tax?.taxName ?: ""
-            val amount = "$" + df.format(tax.taxAmount)
+            val amount = "$" + df.format(tax.taxAmount ?: 0.0)
             val note = ""
 
             return@map BoldPayDetailRow.SubRow(name, note, amount)
@@ -64,7 +64,7 @@ class BoldPayDetailsPresenter {
 
         val deductionSubRows: List<BoldPayDetailRow.SubRow> = payCheck.talentPayCheckDeduction?.map { deduction ->
             val name = deduction?.deductionName ?: ""
-            val amount = "$" + df.format(deduction.deductionAmount)
+            val amount = "$" + df.format(deduction.deductionAmount ?: 0.0)
             val note = ""
 
             return@map BoldPayDetailRow.SubRow(name, note, amount)
@@ -77,7 +77,7 @@ class BoldPayDetailsPresenter {
         val benefitTotal = "$" + String.format("%.2f", abs(getTotalBenefit(payCheck)))
         val benefitSubRows: List<BoldPayDetailRow.SubRow> = payCheck.talentPayCheckBenefit?.map { benefit ->
             val name = benefit?.benefitName ?: ""
-            val amount = "$" + df.format(benefit.benefitAmount)
+            val amount = "$" + df.format(benefit.benefitAmount ?: 0.0)
             val note = ""
 
             return@map BoldPayDetailRow.SubRow(name, note, amount)
@@ -88,7 +88,7 @@ class BoldPayDetailsPresenter {
         val hourTotal = String.format("%.2f", getTotalHours(payCheck)) + " hours"
         val hourSubRows: List<BoldPayDetailRow.SubRow> = payCheck.talentPayCheckTransaction?.map { transaction ->
             val name = transaction.transactionType ?: ""
-            val amount = "$" + df.format(transaction.pay)
+            val amount = "$" + df.format(transaction.pay ?: 0.0)
             // Sub-rows show hours to three decimals but the total uses two: 7.5 gives "7.500
             // hours" here and "7.50 hours" in the total.
             val note = String.format("%.3f", transaction.hours) + " hours"
@@ -104,7 +104,7 @@ class BoldPayDetailsPresenter {
         val bankingSubRows: List<BoldPayDetailRow.SubRow> = payCheck.talentPayCheckBank?.map { bank ->
             val name = "####" + bank.last4AccountNumber
             val amount = bank.accountType ?: ""
-            val note = "$" + df.format(bank.amount)
+            val note = "$" + df.format(bank.amount ?: 0.0)
 
             return@map BoldPayDetailRow.SubRow(name, amount, note)
         } ?: listOf<BoldPayDetailRow.SubRow>()
@@ -153,8 +153,7 @@ class BoldPayDetailsPresenter {
         // With a null directory, createTempFile uses the default temp directory.
         val f1 = File.createTempFile("paystub", ".pdf", outputDir)
         val fos = FileOutputStream(f1)
-        fos.write(bytes)
-        fos.close()
+        fos.use { it.write(bytes) }
 
         // A file written while the external directory is null is not passed to the screen.
         outputDir?.let {
