@@ -80,9 +80,11 @@ class ChartCardView : ConstraintLayout {
         if (showDetail) {
             findViewById<ImageView>(R.id.arrow).visibility = View.INVISIBLE
             findViewById<TextView>(R.id.card_info).visibility = View.VISIBLE
-            // When the description is null, card_info keeps any text it already had.
+            // When the description is null, card_info is cleared.
             if (item.description != null) {
                 findViewById<TextView>(R.id.card_info).text = item.description
+            } else {
+                findViewById<TextView>(R.id.card_info).text = null
             }
         } else {
             findViewById<ImageView>(R.id.arrow).visibility = View.VISIBLE
