@@ -26,7 +26,7 @@ interface SMApiService {
         fun create(): SMApiService {
 
             val okClient = OkHttpClient.Builder()
-                .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
                 .addInterceptor {
                         // Unlike the other services, the token is sent as given, with no scheme
                         // prefix. A null token sends an empty Authorization header.
