@@ -93,7 +93,7 @@ object BullhornServer {
 
     private fun <T> build(baseUrl: String, service: Class<T>): T {
         val client = OkHttpClient.Builder()
-            .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+            .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
             .followRedirects(false)
             .build()
         return Retrofit.Builder()
