@@ -30,7 +30,7 @@ class TempWorksServer {
                 api.credentials.find { it.fieldName == "tw_base_url" }?.let { credential ->
                     twInterface = Retrofit.Builder()
                         .client(OkHttpClient.Builder()
-                            .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                            .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
                             .build())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create())
