@@ -82,11 +82,11 @@ class EmployStreamServer {
 
                 // Logging is added before the auth interceptor, so it sees the outgoing request
                 // before any token retry and only the final response; Authorization is redacted
-                // from the body-level log.
+                // from the log.
                 val httpClient = OkHttpClient.Builder()
                     .addInterceptor(
                         HttpLoggingInterceptor()
-                            .setLevel(HttpLoggingInterceptor.Level.BODY)
+                            .setLevel(HttpLoggingInterceptor.Level.BASIC)
                             .apply { redactHeader("Authorization") })
                     .addInterceptor(OkHttpProfilerInterceptor())
                     .addInterceptor(
