@@ -15,10 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velvotia.kellynow.R;
+import com.velvotia.kellynow.adapter.ProviderPagerAdapter;
 import com.velvotia.kellynow.provider.activity.ProviderMainActivity;
+import com.velvotia.kellynow.provider.fragment.HomeScreenFragment;
 import com.velvotia.serveturelibrary.provider.Worker;
 import com.velvotia.serveturelibrary.model.response.MobilePartner;
 import com.velvotia.serveturelibrary.provider.model.HomeMenuItem;
+import com.velvotia.serveturelibrary.provider.presenter.ProviderMainPresenter;
 import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.util.Config;
 import com.velvotia.serveturelibrary.util.DataManager;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -132,7 +136,18 @@ public class HomeTabTest {
     @Test
     public void referItemWithTheReferralPartnerOpensItsPageWithTheWorkersDetails() throws Exception {
         ExpandableListView menu = openHomeTab();
-        MainScreen.awaitProfile(activity); // else the item shares an invite
+        // The item is answered by the Home tab's own presenter, with the profile it loads itself; without it the item
+        // shares an invite.
+        HomeScreenFragment home = (HomeScreenFragment) ((ProviderPagerAdapter) ((ViewPager) activity.findViewById(R.id.main_view_pager)).getAdapter()).getItem(2);
+        Field profile = ProviderMainPresenter.class.getDeclaredField("userProfile");
+        profile.setAccessible(true);
+        Worker.waitFor(() -> {
+            try {
+                return profile.get(home.getPresenter()) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         Config.getInstance().getSelectedMarketplaceInitialDataResponse().mobilePartners.add(Server.serverGsonVelvotia.fromJson(
                 "{\"partner_id\": 3, \"partner_info\": {\"base_url\": \"https://refer.example/r\", \"secure_token\": \"tok\","
                         + " \"ext_employee_id\": \"eid\", \"email_address\": \"mail\", \"first_name\": \"first\","
