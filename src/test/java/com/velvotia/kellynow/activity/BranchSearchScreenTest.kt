@@ -24,7 +24,7 @@ import java.lang.reflect.Proxy
 class BranchSearchScreenTest : JobSearchTestBase() {
 
     @Test
-    fun s6TheBranchFinderListsTheBranchesAroundTheUsersPlaceAndShowsOneWhenTapped() {
+    fun theBranchFinderListsTheBranchesAroundTheUsersPlaceAndShowsOneWhenTapped() {
         // Play services' camera factory, which MapsInitializer sets up on a device; the map itself never loads here.
         CameraUpdateFactory.zza(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ICameraUpdateFactoryDelegate::class.java))
             { _, _, _ -> ObjectWrapper.wrap(Any()) } as ICameraUpdateFactoryDelegate)

@@ -39,7 +39,7 @@ class PlacelessGeocoder {
 class JobSearchDetailsScreenTest : JobSearchTestBase() {
 
     @Test
-    fun s2AndS3ALoggedOutUserSeesTheJobAndTakesItToMarketplaceSelectionToRegister() {
+    fun aLoggedOutUserSeesTheJobAndTakesItToMarketplaceSelectionToRegister() {
         // A Bullhorn app, signed in to the partner as SplashPresenter does.
         Config.getInstance().initConfig("YOUR_API_TOKEN", null, -1, "archworks", "1", "1", "com.velvotia.archworks")
         ServerInitializer.initializeJobSearchServers(initialData.apiInfoList)
@@ -69,7 +69,7 @@ class JobSearchDetailsScreenTest : JobSearchTestBase() {
 
     @Test
     @org.robolectric.annotation.Config(application = SipApplication::class)
-    fun s2AndS3TheWorkerOpensAResultOfTheSearchBarAppliesAndFindsItInTheAppliedList() {
+    fun theWorkerOpensAResultOfTheSearchBarAppliesAndFindsItInTheAppliedList() {
         val main = MainScreen.open().get()
         try {
             // The search bar shows once the worker moves between the tabs; then the applied list of the Available tab.

@@ -59,7 +59,7 @@ import java.util.Locale;
 import java.util.Map;
 
 
-/** C4–C12 through the login and registration screens, as the app joins them, against the local backend. */
+/** Logging in and registering through the login and registration screens, as the app joins them, against the local backend. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
 
@@ -115,7 +115,7 @@ public class LoginScreensTest {
         assertEquals(ProviderMainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(4711L, home.getLongExtra("orderId", 0));
         assertTrue(UserAuth.isLoggedIn(hub));
-        // C12: the log-in hands the device's push token to the backend.
+        // The log-in hands the device's push token to the backend.
         String token = FirebaseInstanceId.getInstance().getToken();
         for (int i = 0; i < 1000 && !token.equals(UserAuth.getLastPushToken(hub)); i++) {
             ShadowLooper.idleMainLooper();
@@ -125,7 +125,7 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void s1AfterASignOutTheHubsSearchFieldSearchesThePartnerStoredAtTheSignIn() throws Exception {
+    public void afterASignOutTheHubsSearchFieldSearchesThePartnerStoredAtTheSignIn() throws Exception {
         // The dynamic job search's partner as ProviderMainPresenter.checkForDynamicJS stores it; signing out keeps it.
         Map<String, Object> partner = Config.getInstance().getDefaultInitialDataResponse().getPartnerInfoForMobilePartnerID(30);
         DataManager.putStringValueWithKey("dyanmic_js_base_url", (String) partner.get("base_url"));

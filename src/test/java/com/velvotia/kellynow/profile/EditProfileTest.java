@@ -33,7 +33,7 @@ import java.io.ByteArrayInputStream;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** SP2: the worker edits the profile; what was changed is saved and read back from the backend, or refused with its message. */
+/** The worker edits the profile; what was changed is saved and read back from the backend, or refused with its message. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 

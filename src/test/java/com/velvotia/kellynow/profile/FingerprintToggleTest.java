@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SP4: the fingerprint switch of the worker's more menu (wired as ProviderMainActivity wires it)
+ * The fingerprint switch of the worker's more menu (wired as ProviderMainActivity wires it)
  * turns fingerprint log-in on and off; the log-in screen then offers the fingerprint or the
  * remembered password.
  */

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** SP1: the worker's own profile, its edit entry, and the reload after a saved edit. */
+/** The worker's own profile, its edit entry, and the reload after a saved edit. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderProfileTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** SP3: contact preferences, silence and the pre-shift reminder, saved from the settings screen. */
+/** Contact preferences, silence and the pre-shift reminder, saved from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

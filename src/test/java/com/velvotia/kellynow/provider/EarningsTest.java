@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P18: the worker's two paid shifts (8 h each at 18.00) under the total; a shift opens its details. */
+/** The worker's two paid shifts (8 h each at 18.00) under the total; a shift opens its details. */
 @RunWith(RobolectricTestRunner.class)
 public class EarningsTest {
 

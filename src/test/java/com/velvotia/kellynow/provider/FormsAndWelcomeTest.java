@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P12 the main screen's "Your forms" button (EmployStream) and hiring tracker; P13 the welcome screen of a first login. */
+/** The main screen's "Your forms" button (EmployStream) and hiring tracker; the welcome screen of a first login. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsAndWelcomeTest {
 

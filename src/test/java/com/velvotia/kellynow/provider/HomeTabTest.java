@@ -43,8 +43,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * P11 the Home tab's menu from "app_ordered_links"; P15 its employee-portal item; PS1 and PS2 its pay item; P14 its referral item;
- * P17 its support chat; P12 its "Your forms" item; P16 its SAML and Bullhorn time-and-expense items.
+ * The Home tab's menu from "app_ordered_links"; its employee-portal item; its pay item; its referral item;
+ * its support chat; its "Your forms" item; its SAML and Bullhorn time-and-expense items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.threeten.bp.LocalDate;
 
-/** P19: stored pushes, today's under "new" and older ones under "earlier"; tapping a new job opens it and marks it read. */
+/** Stored pushes, today's under "new" and older ones under "earlier"; tapping a new job opens it and marks it read. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationHistoryTest {
 

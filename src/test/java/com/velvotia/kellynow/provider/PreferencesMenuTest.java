@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** P20: the worker's weekly availability, read from the profile and saved back from the preferences menu. */
+/** The worker's weekly availability, read from the profile and saved back from the preferences menu. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)
 public class PreferencesMenuTest {

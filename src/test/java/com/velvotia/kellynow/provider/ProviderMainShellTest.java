@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * P1: the worker's main screen: its three tabs and the more menu, the approval banner; C13 signing out from that menu;
- * PS2 its Pay & Hours item (TempWorks pay); S1 its search bar.
+ * The worker's main screen: its three tabs and the more menu, the approval banner; signing out from that menu;
+ * its Pay & Hours item (TempWorks pay); its search bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderMainShellTest {

@@ -41,7 +41,7 @@ import java.util.List;
 
 
 /**
- * P6 and P8 on the worker's shift screen: accepting an offered shift, and ending a worked one
+ * On the worker's shift screen: accepting an offered shift, and ending a worked one
  * with a review, as the app opens these screens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * B4: a link opened from outside goes through DeepLinkHandler and the application's converter
+ * A link opened from outside goes through DeepLinkHandler and the application's converter
  * (NotificationFactory.createIntent) to the launch screen with what the link names.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * B3: the push dialog (SipApplication.createPushDialog, PushDialogWrapperActivity) and where its
+ * The push dialog (SipApplication.createPushDialog, PushDialogWrapperActivity) and where its
  * button leads, by action and user type.
  */
 @RunWith(RobolectricTestRunner.class)

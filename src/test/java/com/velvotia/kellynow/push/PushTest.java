@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * B1, B2 and B7: a push handed to the messaging service as the host delivers it; events on the bus,
+ * A push handed to the messaging service as the host delivers it; events on the bus,
  * a notification off screen (unless silenced) or the push dialog on screen, the history kept.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * B5: reminders set with AlarmManager and proximity alerts, fired into their receivers.
+ * Reminders set with AlarmManager and proximity alerts, fired into their receivers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {

@@ -68,7 +68,7 @@ public class RequesterHomeTest {
     }
 
     @Test
-    public void r1TheHomeOpensOnJobsWithSessionsAndVerifyBesideIt() throws Exception {
+    public void theHomeOpensOnJobsWithSessionsAndVerifyBesideIt() throws Exception {
         MainActivity home = RequesterApp.open().get();
         ViewPager pager = home.findViewById(R.id.main_view_pager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -98,7 +98,7 @@ public class RequesterHomeTest {
     }
 
     @Test
-    public void r4r3ANewJobOrderIsCheckedSubmittedAsItsShiftsAndListedWithItsDetails() throws Exception {
+    public void aNewJobOrderIsCheckedSubmittedAsItsShiftsAndListedWithItsDetails() throws Exception {
         MainActivity home = RequesterApp.open().get();
         View jobsTab = home.getPagerAdapter().getMainJobsFragment().requireView();
         View submit = orderPage(home, 0);
@@ -181,7 +181,7 @@ public class RequesterHomeTest {
     }
 
     @Test
-    public void r4r2ANowRequestAsksNoDatesAndIsListedInTheSessions() throws Exception {
+    public void aNowRequestAsksNoDatesAndIsListedInTheSessions() throws Exception {
         MainActivity home = RequesterApp.open().get();
         View submit = orderPage(home, 1);
         AttributeCollectionController order = form(home).getAttributeCollectionController();
@@ -197,7 +197,7 @@ public class RequesterHomeTest {
     }
 
     @Test
-    public void r12SilencingNotificationsShowsOnTheHome() throws Exception {
+    public void silencingNotificationsShowsOnTheHome() throws Exception {
         ActivityController<MainActivity> home = RequesterApp.open();
         assertEquals(View.GONE, home.get().findViewById(R.id.profile_status_view).getVisibility());
         home.get().onCommunicationClicked();
@@ -216,7 +216,7 @@ public class RequesterHomeTest {
     }
 
     @Test
-    public void c13SigningOutFromTheMoreMenuEndsTheSessionAndOpensLogin() throws Exception {
+    public void signingOutFromTheMoreMenuEndsTheSessionAndOpensLogin() throws Exception {
         MainActivity home = RequesterApp.open().get();
         String token = UserAuth.getAuthToken(home);
         ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.requester_toolbar_overflow, 0);

@@ -92,7 +92,7 @@ public class RequesterRequestTest {
     }
 
     @Test
-    public void r2TheStatusFilterNarrowsTheSessions() throws Exception {
+    public void theStatusFilterNarrowsTheSessions() throws Exception {
         MainActivity home = RequesterApp.open().get();
         home.moveToSessions(false);
         assertTrue(sessions(home).containsAll(java.util.Arrays.asList(1001, 1002, 1003)));
@@ -107,7 +107,7 @@ public class RequesterRequestTest {
     }
 
     @Test
-    public void r5r6AnOpenRequestShowsItsStatusAndIsCancelledWithAComment() throws Exception {
+    public void anOpenRequestShowsItsStatusAndIsCancelledWithAComment() throws Exception {
         MainActivity home = RequesterApp.open().get();
         RequesterJobDetailsActivity details = openFromSessions(home, 1001);
         assertEquals(View.VISIBLE, details.findViewById(R.id.request_activity_cotent).getVisibility());
@@ -128,7 +128,7 @@ public class RequesterRequestTest {
     }
 
     @Test
-    public void r5AHiredShiftIsTitledWithTheProfession() throws Exception {
+    public void aHiredShiftIsTitledWithTheProfession() throws Exception {
         MainActivity home = RequesterApp.open().get();
         WorkerData.request(1001).addProperty("provider_id", 200);
         WorkerData.request(1001).getAsJsonObject("status").addProperty("type", 2);
@@ -137,7 +137,7 @@ public class RequesterRequestTest {
     }
 
     @Test
-    public void r7r8r9r13ACompletedShiftShowsItsWorkerAndTakesAReviewWithReceipt() throws Exception {
+    public void aCompletedShiftShowsItsWorkerAndTakesAReviewWithReceipt() throws Exception {
         MainActivity home = RequesterApp.open().get();
         RequesterJobDetailsActivity details = openFromSessions(home, 1002);
 

@@ -56,7 +56,7 @@ public class RequesterVerifyTest {
     }
 
     @Test
-    public void r10VerifyAShiftThenTakeItBack() throws Exception {
+    public void verifyAShiftThenTakeItBack() throws Exception {
         MainActivity activity = RequesterApp.open().get();
         ((ViewPager) activity.findViewById(R.id.main_view_pager)).setCurrentItem(2);
         MainVerifyFragment verify = activity.getPagerAdapter().getMainVerifyFragment();
@@ -76,7 +76,7 @@ public class RequesterVerifyTest {
     }
 
     @Test
-    public void r11EditABreakOpenTheWorkerCardAndVerify() throws Exception {
+    public void editABreakOpenTheWorkerCardAndVerify() throws Exception {
         ActivityController<MainActivity> home = RequesterApp.open();
         MainActivity activity = home.get();
         ((ViewPager) activity.findViewById(R.id.main_view_pager)).setCurrentItem(2);

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** C1 the start through SipApplication and SplashActivity, C3 a saved worker's start, against the local backend. */
+/** The start through SipApplication and SplashActivity, and a saved worker's start, against the local backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

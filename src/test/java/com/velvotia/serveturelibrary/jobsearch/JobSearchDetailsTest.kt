@@ -36,7 +36,7 @@ class JobSearchDetailsTest : JobSearchTestBase() {
     }
 
     @Test
-    fun s2BullhornJobDetailsAreFetchedWithTheRestTokenOfTheSignIn() {
+    fun bullhornJobDetailsAreFetchedWithTheRestTokenOfTheSignIn() {
         // An app without an id of its own counts as archworks, a Bullhorn app.
         Config.getInstance().initConfig("YOUR_API_TOKEN", null, -1, "archworks", "1", "1", "com.velvotia.archworks")
         ServerInitializer.initializeJobSearchServers(initialData.apiInfoList)
@@ -57,7 +57,7 @@ class JobSearchDetailsTest : JobSearchTestBase() {
         .getMyJobs(DataManager.stringValueWithKey("dynamic_js_auth")!!, 1001).blockingFirst().body()!!.applications!!.map { it.orderId }
 
     @Test
-    fun s3AndS4ALoggedInWorkerAppliesToADynamicJSJobOnceAndCancelsTheApplication() {
+    fun aLoggedInWorkerAppliesToADynamicJSJobOnceAndCancelsTheApplication() {
         logInWorker()
         val partner = initialData.getPartnerInfoForMobilePartnerID(30)
         DataManager.putStringValueWithKey("dyanmic_js_base_url", partner["base_url"] as String)

@@ -51,7 +51,7 @@ class JobSearchJobsTest : JobSearchTestBase() {
     }
 
     @Test
-    fun s1SearchNearAPlaceListsThePartnersMatchingJobsWithinTheRadius() {
+    fun searchNearAPlaceListsThePartnersMatchingJobsWithinTheRadius() {
         val fragment = searchFragment()
         fragment.setSelectedPlace("nurse", springfield())
         fragment.filterModified(FilterType.SEARCH_ADDRESS, null)
@@ -88,7 +88,7 @@ class JobSearchJobsTest : JobSearchTestBase() {
     }
 
     @Test
-    fun s6BranchFinderAsksForAPostalCodeWithoutAPositionAndListsTheBranchesNearIt() {
+    fun branchFinderAsksForAPostalCodeWithoutAPositionAndListsTheBranchesNearIt() {
         RGSServer.initializeRGSService(initialData.apiInfoList)
         RGSPresenter(context).initRGSJobSearch()
         val screen = Screen()

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * P5: a job of two shifts is offered to the worker (from the offers list, or a NEWJOB push); the
+ * A job of two shifts is offered to the worker (from the offers list, or a NEWJOB push); the
  * worker accepts the job and both shifts become the worker's.
  */
 @RunWith(RobolectricTestRunner.class)

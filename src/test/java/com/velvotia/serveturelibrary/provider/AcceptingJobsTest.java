@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * P2: the worker's accepting-jobs state starts as accepting (status 4 sent to the backend) and is
+ * The worker's accepting-jobs state starts as accepting (status 4 sent to the backend) and is
  * kept in the preferences when switched.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * P4: a signed-in worker browses the offered shifts (by date) and the open interests, and opens
+ * A signed-in worker browses the offered shifts (by date) and the open interests, and opens
  * an offer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * P9: a hired shift was changed (ORDERUPDATED push); the worker sees the shift and the changes,
+ * A hired shift was changed (ORDERUPDATED push); the worker sees the shift and the changes,
  * and keeps it or declines it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * P7: checking in away from the shift; with the GPS warning setting the worker may confirm, with
+ * Checking in away from the shift; with the GPS warning setting the worker may confirm, with
  * any other setting the check in is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.List;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 /**
- * P10: the worker's sessions in the calendar (today's) and as a list by day; cancelled ones are
+ * The worker's sessions in the calendar (today's) and as a list by day; cancelled ones are
  * left out, and a session opens its details.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import paystub.com.velvotia.paystublibrary.ui.paylist.PayListActivity
 import java.io.File
 
 /**
- * PS3 (Bold pay check detail and its pay stub PDF) and PS4 (Bold tax statements and their PDFs),
+ * The Bold pay check detail and its pay stub PDF, and the Bold tax statements and their PDFs,
  * reached from Pay & Hours opened with the Bold partner info.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -11,7 +11,7 @@ import paystub.com.serveture.paystublibrary.ui.paydetails.PayDetailsActivity
 import paystub.com.velvotia.paystublibrary.ui.paylist.PayListActivity
 
 /**
- * PS3: the detail of a TempWorks pay check, opened with the seeded credentials the app hands over
+ * The detail of a TempWorks pay check, opened with the seeded credentials the app hands over
  * (the list itself is opened from the worker's more menu in ProviderMainShellTest).
  */
 @RunWith(RobolectricTestRunner::class)

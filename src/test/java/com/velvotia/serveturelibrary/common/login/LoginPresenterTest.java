@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** C7 log in, C8 forgotten credentials, C9 test-server switch, C12 push token, against the local backend. */
+/** Log in, forgotten credentials, the test-server switch and the push token, against the local backend. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPresenterTest {
     private Context context;

@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** C11: a worker registers with the backend's registration fields and is then logged in. */
+/** A worker registers with the backend's registration fields and is then logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterPresenterTest {
     private AppCompatActivity activity;

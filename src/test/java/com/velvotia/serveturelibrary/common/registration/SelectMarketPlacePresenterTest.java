@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C10: the chosen marketplace's settings are loaded before registration starts. */
+/** The chosen marketplace's settings are loaded before registration starts. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectMarketPlacePresenterTest {
     private ScreenRecorder recorder;

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** C2 start-up data and C3 routing by the saved user, against the local backend. */
+/** The start-up data and the routing by the saved user, against the local backend. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashPresenterTest {
     private Context context;

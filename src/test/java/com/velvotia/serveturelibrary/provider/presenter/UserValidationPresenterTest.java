@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/** C4/C5: a smart link's user is logged in automatically, asked who they are, and disabled on request. */
+/** A smart link's user is logged in automatically, asked who they are, and disabled on request. */
 @RunWith(RobolectricTestRunner.class)
 public class UserValidationPresenterTest {
     private Context context;
