@@ -317,7 +317,7 @@ class JobSearchDetailsActivity : AppCompatActivity(), ProviderJobDetailsBottomBu
 
     override fun onApplyClick() {
         // Without the "apply" extra, the user first goes through marketplace selection or
-        // registration, and the result comes back in onActivityResult under 35209. With it, the
+        // registration, and the result comes back in onActivityResult under REGISTER_REQUEST_CODE. With it, the
         // presenter applies directly.
         if(!apply) {
             val intent: Intent
@@ -332,7 +332,7 @@ class JobSearchDetailsActivity : AppCompatActivity(), ProviderJobDetailsBottomBu
             externalJob?.jobTitle?.let { b.putString("jobTitle", it) }
             externalJob?.primaryOwnerId?.let { b.putInt("primaryOwnerId", it) }
             intent.putExtra("extraBundle", b)
-            startActivityForResult(intent, 35209)
+            startActivityForResult(intent, RegisterActivity.REGISTER_REQUEST_CODE)
         } else {
             externalJob?.let { presenter?.applyForJob(externalJob = it) }
         }
@@ -340,7 +340,7 @@ class JobSearchDetailsActivity : AppCompatActivity(), ProviderJobDetailsBottomBu
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 35209 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RegisterActivity.REGISTER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (data == null) return
             // A login is attempted only when both credentials are returned. Any returned orderId
             // is kept for ProviderMainActivity.

@@ -317,9 +317,9 @@ Forgot Username dialog success response
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 35209 matches the request code used in startRegistration, so a finished registration
+        // REGISTER_REQUEST_CODE matches the request code used in startRegistration, so a finished registration
         // that returns both username and password logs in directly.
-        if ((requestCode == 35209) && (resultCode == RESULT_OK)) {
+        if ((requestCode == RegisterActivity.REGISTER_REQUEST_CODE) && (resultCode == RESULT_OK)) {
             if ((data != null) && (data.hasExtra("username")) && (data.hasExtra("password"))) {
                 loadingDialog.show();
                 presenter.submitLogin(data.getStringExtra("username"), data.getStringExtra("password"));
@@ -352,13 +352,13 @@ Forgot Username dialog success response
     @Override
     public void startRegistration() {
         Intent intent;
-        // Multi-marketplace setups pick a marketplace before registering. Both paths use 35209, so
+        // Multi-marketplace setups pick a marketplace before registering. Both paths use REGISTER_REQUEST_CODE, so
         // their result is handled in onActivityResult.
         if (Config.getInstance().isMultiMarketplace())
             intent = new Intent(this, SelectMarketplaceActivity.class);
         else
             intent = new Intent(this, RegisterActivity.class);
-        startActivityForResult(intent, 35209);
+        startActivityForResult(intent, RegisterActivity.REGISTER_REQUEST_CODE);
     }
 
     @Override

@@ -386,14 +386,14 @@ class LoginSelectActivity : BaseActivity(), MainSearchScreen, View.OnClickListen
     }
 
     /**
-     * 35209 is the request code onActivityResult checks for credentials. Both the marketplace and
+     * REGISTER_REQUEST_CODE is the request code onActivityResult checks for credentials. Both the marketplace and
      * registration paths report back under it.
      */
     private fun startRegistration() {
         if (Config.getInstance().isMultiMarketplace)
-            startActivityForResult(Intent(this, SelectMarketplaceActivity::class.java), 35209)
+            startActivityForResult(Intent(this, SelectMarketplaceActivity::class.java), RegisterActivity.REGISTER_REQUEST_CODE)
         else
-            startActivityForResult(Intent(this, RegisterActivity::class.java), 35209)
+            startActivityForResult(Intent(this, RegisterActivity::class.java), RegisterActivity.REGISTER_REQUEST_CODE)
     }
 
     private fun searchEditHandling(){
@@ -526,7 +526,7 @@ class LoginSelectActivity : BaseActivity(), MainSearchScreen, View.OnClickListen
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if(requestCode == 35209){
+        if(requestCode == RegisterActivity.REGISTER_REQUEST_CODE){
             if(resultCode == Activity.RESULT_OK){
                 if(data!=null){
                     // Login is submitted only when both username and password extras are present.

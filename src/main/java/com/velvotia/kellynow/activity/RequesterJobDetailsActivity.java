@@ -268,10 +268,10 @@ public class RequesterJobDetailsActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 0x109 is the request code the review button uses. The review is attached, its receipt
-        // shown, and the screen closes only for result code 0x89.
-        if (requestCode == 0x109) {
-            if (resultCode == 0x89) {
+        // ReviewInterpreterActivity.REQUEST_CODE is the request code the review button uses. The review is attached, its receipt
+        // shown, and the screen closes only for result code RESULT_REVIEW_SUBMITTED.
+        if (requestCode == ReviewInterpreterActivity.REQUEST_CODE) {
+            if (resultCode == ReviewInterpreterActivity.RESULT_REVIEW_SUBMITTED) {
                 InterpreterReview interpreterReview =
                         data.getParcelableExtra("interpreter_review");
                 requestManager.getRequest().setInterpreterReview(interpreterReview);
@@ -609,7 +609,7 @@ public class RequesterJobDetailsActivity extends BaseActivity implements
 
     /**
      * The arrived and completed screens share this overlay. Its review button opens the review
-     * screen under 0x109, and the result is read in onActivityResult.
+     * screen under ReviewInterpreterActivity.REQUEST_CODE, and the result is read in onActivityResult.
      */
     private InterpreterHiredOverlay setInterpreterArrivedOverlay() {
         InterpreterHiredOverlay interpreterHiredOverlay = new InterpreterHiredOverlay(this);
@@ -624,7 +624,7 @@ public class RequesterJobDetailsActivity extends BaseActivity implements
             if (providerPhotoUrl != null) {
                 intent.putExtra("interpreter_photo", providerPhotoUrl);
             }
-            RequesterJobDetailsActivity.this.startActivityForResult(intent, 0x109);
+            RequesterJobDetailsActivity.this.startActivityForResult(intent, ReviewInterpreterActivity.REQUEST_CODE);
         });
 
         interpreterHiredOverlay.setProfileImageClickListener(profileClickListener);

@@ -70,9 +70,9 @@ public class SelectMarketplaceActivity extends BaseActivity implements ISelectMa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 35209 is the code startRegisterActivity uses. A successful registration passes its data
+        // REGISTER_REQUEST_CODE is the code startRegisterActivity uses. A successful registration passes its data
         // on to this screen's caller.
-        if (requestCode == 35209 && resultCode == RESULT_OK) {
+        if (requestCode == RegisterActivity.REGISTER_REQUEST_CODE && resultCode == RESULT_OK) {
             setResult(RESULT_OK, data);
             finish();
         }
@@ -128,7 +128,7 @@ public class SelectMarketplaceActivity extends BaseActivity implements ISelectMa
             intent.putExtra("extraBundle", externalJob );
             intent.putExtra("autoNavigated",true);
         }
-        startActivityForResult(intent, 35209);
+        startActivityForResult(intent, RegisterActivity.REGISTER_REQUEST_CODE);
     }
 
     /**

@@ -22,6 +22,7 @@ import com.velvotia.kellynow.push.NotificationFactory;
 import com.velvotia.kellynow.receiver.PreShiftReminderReceiver;
 import com.velvotia.kellynow.receiver.TimeLocationBasedCheckInAndOutReminderReceiver;
 import com.velvotia.serveturelibrary.model.Request;
+import com.velvotia.serveturelibrary.util.Constants;
 import com.velvotia.serveturelibrary.util.DataManager;
 import com.velvotia.serveturelibrary.util.WakeLocker;
 
@@ -91,7 +92,7 @@ public class ReminderHelper {
             if (am != null) {
                 // New alarms are set only while the count is at most 100, so starting from 0 up to
                 // 101 can be set.
-                if(activeReminderCount <= 100) { // Cap the number of active reminders.
+                if(activeReminderCount <= Constants.ACTIVE_REMINDER_LIMIT) { // Cap the number of active reminders.
                     activeReminderCount++;
                     // From API 23 the alarm fires at the exact wall-clock time even while idle.
                     // Earlier versions use set, whose delivery may come later.
@@ -168,7 +169,7 @@ public class ReminderHelper {
         int checkinRadius = DataManager.configInfo.getCheckinRadius();
         // -1 means no radius is configured, so the alert falls back to 100 metres.
         if(checkinRadius == -1) {
-            checkinRadius = 100;
+            checkinRadius = Constants.PROXIMITY_ALERT_DEFAULT_RADIUS;
         }
         if(lm != null) {
             lm.addProximityAlert(location.latitude, location.longitude, checkinRadius, expiration, alarmPendingIntent);
@@ -243,7 +244,7 @@ public class ReminderHelper {
             AlarmManager am;
             am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (am != null) {
-                if(activeReminderCount <= 100) { // Cap the number of active reminders.
+                if(activeReminderCount <= Constants.ACTIVE_REMINDER_LIMIT) { // Cap the number of active reminders.
                     activeReminderCount++;
                     if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, preShiftReminderTime, afterCheckInAlarmPendingIntent);

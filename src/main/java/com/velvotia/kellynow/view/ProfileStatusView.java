@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velvotia.kellynow.R;
+import com.velvotia.serveturelibrary.util.Constants;
 import com.velvotia.serveturelibrary.util.DataManager;
 import com.velvotia.serveturelibrary.util.LanguageManager;
 
@@ -69,11 +70,11 @@ public class ProfileStatusView extends LinearLayout {
      * any other value shows verified. 102 and verified share the teal color.
      */
     public void setStatus(int businessVerifiedStatus) {
-        if(businessVerifiedStatus == 100) {
+        if(businessVerifiedStatus == Constants.WAITING_FOR_APPROVAL) {
             icon.setImageResource(R.drawable.ic_alert_icon);
             message.setText(LanguageManager.getInstance().getString("status") + " " + LanguageManager.getInstance().getString("status_waiting_label"));
             setBackgroundColor(getResources().getColor(R.color.status_yellow));
-        } else if(businessVerifiedStatus == 101) {
+        } else if(businessVerifiedStatus == Constants.PROVIDER_DENIED) {
             icon.setImageResource(R.drawable.ic_alert_icon);
             message.setText(LanguageManager.getInstance().getString("status") + " " + LanguageManager.getInstance().getString("status_denied_label"));
             setBackgroundColor(getResources().getColor(R.color.status_red));

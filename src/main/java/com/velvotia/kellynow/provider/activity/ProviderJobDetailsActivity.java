@@ -71,6 +71,7 @@ import com.velvotia.serveturelibrary.server.callback.VelvotiaApiCallback;
 import com.velvotia.serveturelibrary.service.ProviderJobsBinder;
 import com.velvotia.serveturelibrary.service.ProviderJobsPushService;
 import com.velvotia.serveturelibrary.util.ColorUtil;
+import com.velvotia.serveturelibrary.util.Constants;
 import com.velvotia.serveturelibrary.util.DataManager;
 import com.velvotia.serveturelibrary.util.FirebaseEventLogger;
 import com.velvotia.serveturelibrary.util.LanguageManager;
@@ -805,7 +806,7 @@ public class ProviderJobDetailsActivity extends BaseActivity implements Provider
         intent.putExtra("distance", distance);
         intent.putExtra("color", ContextCompat.getColor(this, R.color.primary));
         intent.putExtra("request", presenter.getRequest());
-        startActivityForResult(intent, 1711);
+        startActivityForResult(intent, Constants.FOR_RESULT_RANGE_ACTIVITY);
     }
 
     @Override
@@ -1194,7 +1195,7 @@ public class ProviderJobDetailsActivity extends BaseActivity implements Provider
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Range-confirmation result. On OK the geo check-in proceeds.
-            case 1711:
+            case Constants.FOR_RESULT_RANGE_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     presenter.checkInGEOAlert();
                 }

@@ -106,6 +106,7 @@ import com.velvotia.serveturelibrary.service.ProviderJobsService;
 import com.velvotia.serveturelibrary.util.AppConfig;
 import com.velvotia.serveturelibrary.util.AppName;
 import com.velvotia.serveturelibrary.util.Config;
+import com.velvotia.serveturelibrary.util.Constants;
 import com.velvotia.serveturelibrary.util.DataManager;
 import com.velvotia.serveturelibrary.util.DeepLinkHandler;
 import com.velvotia.serveturelibrary.util.FirebaseEventLogger;
@@ -845,7 +846,7 @@ public class ProviderMainActivity extends BaseActivity implements ProviderMoreMe
                                 break;
                         }
                         profileStatusView.setStatus(profileStatus);
-                        boolean isProviderApproved = profileStatus != 101 && profileStatus != 100;
+                        boolean isProviderApproved = profileStatus != Constants.PROVIDER_DENIED && profileStatus != Constants.WAITING_FOR_APPROVAL;
 
                         DataManager.putBoolValueWithKey("provider_approved", isProviderApproved);
                         if (isProviderApproved) {
@@ -1410,7 +1411,7 @@ public class ProviderMainActivity extends BaseActivity implements ProviderMoreMe
                 presenter.onSortFilterCriteriaChanged();
             }
         }
-        else if (requestCode == 9919) {
+        else if (requestCode == ProviderMainPresenter.REQUEST_INVITE) {
             if (resultCode == RESULT_OK) {
                 // Get the invitation IDs of all sent messages
                 String[] ids = AppInviteInvitation.getInvitationIds(resultCode, data);

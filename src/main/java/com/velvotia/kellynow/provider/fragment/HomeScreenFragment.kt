@@ -140,7 +140,7 @@ class HomeScreenFragment : Fragment(), IHomeScreen {
 						val intent = Intent(requireContext(), NotificationHistoryActivity::class.java)
 						// Started from the host activity, so the result for request code 102 goes
 						// to the activity's onActivityResult, not this fragment's.
-						this.activity?.startActivityForResult(intent, 102)
+						this.activity?.startActivityForResult(intent, ProviderMainActivity.NOTIFICATION_REQUEST_CODE)
 					}
 					HomeMenuItem.MenuType.share -> {
 						presenter.onReferColleagueClicked()

@@ -32,6 +32,7 @@ import com.velvotia.serveturelibrary.server.ServerInterface
 import com.velvotia.serveturelibrary.util.AppConfig
 import com.velvotia.serveturelibrary.util.AppName
 import com.velvotia.serveturelibrary.util.Config
+import com.velvotia.serveturelibrary.util.Constants
 import com.velvotia.serveturelibrary.util.DataManager
 import com.velvotia.serveturelibrary.util.DeepLinkHandler
 import com.velvotia.serveturelibrary.util.LanguageManager
@@ -527,7 +528,7 @@ class SplashPresenter(screen: ISplashScreen) :
             } else {
                 // Any status other than 100 or 101 counts as approved.
                 DataManager.putBoolValueWithKey(
-                    "provider_approved", userResponse.status != 101 && userResponse.status != 100
+                    "provider_approved", userResponse.status != Constants.PROVIDER_DENIED && userResponse.status != Constants.WAITING_FOR_APPROVAL
                 )
                 // "first_login" is only ever set to true here and is never cleared.
                 if (userResponse.isFirstLogin) {

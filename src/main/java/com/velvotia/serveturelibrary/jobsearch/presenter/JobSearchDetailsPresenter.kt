@@ -36,6 +36,7 @@ import com.velvotia.serveturelibrary.server.Server
 import com.velvotia.serveturelibrary.util.AppConfig
 import com.velvotia.serveturelibrary.util.AppName
 import com.velvotia.serveturelibrary.util.Config
+import com.velvotia.serveturelibrary.util.Constants
 import com.velvotia.serveturelibrary.util.DataManager
 import com.velvotia.serveturelibrary.util.FirebaseEventLogger
 import com.velvotia.serveturelibrary.util.UserAuth
@@ -742,7 +743,7 @@ class JobSearchDetailsPresenter(private var context: Context)
             var isApproved = true
             // Statuses 100 and 101 store provider_approved as false, and every other status stores
             // true. The flag is written after the provider activity is started.
-            if (status == 101 || status == 100) {
+            if (status == Constants.PROVIDER_DENIED || status == Constants.WAITING_FOR_APPROVAL) {
                 isApproved = false
             }
             DataManager.putBoolValueWithKey("provider_approved", isApproved)

@@ -13,6 +13,7 @@ import com.velvotia.serveturelibrary.model.response.UserResponse
 import com.velvotia.serveturelibrary.server.PeopleNetServer
 import com.velvotia.serveturelibrary.server.Server
 import com.velvotia.serveturelibrary.util.Config
+import com.velvotia.serveturelibrary.util.Constants
 import com.velvotia.serveturelibrary.util.DataManager
 import com.velvotia.serveturelibrary.util.FirebaseEventLogger
 import com.velvotia.serveturelibrary.util.UserAuth
@@ -149,7 +150,7 @@ class LoginManager(val screen: LoginManagerScreen?) {
             screen?.startProviderMainActivity(status, userResponse.enterprise_info!= null, userResponse.isFirstLogin)
             // Status 100 or 101 marks the provider as not approved; every other status counts as
             // approved.
-            DataManager.putBoolValueWithKey("provider_approved", !(status == 101 || status == 100))
+            DataManager.putBoolValueWithKey("provider_approved", !(status == Constants.PROVIDER_DENIED || status == Constants.WAITING_FOR_APPROVAL))
         }
 
     }

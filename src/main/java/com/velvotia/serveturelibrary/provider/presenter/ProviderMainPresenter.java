@@ -58,6 +58,7 @@ import com.velvotia.serveturelibrary.server.Server;
 import com.velvotia.serveturelibrary.util.AppConfig;
 import com.velvotia.serveturelibrary.util.AppName;
 import com.velvotia.serveturelibrary.util.Config;
+import com.velvotia.serveturelibrary.util.Constants;
 import com.velvotia.serveturelibrary.util.DataManager;
 import com.velvotia.serveturelibrary.util.FirebaseEventLogger;
 import com.velvotia.serveturelibrary.util.LanguageManager;
@@ -277,7 +278,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
                         // Statuses 100 and 101 are the ones logUserVettingStatus records as
                         // WAITING and DENIED. They are the only values treated as not approved
                         // here and below.
-                        if (status == 100 || status == 101) {
+                        if (status == Constants.WAITING_FOR_APPROVAL || status == Constants.PROVIDER_DENIED) {
                             screen.setNotificationDisabledStatusVisible();
                         } else {
                             screen.hideNotificationDisabledStatus();
@@ -286,7 +287,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
                         screen.setNotificationStatus(status);
 
                         boolean isApproved = true;
-                        if (status == 101 || status == 100) {
+                        if (status == Constants.PROVIDER_DENIED || status == Constants.WAITING_FOR_APPROVAL) {
                             isApproved = false;
                         }
 
@@ -348,7 +349,7 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
 
                     int status = userProfile.getStatus();
                     boolean isApproved = true;
-                    if (status == 101 || status == 100) {
+                    if (status == Constants.PROVIDER_DENIED || status == Constants.WAITING_FOR_APPROVAL) {
                         isApproved = false;
                     }
 
@@ -611,19 +612,19 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
 
     private void logUserVettingStatus(int status) {
         switch (status) {
-            case 0:
+            case Constants.APPROVED_FOR_ALL_TYPES:
                 FirebaseEventLogger.logUserProperty(screen.getContext(), "VETTED_STATUS", "APPROVED FOR ALL TYPES");
                 break;
-            case 1:
+            case Constants.APPROVED_FOR_SCHEDULED:
                 FirebaseEventLogger.logUserProperty(screen.getContext(), "VETTED_STATUS", "APPROVED FOR SCHEDULED ONLY");
                 break;
-            case 2:
+            case Constants.APPROVED_FOR_NOW:
                 FirebaseEventLogger.logUserProperty(screen.getContext(), "VETTED_STATUS", "APPROVED FOR NOW ONLY");
                 break;
-            case 100:
+            case Constants.WAITING_FOR_APPROVAL:
                 FirebaseEventLogger.logUserProperty(screen.getContext(), "VETTED_STATUS", "WAITING");
                 break;
-            case 101:
+            case Constants.PROVIDER_DENIED:
                 FirebaseEventLogger.logUserProperty(screen.getContext(), "VETTED_STATUS", "DENIED");
                 break;
         }

@@ -13,6 +13,7 @@ import com.velvotia.serveturelibrary.model.response.ProfileInfoResponse
 import com.velvotia.serveturelibrary.model.response.UserResponse
 import com.velvotia.serveturelibrary.server.Server
 import com.velvotia.serveturelibrary.util.Config
+import com.velvotia.serveturelibrary.util.Constants
 import com.velvotia.serveturelibrary.util.DataManager
 import com.velvotia.serveturelibrary.util.LanguageManager
 import com.velvotia.serveturelibrary.util.UserAuth
@@ -106,7 +107,7 @@ class UserValidationPresenter(screen: UserValidationScreen) : Presenter<UserVali
                             val providerStatus = userResponse.status
                             DataManager.putBoolValueWithKey(
                                 "provider_approved",
-                                providerStatus != 101 && providerStatus != 100
+                                providerStatus != Constants.PROVIDER_DENIED && providerStatus != Constants.WAITING_FOR_APPROVAL
                             )
                         }
 

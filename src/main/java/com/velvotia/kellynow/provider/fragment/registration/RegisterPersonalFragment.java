@@ -331,7 +331,7 @@ public class RegisterPersonalFragment extends RegisterValidationFragment impleme
     private void checkStoragePermission() {
         // Check for permission
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 666);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, RegisterActivity.WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST);
             return;
         }
 
