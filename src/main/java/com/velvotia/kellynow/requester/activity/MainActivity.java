@@ -252,28 +252,28 @@ public class MainActivity extends BaseActivity implements IMainScreen, Requester
      * Method initialize tabs icons and texts
      */
     private void setUpTabs() {
-        TabLayout.Tab tab = tabLayout.getTabAt(1);
+        TabLayout.Tab jobsTab = tabLayout.getTabAt(1);
         jobsTabicon.setImageResource(R.drawable.tab_jobs);
         // The jobs tab starts tinted as selected. The other tabs keep their plain icons until the
         // first page change restyles them.
         jobsTabicon.getDrawable().setColorFilter(ColorUtil.getPrimaryColor(), PorterDuff.Mode.SRC_IN);
         jobsTabText.setTextColor(getResources().getColor(R.color.primary));
         jobsTabText.setText(LanguageManager.getInstance().getString("tabbar_jobs"));
-        if (tab != null)
-            tab.setCustomView(jobsTabView);
+        if (jobsTab != null)
+            jobsTab.setCustomView(jobsTabView);
 
-        TabLayout.Tab tab2 = tabLayout.getTabAt(0);
+        TabLayout.Tab shiftsTab = tabLayout.getTabAt(0);
         shiftsTabicon.setImageResource(R.drawable.tab_seassions);
         shiftsTabText.setText(LanguageManager.getInstance().getString(R.string.tabbar_sessions));
-        if (tab2 != null)
-            tab2.setCustomView(shiftsTabView);
+        if (shiftsTab != null)
+            shiftsTab.setCustomView(shiftsTabView);
 
         if(isVerifyTabEnabled) {
-            TabLayout.Tab tab3 = tabLayout.getTabAt(2);
+            TabLayout.Tab verifyTab = tabLayout.getTabAt(2);
             verifyTabicon.setImageResource(R.drawable.tab_verify);
             verifyTabText.setText(LanguageManager.getInstance().getString(R.string.tabbar_verify));
-            if (tab3 != null)
-                tab3.setCustomView(verifyTabView);
+            if (verifyTab != null)
+                verifyTab.setCustomView(verifyTabView);
         }
 
     }

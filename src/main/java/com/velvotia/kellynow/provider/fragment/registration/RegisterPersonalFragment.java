@@ -95,7 +95,7 @@ public class RegisterPersonalFragment extends RegisterValidationFragment impleme
     private Geocoder mGeocoder;
     private List<GooglePlaceSearchResult> addresses;
 
-    private TextView textView69, tvPreferredContact, tvPhotoDescription;
+    private TextView personalInfoTitle, tvPreferredContact, tvPhotoDescription;
     private TextView usernameTitle, passwordTitle, firstNameTitle, lastNameTitle, phoneTitle, emailTitle;
 
     @Override
@@ -106,7 +106,7 @@ public class RegisterPersonalFragment extends RegisterValidationFragment impleme
         tvPhotoDescription = (TextView) v.findViewById(R.id.tv_photo_description);
         addPhotoButton = (Button) v.findViewById(R.id.register_add_photo);
 
-        textView69 = (TextView) v.findViewById(R.id.textView69);
+        personalInfoTitle = (TextView) v.findViewById(R.id.textView69);
         tvPreferredContact = (TextView) v.findViewById(R.id.register_pref_contact_text);
         rBtnText = (RadioButton) v.findViewById(R.id.register_text_contact);
         rBtnEmail = (RadioButton) v.findViewById(R.id.register_email_contact);
@@ -225,7 +225,7 @@ public class RegisterPersonalFragment extends RegisterValidationFragment impleme
         addPhotoButton.setText(LanguageManager.getInstance().getString("add_photo_button"));
         tvPhotoDescription.setText(LanguageManager.getInstance().getString("add_photo_description"));
 
-        textView69.setText(LanguageManager.getInstance().getString("personal_info_title"));
+        personalInfoTitle.setText(LanguageManager.getInstance().getString("personal_info_title"));
         username.setHint(LanguageManager.getInstance().getString("placeholder_username"));
         password.setHint(LanguageManager.getInstance().getString("placeholder_password"));
         firstName.setHint(LanguageManager.getInstance().getString("placeholder_firstname"));

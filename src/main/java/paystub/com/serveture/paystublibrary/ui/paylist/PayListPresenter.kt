@@ -115,16 +115,16 @@ class PayListPresenter {
                 boldPayAndHoursList.add(PayCheckListTitleItem(title = "Current Pay"))
 
                 //First paycheck is shown as current pay
-                val boldPayCheck_0 = boldPayAndHoursLists.first()
+                val currentPayCheck = boldPayAndHoursLists.first()
                 // The list always holds a title, the current-pay header, a second title, then one
                 // row per remaining paycheck.
-                boldPayAndHoursList.add(PayCheckListHeaderItem(boldPayCheck_0))
+                boldPayAndHoursList.add(PayCheckListHeaderItem(currentPayCheck))
 
                 //Add Pay History section title
                 boldPayAndHoursList.add(PayCheckListTitleItem(title = "Pay History"))
 
                 //Walk through rest of array for pay history
-                boldPayAndHoursLists.minus(boldPayCheck_0).forEach{
+                boldPayAndHoursLists.minus(currentPayCheck).forEach{
                     boldPayAndHoursList.add(PayCheckListRowItem(it))
                 }
 

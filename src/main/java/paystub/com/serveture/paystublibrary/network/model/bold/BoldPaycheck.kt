@@ -16,12 +16,12 @@ class BoldPaycheck : Parcelable {
      */
     @Transient private val moneyFormatter = DecimalFormat("#,##0.00")
     @Transient private val dateDisplayFormat = SimpleDateFormat("MM/dd/yyyy")
-    var talentPayCheckTransaction = ArrayList<TalentPayCheckTransaction>() as List<TalentPayCheckTransaction>
-    var talentPayCheckTax = ArrayList<TalentPayCheckTax>() as List<TalentPayCheckTax>
-    var talentPayCheckDeduction = ArrayList<TalentPayCheckDeduction>() as List<TalentPayCheckDeduction>
-    var talentPayCheckAccural = ArrayList<TalentPayCheckAccural>() as List<TalentPayCheckAccural>
-    var talentPayCheckBenefit = ArrayList<TalentPayCheckBenefit>() as List<TalentPayCheckBenefit>
-    var talentPayCheckBank = ArrayList<TalentPayCheckBank>() as List<TalentPayCheckBank>
+    var talentPayCheckTransaction: List<TalentPayCheckTransaction> = ArrayList()
+    var talentPayCheckTax: List<TalentPayCheckTax> = ArrayList()
+    var talentPayCheckDeduction: List<TalentPayCheckDeduction> = ArrayList()
+    var talentPayCheckAccural: List<TalentPayCheckAccural> = ArrayList()
+    var talentPayCheckBenefit: List<TalentPayCheckBenefit> = ArrayList()
+    var talentPayCheckBank: List<TalentPayCheckBank> = ArrayList()
     var paymentCheckGuid: String?=null
     var checkNumber: String?=null
     var grossAmount: Double?=null
@@ -32,7 +32,7 @@ class BoldPaycheck : Parcelable {
     var ytdGross: Double?=null
     var totalHours: Double?=null
 
-    val grossAmount_2: String
+    val grossAmountFormatted: String
         get() {
             // Only exactly 0.0 takes this branch. Other values go through moneyFormatter.
             if (grossAmount==0.0){
@@ -43,7 +43,7 @@ class BoldPaycheck : Parcelable {
             }
         }
 
-    val netAmount_2: String
+    val netAmountFormatted: String
         get() {
             if (netAmount==0.0){
                 return "$0.00"
@@ -52,7 +52,7 @@ class BoldPaycheck : Parcelable {
             }
         }
 
-    val totalTaxes_2: String
+    val totalTaxesFormatted: String
         get() {
             if (totalTaxes==0.0){
                 return "$0.00"
@@ -61,7 +61,7 @@ class BoldPaycheck : Parcelable {
             }
         }
 
-    val totalDeductions_2: String
+    val totalDeductionsFormatted: String
         get() {
             if (totalDeductions==0.0){
                 return "$0.00"

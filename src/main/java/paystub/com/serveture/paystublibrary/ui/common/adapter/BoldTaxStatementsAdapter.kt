@@ -63,8 +63,8 @@ class BoldTaxStatementsAdapter(val listener: TaxListItemClicked?, val onPayCheck
 
     private fun bindPayCheck(view: View, payCheck: BoldPaycheck) {
         view.findViewById<TextView>(R.id.date).text = payCheck.dateFormatted
-        view.findViewById<TextView>(R.id.tv_gross_value).text = payCheck.grossAmount_2
-        view.findViewById<TextView>(R.id.tv_take_home_value).text = payCheck.netAmount_2
+        view.findViewById<TextView>(R.id.tv_gross_value).text = payCheck.grossAmountFormatted
+        view.findViewById<TextView>(R.id.tv_take_home_value).text = payCheck.netAmountFormatted
         view.setOnClickListener { onPayCheckClick?.invoke(payCheck) }
     }
 

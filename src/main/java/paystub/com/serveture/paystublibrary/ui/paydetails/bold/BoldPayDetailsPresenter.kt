@@ -59,7 +59,7 @@ class BoldPayDetailsPresenter {
         } ?: listOf<BoldPayDetailRow.SubRow>()
         // Taxes and deductions use the totals the server supplies. The benefit, hour and bank
         // totals are summed here from the sub-rows.
-        val taxRow = BoldPayDetailRow(BoldPayDetailRow.Type.TAXES, "TAXES", payCheck.totalTaxes_2, true, taxSubRows)
+        val taxRow = BoldPayDetailRow(BoldPayDetailRow.Type.TAXES, "TAXES", payCheck.totalTaxesFormatted, true, taxSubRows)
         payDetailsGroups.add(PayCheckDetailRowItem(taxRow))
 
         val deductionSubRows: List<BoldPayDetailRow.SubRow> = payCheck.talentPayCheckDeduction?.map { deduction ->
@@ -69,7 +69,7 @@ class BoldPayDetailsPresenter {
 
             return@map BoldPayDetailRow.SubRow(name, note, amount)
         } ?: listOf<BoldPayDetailRow.SubRow>()
-        val deductionRow = BoldPayDetailRow(BoldPayDetailRow.Type.DEDUCTIONS, "EMPLOYEE DEDUCTIONS", payCheck.totalDeductions_2, true, deductionSubRows)
+        val deductionRow = BoldPayDetailRow(BoldPayDetailRow.Type.DEDUCTIONS, "EMPLOYEE DEDUCTIONS", payCheck.totalDeductionsFormatted, true, deductionSubRows)
         payDetailsGroups.add(PayCheckDetailRowItem(deductionRow))
 
         // Totals are absolute values with no grouping, so -1234.5 gives "$1234.50". Sub-rows keep
