@@ -142,15 +142,13 @@ public class SessionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (viewType == ROW_TYPE) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.session_row, parent, false);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         } else {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.session_header, parent, false);
             // Header rows also use ViewHolder. Its field lookups return null on this layout and
             // are never used, because header binding reads itemView directly.
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
     }
 

@@ -238,8 +238,7 @@ public class UserAuth {
 
     public static int getUserMarketplaceId(Context context){
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        int id = sharedPreferences.getInt(USER_MARKETPLACE_ID, -1);
-        return id;
+        return sharedPreferences.getInt(USER_MARKETPLACE_ID, -1);
     }
 
     public static void saveUserResponse(Context context, UserResponse userResponse) {
@@ -266,7 +265,6 @@ public class UserAuth {
         if(json == null){
             return null;
         }
-        UserResponse obj = gson.fromJson(json, UserResponse.class);
-        return obj;
+        return gson.fromJson(json, UserResponse.class);
     }
 }

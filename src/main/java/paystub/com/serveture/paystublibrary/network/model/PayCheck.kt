@@ -41,8 +41,7 @@ class PayCheck() : Item(), Parcelable {
                 try {
                     // Joda's parse accepts ISO 8601 text, with or without a time and offset. Any
                     // other text throws, is caught below, and yields null.
-                    val cal = DateTime.parse(dateString)
-                    return cal
+                    return DateTime.parse(dateString)
                 } catch (e: Exception) {
                 }
             }
