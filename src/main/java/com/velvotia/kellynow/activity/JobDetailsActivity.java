@@ -95,7 +95,7 @@ public class JobDetailsActivity extends BaseActivity {
         setContentView(R.layout.job_details);
         // The toolbar id comes from the Intercom library's resources, so the job_details layout
         // must use that id.
-        Toolbar toolbar = (Toolbar) findViewById(io.intercom.android.R.id.toolbar);
+        Toolbar toolbar = findViewById(io.intercom.android.R.id.toolbar);
         toolbar.setTitle(LanguageManager.getInstance().getString("provider_job_details_title"));
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
         toolbar.setNavigationOnClickListener(v -> finish());

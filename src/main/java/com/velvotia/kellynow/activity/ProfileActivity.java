@@ -85,7 +85,7 @@ public class ProfileActivity extends BaseActivity implements IProfileScreen {
         presenter = new ProfilePresenter(this);
         setContentView(R.layout.profile_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The title is looked up by key through LanguageManager, so it follows the selected
         // language.
         toolbar.setTitle(LanguageManager.getInstance().getString("profile_title"));

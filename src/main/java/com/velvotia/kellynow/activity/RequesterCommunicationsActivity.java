@@ -36,7 +36,7 @@ public class RequesterCommunicationsActivity extends BaseActivity implements IRe
         silenceNotificationtitle.setText(LanguageManager.getInstance().getString("preferred_contact_silence_notifications"));
 
         // The toolbar is looked up by the id from the Intercom library's resources.
-        Toolbar mToolbar = (Toolbar) findViewById(io.intercom.android.R.id.toolbar);
+        Toolbar mToolbar = findViewById(io.intercom.android.R.id.toolbar);
 
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,7 +53,7 @@ public class RequesterCommunicationsActivity extends BaseActivity implements IRe
             }
         });
 
-        silenceSpinner = (Spinner) findViewById(R.id.silence_spinner);
+        silenceSpinner = findViewById(R.id.silence_spinner);
         silenceSpinner.setAdapter(presenter.initSilenceSpinnerAdapter(R.layout.support_simple_spinner_dropdown_item));
         // The default selection is applied before the selection listener is attached.
         silenceSpinner.setSelection(presenter.getDefaultSelection());

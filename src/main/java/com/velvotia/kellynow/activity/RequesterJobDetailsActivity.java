@@ -121,10 +121,10 @@ public class RequesterJobDetailsActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.request_activity);
-        contentView = (View) findViewById(R.id.request_activity_cotent);
-        progressView = (View) findViewById(R.id.request_activity_progress);
+        contentView = findViewById(R.id.request_activity_cotent);
+        progressView = findViewById(R.id.request_activity_progress);
 
-        workerLocationStatusLayout = (TextView) findViewById(R.id.worker_location_status_layout);
+        workerLocationStatusLayout = findViewById(R.id.worker_location_status_layout);
         workerLocationStatusLayout.setText(LanguageManager.getInstance().getString("ive_tracking_unavailable"));
 
         // Both subscriptions are made before bindService below, so the refresh event posted from
@@ -135,9 +135,9 @@ public class RequesterJobDetailsActivity extends BaseActivity implements
         FragmentManager fragmentManager = getSupportFragmentManager();
         mapFragment = (RequestMapFragment) fragmentManager.findFragmentById(R.id.request_activity_map_fragment);
         mapFragment.setWorkerTrackAvailabilityChangeListener(this);
-        statusLayout = (RequestStatusView) findViewById(R.id.request_activity_status_view);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        mapOverlayContent = (FrameLayout) findViewById(R.id.request_activity_content_frame);
+        statusLayout = findViewById(R.id.request_activity_status_view);
+        toolbar = findViewById(R.id.toolbar);
+        mapOverlayContent = findViewById(R.id.request_activity_content_frame);
 
         // The request may be missing from the intent; only setRequestType and the refresh posted
         // from onServiceConnected are guarded against null.
@@ -1028,7 +1028,7 @@ public class RequesterJobDetailsActivity extends BaseActivity implements
                                                 // Finds the image only while a hired or arrived
                                                 // overlay is shown. Otherwise the stored path is
                                                 // used when the next overlay is built.
-                                                final ImageView profile = (ImageView) mapOverlayContent.findViewById(R.id.interpreter_hired_profile);
+                                                final ImageView profile = mapOverlayContent.findViewById(R.id.interpreter_hired_profile);
                                                 if (profile != null) {
                                                     Picasso.get()
                                                             .load(Server.RESOURCE_BASE + providerPhotoUrl)

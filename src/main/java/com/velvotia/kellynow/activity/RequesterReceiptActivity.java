@@ -52,7 +52,7 @@ public class RequesterReceiptActivity extends AppCompatActivity {
         final Request request = (Request) parcelableRequest;
         final Interpreter acceptedInterpreter = request.getAcceptedInterpreter();
 
-        Toolbar mToolbar = (Toolbar) findViewById(io.intercom.android.R.id.toolbar);
+        Toolbar mToolbar = findViewById(io.intercom.android.R.id.toolbar);
 
         mToolbar.setTitle("Receipt");
         mToolbar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
@@ -64,20 +64,20 @@ public class RequesterReceiptActivity extends AppCompatActivity {
             }
         });
 
-        requestStatusView = (RequestStatusView) findViewById(R.id.review_request_status_view);
+        requestStatusView = findViewById(R.id.review_request_status_view);
         // Always shown as complete, whatever status the request carries.
         requestStatusView.setStatusComplete();
 
-        jobDetailsView = (JobDetailsView) findViewById(R.id.job_details_view);
+        jobDetailsView = findViewById(R.id.job_details_view);
 
-        ratingBar = (RatingBar) findViewById(R.id.review_client_rating);
-        profileImage = (CircleImageView) findViewById(R.id.review_profile_image);
-        providerName = (TextView) findViewById(R.id.review_provider_name);
-        contactButton = (Button) findViewById(R.id.review_contact);
+        ratingBar = findViewById(R.id.review_client_rating);
+        profileImage = findViewById(R.id.review_profile_image);
+        providerName = findViewById(R.id.review_provider_name);
+        contactButton = findViewById(R.id.review_contact);
         contactButton.setBackgroundColor(ColorUtil.getPrimaryColor());
 
-        optionalCommentsTv = (TextView) findViewById(R.id.receipt_optional_comments);
-        openIssuesTv = (TextView) findViewById(R.id.receipt_open_issue);
+        optionalCommentsTv = findViewById(R.id.receipt_optional_comments);
+        openIssuesTv = findViewById(R.id.receipt_open_issue);
         optionalCommentsHolder = findViewById(R.id.receipt_optional_comments_container);
         openIssuesHolder = findViewById(R.id.reciept_open_issue_container);
 

@@ -40,7 +40,7 @@ public class SelectMarketplaceActivity extends BaseActivity implements ISelectMa
 
         setContentView(R.layout.provider_register_select_marketplace);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Select Marketplace");
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());

@@ -65,7 +65,7 @@ public class SplashActivity extends BaseActivity implements ISplashScreen {
     }
 
     private void playSplashVideo() {
-        final VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        final VideoView videoView = findViewById(R.id.video_view);
         // Addresses the bundled raw resource through an android.resource URI.
         Uri video = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash);
         videoView.setVideoURI(video);

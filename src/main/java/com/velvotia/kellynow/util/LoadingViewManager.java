@@ -21,7 +21,7 @@ public class LoadingViewManager {
      */
     public LoadingViewManager(Activity activity) {
         loadContent = activity.findViewById(R.id.load_content);
-        loadProgress = (ProgressBar) activity.findViewById(R.id.load_progress);
+        loadProgress = activity.findViewById(R.id.load_progress);
     }
 
     public void startLoading() {

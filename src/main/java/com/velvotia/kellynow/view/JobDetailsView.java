@@ -38,11 +38,11 @@ public class JobDetailsView extends FrameLayout {
         // Inflated with no parent, so the root's layout params from XML are ignored. The root is
         // then added as the only child.
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.job_details_view, null);
-        jobPosition = (TextView) rootView.findViewById(R.id.job_details_language);
-        date = (TextView) rootView.findViewById(R.id.job_details_date);
-        time = (TextView) rootView.findViewById(R.id.job_details_time);
-        duration = (TextView) rootView.findViewById(R.id.job_details_duration);
-        location = (TextView) rootView.findViewById(R.id.job_details_location);
+        jobPosition = rootView.findViewById(R.id.job_details_language);
+        date = rootView.findViewById(R.id.job_details_date);
+        time = rootView.findViewById(R.id.job_details_time);
+        duration = rootView.findViewById(R.id.job_details_duration);
+        location = rootView.findViewById(R.id.job_details_location);
         locationContainer = rootView.findViewById(R.id.job_details_location_container);
         addView(rootView);
     }

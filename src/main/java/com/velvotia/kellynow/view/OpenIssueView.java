@@ -44,12 +44,12 @@ public class OpenIssueView extends FrameLayout implements View.OnClickListener {
 
     private void init() {
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.open_issue_view, null);
-        toggleButton = (FrameLayout) rootView.findViewById(R.id.open_issue_button);
-        issuesContainer = (LinearLayout) rootView.findViewById(R.id.open_issue_container);
-        lateCheckBox = (CheckBox) rootView.findViewById(R.id.late_checkbox);
-        noShowCheckBox = (CheckBox) rootView.findViewById(R.id.no_show_checkbox);
-        lateCountView = (CountView) rootView.findViewById(R.id.late_count_view);
-        indicator = (ImageView) rootView.findViewById(R.id.open_issue_indicator);
+        toggleButton = rootView.findViewById(R.id.open_issue_button);
+        issuesContainer = rootView.findViewById(R.id.open_issue_container);
+        lateCheckBox = rootView.findViewById(R.id.late_checkbox);
+        noShowCheckBox = rootView.findViewById(R.id.no_show_checkbox);
+        lateCountView = rootView.findViewById(R.id.late_count_view);
+        indicator = rootView.findViewById(R.id.open_issue_indicator);
         toggleButton.setOnClickListener(this);
         addView(rootView);
         // Starts collapsed with the down arrow, so the open state and the indicator agree from the

@@ -37,11 +37,11 @@ public class RequestDetailsView extends FrameLayout {
         // Inflated with no parent, so the root's XML layout params are ignored before it is added
         // as the single child.
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.request_details_view, null);
-        languageTv = (TextView) rootView.findViewById(R.id.request_details_language);
-        dateTv = (TextView) rootView.findViewById(R.id.request_details_date);
-        timeTv = (TextView) rootView.findViewById(R.id.request_details_time);
-        durationTv = (TextView) rootView.findViewById(R.id.request_details_duration);
-        locationTv = (TextView) rootView.findViewById(R.id.request_details_location);
+        languageTv = rootView.findViewById(R.id.request_details_language);
+        dateTv = rootView.findViewById(R.id.request_details_date);
+        timeTv = rootView.findViewById(R.id.request_details_time);
+        durationTv = rootView.findViewById(R.id.request_details_duration);
+        locationTv = rootView.findViewById(R.id.request_details_location);
         addView(rootView);
         // Makes the view clickable so it consumes taps and they do not reach views beneath it.
         setClickable(true);

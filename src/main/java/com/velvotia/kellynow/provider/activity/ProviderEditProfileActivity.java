@@ -103,7 +103,7 @@ public class ProviderEditProfileActivity extends BaseActivity implements View.On
         setContentView(R.layout.provider_edit_profile);
 
         // Set up UI
-        Toolbar toolbar = (Toolbar) findViewById(io.intercom.android.R.id.toolbar);
+        Toolbar toolbar = findViewById(io.intercom.android.R.id.toolbar);
         toolbar.setTitle(LanguageManager.getInstance().getString("edit_profile_button"));
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_white_24dp);
 
@@ -111,30 +111,30 @@ public class ProviderEditProfileActivity extends BaseActivity implements View.On
         tvPreferredContact = findViewById(R.id.textView53);
         tvProfessionalInformation = findViewById(R.id.textView55);
         tvGender = findViewById(R.id.textView52);
-        profileImageContainer = (LinearLayout) findViewById(R.id.profile_image_container);
-        usernameTitle = (TextView) findViewById(R.id.tv_profile_username);
-        passwordTitle = (TextView) findViewById(R.id.tv_profile_password);
-        firstNameTitle = (TextView) findViewById(R.id.tv_profile_first_name);
-        lastNameTitle = (TextView) findViewById(R.id.tv_profile_last_name);
-        phoneTitle = (TextView) findViewById(R.id.tv_profile_phone_number);
-        emailTitle = (TextView) findViewById(R.id.tv_profile_email_address);
+        profileImageContainer = findViewById(R.id.profile_image_container);
+        usernameTitle = findViewById(R.id.tv_profile_username);
+        passwordTitle = findViewById(R.id.tv_profile_password);
+        firstNameTitle = findViewById(R.id.tv_profile_first_name);
+        lastNameTitle = findViewById(R.id.tv_profile_last_name);
+        phoneTitle = findViewById(R.id.tv_profile_phone_number);
+        emailTitle = findViewById(R.id.tv_profile_email_address);
         testModeButton = findViewById(R.id.test_mode_button);
-        username = (EditText) findViewById(R.id.edit_profile_username);
+        username = findViewById(R.id.edit_profile_username);
         username.setOnFocusChangeListener(this);
-        password = (EditText) findViewById(R.id.edit_profile_password);
+        password = findViewById(R.id.edit_profile_password);
         password.setOnFocusChangeListener(this);
-        firstName = (EditText) findViewById(R.id.edit_profile_first_name);
+        firstName = findViewById(R.id.edit_profile_first_name);
         firstName.setOnFocusChangeListener(this);
-        lastName = (EditText) findViewById(R.id.edit_profile_last_name);
+        lastName = findViewById(R.id.edit_profile_last_name);
         lastName.setOnFocusChangeListener(this);
-        gender = (RadioGroup) findViewById(R.id.edit_profile_gender_group);
+        gender = findViewById(R.id.edit_profile_gender_group);
         gender.setOnCheckedChangeListener(this);
         gender.setOnFocusChangeListener(this);
-        phone = (EditText) findViewById(R.id.edit_profile_phone_number);
+        phone = findViewById(R.id.edit_profile_phone_number);
         phone.setOnFocusChangeListener(this);
-        emailAddress = (EditText) findViewById(R.id.edit_profile_email_address);
+        emailAddress = findViewById(R.id.edit_profile_email_address);
         emailAddress.setOnFocusChangeListener(this);
-        prefContact = (RadioGroup) findViewById(R.id.edit_profile_pref_contact);
+        prefContact = findViewById(R.id.edit_profile_pref_contact);
         prefContact.setOnCheckedChangeListener(this);
         prefContact.setOnFocusChangeListener(this);
 
@@ -169,17 +169,17 @@ public class ProviderEditProfileActivity extends BaseActivity implements View.On
             }
         });
 
-        accountType = (RadioGroup) findViewById(R.id.edit_profile_account_type);
+        accountType = findViewById(R.id.edit_profile_account_type);
         accountType.setOnCheckedChangeListener(this);
         accountType.setOnFocusChangeListener(this);
-        accountNumber = (EditText) findViewById(R.id.edit_profile_account_number);
+        accountNumber = findViewById(R.id.edit_profile_account_number);
         accountNumber.setOnFocusChangeListener(this);
-        routingNumber = (EditText) findViewById(R.id.edit_profile_routing_number);
+        routingNumber = findViewById(R.id.edit_profile_routing_number);
         routingNumber.setOnFocusChangeListener(this);
 
-        profilePhoto = (ImageView) findViewById(R.id.edit_profile_image_view);
-        changePhotoButton = (Button) findViewById(R.id.edit_profile_change_photo);
-        saveChanges = (FloatingActionButton) findViewById(R.id.provider_edit_update_button);
+        profilePhoto = findViewById(R.id.edit_profile_image_view);
+        changePhotoButton = findViewById(R.id.edit_profile_change_photo);
+        saveChanges = findViewById(R.id.provider_edit_update_button);
 
         tvPersonalInformation.setText(LanguageManager.getInstance().getString("personal_info_title"));
         username.setHint(LanguageManager.getInstance().getString("placeholder_username"));
@@ -517,13 +517,13 @@ public class ProviderEditProfileActivity extends BaseActivity implements View.On
             UserProfile userProfile = presenter.getUserProfile();
             if ((userProfileDiff != null) && (userProfileDiff != null)) {
                 if ((checkedId == R.id.edit_profile_savings) || (checkedId == R.id.edit_profile_checking)) {
-                    RadioButton radioButton = (RadioButton) findViewById(checkedId);
+                    RadioButton radioButton = findViewById(checkedId);
                     String newDataValue = radioButton.getText().toString();
                     if (!(newDataValue.equals(userProfile.getAccountType()))) {
                         presenter.addProfileListAttribute("dd_acct_type", checkedId);
                     }
                 } else if ((checkedId == R.id.edit_profile_text) || (checkedId == R.id.edit_profile_email) || (checkedId == R.id.edit_profile_both) || (checkedId == R.id.edit_profile_none)) {
-                    RadioButton radioButton = (RadioButton) findViewById(checkedId);
+                    RadioButton radioButton = findViewById(checkedId);
                     String newDataValue = radioButton.getText().toString();
                     if (!(newDataValue.equals(userProfile.getPreferredContact()))) {
                         presenter.addProfileListAttribute("pref_contact", checkedId);

@@ -235,7 +235,7 @@ public class ProviderJobDetailsActivity extends BaseActivity implements Provider
         countView = findViewById(R.id.provider_job_details_eta_count);
         providerJobGeneralDataView = findViewById(R.id.provider_job_general_data_view);
         providerJobStatusView = findViewById(R.id.provider_job_details_status);
-        TextView expirestv = (TextView) findViewById(R.id.tvExpiresLabel);
+        TextView expirestv = findViewById(R.id.tvExpiresLabel);
         expirestv.setText(LanguageManager.getInstance().getString("label_expires"));
         scrollView = findViewById(R.id.provider_job_details_scroll_view);
         contentView = findViewById(R.id.provider_job_details_content);

@@ -81,31 +81,31 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 
         setContentView(R.layout.activity_settings);
 
-        Toolbar mToolbar = (Toolbar) findViewById(io.intercom.android.R.id.toolbar);
+        Toolbar mToolbar = findViewById(io.intercom.android.R.id.toolbar);
         mToolbar.setNavigationOnClickListener(v -> presenter.navigateBack());
 
-        mobile = (TextView) findViewById(R.id.communications_mobile);
-        email = (TextView) findViewById(R.id.communications_email);
-        Button editButton = (Button) findViewById(R.id.communications_edit);
+        mobile = findViewById(R.id.communications_mobile);
+        email = findViewById(R.id.communications_email);
+        Button editButton = findViewById(R.id.communications_edit);
         editButton.setBackgroundColor(ColorUtil.getPrimaryColor());
 
-        tvPreferredContact = (TextView) findViewById(R.id.textView83);
-        tvCommunicationsDescription = (TextView) findViewById(R.id.textView81);
-        tvAllowCalendar = (TextView) findViewById(R.id.tvAllowCalendar);
-        tvEndReminder = (TextView) findViewById(R.id.tvEndReminder);
+        tvPreferredContact = findViewById(R.id.textView83);
+        tvCommunicationsDescription = findViewById(R.id.textView81);
+        tvAllowCalendar = findViewById(R.id.tvAllowCalendar);
+        tvEndReminder = findViewById(R.id.tvEndReminder);
 
         editContainer = findViewById(R.id.communications_edit_container);
-        emailEditText = (EditText) findViewById(R.id.communications_edit_email);
-        phoneEditText = (EditText) findViewById(R.id.communications_edit_phone);
-        preShiftReminderLayout = (RelativeLayout) findViewById(R.id.pre_shift_reminder_layout);
+        emailEditText = findViewById(R.id.communications_edit_email);
+        phoneEditText = findViewById(R.id.communications_edit_phone);
+        preShiftReminderLayout = findViewById(R.id.pre_shift_reminder_layout);
 
-        swStartTimeReminder = (Switch) findViewById(R.id.swStartTimeReminder);
+        swStartTimeReminder = findViewById(R.id.swStartTimeReminder);
 
         swStartTimeReminder.setOnClickListener(v -> {
             presenter.startTimeReminderClicked();
         });
 
-        swEndTimeReminder = (Switch) findViewById(R.id.swEndReminder);
+        swEndTimeReminder = findViewById(R.id.swEndReminder);
 
 
         swEndTimeReminder.setOnClickListener(v -> {
@@ -113,7 +113,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         });
 
 
-        swPreShiftReminder = (Switch) findViewById(R.id.swPreShiftReminder);
+        swPreShiftReminder = findViewById(R.id.swPreShiftReminder);
 
         swPreShiftReminder.setOnCheckedChangeListener((buttonView, isChecked) -> {
 
@@ -134,21 +134,21 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 
 
 
-        swAllowCalendar = (Switch) findViewById(R.id.swAllowCalendar);
+        swAllowCalendar = findViewById(R.id.swAllowCalendar);
 
         initSwitchs();
 
         loadingContent = findViewById(R.id.communications_loading);
         content = findViewById(R.id.communications_content);
-        contactText = (CheckBox) findViewById(R.id.communications_contact_text);
-        contactEmail = (CheckBox) findViewById(R.id.communications_contact_email);
-        contactNone = (CheckBox) findViewById(R.id.communications_contact_none);
+        contactText = findViewById(R.id.communications_contact_text);
+        contactEmail = findViewById(R.id.communications_contact_email);
+        contactNone = findViewById(R.id.communications_contact_none);
         staticInfo = findViewById(R.id.communications_info_static);
 
-        final TextView silenceTitle = (TextView) findViewById(R.id.silence_notifications_title);
+        final TextView silenceTitle = findViewById(R.id.silence_notifications_title);
         silenceTitle.setText(LanguageManager.getInstance().getString(R.string.preferred_contact_silence_notifications));
 
-        silenceSpinner = (Spinner) findViewById(R.id.silence_spinner);
+        silenceSpinner = findViewById(R.id.silence_spinner);
 
         silenceSpinner.setAdapter(presenter.initSilenceSpinnerAdapter(
                 R.layout.support_simple_spinner_dropdown_item));
@@ -170,9 +170,9 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         });
 
 
-        preshiftReminderTitle = (TextView) findViewById(R.id.pre_shift_reminder);
+        preshiftReminderTitle = findViewById(R.id.pre_shift_reminder);
 
-        preShiftReminderSpinner = (Spinner) findViewById(R.id.pre_shift_reminder_spinner);
+        preShiftReminderSpinner = findViewById(R.id.pre_shift_reminder_spinner);
 
         preShiftReminderSpinner.setAdapter(presenter.initPreShiftReminderSpinnerAdapter(
                 R.layout.support_simple_spinner_dropdown_item));
@@ -197,7 +197,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
             }
         });
 
-        tvPreShiftReminder = (TextView) findViewById(R.id.tv_pre_shift_reminder);
+        tvPreShiftReminder = findViewById(R.id.tv_pre_shift_reminder);
 
 
         // Show the loading state until the profile info is loaded
@@ -205,10 +205,10 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         // Content stays hidden until updateUI() receives the profile.
         loadingContent.setVisibility(View.VISIBLE);
 
-        Button save = (Button) findViewById(R.id.communications_save);
+        Button save = findViewById(R.id.communications_save);
         save.setOnClickListener(view -> presenter.saveCommunicationPreference());
 
-        Button logout = (Button) findViewById(R.id.settings_logout);
+        Button logout = findViewById(R.id.settings_logout);
         logout.setOnClickListener(view -> ViewUtil.showConfirmationMessage(null,
                 LanguageManager.getInstance().getString(R.string.logout_warning_message),
                 LanguageManager.getInstance().getString(R.string.logout_warning_positive_button),

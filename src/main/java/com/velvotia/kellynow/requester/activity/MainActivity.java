@@ -105,15 +105,15 @@ public class MainActivity extends BaseActivity implements IMainScreen, Requester
 
         progressBar = (ProgressBar)findViewById(R.id.progress_bar);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.app_name));
 
-        tabLayout = (TabLayout) findViewById(R.id.main_tabs);
+        tabLayout = findViewById(R.id.main_tabs);
         tabLayout.setTabTextColors(getResources().getColor(android.R.color.darker_gray), getResources().getColor(R.color.primary));
 
-        profileStatusView = (ProfileStatusView) findViewById(R.id.profile_status_view);
+        profileStatusView = findViewById(R.id.profile_status_view);
 
-        viewPager = (ViewPager) findViewById(R.id.main_view_pager);
+        viewPager = findViewById(R.id.main_view_pager);
 
         //Custom menu
         toolbar.inflateMenu(R.menu.requester_main_menu);
@@ -132,17 +132,17 @@ public class MainActivity extends BaseActivity implements IMainScreen, Requester
 
         //Tab layout
         jobsTabView = LayoutInflater.from(this).inflate(R.layout.main_tab_layout, null);
-        jobsTabicon = (ImageView) jobsTabView.findViewById(R.id.tab_layout_icon);
-        jobsTabText = (TextView) jobsTabView.findViewById(R.id.tab_layout_text);
+        jobsTabicon = jobsTabView.findViewById(R.id.tab_layout_icon);
+        jobsTabText = jobsTabView.findViewById(R.id.tab_layout_text);
 
         shiftsTabView = LayoutInflater.from(this).inflate(R.layout.tab_shifts, null);
-        shiftsTabicon = (ImageView) shiftsTabView.findViewById(R.id.tab_shift_icon);
-        shiftsTabText = (TextView) shiftsTabView.findViewById(R.id.tab_shift_text);
+        shiftsTabicon = shiftsTabView.findViewById(R.id.tab_shift_icon);
+        shiftsTabText = shiftsTabView.findViewById(R.id.tab_shift_text);
 
         if(isVerifyTabEnabled) {
             verifyTabView = LayoutInflater.from(this).inflate(R.layout.tab_verify, null);
-            verifyTabicon = (ImageView) verifyTabView.findViewById(R.id.tab_verify_icon);
-            verifyTabText = (TextView) verifyTabView.findViewById(R.id.tab_verify_text);
+            verifyTabicon = verifyTabView.findViewById(R.id.tab_verify_icon);
+            verifyTabText = verifyTabView.findViewById(R.id.tab_verify_text);
         }
 
         toolbar.getMenu().findItem(R.id.requester_toolbar_overflow).setOnMenuItemClickListener(item -> {

@@ -67,15 +67,15 @@ public class ProviderJobDetailsBottomButton extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Inflated with a null parent so it can later be added with the shared layoutParams.
         acceptJobButtons = (LinearLayout) inflater.inflate(R.layout.accept_job_buttons, null);
-        TextView acceptJobButton = (TextView) acceptJobButtons.findViewById(R.id.tvAcceptJob);
-        TextView acceptJobDeclineButton = (TextView) acceptJobButtons.findViewById(R.id.tvDeclineJob);
+        TextView acceptJobButton = acceptJobButtons.findViewById(R.id.tvAcceptJob);
+        TextView acceptJobDeclineButton = acceptJobButtons.findViewById(R.id.tvDeclineJob);
         acceptJobButton.setText(LanguageManager.getInstance().getString(R.string.accept_job_button));
         acceptJobDeclineButton.setText(LanguageManager.getInstance().getString(R.string.decline_job_button));
 
         inflater = LayoutInflater.from(getContext());
         applyInterestButtons = (LinearLayout) inflater.inflate(R.layout.apply_interest_buttons, null);
-        TextView applyButton = (TextView) applyInterestButtons.findViewById(R.id.tvApply);
-        TextView declineOptionButton = (TextView) applyInterestButtons.findViewById(R.id.tvDeclineInterest);
+        TextView applyButton = applyInterestButtons.findViewById(R.id.tvApply);
+        TextView declineOptionButton = applyInterestButtons.findViewById(R.id.tvDeclineInterest);
         applyButton.setText(LanguageManager.getInstance().getString(R.string.apply_button));
         applyButton.setTextColor(ColorUtil.getPrimaryColor());
         declineOptionButton.setText(LanguageManager.getInstance().getString(R.string.decline_job_button));
@@ -161,7 +161,7 @@ public class ProviderJobDetailsBottomButton extends LinearLayout {
         // White text and icon override the primary color that init gave the apply text.
         tvApply.setTextColor(Color.WHITE);
 
-        ImageView imageApply = (ImageView) applyInterestButtons.findViewById(R.id.imageView12);
+        ImageView imageApply = applyInterestButtons.findViewById(R.id.imageView12);
         imageApply.setImageTintList(ColorStateList.valueOf(Color.WHITE));
 
         TextView tvDeclineApply = applyInterestButtons.findViewById(R.id.tvDeclineInterest);

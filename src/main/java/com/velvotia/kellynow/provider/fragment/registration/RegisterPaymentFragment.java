@@ -54,7 +54,7 @@ public class RegisterPaymentFragment extends RegisterValidationFragment implemen
 
         presenter = new RegisterPaymentPresenter(this);
 
-        accountRadioGroup = (RadioGroup) v.findViewById(R.id.register_account_type);
+        accountRadioGroup = v.findViewById(R.id.register_account_type);
         accountRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -63,12 +63,12 @@ public class RegisterPaymentFragment extends RegisterValidationFragment implemen
         });
 
         alertDialog = ViewUtil.createLoadingDialog(getContext());
-        accountNumber = (EditText) v.findViewById(R.id.register_account_number);
-        routingNumber = (EditText) v.findViewById(R.id.register_routing_number);
+        accountNumber = v.findViewById(R.id.register_account_number);
+        routingNumber = v.findViewById(R.id.register_routing_number);
 
-        errorView = (RegistrationErrorView) v.findViewById(R.id.registration_error_view);
+        errorView = v.findViewById(R.id.registration_error_view);
 
-        registerButton = (Button) v.findViewById(R.id.register_create_account);
+        registerButton = v.findViewById(R.id.register_create_account);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -102,45 +102,45 @@ public class RegisterPersonalFragment extends RegisterValidationFragment impleme
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.provider_register_personal, null);
 
-        profileImage = (CircleImageView) v.findViewById(R.id.register_profile_image);
-        tvPhotoDescription = (TextView) v.findViewById(R.id.tv_photo_description);
-        addPhotoButton = (Button) v.findViewById(R.id.register_add_photo);
+        profileImage = v.findViewById(R.id.register_profile_image);
+        tvPhotoDescription = v.findViewById(R.id.tv_photo_description);
+        addPhotoButton = v.findViewById(R.id.register_add_photo);
 
-        personalInfoTitle = (TextView) v.findViewById(R.id.textView69);
-        tvPreferredContact = (TextView) v.findViewById(R.id.register_pref_contact_text);
-        rBtnText = (RadioButton) v.findViewById(R.id.register_text_contact);
-        rBtnEmail = (RadioButton) v.findViewById(R.id.register_email_contact);
-        rBtnBoth = (RadioButton) v.findViewById(R.id.register_both_contact);
-        rBtnNone = (RadioButton) v.findViewById(R.id.register_none_contact);
+        personalInfoTitle = v.findViewById(R.id.textView69);
+        tvPreferredContact = v.findViewById(R.id.register_pref_contact_text);
+        rBtnText = v.findViewById(R.id.register_text_contact);
+        rBtnEmail = v.findViewById(R.id.register_email_contact);
+        rBtnBoth = v.findViewById(R.id.register_both_contact);
+        rBtnNone = v.findViewById(R.id.register_none_contact);
 
-        profileContainer = (LinearLayout) v.findViewById(R.id.profile_container);
+        profileContainer = v.findViewById(R.id.profile_container);
 
-        usernameTitle = (TextView) v.findViewById(R.id.tv_register_username);
-        passwordTitle = (TextView) v.findViewById(R.id.tv_register_password);
-        firstNameTitle = (TextView) v.findViewById(R.id.tv_register_first_name);
-        lastNameTitle = (TextView) v.findViewById(R.id.tv_register_last_name);
-        phoneTitle = (TextView) v.findViewById(R.id.tv_register_phone);
-        emailTitle = (TextView) v.findViewById(R.id.tv_register_email);
+        usernameTitle = v.findViewById(R.id.tv_register_username);
+        passwordTitle = v.findViewById(R.id.tv_register_password);
+        firstNameTitle = v.findViewById(R.id.tv_register_first_name);
+        lastNameTitle = v.findViewById(R.id.tv_register_last_name);
+        phoneTitle = v.findViewById(R.id.tv_register_phone);
+        emailTitle = v.findViewById(R.id.tv_register_email);
 
-        username = (EditText) v.findViewById(R.id.register_username);
+        username = v.findViewById(R.id.register_username);
         username.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         username.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        password = (EditText) v.findViewById(R.id.register_password);
+        password = v.findViewById(R.id.register_password);
         password.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-        firstName = (EditText) v.findViewById(R.id.register_first_name);
+        firstName = v.findViewById(R.id.register_first_name);
         firstName.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         firstName.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        lastName = (EditText) v.findViewById(R.id.register_last_name);
+        lastName = v.findViewById(R.id.register_last_name);
         lastName.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         lastName.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        phoneNumber = (EditText) v.findViewById(R.id.register_phone);
+        phoneNumber = v.findViewById(R.id.register_phone);
         phoneNumber.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         phoneNumber.setRawInputType(InputType.TYPE_CLASS_PHONE);
-        emailAddress = (EditText) v.findViewById(R.id.register_email);
+        emailAddress = v.findViewById(R.id.register_email);
         emailAddress.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         emailAddress.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
-        contactRadioGroup = (RadioGroup) v.findViewById(R.id.register_contact_radio_group);
+        contactRadioGroup = v.findViewById(R.id.register_contact_radio_group);
 
         addressContainer = v.findViewById(R.id.new_address_container);
 
@@ -208,13 +208,13 @@ public class RegisterPersonalFragment extends RegisterValidationFragment impleme
 
         // These are looked up after the listeners are registered. That is enough because the
         // listeners only run on later user actions.
-        addressLabel = (TextView) v.findViewById(R.id.register_address_label);
-        addressValue = (TextView) v.findViewById(R.id.register_address_value);
+        addressLabel = v.findViewById(R.id.register_address_label);
+        addressValue = v.findViewById(R.id.register_address_value);
 
-        nextStepButton = (Button) v.findViewById(R.id.register_next_step);
-        errorView = (RegistrationErrorView) v.findViewById(R.id.register_personal_error_view);
+        nextStepButton = v.findViewById(R.id.register_next_step);
+        errorView = v.findViewById(R.id.register_personal_error_view);
 
-        scrollView = (ScrollView) v.findViewById(R.id.provider_register_personal_content);
+        scrollView = v.findViewById(R.id.provider_register_personal_content);
 
         nextStepButton.setOnClickListener(this);
         nextStepButton.setBackgroundColor(ColorUtil.getPrimaryColor());
@@ -454,7 +454,7 @@ public class RegisterPersonalFragment extends RegisterValidationFragment impleme
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
         // Choosing any contact option sets the preferred contact label to the base textColor.
         if (radioGroup.getId() == contactRadioGroup.getId()) {
-            TextView preferredContactText = (TextView) getView().findViewById(R.id.register_pref_contact_text);
+            TextView preferredContactText = getView().findViewById(R.id.register_pref_contact_text);
             preferredContactText.setTextColor(textColor);
         }
     }

@@ -22,8 +22,8 @@ public class DynamicEditableTextWidget extends DynamicWidgetView<TextDynamicFiel
     protected View createView(int layoutId) {
         View view = inflate(getContext(), R.layout.dynamic_edit_text, null);
 
-        final EditText editText = (EditText) view.findViewById(R.id.dynamic_edit_text);
-        final TextView displayName = (TextView) view.findViewById(R.id.dynamic_field_name);
+        final EditText editText = view.findViewById(R.id.dynamic_edit_text);
+        final TextView displayName = view.findViewById(R.id.dynamic_field_name);
         errorText = (TextView) view.findViewById(R.id.tv_error);
 
         displayName.setText(getDynamicField().getDisplayName());

@@ -36,8 +36,8 @@ public class DynamicSingleListWidget extends DynamicWidgetView<SingleListDynamic
     protected View createView(int layoutId) {
         View view = inflate(getContext(), layoutId, null);
 
-        nameTv = (TextView) view.findViewById(R.id.dynamic_field_name);
-        valueTv = (TextView) view.findViewById(R.id.dynamic_field_value);
+        nameTv = view.findViewById(R.id.dynamic_field_name);
+        valueTv = view.findViewById(R.id.dynamic_field_value);
         errorText = (TextView) view.findViewById(R.id.tv_error);
 
         // Only editable widgets get the click handler and clickable background.
