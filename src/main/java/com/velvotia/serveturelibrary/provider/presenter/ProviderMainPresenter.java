@@ -1795,15 +1795,15 @@ public class ProviderMainPresenter extends Presenter<IProviderMainScreen, IProvi
         // If the app_settings entry, the id key or the partner is missing, a cast or dereference
         // throws. The catch below swallows it, and the values stored earlier stay in place.
         try{
-            String strings = initialDataResponse.getGeneralName("app_settings").data_content;
+            String appSettingsJson = initialDataResponse.getGeneralName("app_settings").data_content;
             Gson gson = new Gson();
             // An untyped Gson map stores every number as a Double. That is why the partner id goes
             // through a Double cast and then intValue, so 7 in the JSON arrives as 7.0 and becomes
             // 7.
-            Map<String, Object> tmpData = gson.fromJson(strings, HashMap.class);
-            Double aDouble = (Double)tmpData.get("job_search_mobile_partner_id");
-            int intValue = aDouble.intValue();
-            MobilePartner jsMobilePartner = findMobilePartnerById(intValue);
+            Map<String, Object> tmpData = gson.fromJson(appSettingsJson, HashMap.class);
+            Double partnerIdNumber = (Double)tmpData.get("job_search_mobile_partner_id");
+            int partnerId = partnerIdNumber.intValue();
+            MobilePartner jsMobilePartner = findMobilePartnerById(partnerId);
             // The partner's base_url and authorization are cached here. applyForDynamicJSJob later
             // sends the "dynamic_js_auth" value with its request.
             DataManager.putStringValueWithKey("dyanmic_js_base_url", (String) jsMobilePartner.getPartnerInfo().get("base_url"));
