@@ -450,12 +450,15 @@ class RegisterPresenter(screen: IRegisterScreen?) :
 
     private val TAG: String = "RegisterPresenter"
 
+    /** Logs a failed LinkedIn request instead of letting it crash the app. */
+    private val linkedInErrorHandler = CoroutineExceptionHandler { _, e -> Log.e(TAG, "LinkedIn request failed", e) }
+
     /** The screen, for the LinkedIn functions beside this class. */
     val registerScreen: IRegisterScreen? get() = screen
 
     fun linkedInRequestForAccessToken(linkedinCode: String) {
         // GlobalScope work is not tied to this presenter and keeps running after detachScreen.
-        GlobalScope.launch(Dispatchers.Default + CoroutineExceptionHandler { _, e -> Log.e(TAG, "LinkedIn request failed", e) }) {
+        GlobalScope.launch(Dispatchers.Default + linkedInErrorHandler) {
             // Background thread here
             requestLinkedInAccessToken(linkedinCode, this@RegisterPresenter)
         }
@@ -465,7 +468,7 @@ class RegisterPresenter(screen: IRegisterScreen?) :
         var requestURLString =
             "https://api.linkedin.com/v2/me?projection=(id,firstName,lastName,profilePicture(displayImage~:playableStreams))&oauth2_access_token="
         requestURLString = requestURLString + persmissionToken
-        GlobalScope.launch(Dispatchers.Default + CoroutineExceptionHandler { _, e -> Log.e(TAG, "LinkedIn request failed", e) }) {
+        GlobalScope.launch(Dispatchers.Default + linkedInErrorHandler) {
             // Background thread here
             val url = URL(requestURLString)
             val httpsURLConnection =
@@ -511,7 +514,7 @@ class RegisterPresenter(screen: IRegisterScreen?) :
             "https://api.linkedin.com/v2/emailAddress?q=members&projection=(elements*(handle~))&oauth2_access_token="
         apiUrl = apiUrl + persmissionToken
 
-        GlobalScope.launch(Dispatchers.Default + CoroutineExceptionHandler { _, e -> Log.e(TAG, "LinkedIn request failed", e) }) {
+        GlobalScope.launch(Dispatchers.Default + linkedInErrorHandler) {
 
             // Background thread here
             val url = URL(apiUrl)

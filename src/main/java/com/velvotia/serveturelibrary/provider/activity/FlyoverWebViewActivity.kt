@@ -302,12 +302,7 @@ class FlyoverWebViewActivity : AppCompatActivity() {
             super.onPageStarted(view, url, favicon)
             if (url != null && url.endsWith(".pdf")) {
                 // users should have pdf reader installed
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                try {
-                    startActivity(intent)
-                } catch (e: ActivityNotFoundException) {
-                    e.printStackTrace()
-                }
+                openPdf(url)
             } else {
                 val progressBar: ProgressBar? = findViewById(R.id.progress_bar)
                 progressBar?.visibility = View.VISIBLE
@@ -317,12 +312,7 @@ class FlyoverWebViewActivity : AppCompatActivity() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             // return when pdf in the url.
             if (url != null && url.endsWith(".pdf")) {
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                try {
-                    startActivity(intent)
-                } catch (e: ActivityNotFoundException) {
-                    e.printStackTrace()
-                }
+                openPdf(url)
                 return true
             }
 
@@ -367,12 +357,7 @@ class FlyoverWebViewActivity : AppCompatActivity() {
                                 return true
                             } else if (url.endsWith(".pdf")) {
                                 // pdfs usually open in a reader
-                                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                                try {
-                                    startActivity(intent)
-                                } catch (e: ActivityNotFoundException) {
-                                    e.printStackTrace()
-                                }
+                                openPdf(url)
                                 return true
                             } else if (url.contains("compid") && url.contains("customerId") && url.contains(
                                     "token"
@@ -400,6 +385,15 @@ class FlyoverWebViewActivity : AppCompatActivity() {
     private fun openUrlInBrowser(url : String) {
         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         startActivity(browserIntent)
+    }
+
+    /** Hands a pdf link to a viewer app; with none installed, nothing opens. */
+    private fun openPdf(url: String) {
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
     }
 
     inner class SubmitFormWebViewClient : FlyoverWebViewClient() {
