@@ -350,8 +350,9 @@ class BranchSearchActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks
             }
             .setPositiveButton("Ok") { dialog, which ->
                 if (editText.text.toString().isNotEmpty()) {
-                    // A non-empty entry is parsed as an Int before the search by postal code runs.
-                    presenter?.setPostalCode(editText.text.toString().toInt())
+                    // A non-empty entry is kept as typed, leading zeros included, for the search by
+                    // postal code.
+                    presenter?.setPostalCode(editText.text.toString())
                     presenter?.getBranchesByPostalCode(radius)
                 } else {
                     Toast.makeText(this, LanguageManager.getInstance().getString("js_tw_zip"), Toast.LENGTH_LONG).show()

@@ -114,7 +114,8 @@ public class UserAuth {
         return DataManager.boolValueWithKey("provider_approved");
     }
     public static boolean isUserAvailable(Context context){
-        return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).contains(AVAILABLE);
+        // Availability status 1 is unavailable, as the provider main screen sends it.
+        return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getInt(AVAILABLE, 1) != 1;
     }
 
 

@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.velvotia.kellynow.R;
 import com.velvotia.kellynow.provider.activity.ProviderJobDetailsActivity;
 import com.velvotia.kellynow.provider.activity.ProviderReviewActivity;
+import com.velvotia.kellynow.service.ProviderCheckoutService;
 import com.velvotia.serveturelibrary.provider.Worker;
 import com.velvotia.serveturelibrary.provider.view.ProviderJobDetailsBottomButton;
 import com.velvotia.serveturelibrary.server.Server;
@@ -110,6 +111,13 @@ public class ShiftScreensTest {
         assertTrue(shift.isFinishing());
 
         ProviderReviewActivity screen = open(ProviderReviewActivity.class, review);
+        // A short leave hands the check-out to the background service; coming back takes it back.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;
+        screens.get(screens.size() - 1).pause();
+        Intent checkout = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ProviderCheckoutService.class.getName(), checkout.getComponent().getClassName());
+        screens.get(screens.size() - 1).resume();
+        assertEquals(checkout, shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
         ((RatingBar) screen.findViewById(R.id.provider_review_rating)).setRating(4);
         ((EditText) screen.findViewById(R.id.provider_review_comments)).setText("Good crew");
         screen.findViewById(R.id.provider_review_end_button).performClick();

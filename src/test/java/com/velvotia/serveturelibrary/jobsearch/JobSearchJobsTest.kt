@@ -97,7 +97,7 @@ class JobSearchJobsTest : JobSearchTestBase() {
         presenter.getBranchesByCoordinates(50)
         assertTrue(screen.zipAsked)
 
-        presenter.setPostalCode(38103)
+        presenter.setPostalCode("38103")
         presenter.getBranchesByCoordinates(50)
         assertEquals(listOf("Memphis Downtown"), screen.branches!!.map { it.name })
         assertEquals(35.1495, screen.located!!.single().position.latitude, 1e-6)
@@ -105,5 +105,10 @@ class JobSearchJobsTest : JobSearchTestBase() {
         // From Memphis, 250 miles reach Nashville too, nearest first.
         presenter.getBranchesByPostalCode(250)
         assertEquals(listOf("Memphis Downtown", "Nashville Midtown"), screen.located!!.map { it.title })
+
+        // A ZIP code with a leading zero is searched as typed.
+        presenter.setPostalCode("02116")
+        presenter.getBranchesByPostalCode(50)
+        assertEquals(listOf("Boston Back Bay"), screen.branches!!.map { it.name })
     }
 }

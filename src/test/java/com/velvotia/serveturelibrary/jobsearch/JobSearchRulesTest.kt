@@ -1,5 +1,7 @@
 package com.velvotia.serveturelibrary.jobsearch
 
+import android.location.Address
+import android.location.Geocoder
 import android.location.Location
 import com.google.android.gms.maps.model.LatLng
 import com.velvotia.serveturelibrary.jobsearch.model.BaseJobSearchItem
@@ -7,10 +9,24 @@ import com.velvotia.serveturelibrary.jobsearch.model.bullhorn.BHCategory
 import com.velvotia.serveturelibrary.jobsearch.presenter.FilterPresenter
 import com.velvotia.serveturelibrary.jobsearch.presenter.RGSPresenter
 import com.velvotia.serveturelibrary.jobsearch.server.dynamicJS.DynamicJSExternalJob
+import com.velvotia.serveturelibrary.model.City
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import java.util.Locale
+
+/** A geocoder that knows one place, by its full name. */
+@Implements(Geocoder::class)
+class SpringfieldGeocoder {
+    @Implementation
+    fun getFromLocationName(locationName: String, maxResults: Int): List<Address> =
+        if (locationName == "Springfield, IL, 62701") listOf(Address(Locale.US).apply { latitude = 39.78; longitude = -89.65 })
+        else emptyList()
+}
 
 @RunWith(RobolectricTestRunner::class)
 class JobSearchRulesTest : JobSearchTestBase() {
@@ -49,6 +65,19 @@ class JobSearchRulesTest : JobSearchTestBase() {
     fun closestFirstPutsJobsWithoutADistanceLastAndOtherwiseSortsByTitle() {
         assertEquals(listOf("Porter", "Driver", "Baker", "Cook"), filter(closest = true))
         assertEquals(listOf("Baker", "Cook", "Driver", "Porter"), filter(closest = false))
+    }
+
+    @Test
+    @Config(shadows = [SpringfieldGeocoder::class])
+    fun aChosenCityIsFoundByItsNameRegionAndPostalCodeAndTheRadiusCountsFromIt() {
+        fun at(title: String, latitude: String) = DynamicJSExternalJob().apply {
+            this.title = title
+            location = com.google.gson.Gson().fromJson("{\"latitude\":\"$latitude\",\"longitude\":\"-89.65\"}",
+                com.velvotia.serveturelibrary.jobsearch.server.dynamicJS.DynamicJSLocationModel::class.java)
+        }
+        val found = FilterPresenter(Geocoder(context), context).returnFilteredList(null, City("Springfield", "IL", "62701"), 30,
+            null, null, null, arrayListOf(at("Near", "39.80"), at("Far", "41.00")), arrayListOf(), null, null, null)
+        assertEquals(listOf("Near"), titles(found))
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import java.util.List;
 public class ChangedAssignmentTest {
 
     private final List<String> answers = new ArrayList<>();
+    private ActivityController<AppCompatActivity> hostScreen;
 
     private AcceptDeclineFragment showChange(AppCompatActivity[] host) {
         Worker.signIn("BOTH");
@@ -41,7 +43,8 @@ public class ChangedAssignmentTest {
                 + "\"job_title\":\"Loader\",\"request_date\":\"2026-12-30T14:00:00Z\",\"status\":{\"type\":2},\"when_type\":1,\"breaks\":[]}");
         Intent push = new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class)
                 .putExtra("request_id", "7301").putExtra("changed_attributes", "Start time: 9:00 AM");
-        host[0] = Robolectric.buildActivity(AppCompatActivity.class, push).setup().get();
+        hostScreen = Robolectric.buildActivity(AppCompatActivity.class, push).setup();
+        host[0] = hostScreen.get();
         host[0].setTheme(com.velvotia.kellynow.R.style.AppTheme_NoActionBar);
         AcceptDeclineFragment fragment = new AcceptDeclineFragment(new AcceptDeclineFragment.OnActionListener() {
             @Override
@@ -77,5 +80,14 @@ public class ChangedAssignmentTest {
         ((AlertDialog) fragment.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("decline 7301", answers.get(0));
+    }
+
+    @Test
+    public void aRotationWhileTheChangeIsShownClosesItWithoutAnAnswer() {
+        showChange(new AppCompatActivity[1]);
+        hostScreen.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(hostScreen.get().getSupportFragmentManager().findFragmentByTag("AcceptDeclineFragment") == null);
+        assertTrue(answers.isEmpty());
     }
 }

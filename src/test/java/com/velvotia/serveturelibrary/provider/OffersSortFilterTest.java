@@ -3,12 +3,14 @@ package com.velvotia.serveturelibrary.provider;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.velvotia.serveturelibrary.R;
 import com.velvotia.serveturelibrary.model.AvailableListItem;
 import com.velvotia.serveturelibrary.model.ListChoice;
 import com.velvotia.serveturelibrary.model.Request;
@@ -99,5 +101,14 @@ public class OffersSortFilterTest {
 
         adapter.updateSortFilterOptions(null);
         assertEquals(Arrays.asList("Picker", "Loader"), shown(adapter));
+    }
+
+    @Test
+    public void aRowRecycledFromAScheduledOfferShowsTheResponseTimeOfANowOffer() {
+        AvailableJobsAdapter adapter = adapter(null);
+        AvailableItemViewHolder holder = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0); // Picker, scheduled
+        adapter.bindViewHolder(holder, 2); // Cleaner, now
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.response_time_container).getVisibility());
     }
 }

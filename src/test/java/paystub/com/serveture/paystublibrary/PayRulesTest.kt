@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import paystub.com.serveture.paystublibrary.network.model.PayCheck
+import paystub.com.serveture.paystublibrary.network.model.bold.BoldPaycheck
 import paystub.com.serveture.paystublibrary.ui.paydetails.PayDetailsActivity
 import paystub.com.serveture.paystublibrary.ui.paylist.IPayListInterface
 import paystub.com.serveture.paystublibrary.ui.paylist.PayListPresenter
@@ -96,5 +97,16 @@ class PayRulesTest : PayTestBase() {
         val payList = start(PayListActivity::class.java, Intent(context, PayListActivity::class.java).putExtra("bold_response", partnerInfo))
 
         assertEquals("12/19/2026|$0.00|$0.50", rows(payList.findViewById(R.id.recyclerView))[1])
+    }
+
+    @Test
+    fun aBoldCheckKeepsItsDateAndLinesThroughAParcel() {
+        val check = Gson().fromJson("""{"checkNumber":"1204","checkDate":"2026-12-19T00:00:00",
+            "talentPayCheckTax":[{"taxName":"Federal","taxAmount":150.0}]}""", BoldPaycheck::class.java)
+        val parcel = Parcel.obtain().apply { writeParcelable(check, 0); setDataPosition(0) }
+        val copy = parcel.readParcelable<BoldPaycheck>(BoldPaycheck::class.java.classLoader)!!
+
+        assertEquals("12/19/2026", copy.dateFormatted)
+        assertEquals("Federal", copy.talentPayCheckTax.single().taxName)
     }
 }

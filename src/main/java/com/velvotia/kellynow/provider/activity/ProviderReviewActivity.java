@@ -134,6 +134,18 @@ public class ProviderReviewActivity extends BaseActivity implements IProviderRev
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Back on the screen: the background check-out started in onPause gives the countdown
+        // back to this screen's timer.
+        if (checkoutProviderServiceIntent != null) {
+            stopService(checkoutProviderServiceIntent);
+            checkoutProviderServiceIntent = null;
+        }
+        presenter.startCheckoutTimer();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Stopping the timer first freezes getSecondsLeft(), so the service resumes the countdown

@@ -14,7 +14,8 @@ import com.velvotia.serveturelibrary.dynamic.model.dynamicFields.DynamicField;
 import com.velvotia.serveturelibrary.util.LanguageManager;
 
 /**
- * Base for field widgets; the child view is built once, from the constructor, through createView.
+ * Base for field widgets; the child view is built from the constructor, through createView, and
+ * built again by refreshView.
  */
 public abstract class DynamicWidgetView<T extends DynamicField> extends FrameLayout {
     protected DynamicFieldChangeListener changeListener;
@@ -103,7 +104,8 @@ public abstract class DynamicWidgetView<T extends DynamicField> extends FrameLay
     }
 
     public void refreshView() {
-        createView(layoutId);
+        removeAllViews();
+        init(layoutId);
     }
 
     /**

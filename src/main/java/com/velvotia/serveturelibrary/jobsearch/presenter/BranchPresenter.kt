@@ -29,7 +29,7 @@ class BranchPresenter(var context: Context): BasePresenter<BranchScreen> {
     private var screen: BranchScreen? = null
     private var subscription: CompositeDisposable? = null
     private var geocoder: Geocoder? = null
-    private var postalCode = 0
+    private var postalCode = ""
     private var currentLocation: Location? = null
     var currentLocationList: ArrayList<BranchLocation>? = null
 
@@ -81,7 +81,7 @@ class BranchPresenter(var context: Context): BasePresenter<BranchScreen> {
             disposable?.let { subscription?.add(it) }
         } else {
             // No location known: search by postal code if one is set, otherwise ask for it
-            if(postalCode == 0){
+            if(postalCode.isEmpty()){
                 screen?.showZipCodeDialog()
             }
             else {
@@ -143,7 +143,7 @@ class BranchPresenter(var context: Context): BasePresenter<BranchScreen> {
         this.currentLocation = location
     }
 
-    fun setPostalCode(postalCode: Int) {
+    fun setPostalCode(postalCode: String) {
         this.postalCode = postalCode
     }
 
@@ -151,10 +151,10 @@ class BranchPresenter(var context: Context): BasePresenter<BranchScreen> {
      * Does nothing if addView has not yet created the geocoder.
      */
     @Throws(IOException::class)
-    fun geocodeCurrentLocation(postalCode:Int){
+    fun geocodeCurrentLocation(postalCode:String){
         // Only the first geocoding match is used; with no match, the stored location stays as it
         // was.
-        geocoder?.getFromLocationName(postalCode.toString(), 1 )?.let { addresses->
+        geocoder?.getFromLocationName(postalCode, 1 )?.let { addresses->
             if (addresses.isNotEmpty()) {
                 val data = addresses[0]
                 val currentLocation = Location("")

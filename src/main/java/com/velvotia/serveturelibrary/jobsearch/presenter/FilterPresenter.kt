@@ -173,8 +173,8 @@ class FilterPresenter(val geocoder: Geocoder?, val context: Context) :
     }
 
     fun filterByDefaultRadius(list: ArrayList<BaseJobSearchItem>): ArrayList<BaseJobSearchItem> {
-        // Keeps jobs up to 30; a null distance throws.
-        return ArrayList(list.filter { it.distance!! <= 30 })
+        // Keeps jobs up to 30; jobs with no distance are dropped, as with any other radius.
+        return ArrayList(list.filter { it.distance != null && it.distance!! <= 30 })
     }
 
     fun filterSearchResult(
@@ -494,10 +494,10 @@ class FilterPresenter(val geocoder: Geocoder?, val context: Context) :
     private fun updateCityWithCoordinates(city: City): City {
         var latLongList: MutableList<Address>? = null
         try {
-            // Name, region and postal code are joined with no separator; only the best match is
-            // requested.
+            // Name, region and postal code that are known are joined with commas; only the best
+            // match is requested.
             latLongList =
-                geocoder?.getFromLocationName("${city.name}${city.region}${city.postalCode}", 1)
+                geocoder?.getFromLocationName(listOfNotNull(city.name, city.region, city.postalCode).joinToString(", "), 1)
             if (latLongList != null && latLongList.size > 0) {
                 // Updates the passed City in place and returns the same instance.
                 return city.also { it1 ->

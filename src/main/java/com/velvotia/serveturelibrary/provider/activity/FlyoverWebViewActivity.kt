@@ -20,6 +20,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 
 import com.velvotia.serveturelibrary.R
 import com.velvotia.serveturelibrary.util.AppConfig
@@ -207,7 +208,8 @@ class FlyoverWebViewActivity : AppCompatActivity() {
             var photoURI: Uri? = null
             try {
                 val photo = createImageFile()
-                photoURI = Uri.fromFile(photo)
+                // The camera app writes through the app's FileProvider; it can't open a file:// path here.
+                photoURI = FileProvider.getUriForFile(this, packageName, photo)
             } catch (e: IOException) {
                 // Error occurred while creating the File
                 e.printStackTrace()

@@ -228,8 +228,8 @@ class AvailableJobsAdapter(
             requestHolder.tvResponseTime.text = LanguageManager.getInstance().getString(R.string.response_time_label)
             requestHolder.responseTime.text = ViewUtil.createDurationStringFromMillis(request.timeTilExpires)
             // Checks run in order: unapplied with statusType 8, then applied, then whenType 2.
-            // Only the whenType 2 branch leaves the response time as bound; every other branch
-            // hides it.
+            // Only the whenType 2 branch shows the response time, also on a recycled row; every
+            // other branch hides it.
             if (!request.isApplied && request.statusType == 8) {
                 requestHolder.statusIndicator.setImageResource(R.drawable.img_available)
                 requestHolder.hideResponseTime()
@@ -239,6 +239,7 @@ class AvailableJobsAdapter(
                 requestHolder.hideResponseTime()
             } else if (request.whenType == 2) {
                 requestHolder.statusIndicator.setImageResource(R.drawable.ic_now)
+                requestHolder.showResponseTime()
             } else {
                 requestHolder.statusIndicator.setImageResource(R.drawable.ic_scheduled)
                 requestHolder.hideResponseTime()

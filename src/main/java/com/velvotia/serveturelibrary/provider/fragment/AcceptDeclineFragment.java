@@ -42,6 +42,20 @@ public class AcceptDeclineFragment extends DialogFragment {
         this.listener = listener;
     }
 
+    /**
+     * Used when the system re-creates the dialog (rotation, process restore). It has no listener
+     * to answer, so it closes; the push dialog, shown again by its activity, opens a new one.
+     */
+    public AcceptDeclineFragment() {
+        this(null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) dismiss();
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlyoverWebViewActivityTest {
@@ -54,5 +59,22 @@ public class FlyoverWebViewActivityTest {
         WebView webView = page.findViewById(R.id.wv_content);
         assertEquals(html, shadowOf(webView).getLastLoadDataWithBaseURL().data);
         assertTrue(shadowOf(webView).getWebViewClient() instanceof FlyoverWebViewActivity.SubmitFormWebViewClient);
+    }
+
+    @Test
+    public void aPictureForAFormIsTakenIntoAFileTheCameraCanWrite() {
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, camera);
+        FlyoverWebViewActivity page = open("https://jobs.example/form", "Form", false);
+        WebView webView = page.findViewById(R.id.wv_content);
+        shadowOf(webView).getWebChromeClient().openFileChooser(value -> { }, "image/*", "");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+
+        Uri output = shadowOf(page).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
     }
 }

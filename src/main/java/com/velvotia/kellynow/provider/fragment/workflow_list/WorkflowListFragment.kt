@@ -18,17 +18,18 @@ class WorkflowListFragment: Fragment() {
             get() = WorkflowListFragment::class.qualifiedName!!
 
         /**
-         * Builds the adapter before the view exists. onViewCreated attaches it, and the list stays
-         * empty if the fragment was created any other way.
+         * The workflows go in the arguments, so a fragment the system re-creates lists them too.
          */
         fun newInstance(workflows: List<Workflow>): WorkflowListFragment {
             val fragment = WorkflowListFragment()
-            fragment.workflowListAdapter = WorkflowListAdapter(workflows)
+            fragment.arguments = Bundle().apply { putParcelableArrayList("workflows", ArrayList(workflows)) }
             return fragment
         }
     }
 
-    private var workflowListAdapter: WorkflowListAdapter? = null
+    private val workflowListAdapter: WorkflowListAdapter? by lazy {
+        arguments?.getParcelableArrayList<Workflow>("workflows")?.let { WorkflowListAdapter(it) }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_workflow_list, container, false)

@@ -27,7 +27,7 @@ interface RGSNetworkInterface {
 
     @GET("branches/postal-code")
     fun getBranchesPostalCode(@Header("Authorization") token: String?, @Query("radius") radius: Int,
-                              @Query("postalCode") postalCode: Int): Observable<Response<ArrayList<RGSBranch>>>
+                              @Query("postalCode") postalCode: String): Observable<Response<ArrayList<RGSBranch>>>
 
     @POST("search")
     fun search(@Header("Authorization") token: String?, @Body query: Map<String, @JvmSuppressWildcards Any?>,

@@ -35,6 +35,10 @@ class RequestViewHolder(itemView: View) : AvailableItemViewHolder(itemView) {
         responseTimeContainer.visibility = View.GONE
     }
 
+    fun showResponseTime() {
+        responseTimeContainer.visibility = View.VISIBLE
+    }
+
     fun showSubmissionTracker() {
         submissionTrackerLayout.visibility = View.VISIBLE
     }

@@ -2,6 +2,7 @@ package paystub.com.serveture.paystublibrary.network.model.bold
 
 import android.os.Parcel
 import android.os.Parcelable
+import java.io.Serializable
 import java.text.DecimalFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -93,8 +94,8 @@ class BoldPaycheck : Parcelable {
     constructor() {}
 
     /**
-     * Fields must be read in exactly the order writeToParcel writes them. checkDate and the lists
-     * are not part of the parcel and keep their defaults here.
+     * Fields must be read in exactly the order writeToParcel writes them. The lists travel as
+     * serialized ArrayLists.
      */
     constructor(`in`: Parcel) : this() {
         this.paymentCheckGuid = `in`.readString()
@@ -108,6 +109,13 @@ class BoldPaycheck : Parcelable {
         this.isDirectDeposit = `in`.readByte() != 0.toByte()
         this.ytdGross = `in`.readValue(Double::class.java!!.getClassLoader()) as? Double
         this.totalHours = `in`.readValue(Double::class.java!!.getClassLoader()) as? Double
+        this.checkDate = `in`.readString()
+        this.talentPayCheckTransaction = `in`.readSerializable() as List<TalentPayCheckTransaction>
+        this.talentPayCheckTax = `in`.readSerializable() as List<TalentPayCheckTax>
+        this.talentPayCheckDeduction = `in`.readSerializable() as List<TalentPayCheckDeduction>
+        this.talentPayCheckAccural = `in`.readSerializable() as List<TalentPayCheckAccural>
+        this.talentPayCheckBenefit = `in`.readSerializable() as List<TalentPayCheckBenefit>
+        this.talentPayCheckBank = `in`.readSerializable() as List<TalentPayCheckBank>
     }
 
     /**
@@ -123,13 +131,20 @@ class BoldPaycheck : Parcelable {
         dest.writeByte((if (isDirectDeposit) 1 else 0).toByte())
         dest.writeValue(ytdGross)
         dest.writeValue(totalHours)
+        dest.writeString(checkDate)
+        dest.writeSerializable(ArrayList(talentPayCheckTransaction))
+        dest.writeSerializable(ArrayList(talentPayCheckTax))
+        dest.writeSerializable(ArrayList(talentPayCheckDeduction))
+        dest.writeSerializable(ArrayList(talentPayCheckAccural))
+        dest.writeSerializable(ArrayList(talentPayCheckBenefit))
+        dest.writeSerializable(ArrayList(talentPayCheckBank))
     }
 
     override fun describeContents(): Int {
         return 0
     }
 
-    class TalentPayCheckTransaction {
+    class TalentPayCheckTransaction : Serializable {
 
         var pay: Double? = null
 
@@ -138,7 +153,7 @@ class BoldPaycheck : Parcelable {
         var transactionType: String? = null
     }
 
-    class TalentPayCheckTax {
+    class TalentPayCheckTax : Serializable {
 
         var taxId: Int? = null
 
@@ -153,7 +168,7 @@ class BoldPaycheck : Parcelable {
         var taxAmountYTD: Double? = null
     }
 
-    class TalentPayCheckDeduction {
+    class TalentPayCheckDeduction : Serializable {
 
         var deductionName: String? = null
 
@@ -166,7 +181,7 @@ class BoldPaycheck : Parcelable {
         var deductionAmountLTD: Double? = null
     }
 
-    class TalentPayCheckAccural {
+    class TalentPayCheckAccural : Serializable {
 
         var planName: String? = null
 
@@ -177,7 +192,7 @@ class BoldPaycheck : Parcelable {
         var remainingBalance: Double? = null
     }
 
-    class TalentPayCheckBenefit {
+    class TalentPayCheckBenefit : Serializable {
 
         var benefitName: String? = null
 
@@ -188,7 +203,7 @@ class BoldPaycheck : Parcelable {
         var benefitAmountLTD: Double? = null
     }
 
-    class TalentPayCheckBank {
+    class TalentPayCheckBank : Serializable {
 
         var last4AccountNumber: String? = null
 
